@@ -1,0 +1,59 @@
+package com.galrotor.component.deviceinfo.oaid;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+/**
+ * Provider for SDK 1.0.13, whose listener lives in the com.bun.supplier package.
+ */
+public final class MsaSupplierProvider extends BaseOaidProvider {
+
+    public MsaSupplierProvider() {
+    }
+
+    @Override
+    public boolean isVendorSupported() {
+        return false;
+    }
+
+    @Override
+    public int initSdk(final Context context, String cert, InitCallback callback) {
+        // JLibrary.InitEntry runs before InitSdk. cert is ignored because isVendorSupported is
+        // false.
+        try {
+            Class<?> jLibrary = Class.forName("com.bun.miitmdid.core.JLibrary");
+            Method initEntry = jLibrary.getMethod("InitEntry", Context.class);
+            initEntry.invoke(null, context);
+
+            Class<?> clazz = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
+            Class<?> listener = Class.forName("com.bun.supplier.IIdentifierListener");
+            Method initMethod = clazz.getMethod("InitSdk", Context.class, boolean.class, listener);
+            Object proxyListener = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{listener}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    String methodName = method.getName();
+                    // Callback named OnSupport with the supplier as the second argument. Other
+                    // listener calls get null back.
+                    if (TextUtils.equals(methodName, "OnSupport")) {
+                        callback.onSupplier(new MsaIdSupplier(args[1]));
+                    }
+                    return null;
+                }
+            });
+            Object obj = initMethod.invoke(null, context, true, proxyListener);
+            if (obj != null) {
+                return (int) obj;
+            }
+        } catch (Throwable e) {
+            Log.e("DeviceInfo", "MSA 1.10.13 init error.", e);
+        }
+        // Returns 0 when the call throws or returns null, and init reports that as a generic init
+        // error.
+        return 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.lanrato.h5gamessdk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.lanrato.h5gamessdk";
+  public static final String BUILD_TYPE = "debug";
+  public static final String FLAVOR = "skinCommon";
+}

@@ -1,0 +1,22 @@
+package com.tapsdk.tapad;
+
+public final class ClearingRunnable2 implements Runnable {
+
+    public final RetryScheduler owner;
+    public final Runnable delegate;
+
+    public ClearingRunnable2(RetryScheduler owner, DeferredTask.Entry.Action action) {
+        this.owner = owner;
+        this.delegate = action;
+    }
+
+    @Override
+    public final void run() {
+        // Pending is cleared before delegate runs, so anything the delegate schedules is not wiped
+        // afterwards.
+        synchronized (owner) {
+            owner.pending = null;
+        }
+        delegate.run();
+    }
+}

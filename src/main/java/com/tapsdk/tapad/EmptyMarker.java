@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,35 @@
+package com.tapsdk.tapad;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tapsdk.tapad.internal.feed.views.FeedAdVideoView;
+
+public final class FeedVideoAttachListener implements View.OnAttachStateChangeListener {
+    public final FeedAdImpl feedAd;
+    public final ViewGroup container;
+
+    public FeedVideoAttachListener(FeedAdImpl feedAd, FeedAdVideoView container) {
+        this.feedAd = feedAd;
+        this.container = container;
+    }
+
+    @Override
+    public final void onViewAttachedToWindow(View view) {
+        view.post(() -> {
+            if (feedAd.videoPlayer != null) {
+                return;
+            }
+            Activity feedActivity = ActivityUtils.getActivity(feedAd.contextRef.get());
+            if (feedActivity != null && !feedActivity.isFinishing()) {
+                feedAd.initVideoPlayer(feedActivity, container);
+            }
+        });
+        container.removeOnAttachStateChangeListener(this);
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View view) {
+    }
+}

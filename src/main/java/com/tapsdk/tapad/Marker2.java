@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+/**
+ * Empty marker interface that declares no members.
+ */
+public interface Marker2 {
+}

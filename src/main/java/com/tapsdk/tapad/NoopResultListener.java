@@ -1,0 +1,14 @@
+package com.tapsdk.tapad;
+
+/**
+ * Discards both success and error, for callers that need a callback but not the outcome.
+ */
+public final class NoopResultListener implements TaskExecutor.ResultCallback<FetchResult> {
+    @Override
+    public final void onSuccess(FetchResult result) {
+    }
+
+    @Override
+    public final void onError(Exception error) {
+    }
+}

@@ -1,0 +1,56 @@
+package com.tapsdk.tapad;
+
+import android.content.Context;
+import android.content.Intent;
+
+public final class PackageUtils {
+
+    /**
+     * Null or blank names return false. When no collected list exists, the default package list is
+     * checked.
+     */
+    public static boolean isAllowlisted(String str) {
+        if (str == null || str.trim().isEmpty()) {
+            return false;
+        }
+        InstalledAppsCollector collector = InstalledAppsCollector.Holder.instance;
+        return (collector.packages != null ? collector.packages : InstalledAppsCollector.defaultPackages).contains(str);
+    }
+
+    /**
+     * Null context and null or blank names return false. Any lookup failure also returns false.
+     * Packages that are found are recorded in the collector.
+     */
+    public static boolean isPackageInstalled(Context context, String str) {
+        if (context == null || str == null || str.trim().isEmpty()) {
+            return false;
+        }
+        try {
+            if (context.getPackageManager().getPackageInfo(str, 0) != null) {
+                InstalledAppsCollector.Holder.instance.addPackage(str);
+                return true;
+            }
+        } catch (Throwable unused) {
+        }
+        return false;
+    }
+
+    /**
+     * Returns null for bad input, for a missing launch intent, or when an exception is thrown.
+     * Only packages that have a launch intent are recorded.
+     */
+    public static Intent getLaunchIntent(Context context, String str) {
+        if (context == null || str == null || str.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str);
+            if (launchIntentForPackage != null) {
+                InstalledAppsCollector.Holder.instance.addPackage(str);
+            }
+            return launchIntentForPackage;
+        } catch (Throwable unused) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.tapsdk.tapad;
+
+/**
+ * Outcome of a pin-shortcut request. ShortcutVerifyRunnable reports SUCCESS when the shortcut
+ * shows up as pinned.
+ */
+public enum PinShortcutResult2 {
+
+    SUCCESS,
+
+    ALREADY_PINNED,
+
+    REQUEST_NOT_SUPPORTED,
+
+    REQUEST_REJECTED,
+
+    CANCELLED_OR_TIMEOUT,
+
+    ERROR
+}

@@ -1,0 +1,6 @@
+package com.tapsdk.tapad;
+
+/**
+ * Has no fields or methods.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,28 @@
+package com.tapsdk.tapad;
+
+import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
+
+/**
+ * Bridges {@link ClickHandler.ResultCallback} results into the portrait activity UI.
+ */
+public final class PortraitActivityCallback implements ClickHandler.ResultCallback {
+
+    public final Stub_Standard_Portrait_Activity activity;
+
+    public PortraitActivityCallback(Stub_Standard_Portrait_Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Only success starts the reward timer; errors are forwarded as an interaction event
+        // instead.
+        activity.rewardTimer.start();
+    }
+
+    @Override
+    public void onError(String message) {
+        // Surface click failures to the UI.
+        activity.onInteractionEvent(message);
+    }
+}

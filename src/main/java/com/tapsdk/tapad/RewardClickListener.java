@@ -1,0 +1,153 @@
+package com.tapsdk.tapad;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+import com.game.usdk.plugin.ad.tapadn.R;
+import com.tapsdk.tapad.internal.reward.views.RewardDialogFragment;
+import com.tapsdk.tapad.model.entities.AdInfo;
+import com.tapsdk.tapad.model.entities.DynamicHeader;
+import com.tapsdk.tapad.model.entities.InteractionInfo;
+import com.tapsdk.tapad.model.entities.MaterialInfo;
+import com.tapsdk.tapad.model.entities.TrackBackData;
+import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * 奖励弹窗点击监听器
+ */
+public final class RewardClickListener implements View.OnClickListener {
+
+    public final Stub_Standard_Portrait_Activity activity;
+    public final View view;
+    public final boolean fromFloatingShortcut;
+    public long lastClickTime;
+
+    /**
+     * @param activity 所属Activity
+     * @param view 点击后隐藏的View
+     * @param fromFloatingShortcut 是否来自浮动快捷方式
+     */
+    public RewardClickListener(Stub_Standard_Portrait_Activity activity, View view, boolean fromFloatingShortcut) {
+        this.activity = activity;
+        this.view = view;
+        this.fromFloatingShortcut = fromFloatingShortcut;
+        this.lastClickTime = 0;
+    }
+
+    @Override
+    public void onClick(View clickView) {
+        // 每次点击都会刷新时间，1 秒内的连续点击被忽略
+        long previousClickTime = lastClickTime;
+        lastClickTime = System.currentTimeMillis();
+        // For example, clicks at 0.0 s, 0.8 s and 1.5 s: the second is ignored, and so is the
+        // third, since 1.5 − 0.8 = 0.7 s.
+        if (lastClickTime - previousClickTime < 1000) {
+            return;
+        }
+        // The view is hidden on every accepted click, before either path runs.
+        view.setVisibility(View.GONE);
+        // Shortcut path: a null materialInfo or trackBackData falls back to "", and a missing
+        // btnInteractionInfo gives interaction type 0. It returns before the report at the end, so
+        // event 15 is sent only through onAdEvent.
+        if (fromFloatingShortcut) {
+            ClickExtra clickExtra = Stub_Standard_Portrait_Activity.createClickExtra(activity.adInfo);
+            if (activity.adEventListener != null) {
+                AdEvent.Builder eventBuilder = new AdEvent.Builder(15);
+                eventBuilder.source = "shortcut_floating";
+                if (eventBuilder.extras == null) {
+                    eventBuilder.extras = new HashMap<>();
+                }
+                eventBuilder.extras.put("shortcut_click", Boolean.TRUE);
+                eventBuilder.extras.put("shortcut_click_source", "shortcut_floating");
+                activity.adEventListener.onAdEvent(new AdEvent(eventBuilder));
+            }
+            String trackId = activity.adInfo.trackId;
+            ClickInfo.Builder builder = new ClickInfo.Builder();
+            AdInfo adInfo = activity.adInfo;
+            MaterialInfo materialInfo = adInfo.materialInfo;
+            builder.title = materialInfo == null ? "" : materialInfo.title;
+            builder.description = materialInfo == null ? "" : materialInfo.description;
+            builder.interactionTarget = Stub_Standard_Portrait_Activity.getInteractionTarget(adInfo);
+            TrackBackData trackBackData = adInfo.trackBackData;
+            builder.requestId = trackBackData != null ? trackBackData.requestId : "";
+            InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
+            builder.directInteraction = btnInteractionInfo != null && btnInteractionInfo.interactionType == 1;
+            ClickInfo.Builder clickBuilder = builder.setClickExtra(clickExtra);
+            clickBuilder.interactionType = btnInteractionInfo != null ? btnInteractionInfo.interactionType : 0;
+            List<String> clickMonitorUrls = adInfo.clickMonitorUrls;
+            List<DynamicHeader> clickMonitorHeaders = adInfo.getClickMonitorHeaderListWrapper();
+            // The list is cleared before copying so the builder holds only this ad's monitor URLs.
+            clickBuilder.clickMonitorUrls.clear();
+            if (clickMonitorUrls != null) {
+                clickBuilder.clickMonitorUrls.addAll(clickMonitorUrls);
+            }
+            clickBuilder.clickMonitorHeaders = clickMonitorHeaders;
+            ShortcutClickHandler.handleClick(activity, trackId, new ClickInfo(clickBuilder),
+                    activity.shortcutOptions, new ShortcutClickCallback(activity));
+            return;
+        }
+        // btnInteractionInfo is dereferenced here without a null check, so it must be present on
+        // the non-shortcut path.
+        if (activity.adInfo.btnInteractionInfo.interactionType == 1) {
+            // compareAndSet lets the acceleration apply only once per activity.
+            if (activity.accelerated.compareAndSet(false, true)) {
+                int accelerateSeconds = activity.adInfo.getRewardPopupObject().accelerateSeconds;
+                RewardCountdown countdown = activity.rewardCountdown;
+                // For example, accelerateSeconds 5 gives 5000 ms. With 8000 ms remaining, the
+                // timer restarts at 5000. With 3000 ms remaining, the countdown just resumes.
+                long accelerateMillis = accelerateSeconds * 1000L;
+                // 加速后的剩余时间更短时，按新时间重新倒计时
+                if (accelerateMillis < countdown.remainingMillis) {
+                    countdown.remainingMillis = accelerateMillis;
+                    CountDownTimer timer = countdown.countDownTimer;
+                    if (timer != null) {
+                        timer.cancel();
+                        countdown.countDownTimer = null;
+                    }
+                    if (countdown.countDownTimer == null) {
+                        RewardCountdown.Listener listener = countdown.listener;
+                        if (listener != null) {
+                            // onStart receives the full incentive time, not the shortened
+                            // remainder.
+                            listener.onStart(countdown.config.incentiveTime * 1000L);
+                            countdown.countDownTimer = new RewardCountDownTimer(countdown, countdown.remainingMillis);
+                            countdown.countDownTimer.start();
+                        }
+                    }
+                } else {
+                    countdown.resume();
+                }
+                RewardDialogFragment rewardDialog = activity.rewardDialog;
+                if (rewardDialog != null) {
+                    rewardDialog.dismissAllowingStateLoss();
+                }
+                activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(View.VISIBLE);
+                activity.accelerateTipTimer = new Timer();
+                // The accelerate tip is hidden again by a task 1000 ms later.
+                activity.accelerateTipTimer.schedule(new HideAccelerateTipTask(activity), 1000L);
+            }
+        } else {
+            // The flag is set before the 300 ms delay. It is cleared only if the dialog exists and
+            // the window has focus after restore.
+            activity.dialogRestoring.set(true);
+            clickView.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    activity.resumePlayback();
+                    RewardDialogFragment rewardDialog = activity.rewardDialog;
+                    if (rewardDialog != null) {
+                        rewardDialog.restore();
+                        if (activity.hasWindowFocus()) {
+                            activity.dialogRestoring.set(false);
+                        }
+                    }
+                }
+            }, 300L);
+        }
+        activity.eventReporter.report(activity, 15);
+    }
+}

@@ -1,0 +1,42 @@
+package com.tapsdk.tapad;
+
+import com.tapsdk.tapad.internal.ui.views.banner.WavesBannerView;
+
+/** Forwards download callbacks to a {@link WavesBannerView}. */
+public final class WavesBannerListener implements DownloadManager2.DownloadListener2 {
+
+    public final WavesBannerView banner;
+
+    public WavesBannerListener(WavesBannerView banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public final void onProgressChanged(int progress) {
+        // Values of 10 or below leave the bar at its previous value.
+        if (progress > 10) {
+            banner.progressBar.setProgress(progress);
+        }
+    }
+
+    @Override
+    public final void onReady() {
+        banner.updateDownloadState();
+        banner.downloadHandler.handleEvent(new DownloadManager2.DownloadEvent(banner.downloadTarget));
+    }
+
+    @Override
+    public final void onError() {
+        banner.updateDownloadState();
+    }
+
+    @Override
+    public final void onPaused() {
+        banner.updateDownloadState();
+    }
+
+    @Override
+    public final void onClosed() {
+        banner.updateDownloadState();
+    }
+}
