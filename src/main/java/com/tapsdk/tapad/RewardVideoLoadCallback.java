@@ -32,6 +32,8 @@ public final class RewardVideoLoadCallback implements AsyncLoader.LoadCallback {
 
     @Override
     public final void onError(Exception error) {
+        // Errors go to ThrowableUtils with the space id and RewardedAd type. request must be
+        // non-null here, even when listener is null.
         ThrowableUtils.notifyError(error, this.listener, this.request.spaceId, AdSlotType.RewardedAd);
     }
 }
