@@ -19,7 +19,7 @@ for aar in $t/aar/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for j in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$j" ] && { unzip -q -o "$j" -d $t/classes -x 'META-INF/*' || [ $? = 11 ]; }
+            [ -f "$j" ] && { unzip -qq -o "$j" -d $t/classes -x 'META-INF/*' || [ $? = 11 ]; }
         done
     fi
     # androidx repeats the support library's attributes in other formats: aapt takes only the latter's res
