@@ -1,0 +1,5 @@
+package com.lanrato.h5gamessdk.mock;
+
+public enum MockDataReportStateItemType {
+    ACTIVATE, REGISTER, PAY
+}
