@@ -4,8 +4,8 @@ package com.lanrato.h5gamessdk.model;
  * A saved login account: name and password.
  */
 public class Account {
-    private final String name;
-    private final String pwd;
+    public final String name;
+    public final String pwd;
 
     public Account(String name, String pwd) {
         this.name = name;
