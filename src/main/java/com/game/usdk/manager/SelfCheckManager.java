@@ -35,7 +35,7 @@ import com.game.usdk.GameUSDK;
 import com.game.usdk.weidget.FloatButton;
 import com.game.usdk.xutils.FileUtils;
 import com.game.usdk.xutils.tools.utils.ToastUtil;
-import com.game.usdk.xutils.tools.utils.ViewUtils;
+import com.branefen.baselibs.utils.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;

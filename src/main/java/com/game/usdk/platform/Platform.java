@@ -139,6 +139,11 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
     }
 
     /**
+     * 平台初始化，需要子类实现。在init()中，激活上报之后调用该方法。
+     */
+    protected abstract void initPlatform(Context context, GameUInitListener listener);
+
+    /**
      * 激活上报
      *
      * @param context

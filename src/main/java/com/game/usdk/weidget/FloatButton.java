@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.game.usdk.xutils.tools.utils.ViewUtils;
+import com.branefen.baselibs.utils.ViewUtils;
 
 /**
  * Round button the user can drag inside its parent. On release it snaps flush to the nearest

@@ -1,0 +1,8 @@
+package com.game.usdk.listener;
+
+/**
+ * 退出游戏回调
+ */
+public interface GameUExitListener {
+    void exitSuccess();
+}
