@@ -111,6 +111,7 @@ public final class BackendServer {
     }
 
     private static void registerAll() {
+        H5Routes.register();
     }
 
     /**
