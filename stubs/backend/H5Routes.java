@@ -249,6 +249,17 @@ public final class H5Routes {
                 a.phone = phone;
                 return ok(1, "绑定成功");
             }
+            case "user-face/certify": {
+                Account a = token(r.param("app_pst"));
+                return a == null ? ok(0, "登录已失效，请重新登录")
+                        : ok(1, "").put("data", new JSONObject().put("certifyId", "CF" + md5(a.uid + System.nanoTime())));
+            }
+            case "user-face/result":
+                // the face service's verdict, as the app got it (1 passed)
+                return "1".equals(r.param("identify_status")) && token(r.param("app_pst")) != null
+                        ? ok(1, "人脸验证通过") : ok(0, "人脸验证未通过");
+            case "user-face/report":
+                return ok(1, "");
             default:
                 return ok(0, "unknown action " + action);
         }

@@ -239,7 +239,9 @@ public class SQGamesSDKImpl {
         String token = ApplicationPrefUtils.getString(activity, "app_pst", "");
 
         String appId = UserInformation.getInstance().getAppid();
-        String payUrl = UrlManager.getPlatformUrl().sdkPayUrl()+"?payData="+payDataInfo;
+        // payData is read back with getQueryParameter and then URLDecoder, so it is encoded once for
+        // each decoding; a Base64 '+' would otherwise come back as a space.
+        String payUrl = UrlManager.getPlatformUrl().sdkPayUrl() + "?payData=" + Uri.encode(Uri.encode(payDataInfo));
         Uri.Builder uriBuilder = Uri.parse(payUrl).buildUpon();
 
         uriBuilder.appendQueryParameter("user_token", token);

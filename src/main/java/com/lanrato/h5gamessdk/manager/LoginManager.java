@@ -1040,7 +1040,7 @@ public class LoginManager {
         while (it.hasNext()) {
             String key = (String) it.next();
             // 再装载其他数据
-            userInfo2Bundle.putString(key, data.optString(key));
+            userInfo2Bundle.putString(key, userinfo.optString(key));
         }
         // 保存用户信息
         SQUserInfo sqUserInfo = new SQUserInfo();
