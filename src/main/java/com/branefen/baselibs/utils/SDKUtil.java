@@ -43,11 +43,11 @@ public class SDKUtil {
 
     /** true for a second call within a second of the last one that passed. */
     public static synchronized boolean isFastClick() {
-        long now = SystemClock.elapsedRealtime();
-        if (lastClickTime != 0 && now - lastClickTime < FAST_CLICK_INTERVAL) {
+        long elapsed = SystemClock.elapsedRealtime() - lastClickTime;
+        if (lastClickTime != 0 && elapsed >= 0 && elapsed < FAST_CLICK_INTERVAL) {
             return true;
         }
-        lastClickTime = now;
+        lastClickTime = SystemClock.elapsedRealtime();
         return false;
     }
 

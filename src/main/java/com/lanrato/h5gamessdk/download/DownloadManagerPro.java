@@ -13,14 +13,14 @@ public class DownloadManagerPro {
         this.downloadManager = downloadManager;
     }
 
-    /** The DownloadManager.STATUS_* of the download, -1 when it is unknown. */
+    /** The DownloadManager.STATUS_* of the download, 0 when there is no such download (removed). */
     public int getStatusById(long downloadId) {
         return getBytesAndStatus(downloadId)[2];
     }
 
-    /** {bytes downloaded, total bytes, status}; -1 each when the download is unknown. */
+    /** {bytes downloaded, total bytes, status}; 0 each when there is no such download. */
     public int[] getBytesAndStatus(long downloadId) {
-        int[] result = {-1, -1, -1};
+        int[] result = {0, 0, 0};
         Cursor c = null;
         try {
             c = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId));
