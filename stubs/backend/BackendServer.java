@@ -112,6 +112,7 @@ public final class BackendServer {
 
     private static void registerAll() {
         H5Routes.register();
+        GameRoutes.register();
     }
 
     /**
