@@ -139,7 +139,7 @@ public abstract class BaseOaidProvider implements OaidProvider {
     }
 
     @Override
-    public void getAaid(OaidCallback callback) {
+    public void getOaid(OaidCallback callback) {
         if (!initSuccess) {
             callback.onResult("");
             if (OaidEvents.INSTANCE.eventListener != null) {
@@ -202,7 +202,7 @@ public abstract class BaseOaidProvider implements OaidProvider {
     }
 
     @Override
-    public void getOaid(OaidCallback callback) {
+    public void getAaid(OaidCallback callback) {
         if (!initSuccess) {
             callback.onResult("");
             return;
@@ -235,17 +235,17 @@ public abstract class BaseOaidProvider implements OaidProvider {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Codes 1, 2 and 3 re-enter getAaid, getVaid and getOaid, and obj holds the caller's
+            // Codes 1, 2 and 3 re-enter getOaid, getVaid and getAaid, and obj holds the caller's
             // callback.
             switch (msg.what) {
                 case 1:
-                    getAaid((OaidCallback) msg.obj);
+                    getOaid((OaidCallback) msg.obj);
                     break;
                 case 2:
                     getVaid((OaidCallback) msg.obj);
                     break;
                 case 3:
-                    getOaid((OaidCallback) msg.obj);
+                    getAaid((OaidCallback) msg.obj);
                     break;
             }
         }

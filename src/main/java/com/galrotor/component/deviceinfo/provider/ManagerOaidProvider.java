@@ -16,13 +16,13 @@ public class ManagerOaidProvider implements OaidProvider {
     }
 
     @Override
-    public void getOaid(OaidCallback callback) {
+    public void getAaid(OaidCallback callback) {
         // Always answers with an empty string.
         callback.onResult("");
     }
 
     @Override
-    public void getAaid(OaidCallback callback) {
+    public void getOaid(OaidCallback callback) {
         // Before init, or after init with a null context, the callback still fires once, with an
         // empty string.
         Context context = this.context;

@@ -132,12 +132,12 @@ public final class OaidManager {
                 // 发送成功或者失败事件
                 if (oaidInfo.success) {
                     // The listener is optional; events are dropped when none is set.
-                    OnOaidEventListener listener = OaidEvents.INSTANCE.oaidEventListener;
+                    OnOaidEventListener listener = OaidEvents.INSTANCE.eventListener;
                     if (listener != null) {
                         listener.onSqGetOaidSuccess(oaid, oaidInfo.message, costTime);
                     }
                 } else {
-                    OnOaidEventListener listener = OaidEvents.INSTANCE.oaidEventListener;
+                    OnOaidEventListener listener = OaidEvents.INSTANCE.eventListener;
                     if (listener != null) {
                         listener.onSqGetOaidFailed(oaidInfo.message, oaidInfo.error, costTime);
                     }
@@ -146,7 +146,7 @@ public final class OaidManager {
                 // Cost is measured up to the exception, e.g. a start at 1000 ms and a throw at
                 // 1250 ms gives 250.
                 costTime = System.currentTimeMillis() - startTime;
-                OnOaidEventListener listener = OaidEvents.INSTANCE.oaidEventListener;
+                OnOaidEventListener listener = OaidEvents.INSTANCE.eventListener;
                 if (listener != null) {
                     listener.onSqGetOaidFailed(oaidImpl.name + " getOaid exception.", e, costTime);
                 }
