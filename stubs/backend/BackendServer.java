@@ -113,6 +113,7 @@ public final class BackendServer {
     private static void registerAll() {
         H5Routes.register();
         GameRoutes.register();
+        LottieRoutes.register();
     }
 
     /**

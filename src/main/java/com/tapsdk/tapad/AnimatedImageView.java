@@ -83,11 +83,11 @@ public final class AnimatedImageView extends AppCompatImageView {
                 // Same lock that onJsonLoaded holds while adding the listener.
                 synchronized (task) {
                     task.successListeners.remove(listener);
-                    task.stopIfUnused();
+                    task.stopObserverIfDone();
                 }
             }
             if (this.failureListener != null) {
-                this.loadTask.removeFailureListener(this.failureListener);
+                this.loadTask.removeListener(this.failureListener);
             }
             this.loadTask = null;
         }
@@ -154,7 +154,7 @@ public final class AnimatedImageView extends AppCompatImageView {
         if (!expectedUrl.equals(this.url)) {
             return;
         }
-        AsyncResultTask<AnimationComposition> task = CompositionCache.load(expectedUrl, new JsonCompositionTask(json, expectedUrl));
+        AsyncResultTask<AnimationComposition> task = CompositionCache.load(expectedUrl, new JsonParseTask(json, expectedUrl));
         this.successListener = this::onCompositionLoaded;
         this.failureListener = err -> onLoadFailed(expectedUrl, err);
         this.loadTask = task;
@@ -165,7 +165,7 @@ public final class AnimatedImageView extends AppCompatImageView {
                 listener.onResult(task.result.value);
             }
             task.successListeners.add(listener);
-            task.startIfNeeded();
+            task.ensureObserverRunning();
         }
         task.addFailureListener(this.failureListener);
     }

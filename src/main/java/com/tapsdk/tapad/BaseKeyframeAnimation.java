@@ -89,7 +89,7 @@ public abstract class BaseKeyframeAnimation<K, A> {
         }
     }
 
-    public final void setValueCallback(DataSlot<A> dataSlot) {
+    public final void setValueCallback(DataSlot dataSlot) {
         DataSlot<A> dataSlot2 = this.valueCallback;
         if (dataSlot2 != null) {
             dataSlot2.getClass();
@@ -97,7 +97,7 @@ public abstract class BaseKeyframeAnimation<K, A> {
         this.valueCallback = dataSlot;
     }
 
-    public final void addListener(AnimationListener animationListener) {
+    public final void addUpdateListener(AnimationListener animationListener) {
         this.listeners.add(animationListener);
     }
 

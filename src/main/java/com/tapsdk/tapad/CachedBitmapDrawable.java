@@ -17,7 +17,7 @@ import java.util.Map;
  * Image layer that draws a bitmap loaded by the layer's file name through the drawable's shared
  * image loader.
  */
-public final class CachedBitmapDrawable extends AnimationLayer {
+public final class CachedBitmapDrawable extends BaseLayer {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
@@ -27,9 +27,9 @@ public final class CachedBitmapDrawable extends AnimationLayer {
      * A null callback clears the color filter for this layer.
      */
     @Override
-    public <T> void setValueCallback(T key, ValueCallback2<T> callback) {
+    public <T> void addValueCallback(T key, DataSlot<T> callback) {
         transform.applyValueCallback(key, callback);
-        if (key == PropertyKeys.COLOR_FILTER) {
+        if (key == LottieProperty.COLOR_FILTER) {
             this.colorFilterHolder = callback == null ? null : new ColorFilterAnimation(callback);
         }
     }
@@ -59,9 +59,9 @@ public final class CachedBitmapDrawable extends AnimationLayer {
                         ImageAssetLoader stale = animatedDrawable.imageLoader;
                         // The old bitmaps are recycled under the shared lock and nulled so they
                         // are not handed out again.
-                        synchronized (ImageAssetLoader.LOCK) {
-                            for (Map.Entry<String, ImageAsset> entry : stale.imageAssets.entrySet()) {
-                                ImageAsset asset = entry.getValue();
+                        synchronized (ImageAssetLoader.lock) {
+                            for (Map.Entry<String, ImageEntry> entry : stale.entries.entrySet()) {
+                                ImageEntry asset = entry.getValue();
                                 Bitmap cached = asset.bitmap;
                                 if (cached != null) {
                                     cached.recycle();
@@ -78,7 +78,7 @@ public final class CachedBitmapDrawable extends AnimationLayer {
                 animatedDrawable.imageLoader = new ImageAssetLoader(
                         animatedDrawable.getCallback(),
                         animatedDrawable.imagesFolder,
-                        animatedDrawable.composition.assets);
+                        animatedDrawable.composition.imageAssets);
             }
             loader = animatedDrawable.imageLoader;
         }
@@ -86,13 +86,13 @@ public final class CachedBitmapDrawable extends AnimationLayer {
         return loader != null ? loader.loadBitmap(resolvedKey) : null;
     }
 
-    public CachedBitmapDrawable(AnimatedDrawable drawable, LayerModel layerModel) {
+    public CachedBitmapDrawable(AnimatedDrawable drawable, Layer layerModel) {
         super(drawable, layerModel);
     }
 
     @Override
-    public void computeBounds(RectF rect, Matrix parentMatrix) {
-        super.computeBounds(rect, parentMatrix);
+    public void getBounds(RectF rect, Matrix parentMatrix) {
+        super.getBounds(rect, parentMatrix);
         Bitmap bitmap = this.loadCachedBitmap();
         if (bitmap != null) {
             // Bounds are clamped to the bitmap's pixel size, then mapped by the layer matrix.

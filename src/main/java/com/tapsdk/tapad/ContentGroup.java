@@ -65,7 +65,7 @@ public final class ContentGroup implements DrawingContent, PathContent, Keyframe
     }
   }
 
-  @Override public void invalidate() {
+  @Override public void onValueChanged() {
     drawable.invalidateSelf();
   }
 
@@ -134,7 +134,7 @@ public final class ContentGroup implements DrawingContent, PathContent, Keyframe
       // Opacity is a 0–100 percentage, and the cast truncates. For example, opacity 50 with
       // parentAlpha 200 gives 100.
       parentAlpha =
-          (int) (((Integer) transform.opacity.getCurrentValue()) / 100f
+          (int) (((Integer) transform.opacityAnimation.getCurrentValue()) / 100f
               * parentAlpha / 255f * 255);
     }
 
@@ -201,7 +201,7 @@ public final class ContentGroup implements DrawingContent, PathContent, Keyframe
     // searched.
     if (!"__container".equals(name)) {
       currentPartialKeyPath = new KeyPath(currentPartialKeyPath);
-      currentPartialKeyPath.keys.add(name);
+      currentPartialKeyPath.segments.add(name);
 
       if (keyPath.matchesKey(depth, name)) {
         KeyPath newPathWithContent = new KeyPath(currentPartialKeyPath);
@@ -211,11 +211,11 @@ public final class ContentGroup implements DrawingContent, PathContent, Keyframe
     }
 
     // Children are visited for the container, before the last key, or at a "**" key.
-    if (name.equals("__container") || depth < keyPath.keys.size() - 1
-        || keyPath.keys.get(depth).equals("**")) {
+    if (name.equals("__container") || depth < keyPath.segments.size() - 1
+        || keyPath.segments.get(depth).equals("**")) {
       // The amount the depth advances is decided by the key path, for example when it holds a "**"
       // key.
-      int newDepth = depth + keyPath.incrementDepthBy(depth, name);
+      int newDepth = depth + keyPath.matchLevel(depth, name);
       for (int i = 0; i < contents.size(); i++) {
         Mergeable content = contents.get(i);
         if (content instanceof KeyPathElement) {

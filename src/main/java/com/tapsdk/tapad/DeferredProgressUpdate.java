@@ -21,12 +21,12 @@ public final class DeferredProgressUpdate implements AnimatedDrawable.ProgressCa
         AnimationComposition composition = target.composition;
         if (composition == null) {
             // not loaded yet: retry once the composition is set
-            target.lazyTasks.add(new DeferredProgressUpdate(target, progress));
+            target.pendingTasks.add(new DeferredProgressUpdate(target, progress));
         } else {
             // Truncated to int. Example: start 0, end 60 and progress 0.5 give frame 30.
             int frame = (int) MathUtils.lerp(composition.startFrame, composition.endFrame, progress);
             if (target.composition == null) {
-                target.lazyTasks.add(new DeferredFrameUpdate(target, frame));
+                target.pendingTasks.add(new DeferredFrameUpdate(target, frame));
             } else {
                 FrameAnimator animator = target.animator;
                 // Only the max changes. The current min frame is kept.

@@ -13,7 +13,7 @@ public final class DeferredRunnable implements AnimatedDrawable.ProgressCallback
     public void run() {
         // Without animation data the frame cannot be set yet, so a copy is queued on the target's
         // pending tasks.
-        if (target.animationData==null) {
+        if (target.composition==null) {
             target.pendingTasks.add(new DeferredRunnable(target, index));
         } else {
             target.animator.setFrame(index);

@@ -20,9 +20,9 @@ public final class DeferredSeekTask implements AnimatedDrawable.ProgressCallback
             // No composition yet: retry once one is set
             d.pendingTasks.add(new DeferredSeekTask(d, v));
         } else {
-            IntAnimator animator = d.animator;
+            FrameAnimator animator = d.animator;
             // The current maximum frame is truncated to int.
-            animator.setFrameRange(v, (int) animator.maxFrame);
+            animator.setMinAndMaxFrames(v, (int) animator.maxFrame);
         }
     }
 }

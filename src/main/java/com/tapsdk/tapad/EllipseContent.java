@@ -109,7 +109,7 @@ public final class EllipseContent implements PathContent, BaseKeyframeAnimation.
     }
 
     @Override
-    public <T> void addValueCallback(T property, ValueCallback2<T> callback) {
+    public <T> void addValueCallback(T property, DataSlot<T> callback) {
         BaseKeyframeAnimation animation = null;
 
         // ELLIPSE_SIZE targets the field named position and POSITION targets the field named size,

@@ -51,7 +51,7 @@ public final class FillContent implements DrawingContent, KeyframeAnimation.Anim
     layer.addAnimation(alpha);
   }
 
-  @Override public void invalidate() {
+  @Override public void onValueChanged() {
     drawable.invalidateSelf();
   }
 
@@ -94,11 +94,11 @@ public final class FillContent implements DrawingContent, KeyframeAnimation.Anim
 
   @Override
   public <T> void addValueCallback(T property, DataSlot<T> callback) {
-    if (property == AnimationProperty.COLOR) {
+    if (property == LottieProperty.COLOR) {
       color.setValueCallback(callback);
-    } else if (property == AnimationProperty.OPACITY) {
+    } else if (property == LottieProperty.OPACITY) {
       alpha.setValueCallback(callback);
-    } else if (property == AnimationProperty.COLOR_FILTER) {
+    } else if (property == LottieProperty.COLOR_FILTER) {
       // A null callback drops the color filter animation reference. A non-null one registers a new
       // animation on the layer each time.
       if (callback == null) {

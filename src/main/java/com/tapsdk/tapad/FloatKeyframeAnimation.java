@@ -18,7 +18,7 @@ public final class FloatKeyframeAnimation extends KeyframeAnimation<Float> {
         // lerp.
         if (valueCallback != null) {
             getLinearCurrentKeyframeProgress();
-            Float value = valueCallback.getValueInternal(
+            Float value = valueCallback.store(
                     keyframe.startValue,
                     keyframe.endValue);
             if (value != null) {

@@ -25,8 +25,8 @@ public final class FrameSeekTask implements AnimatedDrawable.ProgressCallback {
             if (current == null) {
                 selfObj.pendingTasks.add(new DeferredSeekTask(selfObj, targetFrame));
             } else {
-                IntAnimator animator = selfObj.animator;
-                animator.setFrameRange(targetFrame, (int) animator.maxFrame);
+                FrameAnimator animator = selfObj.animator;
+                animator.setMinAndMaxFrames(targetFrame, (int) animator.maxFrame);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.graphics.Path;
 public final class GradientFill implements RequestFactory {
   public final int gradientType;
   public final Path.FillType fillType;
-  public final GradientColor gradientColor;
+  public final ListCopier gradientColor;
   public final IntegerPageSourceFactory opacity;
   public final PointKeyframes startPoint;
   public final PointKeyframes endPoint;
@@ -19,7 +19,7 @@ public final class GradientFill implements RequestFactory {
       String name,
       int gradientType,
       Path.FillType fillType,
-      GradientColor gradientColor,
+      ListCopier gradientColor,
       IntegerPageSourceFactory opacity,
       PointKeyframes startPoint,
       PointKeyframes endPoint) {
@@ -44,7 +44,7 @@ public final class GradientFill implements RequestFactory {
     return fillType;
   }
 
-  public GradientColor getGradientColor() {
+  public ListCopier getGradientColor() {
     return gradientColor;
   }
 
@@ -64,7 +64,7 @@ public final class GradientFill implements RequestFactory {
    * Each call builds a new GradientFillContent2 from this shared description, so one GradientFill
    * can back several content instances.
    */
-  @Override public Mergeable create(AnimatedDrawable drawable, AnimationLayer layer) {
+  @Override public Mergeable create(AnimatedDrawable drawable, BaseLayer layer) {
     return new GradientFillContent2(drawable, layer, this);
   }
 }

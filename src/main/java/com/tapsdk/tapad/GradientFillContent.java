@@ -25,7 +25,7 @@ public final class GradientFillContent extends StrokeContent {
         this.name = data.getName();
         this.gradientType = data.getGradientType();
         // Truncates to int; a composition scale of 64 gives 2, and any scale below 32 gives 0.
-        this.cacheScale = (int) (animatedDrawable.getComposition().getScale() / 32.0f);
+        this.cacheScale = (int) (animatedDrawable.getComposition().getDurationSeconds() / 32.0f);
         BaseKeyframeAnimation<ColorStops, ColorStops> colorStopsAnimation = data.getColorStops().createAnimation();
         this.colorStops = (ColorStopsAnimation) colorStopsAnimation;
         // Each animation notifies this content and is added to the layer so the layer drives its

@@ -2,7 +2,7 @@ package com.tapsdk.tapad;
 
 import java.util.ArrayList;
 
-public final class IntegerPageSourceFactory extends BaseAnimatableValue<Integer, Integer> {
+public final class IntegerPageSourceFactory extends BaseKeyframes<Integer, Integer> {
 
     public IntegerPageSourceFactory() {
         super(100);

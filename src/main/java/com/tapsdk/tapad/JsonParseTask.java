@@ -2,6 +2,7 @@ package com.tapsdk.tapad;
 
 import android.util.JsonReader;
 
+import java.io.StringReader;
 import java.util.concurrent.Callable;
 
 /** 以 Callable 形式执行 JSON 解析的任务。 */
@@ -21,6 +22,11 @@ public final class JsonParseTask implements Callable<Result<AnimationComposition
         cacheKey = null;
     }
 
+    public JsonParseTask(String json, String cacheKey) {
+        this.reader = new JsonReader(new StringReader(json));
+        this.cacheKey = cacheKey;
+    }
+
     @Override
     public Result<AnimationComposition> call() {
         return parseJsonFile(reader, cacheKey);
@@ -30,7 +36,7 @@ public final class JsonParseTask implements Callable<Result<AnimationComposition
         try {
             AnimationComposition composition = LottieCompositionParser.parse(reader);
             if (cacheKey != null) {
-                LottieCompositionCache.INSTANCE.cache.put(cacheKey, composition);
+                CompositionCache.INSTANCE.cache.put(cacheKey, composition);
             }
             return new Result<>(composition);
         } catch (Exception e) {

@@ -13,15 +13,15 @@ public final class KeyframeParser2 {
    * Array input gives animated keyframes; any other token is read as one static point.
    */
   public static KeyframeProvider parseKeyframes(JsonReader reader, AnimationComposition composition) throws IOException {
-    List<Keyframe<PointF>> keyframes = new ArrayList<>();
+    ArrayList<Keyframe<PointF>> keyframes = new ArrayList<>();
     if (reader.peek() == JsonToken.BEGIN_ARRAY) {
       reader.beginArray();
       while (reader.hasNext()) {
         JsonToken nextToken = reader.peek();
         // Only object elements are parsed as animated keyframes, and each result is wrapped before
         // it is stored.
-        Keyframe<PointF> keyframe = KeyframeParser.parseKeyframe(reader, composition, DimensionTypes.defaultValue(),
-            InterpolatorHolder.DEFAULT,
+        Keyframe<PointF> keyframe = KeyframeParser.parseKeyframe(reader, composition, MaskUtils.scale(),
+            JsonValueParser::parsePoint,
             nextToken == JsonToken.BEGIN_OBJECT);
         keyframes.add(new KeyframeWrapper(composition, keyframe));
       }
@@ -41,7 +41,7 @@ public final class KeyframeParser2 {
         keyframes.remove(lastKeyframe);
       }
     } else {
-      keyframes.add(new Keyframe<>(JsonValueParser.parsePoint(reader, DimensionTypes.defaultValue())));
+      keyframes.add(new Keyframe<>(JsonValueParser.parsePoint(reader, MaskUtils.scale())));
     }
 
     return new KeyframeProvider(keyframes);
@@ -66,7 +66,7 @@ public final class KeyframeParser2 {
             isExpression = true;
             reader.skipValue();
           } else {
-            x = FloatValueParser.parse(reader, composition, true);
+            x = FloatValueParser.parseFloat(reader, composition, true);
           }
           break;
         case "y":
@@ -74,7 +74,7 @@ public final class KeyframeParser2 {
             isExpression = true;
             reader.skipValue();
           } else {
-            y = FloatValueParser.parse(reader, composition, true);
+            y = FloatValueParser.parseFloat(reader, composition, true);
           }
           break;
         default:

@@ -2,7 +2,7 @@ package com.tapsdk.tapad;
 
 import java.util.ArrayList;
 
-public final class ListCopier extends BaseKeyframes<ListItem, ListItem> {
+public final class ListCopier extends BaseKeyframes<ColorStops, ColorStops> {
   public ListCopier(ArrayList keyframes) {
     super(keyframes);
   }
@@ -11,7 +11,7 @@ public final class ListCopier extends BaseKeyframes<ListItem, ListItem> {
    * Builds the snapshot from the keyframes held by the base class.
    */
   @Override
-  public final ListSnapshot copy() {
-    return new ListSnapshot(keyframes);
+  public final BaseKeyframeAnimation<ColorStops, ColorStops> createAnimation() {
+    return new ColorStopsAnimation(keyframes);
   }
 }

@@ -3,8 +3,6 @@ package com.tapsdk.tapad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tapsdk.tapad.internal.ui.lottie.DirichletLottieView;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,14 +77,14 @@ public final class LottieJsonCache {
      * @param url      Lottie JSON 下载地址
      * @param listener 结果回调
      */
-    public final void loadAsync(String url, DirichletLottieView.LottieCallback listener) {
+    public final void loadAsync(String url, LoadListener listener) {
         if (TextUtils.isEmpty(url)) {
             listener.onError(new IllegalArgumentException("URL is empty"));
             return;
         }
         // Callbacks run on the executor's thread, so a listener that touches views must switch
         // threads itself.
-        AdTaskExecutor.executeIo(() -> {
+        TaskExecutor.executeIo(() -> {
             try {
                 String json = loadJson(url);
                 if (json != null) {
@@ -104,6 +102,9 @@ public final class LottieJsonCache {
      * Lottie 加载回调所实现的标记接口。
      */
     public interface LoadListener {
+        void onLoaded(String json);
+
+        void onError(Exception error);
     }
 
     /**
@@ -122,7 +123,7 @@ public final class LottieJsonCache {
             cacheDir = new File(context.getCacheDir(), "tapad_resources/lottie");
             initialized = true;
         }
-        AdTaskExecutor.executeIo(this::deleteExpiredFiles);
+        TaskExecutor.executeIo(this::deleteExpiredFiles);
     }
 
     /**

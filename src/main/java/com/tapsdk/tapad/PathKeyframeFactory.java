@@ -16,7 +16,7 @@ public final class PathKeyframeFactory extends BaseKeyframes<PathKey, Path> {
   /**
    * Each call builds a new animation over the same keyframe list.
    */
-  @Override public final BaseKeyframeAnimation<PathKey, Path> createKeyframe() {
+  @Override public final BaseKeyframeAnimation<PathKey, Path> createAnimation() {
     return new PathKeyframeAnimation(keyframes);
   }
 }

@@ -2,30 +2,30 @@ package com.tapsdk.tapad;
 
 import java.util.List;
 
-public final class PointKeyframeAnimation extends KeyframeAnimation {
-    public PointKeyframeAnimation(List keyframes) {
+public final class PointKeyframeAnimation extends KeyframeAnimation<DimensionPair> {
+    public PointKeyframeAnimation(List<Keyframe<DimensionPair>> keyframes) {
         super(keyframes);
     }
 
     @Override
-    public Object getValue(Keyframe keyframe, float f) {
-        FloatPair endValue;
-        FloatPair startValue = (FloatPair) keyframe.startValue;
+    public DimensionPair getValue(Keyframe<DimensionPair> keyframe, float f) {
+        DimensionPair endValue;
+        DimensionPair startValue = keyframe.startValue;
         // Both end values must be set; a keyframe missing either one throws.
-        if (startValue == null || (endValue = (FloatPair) keyframe.endValue) == null) {
+        if (startValue == null || (endValue = keyframe.endValue) == null) {
             throw new IllegalStateException("Missing values for keyframe.");
         }
-        DimensionPair<FloatPair> dimensionPair = this.valueCallback;
+        DataSlot<DimensionPair> dimensionPair = this.valueCallback;
         // A non-null value from the callback replaces interpolation.
         if (dimensionPair != null) {
             keyframe.endFrame.floatValue();
             getLinearCurrentKeyframeProgress();
-            FloatPair value = (FloatPair) dimensionPair.store(startValue, endValue);
+            DimensionPair value = dimensionPair.store(startValue, endValue);
             if (value != null) {
                 return value;
             }
         }
         // Component-wise interpolation; for example, (0,10) to (100,20) at f=0.25 gives (25,12.5).
-        return new FloatPair(MathUtils.lerp(startValue.first, endValue.first, f), MathUtils.lerp(startValue.second, endValue.second, f));
+        return new DimensionPair(MathUtils.lerp(startValue.width, endValue.width, f), MathUtils.lerp(startValue.height, endValue.height, f));
     }
 }

@@ -42,10 +42,10 @@ public final class RepeaterContent implements DrawingContent, PathContent, ListV
         this.offsetAnimation = (FloatKeyframeAnimation) createAnimation2;
         layer.addAnimation(createAnimation2);
         createAnimation2.addUpdateListener(this);
-        ShapeTransform createAnimation3 = repeaterModel.getTransform().createAnimation();
+        ShapeTransform createAnimation3 = repeaterModel.getTransform().createTransform();
         this.transform = createAnimation3;
         createAnimation3.addAnimationsToLayer(layer);
-        createAnimation3.addListener(this);
+        createAnimation3.addUpdateListener(this);
     }
 
     @Override
@@ -54,10 +54,10 @@ public final class RepeaterContent implements DrawingContent, PathContent, ListV
     }
 
     @Override
-    public final void setContents(List<Mergeable> contentsBefore, List<Mergeable> contentsAfter) {
+    public final void mergeWith(List<Mergeable> contentsBefore, List<Mergeable> contentsAfter) {
         // contentGroup is only created in visit, so this and getBounds throw NullPointerException
         // if called before it.
-        this.contentGroup.setContents(contentsBefore, contentsAfter);
+        this.contentGroup.mergeWith(contentsBefore, contentsAfter);
     }
 
     @Override
@@ -76,13 +76,13 @@ public final class RepeaterContent implements DrawingContent, PathContent, ListV
     }
 
     @Override
-    public final <T> void addValueCallback(T property, ValueCallback2<T> callback) {
+    public final <T> void addValueCallback(T property, DataSlot<T> callback) {
         if (this.transform.applyValueCallback(property, callback)) {
             return;
         }
-        if (property == PropertyKeys.REPEATER_COPIES) {
+        if (property == LottieProperty.REPEATER_COPIES) {
             this.copiesAnimation.setValueCallback(callback);
-        } else if (property == PropertyKeys.REPEATER_OFFSET) {
+        } else if (property == LottieProperty.REPEATER_OFFSET) {
             this.offsetAnimation.setValueCallback(callback);
         }
     }
@@ -113,7 +113,7 @@ public final class RepeaterContent implements DrawingContent, PathContent, ListV
         }
         // Contents before the repeater are removed from the parent list and owned by the group.
         // They are gathered walking backwards, so the reverse restores drawing order.
-        List<Mergeable> repeaterCopies = new ArrayList<>();
+        ArrayList<Mergeable> repeaterCopies = new ArrayList<>();
         while (contentsIterator.hasPrevious()) {
             repeaterCopies.add(contentsIterator.previous());
             contentsIterator.remove();
@@ -126,8 +126,8 @@ public final class RepeaterContent implements DrawingContent, PathContent, ListV
     public final void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
         float floatValue = this.copiesAnimation.getCurrentValue().floatValue();
         float floatValue2 = this.offsetAnimation.getCurrentValue().floatValue();
-        float floatValue3 = this.transform.startOpacity.getCurrentValue().floatValue() / 100.0f;
-        float floatValue4 = this.transform.endOpacity.getCurrentValue().floatValue() / 100.0f;
+        float floatValue3 = this.transform.startOpacityAnimation.getCurrentValue().floatValue() / 100.0f;
+        float floatValue4 = this.transform.endOpacityAnimation.getCurrentValue().floatValue() / 100.0f;
         int i = ((int) floatValue) - 1;
         while (i >= 0) {
             // Reset to the parent matrix on each pass so one copy's transform does not carry into

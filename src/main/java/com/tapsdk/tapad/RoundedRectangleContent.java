@@ -17,8 +17,8 @@ public final class RoundedRectangleContent
   public final RectF rect = new RectF();
 
   public final PointAnimation size;
-  public final KeyframeAnimation<?, PointF> position;
-  public final FloatAnimation cornerRadius;
+  public final BaseKeyframeAnimation<?, PointF> position;
+  public final FloatKeyframeAnimation cornerRadius;
   public final AnimatedDrawable drawable;
   public final String name;
 
@@ -31,12 +31,12 @@ public final class RoundedRectangleContent
   public TransformKeyframes trimPath;
 
   public RoundedRectangleContent(
-      AnimatedDrawable drawable, AnimationLayer layer, RectangleShape rectangleShape) {
+      AnimatedDrawable drawable, BaseLayer layer, RectangleShape rectangleShape) {
     this.name = rectangleShape.getName();
     this.drawable = drawable;
     position = rectangleShape.getPosition().createAnimation();
     size = (PointAnimation) rectangleShape.getSize().createAnimation();
-    cornerRadius = (FloatAnimation) rectangleShape.getRotation().createAnimation();
+    cornerRadius = (FloatKeyframeAnimation) rectangleShape.getRotation().createAnimation();
 
     layer.addAnimation(position);
     layer.addAnimation(size);
@@ -54,7 +54,7 @@ public final class RoundedRectangleContent
   }
 
   @Override
-  public <T> void addValueCallback(T property, ValueCallback2<T> callback) {
+  public <T> void addValueCallback(T property, DataSlot<T> callback) {
     // Do nothing.
   }
 
@@ -130,7 +130,7 @@ public final class RoundedRectangleContent
 
     // Trim is applied to the finished, closed outline. trimPath stays null until mergeWith finds
     // one.
-    MaskUtils.applyTrimPathIfNeeded(path, trimPath);
+    MaskUtils.applyTrimPath(path, trimPath);
 
     pathDirty = true;
     return path;

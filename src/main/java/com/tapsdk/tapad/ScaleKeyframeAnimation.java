@@ -18,7 +18,7 @@ public final class ScaleKeyframeAnimation extends BaseKeyframes<DimensionPair, D
     }
 
     @Override
-    public final BaseKeyframeAnimation<DimensionPair, DimensionPair> createContent() {
+    public final BaseKeyframeAnimation<DimensionPair, DimensionPair> createAnimation() {
         // The keyframes are animated as a point pair.
         return new PointKeyframeAnimation(keyframes);
     }

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 
 public final class ShapeFillLayer extends BaseLayer {
 
-  public final LayerModel layerModel;
+  public final Layer layerModel;
   public final Paint fillPaint = new Paint();
   public final float[] boundsPts = new float[8];
   public final Path path = new Path();
@@ -18,7 +18,7 @@ public final class ShapeFillLayer extends BaseLayer {
 
   public ColorFilterAnimation colorFilterAnimation;
 
-  public ShapeFillLayer(AnimatedDrawable2 drawable, LayerModel layerModel) {
+  public ShapeFillLayer(AnimatedDrawable drawable, Layer layerModel) {
     super(drawable, layerModel);
     this.layerModel = layerModel;
 
@@ -32,7 +32,7 @@ public final class ShapeFillLayer extends BaseLayer {
     // The transform receives every callback first. COLOR_FILTER additionally replaces or clears
     // the fill's filter animation.
     transform.applyValueCallback(property, callback);
-    if (property == AnimationProperty.COLOR_FILTER) {
+    if (property == LottieProperty.COLOR_FILTER) {
       if (callback == null) {
         colorFilterAnimation = null;
       } else {
@@ -42,14 +42,14 @@ public final class ShapeFillLayer extends BaseLayer {
   }
 
   @Override
-  public final void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+  public final void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
     int alpha = Color.alpha(layerModel.fillColor);
     if (alpha == 0) {
       // Fill is 100% transparent. No need to draw anything.
       return;
     }
     float parentAlphaPercent = parentAlpha / 255f;
-    Integer opacity = (Integer) transform.opacity.getValue();
+    Integer opacity = (Integer) transform.opacityAnimation.getCurrentValue();
     // Example: fill alpha 255, opacity 50 and parent alpha 255 give 127, since the cast truncates
     // 127.5.
     alpha = (int) (alpha / 255f * opacity / 100f * parentAlphaPercent * 255f);

@@ -12,7 +12,7 @@ public final class ShapeGroup implements RequestFactory{
         this.shapes = shapes;
     }
     @Override public Mergeable create(AnimatedDrawable drawable,
-                                      AnimationLayer animationLayer) {
+                                      BaseLayer animationLayer) {
         // Each call yields a new ContentGroup built from this group.
         return new ContentGroup(drawable, animationLayer, this);
     }

@@ -46,7 +46,7 @@ public final class ShapeLayerData
      */
     @Override public final Mergeable create(
             AnimatedDrawable animatedDrawable,
-            AnimationLayer animationLayer )
+            BaseLayer animationLayer )
     {
         return new PolystarContent( animatedDrawable, animationLayer, this );
     }

@@ -9,7 +9,7 @@ import android.graphics.PointF;
 public final class ShapeTransform {
 
   public final Matrix matrix = new Matrix();
-  public final KeyframeAnimation anchorAnimation;
+  public final KeyframeAnimation<PointF> anchorAnimation;
   public final BaseKeyframeAnimation<?, PointF> positionAnimation;
   public final PointKeyframeAnimation scaleAnimation;
   public final FloatKeyframeAnimation rotationAnimation;
@@ -18,7 +18,7 @@ public final class ShapeTransform {
   public ShapeTransform(TransformModel transform) {
     // The casts assume createAnimation returns these concrete types. Any other type throws
     // ClassCastException here.
-    anchorAnimation = (KeyframeAnimation) transform.getAnchorPoint().createAnimation();
+    anchorAnimation = (KeyframeAnimation<PointF>) transform.getAnchorPoint().createAnimation();
 
     positionAnimation = transform.getPosition().createAnimation();
 

@@ -8,40 +8,40 @@ import java.util.Collections;
  * Point animation whose x and y come from two separate float animations instead of its own
  * keyframes.
  */
-public final class SplitPointAnimation extends g2<PointF, PointF> {
+public final class SplitPointAnimation extends BaseKeyframeAnimation<PointF, PointF> {
 
     public final PointF point = new PointF();
-    public final g2<Float, Float> xAnimation;
-    public final g2<Float, Float> yAnimation;
+    public final BaseKeyframeAnimation<Float, Float> xAnimation;
+    public final BaseKeyframeAnimation<Float, Float> yAnimation;
 
     @Override
-    public final PointF a(cc keyframe, float keyframeProgress) {
+    public final PointF getValue(Keyframe<PointF> keyframe, float keyframeProgress) {
         return point;
     }
 
     @Override
-    public final PointF e() {
+    public final PointF getCurrentValue() {
         return point;
     }
 
-    public SplitPointAnimation(e8 xAnimation, e8
+    public SplitPointAnimation(FloatKeyframeAnimation xAnimation, FloatKeyframeAnimation
         yAnimation) {
         super(Collections.emptyList());
         this.xAnimation = xAnimation;
         this.yAnimation = yAnimation;
-        a(d());
+        setProgress(getProgress());
     }
 
     /**
      * Both axes advance before point is set, so the listeners notified below see the combined
      * value.
      */
-    @Override public final void a(float progress) {
-        xAnimation.a(progress);
-        yAnimation.a(progress);
-        point.set(xAnimation.e(), yAnimation.e());
-        for (int i = 0; i < a.size(); i++) {
-            ((g2.a_2) a.get(i)).a();
+    @Override public final void setProgress(float progress) {
+        xAnimation.setProgress(progress);
+        yAnimation.setProgress(progress);
+        point.set(xAnimation.getCurrentValue(), yAnimation.getCurrentValue());
+        for (int i = 0; i < listeners.size(); i++) {
+            ((AnimationListener) listeners.get(i)).onValueChanged();
         }
     }
 }

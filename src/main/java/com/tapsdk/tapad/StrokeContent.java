@@ -117,16 +117,16 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
     }
 
     @Override
-    public <T> void addValueCallback(T property, ValueCallback<T> callback) {
+    public <T> void addValueCallback(T property, DataSlot<T> callback) {
         BaseKeyframeAnimation animation;
         // Only opacity, stroke width and color filter are handled; other properties are ignored. A
         // null color-filter callback drops the filter.
-        if (property == AnimationProperty.OPACITY) {
+        if (property == LottieProperty.OPACITY) {
             animation = opacityAnimation;
-        } else if (property == AnimationProperty.STROKE_WIDTH) {
+        } else if (property == LottieProperty.STROKE_WIDTH) {
             animation = widthAnimation;
         } else {
-            if (property == AnimationProperty.COLOR_FILTER) {
+            if (property == LottieProperty.COLOR_FILTER) {
                 if (callback == null) {
                     colorFilterAnimation = null;
                     return;
@@ -152,12 +152,12 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
         paint.setStrokeWidth(((Float) widthAnimation.getCurrentValue()) * scale);
         if (paint.getStrokeWidth() <= 0) {
             // Android draws a hairline stroke for 0, After Effects doesn't.
-            TrackTag.release();
+            DrawTracer.endSection();
             return;
         }
         applyDashPatternIfNeeded(parentMatrix);
 
-        TrackTag.release();
+        DrawTracer.endSection();
         if (colorFilterAnimation != null) {
             paint.setColorFilter((ColorFilter) colorFilterAnimation.getCurrentValue());
         }
@@ -184,9 +184,9 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
                 // The offset is in degrees, with 360 equal to one full length. Start and end are
                 // percentages. For example, total 200, offset 90, start 25, end 75 gives offset
                 // 50, start 100, end 200.
-                float offset = ((Float) trimPath.offset.getCurrentValue() * totalLength) / 360f;
-                float startLength = ((Float) trimPath.start.getCurrentValue() * totalLength) / 100f + offset;
-                float endLength = ((Float) trimPath.end.getCurrentValue() * totalLength) / 100f + offset;
+                float offset = ((Float) trimPath.thirdValueAnimation.getCurrentValue() * totalLength) / 360f;
+                float startLength = ((Float) trimPath.firstValueAnimation.getCurrentValue() * totalLength) / 100f + offset;
+                float endLength = ((Float) trimPath.secondValueAnimation.getCurrentValue() * totalLength) / 100f + offset;
                 float currentLength = 0;
                 for (int j = pathGroup.paths.size() - 1; j >= 0; j--) {
                     trimPathPath.set(pathGroup.paths.get(j).getPath());
@@ -219,18 +219,18 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
                     // used for totalLength.
                     currentLength += length;
                 }
-                TrackTag.release();
+                DrawTracer.endSection();
             } else {
                 path.reset();
                 for (int j = pathGroup.paths.size() - 1; j >= 0; j--) {
                     path.addPath(pathGroup.paths.get(j).getPath(), parentMatrix);
                 }
-                TrackTag.release();
+                DrawTracer.endSection();
                 canvas.drawPath(path, this.paint);
-                TrackTag.release();
+                DrawTracer.endSection();
             }
         }
-        TrackTag.release();
+        DrawTracer.endSection();
     }
 
     @Override
@@ -251,7 +251,7 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
         outBounds.set(rect);
         // Add padding to account for rounding errors.
         outBounds.set(outBounds.left - 1, outBounds.top - 1, outBounds.right + 1, outBounds.bottom + 1);
-        TrackTag.release();
+        DrawTracer.endSection();
     }
 
     @Override
@@ -296,7 +296,7 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
 
     @Override
     public final void resolveKeyPath(KeyPath keyPath, int depth, ArrayList accumulator, KeyPath currentPartialKeyPath) {
-        KeyPathUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
+        MathUtils.resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath, this);
     }
 
     private void applyDashPatternIfNeeded(Matrix parentMatrix) {

@@ -13,6 +13,14 @@ public final class TransformKeyframes implements Mergeable, BaseKeyframeAnimatio
     public final void mergeWith(List<Mergeable> previous, List<Mergeable> current) {
     }
 
+    /**
+     * TrimPath keeps no name.
+     */
+    @Override
+    public final String getName() {
+        return null;
+    }
+
     public TransformKeyframes(BaseLayer baseLayer, TrimPath trimPath) {
         this.type = trimPath.getType();
         this.firstValueAnimation = (FloatKeyframeAnimation) trimPath.getStart().createAnimation();
@@ -21,9 +29,9 @@ public final class TransformKeyframes implements Mergeable, BaseKeyframeAnimatio
         baseLayer.addAnimation(this.firstValueAnimation);
         baseLayer.addAnimation(this.secondValueAnimation);
         baseLayer.addAnimation(this.thirdValueAnimation);
-        this.firstValueAnimation.addListener(this);
-        this.secondValueAnimation.addListener(this);
-        this.thirdValueAnimation.addListener(this);
+        this.firstValueAnimation.addUpdateListener(this);
+        this.secondValueAnimation.addUpdateListener(this);
+        this.thirdValueAnimation.addUpdateListener(this);
     }
 
     public final int type;

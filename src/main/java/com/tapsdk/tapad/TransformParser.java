@@ -11,7 +11,7 @@ public final class TransformParser {
         FloatKeyframes rotationValue;
         KeyframeProvider keyframeProvider = null;
         ScaleKeyframeAnimation scaleKeyframeAnimation = null;
-        IntegerKeyframes opacity = null;
+        IntegerPageSourceFactory opacity = null;
         AnimatableValue<PointF, PointF> animatableValue = null;
         FloatKeyframes rotation = null;
         FloatKeyframes startOpacity = null;
@@ -44,7 +44,7 @@ public final class TransformParser {
                     jsonReader.beginObject();
                     while (jsonReader.hasNext()) {
                         if (jsonReader.nextName().equals("k")) {
-                            keyframeProvider = PathValueParser.parseKeyframes(jsonReader, composition);
+                            keyframeProvider = KeyframeParser2.parseKeyframes(jsonReader, composition);
                         } else {
                             jsonReader.skipValue();
                         }
@@ -55,7 +55,7 @@ public final class TransformParser {
                     scaleKeyframeAnimation = new ScaleKeyframeAnimation(KeyframesParser.parse(1.0f, jsonReader, composition, ScaleValueParser.INSTANCE));
                     break;
                 case "p":
-                    animatableValue = PathValueParser.parsePosition(jsonReader, composition);
+                    animatableValue = KeyframeParser2.parsePosition(jsonReader, composition);
                     break;
                 default:
                     jsonReader.skipValue();
@@ -73,7 +73,7 @@ public final class TransformParser {
         }
         if (opacity == null) {
             rotationValue = rotation;
-            opacity = new IntegerKeyframes();
+            opacity = new IntegerPageSourceFactory();
         } else {
             rotationValue = rotation;
         }

@@ -14,9 +14,11 @@ public final class TrimmedPathContent implements PathContent, BaseKeyframeAnimat
     public final Path path = new Path();
     public final AnimatedDrawable drawable;
     public final PathKeyframeAnimation shapeAnimation;
+    public final String name;
 
     public TrimmedPathContent(AnimatedDrawable drawable, BaseLayer layer, ShapeModel shapeModel) {
         this.drawable = drawable;
+        this.name = shapeModel.getName();
         BaseKeyframeAnimation<?, Path> animation = shapeModel.getShapePath().createAnimation();
         this.shapeAnimation = (PathKeyframeAnimation) animation;
         layer.addAnimation(animation);
@@ -45,6 +47,11 @@ public final class TrimmedPathContent implements PathContent, BaseKeyframeAnimat
                 }
             }
         }
+    }
+
+    @Override
+    public final String getName() {
+        return this.name;
     }
 
     @Override

@@ -1,0 +1,99 @@
+package com.tapsdk.tapad.internal.ui.overlay;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+
+import com.tapsdk.tapad.AdSdkCore;
+import com.tapsdk.tapad.LottieConfig;
+
+import java.util.Locale;
+
+/**
+ * Puts a Lottie overlay over an ad: into the given parent, or over the activity's content, after
+ * the configured delay. It reports the overlay's show, click and dismissal (with the reason) for the ad's track ids, tells
+ * the listener when it shows and hides, and passes the view's callbacks on.
+ */
+public final class LottieOverlayController {
+
+    public interface LottieOverlayListener {
+        void onShow();
+
+        void onHide();
+    }
+
+    public static final String POPUP_TYPE = "lottie_overlay";
+
+    public final Activity activity;
+    public final ViewGroup parent;
+    public LottieConfig config;
+    public String adScene;
+    public String trackId;
+    public String trackBackId;
+    /** Hears the overlay's own events; by default nobody does. */
+    public LottieOverlayListener listener = new LottieOverlayListener() {
+        @Override
+        public void onShow() {
+        }
+
+        @Override
+        public void onHide() {
+        }
+    };
+    public LottieOverlayView.Callback callback;
+    public LottieOverlayView overlayView;
+    public long shownAt;
+
+    public LottieOverlayController(Activity activity, ViewGroup parent) {
+        this.activity = activity;
+        this.parent = parent;
+    }
+
+    public void show() {
+        ViewGroup container = parent != null ? parent : (ViewGroup) activity.findViewById(android.R.id.content);
+        if (config == null || container == null || overlayView != null) {
+            return;
+        }
+        overlayView = new LottieOverlayView(activity, config, new LottieOverlayView.Callback() {
+            @Override
+            public void onOverlayClick() {
+                AdSdkCore.getInstance().reportPopupAction(trackBackId, trackId, POPUP_TYPE, adScene, "click", null,
+                        null, SystemClock.elapsedRealtime() - shownAt, null);
+                if (callback != null) {
+                    callback.onOverlayClick();
+                }
+            }
+
+            @Override
+            public void onDismiss(LottieOverlayView.DismissReason reason) {
+                AdSdkCore.getInstance().reportPopupDismiss(trackBackId, trackId, POPUP_TYPE, adScene,
+                        reason.name().toLowerCase(Locale.ROOT), SystemClock.elapsedRealtime() - shownAt, null);
+                if (listener != null) {
+                    listener.onHide();
+                }
+                if (callback != null) {
+                    callback.onDismiss(reason);
+                }
+            }
+
+            @Override
+            public boolean onBackPressed() {
+                return callback != null && callback.onBackPressed();
+            }
+        });
+        container.addView(overlayView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        final LottieOverlayView view = overlayView;
+        // Posted on the view's handler, so a dismissal or release before the delay cancels it.
+        view.handler.postDelayed(() -> {
+            if (view.reveal()) {
+                shownAt = SystemClock.elapsedRealtime();
+                AdSdkCore.getInstance().reportPopupShow(trackBackId, trackId, POPUP_TYPE, adScene, "overlay_show",
+                        config.fullscreen, null);
+                if (listener != null) {
+                    listener.onShow();
+                }
+            }
+        }, config.showDelayMs);
+    }
+}
