@@ -114,6 +114,7 @@ public final class BackendServer {
         H5Routes.register();
         GameRoutes.register();
         LottieRoutes.register();
+        DownloadRoutes.register();
     }
 
     /**

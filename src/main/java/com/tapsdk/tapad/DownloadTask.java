@@ -238,7 +238,7 @@ public final class DownloadTask implements Runnable {
 
             int redirectCount = 0;
             while (true) {
-                connection = HttpConnections.openConnection(url);
+                connection = HttpConnections.open(url);
 
                 // 不自动处理重定向, 需要自定义 Range 头
                 connection.setInstanceFollowRedirects(false);
@@ -304,8 +304,8 @@ public final class DownloadTask implements Runnable {
                     }
 
                     // 服务器未给出大小时, 尝试用配置的文件大小
-                    if (this.totalBytes <= 0L && this.config.fileSize > 0L) {
-                        this.totalBytes = this.config.fileSize;
+                    if (this.totalBytes <= 0L && this.config.cacheDuration > 0L) {
+                        this.totalBytes = this.config.cacheDuration;
                     }
 
                     if (this.resolvedUrl != null) {
@@ -316,7 +316,7 @@ public final class DownloadTask implements Runnable {
                     // size reaches minSplitSize. Otherwise a single block is fixed here, and
                     // prepareBreakpoint then returns at once without reading or writing the .bp
                     // file.
-                    if (!rangeSupported || this.totalBytes < this.config.minSplitSize) {
+                    if (!rangeSupported || this.totalBytes < this.config.maxBodySize) {
                         // 不支持 Range 或文件小于分块阈值 → 单块下载
                         this.downloadInfo = new DownloadInfo(this.totalBytes, this.config.getFirstUrl());
                         this.downloadInfo.initBlocks(this.totalBytes, 1, 0);
@@ -370,7 +370,7 @@ public final class DownloadTask implements Runnable {
         }
 
         // 尝试从 .bp 文件加载已有的断点信息
-        if (this.breakpointFile.exists() && this.config.breakpointEnabled) {
+        if (this.breakpointFile.exists() && this.config.retryEnabled) {
             DownloadInfo loaded = null;
             if (this.breakpointFile.exists()) {
                 try {
@@ -428,7 +428,7 @@ public final class DownloadTask implements Runnable {
         this.downloadInfo = new DownloadInfo(this.totalBytes, this.config.getFirstUrl());
         this.downloadInfo.fileName = this.targetFile.getName();
 
-        this.downloadInfo.initBlocks(this.totalBytes, this.config.blockCount, this.config.minSplitSize);
+        this.downloadInfo.initBlocks(this.totalBytes, this.config.threadCount, this.config.maxBodySize);
         // The fresh layout is written before any data arrives, so a later pause can resume from
         // it.
         saveBreakpoint();
@@ -576,9 +576,9 @@ public final class DownloadTask implements Runnable {
         // The write handle is released before the file is hashed and renamed.
         this.closeFile();
 
-        String expectedMd5 = this.config.md5;
+        String expectedMd5 = this.config.channel;
         // 校验模式不为 1 且配置了 MD5 时才校验
-        boolean hasMd5 = this.config.verifyMode != 1 && expectedMd5 != null && !expectedMd5.isEmpty();
+        boolean hasMd5 = this.config.maxRetries != 1 && expectedMd5 != null && !expectedMd5.isEmpty();
         
         // On a mismatch both .tmp and .bp are removed, so the next attempt starts from zero
         // instead of resuming corrupt data.
@@ -665,6 +665,15 @@ public final class DownloadTask implements Runnable {
             }
 
             this.executor = null;
+        }
+    }
+
+    /**
+     * Tells the listener about a cancel made from outside, after cancelled and status are set.
+     */
+    public final void onCancelled() {
+        if (this.listener != null) {
+            this.listener.onCancelled();
         }
     }
 

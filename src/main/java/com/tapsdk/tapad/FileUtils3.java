@@ -136,7 +136,7 @@ public final class FileUtils3 {
      * Prefers external cache, then external files, then internal cache, each under a "downloads"
      * subfolder.
      */
-    public static void ensureDownloadDir(Context context) {
+    public static File ensureDownloadDir(Context context) {
         File downloadDir = null;
 
         if (context.getExternalCacheDir() != null) {
@@ -155,6 +155,24 @@ public final class FileUtils3 {
         if (!downloadDir.exists()) {
             downloadDir.mkdirs();
         }
+        return downloadDir;
+    }
+
+    /**
+     * The directories downloaded files may already sit in: the APK cache directory, external
+     * files and internal cache. Missing ones are left out.
+     */
+    public static File[] getCacheDirs(Context context) {
+        return new File[]{context.getExternalCacheDir(), context.getExternalFilesDir(null), context.getCacheDir()};
+    }
+
+    /**
+     * Name of a WebView-downloaded APK: "<package>_<md5 prefix>_<app name>.apk", so the cached-APK
+     * lookups find it by its package prefix.
+     */
+    public static String buildApkFileName(String packageName, String apkMd5, String appName) {
+        return packageName + "_" + apkMd5.substring(0, Math.min(8, apkMd5.length())) + "_"
+                + appName.replaceAll("[\\\\/:*?\"<>|]", "") + ".apk";
     }
 
     /**

@@ -69,6 +69,14 @@ public final class HttpConfig {
         return urls.size();
     }
 
+    /**
+     * The weight paired with urls[index]: the mirror's expiry in epoch seconds, Long.MAX_VALUE
+     * when it never expires.
+     */
+    public final long getRealWeight(int index) {
+        return weights.get(index);
+    }
+
     public static final class Builder {
         public final ArrayList<String> urls = new ArrayList<>();
         public final ArrayList<Long> weights = new ArrayList<>();

@@ -42,10 +42,10 @@ public final class PageProgressListener implements ApkDownloadTask2.DownloadList
         DownloadCoordinator m = this.manager;
         DownloadResult.DownloadResultBuilder b =
                 new DownloadResult.DownloadResultBuilder( 2, id );
-        b.progress = pct;
-        b.downloadedBytes = loaded;
+        b.attempt = pct;
+        b.bytesDownloaded = loaded;
         b.totalBytes = total;
-        b.elapsed = elapsed;
+        b.elapsedMillis = elapsed;
         DownloadResult r = new DownloadResult( b );
         DownloadCoordinator.notifyResult( m, r );
     }
@@ -72,10 +72,10 @@ public final class PageProgressListener implements ApkDownloadTask2.DownloadList
         DownloadResult.DownloadResultBuilder b =
                 new DownloadResult.DownloadResultBuilder( 6, id );
         b.file = file;
-        b.progress = 100;
+        b.attempt = 100;
         long dl = task.getDownloadedBytes();
         long total = task.getTotalBytes();
-        b.downloadedBytes = dl;
+        b.bytesDownloaded = dl;
         b.totalBytes = total;
         DownloadResult result = new DownloadResult( b );
         DownloadCoordinator.notifyResult( m, result );

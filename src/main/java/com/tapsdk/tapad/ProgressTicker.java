@@ -20,7 +20,7 @@ public final class ProgressTicker implements BlockTask.ByteCountListener {
             long totalMs = currentTime - this.task.startTime;
             if (totalMs > 0) {
                 // bytes per second since the download started
-                this.task.lastNotifyTime = (this.task.downloadedBytes.get() - this.task.startBytes) * 1000L / totalMs;
+                this.task.lastNotifyTime = (this.task.downloadedBytes.get() - this.task.initialBytes) * 1000L / totalMs;
             }
             if (this.task.listener != null) {
                 this.task.listener.onProgress(this.task.getProgress(), this.task.downloadedBytes.get(), this.task.totalBytes, this.task.lastNotifyTime);

@@ -1,0 +1,148 @@
+package com.tapsdk.tapad;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Owns the running download tasks by task id. A config with one URL runs as a block-split
+ * DownloadTask with a breakpoint file; a config with several URLs runs as a streaming
+ * ApkDownloadTask2 that falls back through them. Each task reports through a PageProgressListener,
+ * which turns its callbacks into DownloadResults on the EventBus: 1 start, 2 progress, 3 paused,
+ * 4 resumed, 5 next URL, 6 done (with the file), 7 error, 9 cancelled.
+ */
+public final class DownloadCoordinator {
+
+    public static volatile DownloadCoordinator instance;
+
+    public final Context context;
+    public final ExecutorService executor = Executors.newCachedThreadPool();
+    public final ConcurrentHashMap<String, DownloadTask> parallelTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, ApkDownloadTask2> streamTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Runnable> activeTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, ApkDownloadTask2.DownloadListener2> activeCallbacks = new ConcurrentHashMap<>();
+
+    public DownloadCoordinator(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static DownloadCoordinator getInstance(Context context) {
+        if (instance == null) {
+            synchronized (DownloadCoordinator.class) {
+                if (instance == null) {
+                    instance = new DownloadCoordinator(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static void notifyResult(DownloadCoordinator coordinator, DownloadResult result) {
+        EventBus.getInstance().post(result);
+    }
+
+    /**
+     * Starts the task now; a task still registered under the id is stopped without a callback.
+     */
+    public final void start(String taskId, HttpConfig config, File dir) {
+        DownloadTask oldParallel = parallelTasks.remove(taskId);
+        if (oldParallel != null) {
+            oldParallel.listener = null;
+            oldParallel.cancelled.set(true);
+        }
+        ApkDownloadTask2 oldStream = streamTasks.remove(taskId);
+        if (oldStream != null) {
+            oldStream.listener = null;
+            oldStream.cancel();
+        }
+        activeTasks.remove(taskId);
+        enqueue(taskId, config, dir);
+    }
+
+    /**
+     * Queues the task unless one is already active under the id.
+     */
+    public final void enqueue(String taskId, HttpConfig config, File dir) {
+        PageProgressListener callback = new PageProgressListener(this, taskId);
+        Runnable runnable;
+        if (config.getUrlCount() > 1) {
+            ApkDownloadTask2 task = new ApkDownloadTask2(config);
+            task.prepareTarget(dir);
+            task.listener = callback;
+            streamTasks.put(taskId, task);
+            runnable = task;
+        } else {
+            DownloadTask task = new DownloadTask(taskId, config);
+            task.initPaths(dir);
+            task.listener = callback;
+            parallelTasks.put(taskId, task);
+            runnable = () -> {
+                task.run();
+                // A block-split task ends a pause silently: its breakpoint is brought up to date and
+                // the pause is reported like a streaming one's.
+                if (task.status == 3) {
+                    task.saveBreakpoint();
+                    if (task.listener != null) {
+                        task.listener.onComplete(task.progress);
+                    }
+                }
+            };
+        }
+        if (activeTasks.putIfAbsent(taskId, runnable) == null) {
+            activeCallbacks.put(taskId, callback);
+            executor.execute(runnable);
+        }
+    }
+
+    public final void pause(String taskId) {
+        DownloadTask task = parallelTasks.get(taskId);
+        if (task != null && task.status == 2) {
+            task.paused.set(true);
+        }
+        ApkDownloadTask2 stream = streamTasks.get(taskId);
+        if (stream != null) {
+            stream.pause();
+        }
+    }
+
+    /**
+     * Continues a paused task with a new one on the same files: a block-split task from its
+     * breakpoint file, a streaming one from its part file.
+     */
+    public final void resume(String taskId) {
+        DownloadTask task = parallelTasks.get(taskId);
+        ApkDownloadTask2 stream = streamTasks.get(taskId);
+        HttpConfig config;
+        File dir;
+        if (task != null && task.status == 3) {
+            config = task.config;
+            dir = task.targetFile.getParentFile();
+        } else if (stream != null && stream.state == 3) {
+            config = stream.config;
+            dir = stream.partFile.getParentFile();
+        } else {
+            return;
+        }
+        parallelTasks.remove(taskId);
+        streamTasks.remove(taskId);
+        activeTasks.remove(taskId);
+        notifyResult(this, new DownloadResult(new DownloadResult.DownloadResultBuilder(4, taskId)));
+        enqueue(taskId, config, dir);
+    }
+
+    public final void cancel(String taskId) {
+        DownloadTask task = parallelTasks.remove(taskId);
+        if (task != null && !task.cancelled.getAndSet(true)) {
+            task.status = 6;
+            task.onCancelled();
+        }
+        ApkDownloadTask2 stream = streamTasks.remove(taskId);
+        if (stream != null) {
+            stream.cancel();
+        }
+        activeTasks.remove(taskId);
+    }
+}
