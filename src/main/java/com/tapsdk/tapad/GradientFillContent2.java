@@ -61,7 +61,7 @@ public final class GradientFillContent2 implements DrawingContent, BaseKeyframeA
         for (int i = 0; i < contents.size(); i++) {
             path.addPath(contents.get(i).getPath(), parentMatrix);
         }
-        PointF start = new PointF(startPoint.getCurrentValue().x, startPoint.getCurrentValue().y);
+        PointF start = startPoint.getCurrentValue();
         PointF end = endPoint.getCurrentValue();
         ColorStops stops = colorStops.getCurrentValue();
         Shader shader;

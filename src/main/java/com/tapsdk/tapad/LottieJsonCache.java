@@ -99,7 +99,7 @@ public final class LottieJsonCache {
     }
 
     /**
-     * Lottie 加载回调所实现的标记接口。
+     * Lottie JSON 加载回调：成功时收到 JSON，失败时收到异常。
      */
     public interface LoadListener {
         void onLoaded(String json);
