@@ -77,10 +77,10 @@ public final class AdDownloadManager {
             }
 
             @Override
-            public AdType typeOf(String commonKey) {
+            public AdType2 typeOf(String commonKey) {
                 DownloadEntry entry = downloads.get(commonKey);
                 // Unknown keys fall back to InterstitialAd, so typeOf never returns null.
-                return entry != null ? entry.type : AdType.InterstitialAd;
+                return entry != null ? entry.type : AdType2.InterstitialAd;
             }
         });
     }
@@ -91,7 +91,7 @@ public final class AdDownloadManager {
      * 发起下载。若已存在完成/进行中/启动中的任务则不重复发起。
      * 通过 {@link DownloadQueue} 投递执行。
      */
-    public void startDownload(AdInfo info, AdType type) {
+    public void startDownload(AdInfo info, AdType2 type) {
         // The public calls do no work themselves; posting to the shared DownloadQueue handler runs
         // the requests one at a time, in posting order.
         DownloadQueue.getInstance().handler.post(() -> startDownloadIfAbsent(info, type));
@@ -120,10 +120,10 @@ public final class AdDownloadManager {
 
     // ==================== 内部方法（运行在 DownloadQueue 的 handler 上） ====================
 
-    private void startDownloadIfAbsent(AdInfo info, AdType type) {
-        // Requests without appInfo or appInfo.c are dropped with no entry created and no state
+    private void startDownloadIfAbsent(AdInfo info, AdType2 type) {
+        // Requests without appInfo or appInfo.apkUrls are dropped with no entry created and no state
         // reported.
-        if (info.appInfo == null || info.appInfo.c == null) {
+        if (info.appInfo == null || info.appInfo.apkUrls == null) {
             return;
         }
 
@@ -239,16 +239,16 @@ public final class AdDownloadManager {
                 ApkUrlInfo chosen = task.pickUrl();
                 // Without a usable URL nothing is enqueued, but the entry is still marked
                 // DOWNLOADING below.
-                if (chosen != null && !TextUtils.isEmpty(chosen.a)) {
+                if (chosen != null && !TextUtils.isEmpty(chosen.url)) {
                     String adKey = AdKeyUtil.keyOf(task.adInfo);
                     HttpConfig.Builder builder = new HttpConfig.Builder()
-                            .addUrl(Long.MAX_VALUE, chosen.a);
+                            .addUrl(Long.MAX_VALUE, chosen.url);
                     builder.sdkVersion = adKey;
                     builder.appId = ApkDownloadTask.cacheDir;
                     builder.connectTimeout = 30000;
                     builder.logEnabled = true;
                     builder.retryEnabled = true;
-                    builder.addHeader("User-Agent", UserAgentProvider.Holder.INSTANCE.getUserAgent(chosen.a));
+                    builder.addHeader("User-Agent", UserAgentProvider.Holder.INSTANCE.getUserAgent(chosen.url));
                     HttpConfig cfg = builder.build();
                     // The cache directory must exist before enqueue; the mkdirs result is not
                     // checked.
@@ -304,7 +304,7 @@ public final class AdDownloadManager {
     /**
      * 发起下载核心流程：创建 entry → 注册 EventBus 监听 → start 任务
      */
-    public void doStartDownload(AdType type, AdInfo info, String commonKey) {
+    public void doStartDownload(AdType2 type, AdInfo info, String commonKey) {
         // Public and callable directly. With no context, nothing is recorded and no state change
         // fires.
         Context ctx = contextRef.get();
@@ -403,10 +403,10 @@ public final class AdDownloadManager {
             case 5: {
                 setState(entry, DownloadState.COMPLETED);
 
-                // 记录下载成功并上报，附带 appInfo.o 与下载耗时
+                // 记录下载成功并上报，附带 appInfo.apkSize 与下载耗时
                 AppInfo appInfo = entry.info.appInfo;
                 // Size is 0 when appInfo is null.
-                long sizeBytes = appInfo != null ? appInfo.o : 0L;
+                long sizeBytes = appInfo != null ? appInfo.apkSize : 0L;
                 entry.release();
                 long duration = entry.durationMillis;
                 // The duration is consumed here, so a repeated completion event reports 0.

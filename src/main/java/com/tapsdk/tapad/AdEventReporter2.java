@@ -202,8 +202,8 @@ public final class AdEventReporter2 {
      */
     public static String getAppNameOrSize(com.tapsdk.tapad.model.entities.AdInfo adInfo) {
         if (adInfo != null && adInfo.appInfo != null) {
-            if (!TextUtils.isEmpty(adInfo.appInfo.displayName) && !adInfo.appInfo.displayName.startsWith("0")) {
-                return adInfo.appInfo.displayName;
+            if (!TextUtils.isEmpty(adInfo.appInfo.appSize) && !adInfo.appInfo.appSize.startsWith("0")) {
+                return adInfo.appInfo.appSize;
             }
             long j = adInfo.appInfo.apkSize;
             if (j > 0) {

@@ -56,8 +56,8 @@ public final class AdInfoData {
         String iconUrl = null;
         // Only the first material image is considered. If its URL is null or empty, iconUrl stays
         // null.
-        if (adInfo.appInfo != null && adInfo.appInfo.appIcon != null && !TextUtils.isEmpty(adInfo.appInfo.appIcon.imageUrl)) {
-            iconUrl = adInfo.appInfo.appIcon.imageUrl;
+        if (adInfo.appInfo != null && adInfo.appInfo.iconInfo != null && !TextUtils.isEmpty(adInfo.appInfo.iconInfo.imageUrl)) {
+            iconUrl = adInfo.appInfo.iconInfo.imageUrl;
         } else if (adInfo.materialInfo != null && adInfo.materialInfo.images != null && !adInfo.materialInfo.images.isEmpty() && adInfo.materialInfo.images.get(0) != null && !TextUtils.isEmpty(((ImageInfo) adInfo.materialInfo.images.get(0)).imageUrl)) {
             iconUrl = ((ImageInfo) adInfo.materialInfo.images.get(0)).imageUrl;
         }

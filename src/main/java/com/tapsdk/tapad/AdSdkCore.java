@@ -587,7 +587,7 @@ public final class AdSdkCore {
             Boolean apkCacheResult = null;
             // has_cached_apk is sent only for download ads with an apk URL. It is false when there
             // is no context or when the check throws.
-            if (adInfo.appInfo != null && adInfo.appInfo.apkUrl != null
+            if (adInfo.appInfo != null && !adInfo.appInfo.apkUrls.isEmpty()
                     && AdActionHelper.isDownloadAd(adInfo)) {
                 apkCacheResult = Boolean.FALSE;
                 Context ctx = context;
@@ -965,7 +965,7 @@ public final class AdSdkCore {
      * Sends one assignment event per distinct assignment id, grouping items that share an id in
      * first-seen order. paramSet.features must be non-null.
      */
-    public final void cacheAdEntries(ParamSet paramSet, String requestId, long lastRequestTime, String n) {
+    public final void cacheAdEntries(FeatureSet paramSet, String requestId, long lastRequestTime, String n) {
         if (paramSet == null || !paramSet.enabled) return;
 
         List<AdItem> features = paramSet.features;
@@ -1026,16 +1026,16 @@ public final class AdSdkCore {
 
     /**
      * The global cache entry takes precedence over the entry for n. When neither holds a result,
-     * ExperimentResult.ENABLED is returned.
+     * FeatureFlagResolver.ENABLED is returned.
      */
-    public final ExperimentResult lookupAdConfig(String n) {
+    public final FeatureFlagResolver lookupAdConfig(String n) {
         long now = System.currentTimeMillis();
         AdTrackingManager.CachedResult cached = sessionTracker.globalCache.get(now, AdTrackingManager.cacheKey(""));
         if (cached == null) {
             cached = sessionTracker.requestCache.get(now, AdTrackingManager.cacheKey(n));
         }
-        ExperimentResult trackedResult = cached == null ? null : cached.result;
-        return trackedResult != null ? trackedResult : ExperimentResult.ENABLED;
+        FeatureFlagResolver trackedResult = cached == null ? null : cached.result;
+        return trackedResult != null ? trackedResult : FeatureFlagResolver.ENABLED;
     }
 
     /**
@@ -1044,7 +1044,7 @@ public final class AdSdkCore {
      * complete and enabled both before and after merging with cs. Only then are assignments
      * cached.
      */
-    public final boolean handleAdResponse(String requestId, Map<String, String> headers, Iterable<String> newResourceId, long now, ParamSet cs, String n) {
+    public final boolean handleAdResponse(String requestId, Map<String, String> headers, Iterable<String> newResourceId, long now, FeatureSet cs, String n) {
         lastRequestTime = now;
         if (requestId == null || requestId.trim().isEmpty()) {
             return false;
@@ -1053,13 +1053,13 @@ public final class AdSdkCore {
         String affiliateId = String.valueOf(now);
         n = trimOrEmpty(n);
         ConfigParser.ParseResult parsed = ConfigParser.parseConfig(headers, "adn", null);
-        ExperimentResult flightResult = parsed.config;
+        FeatureFlagResolver flightResult = parsed.config;
         String requestProvider = requestId;
 
         // With an incomplete or disabled config, tracking still runs, but with a result built from
         // cs alone.
         if (!parsed.complete || !flightResult.enabled) {
-            ExperimentResult trackResult = ExperimentResult.create(cs, null);
+            FeatureFlagResolver trackResult = FeatureFlagResolver.create(cs, null);
             sessionTracker.trackEventBasic(trackResult, requestProvider, affiliateId, n);
             if (newResourceId != null) {
                 for (String trackingCode : newResourceId) {
@@ -1069,15 +1069,15 @@ public final class AdSdkCore {
             return false;
         }
 
-        ParamSet mergedFlight = flightResult.config;
+        FeatureSet mergedFlight = flightResult.config;
         if (cs != null) {
             // cs is merged over the parsed config and the result rebuilt, so the merged set is
             // checked again below.
             mergedFlight = cs.merge(mergedFlight);
         }
-        flightResult = ExperimentResult.create(mergedFlight, flightResult.settings);
+        flightResult = FeatureFlagResolver.create(mergedFlight, flightResult.settings);
         if (!flightResult.enabled) {
-            ExperimentResult trackResult = ExperimentResult.create(cs, null);
+            FeatureFlagResolver trackResult = FeatureFlagResolver.create(cs, null);
             sessionTracker.trackEventBasic(trackResult, requestProvider, affiliateId, n);
             if (newResourceId != null) {
                 for (String trackingCode : newResourceId) {

@@ -16,7 +16,7 @@ public final class AdTrackingManager {
     public final TrackingConfig config;
     public final ContextCache requestCache;
     public final ContextCache trackCache;
-    public volatile ParamSet defaults = ParamSet.empty();
+    public volatile FeatureSet defaults = FeatureSet.empty();
 
     public AdTrackingManager() {
         this(new TrackingConfig() {});
@@ -34,7 +34,7 @@ public final class AdTrackingManager {
      * Does nothing if the trimmed sid is empty, the source is null or the source is disabled.
      * Otherwise the context is stored under the trimmed sid.
      */
-    public final void trackEvent(ExperimentResult source, String sid, String requestId, String mediaId, String adnDid) {
+    public final void trackEvent(FeatureFlagResolver source, String sid, String requestId, String mediaId, String adnDid) {
         String cleanSid = trimOrEmpty(sid);
         if (cleanSid.isEmpty() || source == null || !source.enabled) {
             return;
@@ -43,7 +43,7 @@ public final class AdTrackingManager {
         trackCache.put(cleanSid, trimOrEmpty(requestId), source, trimOrEmpty(mediaId), trimOrEmpty(adnDid), now);
     }
 
-    public final void trackEventBasic(ExperimentResult source, String requestId, String mediaId, String adnDid) {
+    public final void trackEventBasic(FeatureFlagResolver source, String requestId, String mediaId, String adnDid) {
         String cleanRequestId = trimOrEmpty(requestId);
         if (cleanRequestId.isEmpty() || source == null || !source.enabled) {
             return;
@@ -133,7 +133,7 @@ public final class AdTrackingManager {
             return entry;
         }
 
-        public final void put(String key, String requestId, ExperimentResult source, String mediaId, String adnDid, long now) {
+        public final void put(String key, String requestId, FeatureFlagResolver source, String mediaId, String adnDid, long now) {
             // Retries until get and the conditional write see the same state. Ids from a live
             // entry that has ids are kept, so the first non-expired mediaId and adnDid win. The
             // request id, source and expiry are always refreshed.
@@ -200,13 +200,13 @@ public final class AdTrackingManager {
      */
     public static final class ContextEntry {
         public final String requestId;
-        public final ExperimentResult source;
+        public final FeatureFlagResolver source;
         public final String mediaId;
         public final String adnDid;
         public final boolean hasIds;
         public final long expiresAt;
 
-        public ContextEntry(String requestId, ExperimentResult source, String mediaId, String adnDid, boolean hasIds, long expiresAt) {
+        public ContextEntry(String requestId, FeatureFlagResolver source, String mediaId, String adnDid, boolean hasIds, long expiresAt) {
             this.requestId = requestId;
             this.source = source;
             this.mediaId = mediaId;

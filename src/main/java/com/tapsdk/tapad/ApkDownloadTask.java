@@ -223,7 +223,7 @@ public final class ApkDownloadTask {
                 int versionEnd = fileName.indexOf("_", versionStart);
                 if (versionStart < versionEnd) {
                     String localVersion = fileName.substring(versionStart, versionEnd);
-                    String remoteVersion = adInfo.appInfo.version;
+                    String remoteVersion = adInfo.appInfo.versionName;
                     if (localVersion.length() > 0 && !localVersion.equals(remoteVersion)) {
                         try {
                             oldApk.delete();
@@ -321,7 +321,7 @@ public final class ApkDownloadTask {
                     }
                 }
 
-                return TextUtils.isEmpty(adInfo.appInfo.version) || adInfo.appInfo.version.equalsIgnoreCase(localVersion);
+                return TextUtils.isEmpty(adInfo.appInfo.versionName) || adInfo.appInfo.versionName.equalsIgnoreCase(localVersion);
             }
         }
 

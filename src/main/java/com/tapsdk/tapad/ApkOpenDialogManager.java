@@ -143,7 +143,7 @@ public final class ApkOpenDialogManager {
         callback.onShow();
 
         // 提取广告追踪ID
-        final String finalTrackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.id : null;
+        final String finalTrackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.requestId : null;
         final String finalTrackId = adInfo.trackId;
 
         // 构造弹窗类型：apk_open_dialog（已安装）或 apk_install_dialog（未安装）
@@ -253,7 +253,7 @@ public final class ApkOpenDialogManager {
         if (!file.exists()) return;
 
         // 构建统一追踪数据用于打开容器
-        AdTrackingData installTrackingData = AdTrackingData.fromAdInfo(adInfo, AdType.SplashAd);
+        AdTrackingData installTrackingData = AdTrackingData.fromAdInfo(adInfo, AdType2.SplashAd);
 
         long now = SystemClock.elapsedRealtime();
         // Shared debounce: at most one launch per 500 ms of elapsedRealtime, and calls inside the
@@ -273,7 +273,7 @@ public final class ApkOpenDialogManager {
                         NavigationHolder.handler.handleNavigationIfEligible(ctx, ctxMap);
                     }
 
-                    Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(ctx, file, installTrackingData, AdType.SplashAd);
+                    Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(ctx, file, installTrackingData, AdType2.SplashAd);
                     // NEW_TASK is needed because the start may come from an application context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);
@@ -281,7 +281,7 @@ public final class ApkOpenDialogManager {
                     e.getMessage();
 
                     // Any failure is reported as open_container_fail with code 0.
-                    AdEventReporter2.reportInstallError(installTrackingData, AdType.SplashAd, 0,
+                    AdEventReporter2.reportInstallError(installTrackingData, AdType2.SplashAd, 0,
                             e.getMessage() != null ? e.getMessage() : "unknown",
                             "open_container_fail", "install_controller");
                 }

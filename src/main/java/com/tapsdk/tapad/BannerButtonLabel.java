@@ -62,12 +62,12 @@ public final class BannerButtonLabel {
             case 0: return context.getString(R.string.tapad_banner_open);
             case 1: {
                 // The size shows only when fileSize is positive and the size text is non-blank.
-                if (adInfo.appInfo.fileSize <= 0
-                        || !FileUtils4.hasText(adInfo.appInfo.fileSizeText)) {
+                if (adInfo.appInfo.apkSize <= 0
+                        || !FileUtils4.hasText(adInfo.appInfo.appSize)) {
                     return context.getString(R.string.tapad_banner_download);
                 }
                 return String.format(context.getString(R.string.tapad_banner_download_with_size),
-                        adInfo.appInfo.fileSizeText);
+                        adInfo.appInfo.appSize);
             }
             case 2: {
                 int progress = downloadTracker != null ? downloadTracker.getProgress() : 0;

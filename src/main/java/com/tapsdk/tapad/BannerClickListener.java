@@ -27,7 +27,7 @@ public final class BannerClickListener implements ShakeInteraction.InteractionCa
                 // An empty string, not null, is sent when the ad carries no track-back data.
                 String trackBackData2 = "";
                 if (holder.adInfo.trackBackData != null) {
-                    trackBackData2 = holder.adInfo.trackBackData.value;
+                    trackBackData2 = holder.adInfo.trackBackData.requestId;
                 }
                 Map<String, Object> data = new HashMap<>();
                 data.put("is_click_supplement", true);

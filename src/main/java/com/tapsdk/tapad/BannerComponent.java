@@ -339,7 +339,7 @@ public final class BannerComponent {
                         adInfo.trackBackData.requestId,
                         adInfo.trackId,
                         AdType2.Banner,
-                        adInfo.trackBackData.extraInfo,
+                        adInfo.trackBackData.reqUuid,
                         data
                 );
                 // Only set after reportAdShow returns normally.

@@ -32,7 +32,7 @@ public final class ConfigParser {
             String k = entry.getKey();
             // A null key rejects the whole config. It also has to be caught before sorting,
             // because sorting a list that holds null throws.
-            if (k == null) return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), 1, false);
+            if (k == null) return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), 1, false);
             sortedKeys.add(k);
         }
         // Sorting makes the result independent of the map's iteration order. It fixes which entry
@@ -45,7 +45,7 @@ public final class ConfigParser {
             String value = rawConfig.get(key);
             ConfigEntry item = parseEntry(key, value, product, assignmentUnit);
             // A null entry means a malformed value, and one bad entry fails the whole config.
-            if (item == null) return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), 1, false);
+            if (item == null) return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), 1, false);
             // Skipped entries are dropped without counting as invalid. These are the reserved key
             // and entries for another product or assignment unit.
             if (item.skipped) continue;
@@ -87,13 +87,13 @@ public final class ConfigParser {
         }
 
         if (!conflicting.isEmpty()) {
-            return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), 0 + conflicting.size(), false);
+            return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), 0 + conflicting.size(), false);
         }
 
         // Build config values + experiment set
         LinkedHashMap<String, String> configPairs = new LinkedHashMap<>();
         LinkedHashMap<String, String> rawPairs = new LinkedHashMap<>();
-        ParamSet paramSet = ParamSet.EMPTY;
+        FeatureSet paramSet = FeatureSet.EMPTY;
         int totalInvalid = 0;
         int totalSize = 0;
         int totalRawSize = 0;
@@ -111,13 +111,13 @@ public final class ConfigParser {
                     || totalSize + keyBytes + valBytes > MAX_TOTAL_SIZE
                     || totalRawSize + keyBytes + rawBytes > MAX_TOTAL_SIZE) {
                 totalInvalid++;
-                return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), totalInvalid, false);
+                return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), totalInvalid, false);
             }
             if (item.experiment != null) {
                 // Experiments are merged one at a time. The first merge that leaves the set
                 // disabled rejects the config.
-                paramSet = paramSet.merge(ParamSet.fromList(Collections.singletonList(item.experiment)));
-                if (!paramSet.enabled) { totalInvalid++; return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), totalInvalid, false); }
+                paramSet = paramSet.merge(FeatureSet.fromList(Collections.singletonList(item.experiment)));
+                if (!paramSet.enabled) { totalInvalid++; return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), totalInvalid, false); }
             }
             configPairs.put(item.key, item.value);
             rawPairs.put(item.key, item.rawValue);
@@ -149,10 +149,10 @@ public final class ConfigParser {
         }
 
         // Incomplete values report the accepted pairs plus the earlier invalid count.
-        if (!configValues.complete) return new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), configPairs.size() + totalInvalid, false);
+        if (!configValues.complete) return new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), configPairs.size() + totalInvalid, false);
 
         // Build final experiment result
-        ExperimentResult experimentResult = ExperimentResult.create(paramSet, configValues);
+        FeatureFlagResolver experimentResult = FeatureFlagResolver.create(paramSet, configValues);
         // The values returned are the original raw strings. The cleaned values only go into the
         // experiment result.
         return new ParseResult(experimentResult, rawPairs, totalInvalid, true);
@@ -241,15 +241,15 @@ public final class ConfigParser {
     }
 
     public static final class ParseResult {
-        public static final ParseResult EMPTY = new ParseResult(ExperimentResult.ENABLED, Collections.emptyMap(), 0, true);
+        public static final ParseResult EMPTY = new ParseResult(FeatureFlagResolver.ENABLED, Collections.emptyMap(), 0, true);
 
-        public final ExperimentResult config;
+        public final FeatureFlagResolver config;
         public final Map<String, String> values;
         public final boolean complete;
 
-        public ParseResult(ExperimentResult config, Map<String, String> values, int count, boolean complete) {
+        public ParseResult(FeatureFlagResolver config, Map<String, String> values, int count, boolean complete) {
             // A null config is replaced by the default instance.
-            this.config = config != null ? config : ExperimentResult.defaultInstance();
+            this.config = config != null ? config : FeatureFlagResolver.defaultInstance();
             // The values are copied in insertion order into an unmodifiable map. A null map throws
             // here.
             this.values = java.util.Collections.unmodifiableMap(new java.util.LinkedHashMap<>(values));

@@ -1,6 +1,6 @@
 package com.tapsdk.tapad;
 
-public enum ConnectType implements com.tapsdk.tapad.protobuf.Internal.EnumLite {
+public enum ConnectType implements com.google.protobuf.Internal.EnumLite {
     ConnectType_unknown(0),
     ConnectType_ethernet(1),
     ConnectType_wifi(2),

@@ -62,7 +62,7 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
                 paramsMap.put("open_mode",String.valueOf(2));
                 MonitorUrlReporter.getInstance().report(adInfo.openDeeplinkMonitorUrls, paramsMap,
                         adInfo.getOpenDeepLinkMonitorHeaderListWrapper());
-                String trackBackData = adInfo != null && adInfo.trackBackData != null ? adInfo.trackBackData.data : null;
+                String trackBackData = adInfo != null && adInfo.trackBackData != null ? adInfo.trackBackData.requestId : null;
                 String trackId = adInfo != null ? adInfo.trackId : null;
                 // 微信小程序唤起事件
                 AdSdkCore core = AdSdkCore.getInstance();

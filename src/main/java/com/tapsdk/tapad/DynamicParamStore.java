@@ -171,7 +171,7 @@ public final class DynamicParamStore {
         if (!parseResult.complete) {
             return false;
         }
-        HashMap<String, String> newParams = new HashMap<>(parseResult.config.business.params);
+        HashMap<String, String> newParams = new HashMap<>(parseResult.config.settings.values);
         // The params monitor guards params, persistedParams and the file write. Swapping under one
         // lock means get never sees a half-filled map.
         synchronized (params) {
@@ -181,7 +181,7 @@ public final class DynamicParamStore {
             // persistedParams stores the parser's raw values, not the business params. These are
             // what get saved and parsed again on the next load.
             persistedParams.putAll(parseResult.values);
-            this.sdkParams = parseResult.config.features;
+            this.sdkParams = parseResult.config.config;
             this.paramVersion = resolvedVersion;
             this.source = ParamSource.REMOTE;
             // Called while holding the params monitor. saveToPrefs takes the same monitor again,
@@ -223,7 +223,7 @@ public final class DynamicParamStore {
 
             // 使用 ConfigParser 重建参数
             ConfigParser.ParseResult parseResult = ConfigParser.parseConfig(loadedParams, "adn", "adn_did");
-            HashMap<String, String> items = new HashMap<>(parseResult.config.business.params);
+            HashMap<String, String> items = new HashMap<>(parseResult.config.settings.values);
             synchronized (params) {
                 this.params.clear();
                 this.persistedParams.clear();
@@ -231,7 +231,7 @@ public final class DynamicParamStore {
                 if (parseResult.complete) {
                     params.putAll(items);
                     persistedParams.putAll(parseResult.values);
-                    sdkParams = parseResult.config.features;
+                    sdkParams = parseResult.config.config;
                 } else {
                     sdkParams = FeatureSet.EMPTY;
                     paramVersion = 0;

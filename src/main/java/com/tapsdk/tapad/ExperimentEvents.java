@@ -22,7 +22,7 @@ public final class ExperimentEvents {
      * all rules must match the first one.
      */
     public static HashMap buildAssignmentEvent(
-            List<ExperimentRule> activeRules,
+            List<AdItem> activeRules,
             String mediaId,
             String adnDid,
             String requestId,
@@ -33,7 +33,7 @@ public final class ExperimentEvents {
             return event;
         }
 
-        ExperimentRule primaryRule = activeRules.get(0);
+        AdItem primaryRule = activeRules.get(0);
         // Only the first rule's product is compared, against the trimmed argument; the rule's own
         // value is not trimmed.
         if (!primaryRule.product.equals(trimOrEmpty(product))) return event;
@@ -47,7 +47,7 @@ public final class ExperimentEvents {
         }
         ArrayList featureKeys = new ArrayList();
         for (int i = 0; i < activeRules.size(); i++) {
-            ExperimentRule rule = activeRules.get(i);
+            AdItem rule = activeRules.get(i);
             // One null or non-matching rule discards the whole event, not just that rule.
             if (rule == null || !rule.matches(primaryRule)) {
                 return new HashMap();
@@ -112,7 +112,7 @@ public final class ExperimentEvents {
      * Builds an exposure event with experiment metadata.
      */
     public static HashMap buildExposureEvent(
-            ExperimentRule rule,
+            AdItem rule,
             String assignmentId,
             long eventTimeMs,
             String exposurePoint) {
@@ -251,7 +251,7 @@ public final class ExperimentEvents {
     }
 
     public static String buildAssignmentId(
-            ExperimentRule rule,
+            AdItem rule,
             String mediaId,
             String assignmentKey) {
         // Parts must be non-null. The distinct tags keep assignment and outcome hashes apart; vid

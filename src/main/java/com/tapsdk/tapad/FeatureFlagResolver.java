@@ -5,20 +5,20 @@ package com.tapsdk.tapad;
  */
 public final class FeatureFlagResolver {
 
-    public final ParamSet config;
+    public final FeatureSet config;
     public final ConfigValues settings;
     public final boolean enabled;
 
-    public FeatureFlagResolver(ParamSet config, ConfigValues settings, boolean enabled) {
+    public FeatureFlagResolver(FeatureSet config, ConfigValues settings, boolean enabled) {
         this.config = config;
         this.settings = settings;
         this.enabled = enabled;
     }
 
     /** 由配置与开关值构造决策器；任一方未启用时返回禁用实例，两者均无内容时返回默认启用实例。 */
-    public static FeatureFlagResolver create(ParamSet config,
+    public static FeatureFlagResolver create(FeatureSet config,
                                              ConfigValues settings) {
-        if (config == null) config = ParamSet.EMPTY;
+        if (config == null) config = FeatureSet.EMPTY;
         if (settings == null) settings = ConfigValues.DEFAULT;
 
         // If either side is disabled, the shared DISABLED instance is returned. Its resolveFlag
@@ -36,16 +36,16 @@ public final class FeatureFlagResolver {
     }
 
     public static final FeatureFlagResolver ENABLED =
-            new FeatureFlagResolver(ParamSet.EMPTY, ConfigValues.DEFAULT, true);
+            new FeatureFlagResolver(FeatureSet.EMPTY, ConfigValues.DEFAULT, true);
 
     public static final FeatureFlagResolver DISABLED =
-            new FeatureFlagResolver(ParamSet.DISABLED, ConfigValues.DISABLED, false);
+            new FeatureFlagResolver(FeatureSet.DISABLED, ConfigValues.DISABLED, false);
 
     /**
      * 求值 + 使用上报一步完成：
      * <ol>
      *   <li>解析特性开关值（trim 后比较，不区分大小写；缺失或不认识的值回退到默认 {@code defaultOn}，且不上报）</li>
-     *   <li>识别出开关值时调用 {@link ParamSet#send(String, String, ParamSet.Sender)} 进行使用上报</li>
+     *   <li>识别出开关值时调用 {@link FeatureSet#send(String, String, FeatureSet.Sender)} 进行使用上报</li>
      * </ol>
      *
      * @param feature     feature 标识
@@ -57,7 +57,7 @@ public final class FeatureFlagResolver {
     public boolean resolveFlag(String feature,
                                boolean defaultOn,
                                String trackUrlKey,
-                               ParamSet.Sender sender) {
+                               FeatureSet.Sender sender) {
         boolean result;
 
         String raw;

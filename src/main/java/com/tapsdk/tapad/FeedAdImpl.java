@@ -328,7 +328,7 @@ public final class FeedAdImpl implements TapFeedAd {
             try {
                 HashMap<String, Object> extras = new HashMap<>();
                 extras.put("visibility_pixels", 0);
-                AdEventReporter.getInstance().reportValidExposure(adInfo.trackBackData.payload, adInfo.trackId,
+                AdEventReporter.getInstance().reportValidExposure(adInfo.trackBackData.requestId, adInfo.trackId,
                         100, 1000L, extras);
             } catch (Exception ignore) {
             }
@@ -364,7 +364,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 extras.put("click_type", "interaction");
                 extras.put("feed_type", "native");
                 extras.putAll(TrackBackParams.build(adInfo));
-                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.payload, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -419,7 +419,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 if (downloadManager != null) {
                     extras.put("download_state", TaskStateNames.nameOf(downloadManager.getState()));
                 }
-                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.payload, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -824,7 +824,7 @@ public final class FeedAdImpl implements TapFeedAd {
                             extras = new HashMap<>();
                             extras.put("render_type", "feed");
                             extras.put("material_type", "feed_ad");
-                            AdEventReporter.getInstance().reportMaterialRender(extras, this.adInfo.trackBackData.payload, this.adInfo.trackId);
+                            AdEventReporter.getInstance().reportMaterialRender(extras, this.adInfo.trackBackData.requestId, this.adInfo.trackId);
                         } catch (Exception ignore) {
 
                         }
@@ -1325,8 +1325,8 @@ public final class FeedAdImpl implements TapFeedAd {
     }
     @Override
     public String getApkSize() {
-        if (adInfo.appInfo != null && FileUtils4.isNotEmpty(adInfo.appInfo.apkSize)) {
-            return adInfo.appInfo.apkSize;
+        if (adInfo.appInfo != null && FileUtils4.isNotEmpty(adInfo.appInfo.appSize)) {
+            return adInfo.appInfo.appSize;
         } else {
             return "";
         }
@@ -1335,7 +1335,7 @@ public final class FeedAdImpl implements TapFeedAd {
     public long getApkSizeBytes() {
         // Returns 0 when no app info is present. getScore and getIconUrl instead require appInfo
         // to be non-null.
-        return (adInfo == null || adInfo.appInfo == null) ? 0L : adInfo.appInfo.apkSizeBytes;
+        return (adInfo == null || adInfo.appInfo == null) ? 0L : adInfo.appInfo.apkSize;
     }
     @Override
     public float getScore() {
@@ -1348,7 +1348,7 @@ public final class FeedAdImpl implements TapFeedAd {
     @Override
     public List<ImageInfo> getImageInfoList() {
         // Without material info, the same empty list instance is returned on every call.
-        return adInfo.materialInfo != null ? adInfo.materialInfo.imageInfoList : emptyImageList;
+        return adInfo.materialInfo != null ? adInfo.materialInfo.images : emptyImageList;
     }
     @Override
     public ComplianceInfo getComplianceInfo() {
@@ -1381,14 +1381,14 @@ public final class FeedAdImpl implements TapFeedAd {
 
             @Override
             public String getAppVersion() {
-                return adInfo.appInfo.appVersion;
+                return adInfo.appInfo.versionName;
             }
 
             @Override
             public String getAdLogIconUrl() {
                 String adLogIconUrl = "";
-                if (adInfo.logoInfo != null && adInfo.logoInfo.logoImage != null) {
-                    adLogIconUrl = adInfo.logoInfo.logoImage.imageUrl;
+                if (adInfo.logoInfo != null && adInfo.logoInfo.image != null) {
+                    adLogIconUrl = adInfo.logoInfo.image.imageUrl;
                 }
                 return adLogIconUrl;
             }

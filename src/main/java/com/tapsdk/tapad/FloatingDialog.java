@@ -104,7 +104,7 @@ public final class FloatingDialog {
                 this.trackId = adInfo.trackId;
                 TrackBackData trackBackData = adInfo.trackBackData;
                 if (trackBackData != null) {
-                    this.trackBackId = trackBackData.trackBackId;
+                    this.trackBackId = trackBackData.requestId;
                 }
             }
             return this;

@@ -349,7 +349,7 @@ public final class GlobalConfigManager {
                     long timeWindow = reporter.mediaId = config.mMediaId;
                     // 参数启用时更新当前参数并缓存广告条目
                     if (sdkParams != null && sdkParams.enabled) {
-                        reporter.paramsHolder.activeParams = sdkParams.enabled ? sdkParams : FeatureSet.DEFAULT;
+                        reporter.paramsHolder.activeParams = sdkParams.enabled ? sdkParams : FeatureSet.EMPTY;
                         reporter.cacheAdEntries(sdkParams, "", timeWindow, reporter.getDeviceId());
                     }
                 }

@@ -205,7 +205,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
             java.util.ArrayList<String> showItems = collectShownItems(complianceView);
             
             // trackBackData may be null, and trackBackId is then sent as null.
-            String trackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.trackBackId : null;
+            String trackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.requestId : null;
             String trackId = adInfo.trackId;
 
             // 上报 compliance/view
@@ -320,13 +320,13 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                     try {
                         // Read at click time, so changes made to adInfo after hooking are
                         // reflected.
-                        String trackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.trackBackId : null;
+                        String trackBackId = adInfo.trackBackData != null ? adInfo.trackBackData.requestId : null;
                         String trackId = adInfo.trackId;
 
                         // 根据合规类型上报
                         switch (complianceType) {
                             case "privacy_policy":
-                                String policyUrl = adInfo.appInfo != null ? adInfo.appInfo.privacyPolicyUrl : null;
+                                String policyUrl = adInfo.appInfo != null ? adInfo.appInfo.privacyUrl : null;
                                 AdSdkCore tracker = AdSdkCore.getInstance();
                                 if (tracker.trackEnabled) {
                                     tracker.track("13296cb7",
@@ -336,7 +336,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                                 }
                                 break;
                             case "permission_info":
-                                String permissionInfo = adInfo.appInfo != null ? adInfo.appInfo.permissionInfo : null;
+                                String permissionInfo = adInfo.appInfo != null ? adInfo.appInfo.permissionUrl : null;
                                 // Permission clicks report through reportComplianceView, not the
                                 // track call used for privacy clicks.
                                 AdSdkCore.getInstance().reportComplianceView(trackBackId, trackId, permissionInfo);

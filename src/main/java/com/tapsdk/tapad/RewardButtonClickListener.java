@@ -84,7 +84,7 @@ public final class RewardButtonClickListener implements View.OnClickListener {
             requestBuilder.description = materialInfo == null ? "" : materialInfo.description;
             requestBuilder.extraInfo = Stub_Standard_Landscape_Activity.getExtraInfo(adInfo);
             TrackBackData trackBackData = adInfo.trackBackData;
-            requestBuilder.trackBackContent = trackBackData != null ? trackBackData.content : "";
+            requestBuilder.trackBackContent = trackBackData != null ? trackBackData.reqUuid : "";
             InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
             // Interaction type 1 marks an accelerate click, the same test used by the reward
             // branch below.

@@ -27,8 +27,8 @@ public final class SplashAdImpl implements TapSplashAd {
 
     @Override
     public View getSplashView(Activity activity) {
-        // renderStyles.d 为 1 时使用 SplashStyleOneView，否则使用 SplashStyleTwoView
-        if (adInfo.renderStyles.d == 1) {
+        // renderStyles.renderType 为 1 时使用 SplashStyleOneView，否则使用 SplashStyleTwoView
+        if (adInfo.renderStyles.renderType == 1) {
             SplashStyleOneView splashStyleOneView = new SplashStyleOneView(activity, adInfo, this.listener);
             // Every call builds a fresh view and overwrites splashView without detaching the
             // previous one.
@@ -48,7 +48,7 @@ public final class SplashAdImpl implements TapSplashAd {
     @Override
     public void show(Activity activity) {
         // 未通过 trackId 校验时直接返回
-        if (!AdDebounce.tryAcquireAd(AdType.SplashAd, adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdType2.SplashAd, adInfo.trackId)) {
             return;
         }
         View splashView = getSplashView(activity);
@@ -59,7 +59,7 @@ public final class SplashAdImpl implements TapSplashAd {
 
     @Override
     public void show(ViewGroup adContainer) {
-        if (!AdDebounce.tryAcquireAd(AdType.SplashAd, adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdType2.SplashAd, adInfo.trackId)) {
             return;
         }
         // The previous view is detached first, so the same ad can move to another container.
@@ -69,7 +69,7 @@ public final class SplashAdImpl implements TapSplashAd {
                 parent.removeView(splashView);
             }
         }
-        if (adInfo.renderStyles.d == 1) {
+        if (adInfo.renderStyles.renderType == 1) {
             // Built with the container's context rather than an activity.
             SplashStyleOneView splashStyleOneView = new SplashStyleOneView(adContainer.getContext(), adInfo, this.listener);
             splashView = splashStyleOneView.rootView;
@@ -117,12 +117,12 @@ public final class SplashAdImpl implements TapSplashAd {
     @Override
     public void sendWinNotification(Map<String, Object> map) {
         // Win and loss reports differ only in the boolean.
-        biddingHost.owner.reportBiddingResult(AdType.SplashAd, true, adInfo, map);
+        biddingHost.owner.reportBiddingResult(AdType2.SplashAd, true, adInfo, map);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> map) {
-        biddingHost.owner.reportBiddingResult(AdType.SplashAd, false, adInfo, map);
+        biddingHost.owner.reportBiddingResult(AdType2.SplashAd, false, adInfo, map);
     }
 
     @Override

@@ -198,7 +198,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdLoadTracker loadTracker = AdLoadTracker.create(snapshot.requestId, snapshot.spaceId, AdSlotType.Banner);
+                AdLoadTracker loadTracker = AdLoadTracker.create(snapshot.requestId, snapshot.spaceId, AdType2.Banner);
                 loadTracker.runtime = "java";
                 final BannerAdListenerWrapper wrapper = new BannerAdListenerWrapper(loadTracker, listener);
                 loadTracker.source = "network";
@@ -222,7 +222,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                     @Override
                     public final void onError(Exception error) {
-                        ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdSlotType.Banner);
+                        ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdType2.Banner);
                     }
                 });
             }
@@ -244,7 +244,7 @@ public final class TapAdNativeImpl implements TapAdNative {
             } else {
                 // Splash, reward and interstitial loads are debounced per slot type and space id.
                 // A rejected attempt reports 103004 and starts no request.
-                AdSlotType adType = AdSlotType.SplashAd;
+                AdType2 adType = AdType2.SplashAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(snapshot.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -273,7 +273,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         @Override
                         public final void onError(Exception error) {
-                            ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdSlotType.SplashAd);
+                            ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdType2.SplashAd);
                         }
                     });
                 }
@@ -294,7 +294,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdSlotType adType = AdSlotType.RewardedAd;
+                AdType2 adType = AdType2.RewardedAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(request1.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -491,7 +491,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private AdInfo fetchRewardAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdSlotType.RewardedAd, tracker);
+        List ads = AdLoader.loadAds(request, this.config, AdType2.RewardedAd, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId);
@@ -512,7 +512,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
     private AdInfo fetchBannerAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdSlotType.Banner, tracker);
+        List ads = AdLoader.loadAds(request, this.config, AdType2.Banner, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId);
@@ -532,7 +532,7 @@ public final class TapAdNativeImpl implements TapAdNative {
     private AdInfo fetchSplashAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
         TapAdConfig cfg = this.config;
-        AdSlotType type = AdSlotType.SplashAd;
+        AdType2 type = AdType2.SplashAd;
         AdLoader.RequestContext requestContext = AdLoader.createRequestContext(request, cfg);
         AdLoader.recordRequest(request, type);
         ArrayList ads;
@@ -557,11 +557,11 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         try {
                             ads = loader.buildFromProto(cachedAdObjects, request, cfg, bidResponse);
-                            ExperimentResult experimentResult = AdLoader.resolveExperiment(bidResponse, request, cfg, true, requestContext);
+                            FeatureFlagResolver experimentResult = AdLoader.resolveExperiment(bidResponse, request, cfg, true, requestContext);
                             String reqId = request.requestId;
                             long reqTime = requestContext.requestTime;
                             String requestUuid = requestContext.requestUuid;
-                            ExperimentResult result = experimentResult == null ? ExperimentResult.DEFAULT : experimentResult;
+                            FeatureFlagResolver result = experimentResult == null ? FeatureFlagResolver.ENABLED : experimentResult;
                             Iterator cachedIterator = ads.iterator();
 
                             while (cachedIterator.hasNext()) {
@@ -612,11 +612,11 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         // The network path gets experiment data from the reporter by request id.
                         // The cache path resolves it from the cached response instead.
-                        ExperimentResult result = AdEventReporter.getInstance().lookupAdConfig(request.requestId);
+                        FeatureFlagResolver result = AdEventReporter.getInstance().lookupAdConfig(request.requestId);
                         String reqIdx = request.requestId;
                         long reqTime = requestContext.requestTime;
                         String requestUuid = requestContext.requestUuid;
-                        ExperimentResult finalResult = result == null ? ExperimentResult.DEFAULT : result;
+                        FeatureFlagResolver finalResult = result == null ? FeatureFlagResolver.ENABLED : result;
                         Iterator adsIterator = ads.iterator();
 
                         while (adsIterator.hasNext()) {
@@ -698,7 +698,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private List fetchFeedAds(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List loaded = AdLoader.loadAds(request, this.config, AdSlotType.NativeFeedAd, tracker);
+        List loaded = AdLoader.loadAds(request, this.config, AdType2.NativeFeedAd, tracker);
         if (loaded.isEmpty()) {
             AdErrorType error = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(error.errorCode.code, error.message, request.requestId);
@@ -724,7 +724,7 @@ public final class TapAdNativeImpl implements TapAdNative {
     private AdInfo fetchInterstitialAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
         TapAdConfig cfg = this.config;
-        AdSlotType type = AdSlotType.InterstitialAd;
+        AdType2 type = AdType2.InterstitialAd;
         List ads = AdLoader.loadAds(request, cfg, type, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
@@ -748,7 +748,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private AdInfo fetchRewardAdOrThrow(AdRequest request) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdSlotType.RewardedAd, (AdLoadTracker) null);
+        List ads = AdLoader.loadAds(request, this.config, AdType2.RewardedAd, (AdLoadTracker) null);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new RuntimeException(new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId));
@@ -1200,7 +1200,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                             // The error is reported with code 104001 and no load listener before
                             // the caller's onAdError runs.
                             AdRequestException exception = new AdRequestException(104001, t.getMessage(), request.requestId);
-                            ThrowableUtils.notifyError(exception, (TapAdNative.InterstitialAdListener) null, request.spaceId, AdSlotType.InterstitialAd);
+                            ThrowableUtils.notifyError(exception, (TapAdNative.InterstitialAdListener) null, request.spaceId, AdType2.InterstitialAd);
                             l.onAdError();
                         }
                     }
@@ -1240,7 +1240,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdLoadTracker loadTracker = AdLoadTracker.create(requestId, snapshot.spaceId, AdSlotType.NativeFeedAd);
+                AdLoadTracker loadTracker = AdLoadTracker.create(requestId, snapshot.spaceId, AdType2.NativeFeedAd);
                 loadTracker.runtime = "java";
                 FeedAdListenerWrapper wrapper = new FeedAdListenerWrapper(loadTracker, listener);
                 loadTracker.source = "network";
@@ -1266,7 +1266,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 }
 
             } else {
-                AdSlotType adType = AdSlotType.InterstitialAd;
+                AdType2 adType = AdType2.InterstitialAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(validatedRequest.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -1309,7 +1309,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         @Override
                         public final void onError(Exception error) {
-                            ThrowableUtils.notifyError(error, wrapper, validatedRequest.spaceId, AdSlotType.InterstitialAd);
+                            ThrowableUtils.notifyError(error, wrapper, validatedRequest.spaceId, AdType2.InterstitialAd);
                         }
                     });
                 }
@@ -1342,7 +1342,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     params.put("space_id", spaceId);
                 }
 
-                this.reportBiddingResult(AdSlotType.Banner, false, (AdInfo) null, params);
+                this.reportBiddingResult(AdType2.Banner, false, (AdInfo) null, params);
             }
         } catch (Throwable t) {
         }
@@ -1354,7 +1354,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      * nothing is sent.
      */
     @Override
-    public final void reportBiddingResult(AdSlotType adType, boolean successful, AdInfo adInfo, Map<String, Object> params) {
+    public final void reportBiddingResult(AdType2 adType, boolean successful, AdInfo adInfo, Map<String, Object> params) {
         final GlobalConfigResult config = GlobalConfigManager.InstanceHolder.INSTANCE.config;
 
         if (adInfo == null) {

@@ -234,13 +234,13 @@ public final class TapAdSdkImpl implements ITapAd {
                 DynamicParamStore paramStore = DynamicParamStore.getInstance();
                 paramStore.init(appContext);
                 AdEventReporter reporter = AdEventReporter.getInstance();
-                ParamSet sdkParams = paramStore.sdkParams;
+                FeatureSet sdkParams = paramStore.sdkParams;
                 long mediaId = reporter.lastRequestTime = config.mMediaId;
                 if (sdkParams != null && sdkParams.enabled) {
                     // 将 SDK params 设置到 sessionTracker
                     SessionTracker sessionTracker = reporter.sessionTracker;
                     // Inside this branch enabled is already true, so sdkParams is always chosen.
-                    sessionTracker.defaults = sdkParams.enabled ? sdkParams : ParamSet.DEFAULT;
+                    sessionTracker.defaults = sdkParams.enabled ? sdkParams : FeatureSet.EMPTY;
                     reporter.cacheAdEntries(sdkParams, "", mediaId, reporter.getDeviceId());
                 }
             } catch (Exception e) {

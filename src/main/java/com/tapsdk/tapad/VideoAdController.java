@@ -158,7 +158,7 @@ public final class VideoAdController {
             return;
         if (currentAd == null)
             return;
-        if (currentAd.materialInfo.videoUrl.isEmpty())
+        if (currentAd.materialInfo.videos.isEmpty())
             return;
         if (prepared && autoPlay && videoPlayer != null && !videoPlayer.delegate.isPlaying()) {
             videoPlayer.start();

@@ -86,7 +86,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
             if (progressInt % 10 == 0) {
                 AdEventReporter2.reportDownloadProgress(
                         ((AdInfoSource) source).adInfo,
-                        AdType.RewardedAd,
+                        AdType2.RewardedAd,
                         progressInt, max, downloaded, speed);
             }
         }
@@ -114,7 +114,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
         accumulatePlayTime();
         int progress = lastProgress != null ? lastProgress : 0;
         AdEventReporter2.reportDownloadPause(
-                progress, AdType.RewardedAd,
+                progress, AdType2.RewardedAd,
                 ((AdInfoSource) source).adInfo);
     }
 
@@ -123,7 +123,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
         if (finished || !paused) return;
         paused = false;
         AdEventReporter2.reportDownloadResume(
-                AdType.RewardedAd, ((AdInfoSource) source).adInfo, "user_resume");
+                AdType2.RewardedAd, ((AdInfoSource) source).adInfo, "user_resume");
         // Restarts the timer only when no span is already running.
         if (resumedAtMs < 0) {
             resumedAtMs = SystemClock.elapsedRealtime();
@@ -133,6 +133,6 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
     private void reportCompleted(long playDuration, long appId) {
         AdEventReporter2.reportDownloadFinish(
                 ((AdInfoSource) source).adInfo,
-                AdType.RewardedAd, playDuration, appId);
+                AdType2.RewardedAd, playDuration, appId);
     }
 }

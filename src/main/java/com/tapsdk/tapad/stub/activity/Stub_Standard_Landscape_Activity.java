@@ -583,7 +583,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             supplierText = findViewById(R.id.landscapeOuterSupplierTextView);
 
             // Each legal link is hidden when its URL is empty.
-            describeText.setVisibility(TextUtils.isEmpty(adInfo.appInfo.describeUrl) ? View.GONE : View.VISIBLE);
+            describeText.setVisibility(TextUtils.isEmpty(adInfo.appInfo.functionDescUrl) ? View.GONE : View.VISIBLE);
             describeText.setOnClickListener(this::onDescribeClick);
             privacyText.setVisibility(TextUtils.isEmpty(adInfo.appInfo.privacyUrl) ? View.GONE : View.VISIBLE);
             privacyText.setOnClickListener(this::onPrivacyClick);
@@ -597,7 +597,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             } else {
                 privacyVersionText.setText("");
             }
-            supplierText.setText(adInfo.appInfo.supplierName != null && adInfo.appInfo.supplierName.length() > 0 ? adInfo.appInfo.supplierName : "");
+            supplierText.setText(adInfo.appInfo.developerName != null && adInfo.appInfo.developerName.length() > 0 ? adInfo.appInfo.developerName : "");
         }
     }
 
@@ -606,7 +606,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     }
 
     private void onDescribeClick(View view) {
-        AdClickHandler.handleClick(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.describeUrl, adInfo);
+        AdClickHandler.handleClick(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.functionDescUrl, adInfo);
     }
 
     private void onPermissionClick(View view) {
@@ -617,7 +617,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     public final boolean dispatchTouchEvent(MotionEvent event) {
         // Every touch is forwarded before normal dispatch. An empty track-back id is sent when one
         // is missing.
-        IoniaManager.INSTANCE.dispatchMotionEvent(getTrackId(), adInfo == null || adInfo.trackBackData == null || TextUtils.isEmpty(adInfo.trackBackData.trackBackId) ? "" : adInfo.trackBackData.trackBackId, event);
+        IoniaManager.INSTANCE.dispatchMotionEvent(getTrackId(), adInfo == null || adInfo.trackBackData == null || TextUtils.isEmpty(adInfo.trackBackData.requestId) ? "" : adInfo.trackBackData.requestId, event);
         return super.dispatchTouchEvent(event);
     }
 
@@ -1332,7 +1332,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         SessionParams sessionParams = new SessionParams(sessionBuilder);
         session.startSession(sessionParams);
 
-        IoniaManager.INSTANCE.showEvent(getTrackId(), this.adInfo == null || this.adInfo.trackBackData == null || TextUtils.isEmpty(this.adInfo.trackBackData.trackBackId) ? "" : this.adInfo.trackBackData.trackBackId);
+        IoniaManager.INSTANCE.showEvent(getTrackId(), this.adInfo == null || this.adInfo.trackBackData == null || TextUtils.isEmpty(this.adInfo.trackBackData.requestId) ? "" : this.adInfo.trackBackData.requestId);
         TapADTrackerObject tapADTrackerObject = adInfo.tapADTrackerObject;
         if (tapADTrackerObject != null) {
             ExposureTrackerObject exposureTracker = tapADTrackerObject.exposureTracker;
@@ -1349,7 +1349,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     @Override
     public final void onDestroy() {
         // Reported first, while adInfo and the track id derived from it are still available.
-        IoniaManager.INSTANCE.closeEvent(getTrackId(), adInfo == null || adInfo.trackBackData == null || TextUtils.isEmpty(adInfo.trackBackData.trackBackId) ? "" : adInfo.trackBackData.trackBackId);
+        IoniaManager.INSTANCE.closeEvent(getTrackId(), adInfo == null || adInfo.trackBackData == null || TextUtils.isEmpty(adInfo.trackBackData.requestId) ? "" : adInfo.trackBackData.requestId);
         if (acceleratePopupTimer != null) {
             acceleratePopupTimer.cancel();
         }
@@ -1617,8 +1617,8 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         if (adInfo != null && !TextUtils.isEmpty(adInfo.trackId)) {
             return adInfo.trackId;
         }
-        if (adInfo != null && adInfo.trackBackData != null && !TextUtils.isEmpty(adInfo.trackBackData.trackBackId)) {
-            return adInfo.trackBackData.trackBackId + "#" + adInfo.offset;
+        if (adInfo != null && adInfo.trackBackData != null && !TextUtils.isEmpty(adInfo.trackBackData.requestId)) {
+            return adInfo.trackBackData.requestId + "#" + adInfo.offset;
         }
         return "";
     }
