@@ -334,7 +334,7 @@ public final class DownloadNotificationManager {
                 builder.setLargeIcon(info.icon);
             }
             Intent cancel = new Intent();
-            cancel.setAction(ApkNotificationReceiver.buildActionName(ctx, "_download_cancel"));
+            cancel.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_cancel"));
             cancel.putExtra("download_id", downloadId);
             cancel.putExtra("notification_id", nid);
             cancel.putExtra("process_id", Process.myPid());
@@ -346,7 +346,7 @@ public final class DownloadNotificationManager {
 
         // 删除意图
         Intent delete = new Intent();
-        delete.setAction(ApkNotificationReceiver.buildActionName(ctx, "_notification_delete"));
+        delete.setAction(ApkNotificationReceiver.buildAction(ctx, "_notification_delete"));
         delete.putExtra("download_id", downloadId);
         delete.putExtra("notification_id", nid);
         delete.putExtra("process_id", Process.myPid());
@@ -456,7 +456,7 @@ public final class DownloadNotificationManager {
      */
     public static void setCancelAction(Context ctx, RemoteViews rv, int downloadId, int notificationId, NotifyInfo info) {
         Intent cancel = new Intent();
-        cancel.setAction(ApkNotificationReceiver.buildActionName(ctx, "_download_cancel"));
+        cancel.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_cancel"));
         cancel.putExtra("download_id", downloadId);
         cancel.putExtra("notification_id", notificationId);
         cancel.putExtra("process_id", Process.myPid());
@@ -495,7 +495,7 @@ public final class DownloadNotificationManager {
             rv.setTextViewText(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), ctx.getString(ctx.getResources().getIdentifier("tapad_dirichlet_btn_continue", "string", ctx.getPackageName())));
             int nid = notificationId;
             Intent resume = new Intent();
-            resume.setAction(ApkNotificationReceiver.buildActionName(ctx, "_download_resume"));
+            resume.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_resume"));
             resume.putExtra("download_id", downloadId);
             resume.putExtra("notification_id", nid);
             resume.putExtra("process_id", Process.myPid());

@@ -1,0 +1,109 @@
+package com.tapsdk.tapad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadNotificationTest {
+    static final String URL = "https://dl.gamehubimg.example/apk/notified.apk?size=2097152&slow=400";
+
+    Application app;
+    ShadowNotificationManager notifications;
+    final LinkedBlockingQueue<DownloadResult> events = new LinkedBlockingQueue<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend.BackendServer.start();
+        app = RuntimeEnvironment.getApplication();
+        DownloadCoordinator.instance = null;
+        DownloadNotificationManager.instance = null;
+        DownloadManager2.receiverRegistered = false;
+        notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    void await(int code) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            DownloadResult r = events.poll(50, TimeUnit.MILLISECONDS);
+            if (r != null && r.code == code) {
+                return;
+            }
+        }
+        throw new AssertionError("no event " + code);
+    }
+
+    int enqueue(DownloadManager2 manager, String name) {
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, URL);
+        builder.sdkVersion = name;
+        int id = DownloadManager2.idGenerator.getAndIncrement();
+        EventBus.getInstance().addListener("download_" + id, events::add);
+        return manager.enqueue(builder.build(), 0, id, "Demo", null);
+    }
+
+    Notification shown(int id) {
+        Integer nid = DownloadNotificationManager.getInstance(app).notificationIds.get(id);
+        return nid == null ? null : notifications.getNotification(nid);
+    }
+
+    @Test
+    public void resumeButtonOfThePausedNotificationResumesTheDownloadToTheInstallNotification() throws Exception {
+        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        int id = enqueue(manager, "resumed.apk");
+        await(2);
+        manager.pause(id);
+        await(3);
+
+        Notification paused = shown(id);
+        for (int i = 0; i < 40 && paused.getSmallIcon().getResId() != android.R.drawable.ic_media_pause; i++) {
+            Thread.sleep(50);
+            paused = shown(id);
+        }
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(paused.contentView.apply(app, parent));
+        parent.findViewById(app.getResources().getIdentifier("btn_resume", "id", app.getPackageName())).performClick();
+        await(4);
+        await(6);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent install = shadowOf(shown(id).contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void swipingTheNotificationAwayCancelsTheDownload() throws Exception {
+        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        int id = enqueue(manager, "swiped.apk");
+        await(2);
+        Notification progress = shown(id);
+        assertNotNull(progress);
+        assertTrue(shadowOf(progress.deleteIntent).getSavedIntent().getAction().endsWith("_notification_delete"));
+
+        progress.deleteIntent.send();
+        await(9);
+        assertNull(shown(id));
+    }
+}
