@@ -115,6 +115,7 @@ public final class BackendServer {
         GameRoutes.register();
         LottieRoutes.register();
         DownloadRoutes.register();
+        SharedRoutes.register();
     }
 
     /**

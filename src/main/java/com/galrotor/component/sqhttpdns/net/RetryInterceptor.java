@@ -95,6 +95,10 @@ public class RetryInterceptor implements Interceptor {
                     QualityReportManager.getInstance().reportEscapeRequest(
                             "20902", startTime, i,
                             urlString, hostIp, message);
+                    // OkHttp makes no new request while the previous response is open
+                    if (i < REQUEST_RETRY_COUNT) {
+                        response.close();
+                    }
                 }
             } catch (IOException e) {
                 // Only the most recent IOException is kept, and a later non-2xx response does not
