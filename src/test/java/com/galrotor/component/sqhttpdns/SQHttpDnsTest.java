@@ -1,9 +1,19 @@
 package com.galrotor.component.sqhttpdns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import com.galrotor.libs.httpdns.webview.HttpDnsWebHook;
+import com.galrotor.libs.httpdns.webview.SQWebViewClient;
+import com.galrotor.libs.httpdns.webview.UrlLoadingWebHook;
+import com.galrotor.libs.httpdns.webview.WebHookDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
@@ -21,6 +32,34 @@ import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class SQHttpDnsTest {
+
+    private static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
 
     @Test
     public void initFetchesConfigResolvesEscapeHostsAndTheClientUsesThem() throws Exception {
@@ -53,5 +92,20 @@ public class SQHttpDnsTest {
         try (Response ok = client.newCall(new Request.Builder().url("https://clickdata.example/ps.gif").build()).execute()) {
             assertEquals(200, ok.code());
         }
+
+        // the web view's hooks: its GET loads of an escape host go through HTTP DNS, others stay
+        HttpDnsWebHook hook = new HttpDnsWebHook(null, null);
+        hook.setInit(true);
+        List<String> opened = new CopyOnWriteArrayList<>();
+        WebHookDispatcher dispatcher = new WebHookDispatcher();
+        dispatcher.addWebHook(new UrlLoadingWebHook((view, url) -> opened.add(url)));
+        dispatcher.addWebHook(hook);
+        SQWebViewClient webClient = new SQWebViewClient(dispatcher);
+        WebView webView = new WebView(context);
+        WebResourceResponse page = webClient.shouldInterceptRequest(webView, get("https://clickdata.example/ps.gif"));
+        assertEquals(200, page.getStatusCode());
+        assertNull(webClient.shouldInterceptRequest(webView, get("https://sdk-api.example/index.php")));
+        assertTrue(webClient.shouldOverrideUrlLoading(webView, "weixin://dl/business"));
+        assertEquals("[weixin://dl/business]", opened.toString());
     }
 }
