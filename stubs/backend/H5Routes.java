@@ -123,6 +123,12 @@ public final class H5Routes {
             }
             return BackendServer.Response.json(ok(1, ""));
         });
+        BackendServer.route("push-api.example", "/test/refuse", r -> {
+            synchronized (CONFIG) {
+                CONFIG.put("refuse", Integer.parseInt(r.param("count")));
+            }
+            return BackendServer.Response.json(ok(1, ""));
+        });
         BackendServer.route("plato-api.example", "/test/debug_device", r -> {
             synchronized (DEBUG_DEVICES) {
                 DEBUG_DEVICES.add(r.param("oaid"));
@@ -513,6 +519,13 @@ public final class H5Routes {
     }
 
     private static JSONObject roleReport(BackendServer.Request r) throws Exception {
+        synchronized (CONFIG) {
+            int refuse = CONFIG.optInt("refuse", 0);
+            if (refuse > 0) {
+                CONFIG.put("refuse", refuse - 1);
+                return ok(0, "服务繁忙，请稍后再试");
+            }
+        }
         String expected = r.path.endsWith("/enter_game") || r.path.endsWith("/enter_game_after")
                 ? md5(r.param("uid") + r.param("login_account") + r.param("device_info") + r.param("gid") + r.param("time") + DATA_KEY)
                 : md5(r.param("guid") + r.param("gid") + r.param("sid") + r.param("time") + DATA_KEY);
