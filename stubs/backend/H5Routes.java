@@ -179,7 +179,7 @@ public final class H5Routes {
             case "api-youke/get_account": {
                 String name;
                 do {
-                    name = "sq" + (10000000 + RANDOM.nextInt(90000000));
+                    name = "tgzh" + (10000000 + RANDOM.nextInt(90000000));
                 } while (ACCOUNTS.containsKey(name));
                 return ok(1, "").put("data", new JSONObject().put("account", name));
             }

@@ -1,0 +1,47 @@
+package com.lanrato.h5gamessdk;
+
+import android.content.SharedPreferences;
+
+import com.galrotor.component.deviceinfo.DeviceInfo;
+
+import org.json.JSONArray;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+
+import static com.lanrato.h5gamessdk.H5SdkRule.call;
+import static com.lanrato.h5gamessdk.H5SdkRule.requests;
+import static com.lanrato.h5gamessdk.H5SdkRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The media-channel joint-debugging tool that init starts on a device the back end lists. */
+@RunWith(RobolectricTestRunner.class)
+public class AttributionTest {
+    private static final String CHECK = "plato-api.example/api/v1/callback/joint-debugging/device/check";
+
+    @Rule
+    public H5SdkRule sdk = new H5SdkRule();
+
+    @Test
+    public void listedDeviceGetsTheJointDebuggingButton() throws Exception {
+        final String[] oaid = new String[1];
+        DeviceInfo.getOAID(id -> oaid[0] = id);
+        waitFor(() -> oaid[0] != null);
+        call("https://plato-api.example/test/debug_device", Collections.singletonMap("oaid", oaid[0]));
+
+        int checks = requests(CHECK).length();
+        sdk.init();
+        SharedPreferences mock = sdk.activity.getSharedPreferences("data_report_mock", 0);
+        waitFor(() -> mock.getBoolean("mock", false));
+        JSONArray sent = requests(CHECK);
+        assertTrue(sent.length() > checks);
+        assertEquals(oaid[0], sent.getJSONObject(sent.length() - 1).getString("oaid"));
+        assertEquals(false, mock.getBoolean("first", true));
+        waitFor(() -> shadowOf(sdk.activity.getApplication()).getLatestPopupWindow() != null);
+    }
+}
