@@ -67,10 +67,14 @@ public class H5SdkRule extends ExternalResource {
     @Override
     protected void before() throws Exception {
         backend.BackendServer.start();
-        // the fast-click guard is a process static; Robolectric restarts the clock for each test
+        // process statics outlive Robolectric's per-test application: the fast-click guard (the
+        // clock restarts for each test) and the anti-addiction manager with its dialogs
         Field lastClick = SDKUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field antiAddiction = AntiAddictionManager.class.getDeclaredField("instance");
+        antiAddiction.setAccessible(true);
+        antiAddiction.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         SDKAppManager.getInstance().init(app, 1037, new SQPlatformUrl(), ResConstant.class);
         controller = Robolectric.buildActivity(Activity.class).setup();
