@@ -2,7 +2,9 @@ package com.lanrato.h5gamessdk;
 
 import android.content.SharedPreferences;
 
+import com.bytedance.applog.AppLog;
 import com.galrotor.component.deviceinfo.DeviceInfo;
+import com.lanrato.h5gamessdk.manager.ThirdDataReportManager;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -19,13 +21,27 @@ import static com.lanrato.h5gamessdk.H5SdkRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The media-channel joint-debugging tool that init starts on a device the back end lists. */
+/** Media-channel attribution through ThirdDataReportManager, and the joint-debugging tool init starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
+    private static final String RULE = "reporting.example/api/v1/callback/pay-rule/compute";
     private static final String CHECK = "plato-api.example/api/v1/callback/joint-debugging/device/check";
 
     @Rule
     public H5SdkRule sdk = new H5SdkRule();
+
+    @Test
+    public void purchaseIsReportedToTheMediaChannelByTheBackEndsRule() throws Exception {
+        sdk.init();
+        assertEquals(1, ThirdDataReportManager.getInstance().getReporterType());
+        int rules = requests(RULE).length();
+        int events = AppLog.EVENTS.size();
+        ThirdDataReportManager.getInstance().reportPurchase(false, "SQ-attr", "6.8");
+        waitFor(() -> requests(RULE).length() > rules);
+        assertEquals(1, requests(RULE).getJSONObject(rules).getInt("_code"));
+        waitFor(() -> AppLog.EVENTS.subList(events, AppLog.EVENTS.size()).toString().contains("purchase"));
+        assertTrue(AppLog.EVENTS.get(AppLog.EVENTS.size() - 1).contains("amount=6"));
+    }
 
     @Test
     public void listedDeviceGetsTheJointDebuggingButton() throws Exception {

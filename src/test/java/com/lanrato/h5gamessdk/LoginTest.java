@@ -11,10 +11,12 @@ import com.cynono.anit.brush.manager.AntiBrushManager;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 import com.lanrato.h5gamessdk.callback.CallbackManager;
 import com.lanrato.h5gamessdk.manager.CodeManager;
+import com.lanrato.h5gamessdk.manager.InitConfigManager;
 import com.lanrato.h5gamessdk.manager.LoginManager;
 import com.lanrato.h5gamessdk.manager.SDKCallback;
 import com.lanrato.h5gamessdk.manager.SDKFunctionCallback;
 import com.lanrato.h5gamessdk.model.UserInformation;
+import com.lanrato.h5gamessdk.view.CdkeyDialog;
 import com.lanrato.h5gamessdk.view.SQAlertDialog;
 
 import org.json.JSONObject;
@@ -26,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import static com.lanrato.h5gamessdk.H5SdkRule.call;
 import static com.lanrato.h5gamessdk.H5SdkRule.idle;
+import static com.lanrato.h5gamessdk.H5SdkRule.showing;
 import static com.lanrato.h5gamessdk.H5SdkRule.smsCode;
 import static com.lanrato.h5gamessdk.H5SdkRule.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -219,6 +224,24 @@ public class LoginTest {
         AntiBrushManager.getInstance().getIdentifyCallback().getIdentifyResult(result);
         waitFor(() -> login.code != null);
         assertEquals(name, login.bundle.getString("login_account"));
+    }
+
+    @Test
+    public void cdkeyGateHoldsTheLoginAndRefusesTheKey() throws Exception {
+        call("https://game-api.example/test/config", Collections.singletonMap("cdkey_open", "1"));
+        try {
+            startLogin();
+            waitFor(() -> InitConfigManager.getInstance().isCdkeyFeatureEnabled());
+        } finally {
+            call("https://game-api.example/test/config", Collections.singletonMap("cdkey_open", "0"));
+        }
+        LoginManager.getInstance().register(screen, uniqueName("key"), "", "", "", "secret123", new Answer());
+        waitFor(() -> showing(CdkeyDialog.class) != null);
+        H5SdkRule.Result key = new H5SdkRule.Result();
+        LoginManager.getInstance().checkCdkey("1", "ABCD-1234", key);
+        waitFor(() -> key.code != null);
+        assertEquals(0, (int) key.code);
+        assertEquals(null, login.code);
     }
 
     @Test

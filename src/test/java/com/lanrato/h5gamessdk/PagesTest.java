@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
 import com.lanrato.h5gamessdk.callback.CallbackManager;
+import com.lanrato.h5gamessdk.floatview.FloatDialog;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.manager.AgreementManager;
 import com.lanrato.h5gamessdk.manager.BindAccountManager;
@@ -74,7 +75,7 @@ public class PagesTest {
     }
 
     @Test
-    public void thirdPartyAccountIsOfferedBindingOnItsPage() throws Exception {
+    public void thirdPartyAccountHasTheUserCentreAndIsOfferedBinding() throws Exception {
         sdk.init();
         final List<Boolean> entry = new ArrayList<>();
         BindAccountManager.getInstance().setCallback(entry::add);
@@ -85,6 +86,9 @@ public class PagesTest {
         LoginManager.getInstance().wechatLogin(screen, LoginTest.uniqueName("wx-bind-"), new LoginTest.Answer());
         waitFor(() -> !entry.isEmpty());
         assertEquals(true, entry.get(entry.size() - 1));
+        // logged in, the user centre opens as the float menu
+        SQGamesSDK.getInstance().sqOpenUserCenter(sdk.activity, 0);
+        assertTrue(shadowOf(sdk.activity.getApplication()).getLatestPopupWindow() instanceof FloatDialog);
 
         BindAccountManager.getInstance().openBindAccount(sdk.activity);
         Uri page = nextPage(sdk.activity);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.manager.LoginManager;
+import com.lanrato.h5gamessdk.manager.MiniGameAppManager;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -29,6 +31,7 @@ public class ReportTest {
     private static final String SERVER = "push-api.example/api/v1/h5/enter_game_server";
     private static final String ROLE = "push-api.example/api/v1/h5/create_role";
     private static final String ENTER = "push-api.example/api/v1/h5/enter_game";
+    private static final String DOUYIN = "outer-api.example/api/v1/douyin/event";
     private static final String REGUP = "outer-api.example/api/v1/android_sdk/regup";
 
     @Rule
@@ -82,6 +85,23 @@ public class ReportTest {
         assertEquals(1, last(SERVER));
         assertEquals(1, last(ROLE));
         waitFor(() -> cached().length == 0);
+    }
+
+    @Test
+    public void miniGameRewardEventReachesDouyinAndThePlatform() throws Exception {
+        sdk.init();
+        // login mode 3 (a Douyin mini game), as sqSDKInit sets it up from game.cfg
+        AccountManager.getInstance().setLoginModel(3);
+        try {
+            MiniGameAppManager.getInstance().init(sdk.activity);
+            int sent = requests(DOUYIN).length();
+            SQGamesSDK.getInstance().reportEvent(220, 22055, null);
+            waitFor(() -> requests(DOUYIN).length() > sent);
+            assertEquals("microgame_app_reward", requests(DOUYIN).getJSONObject(sent).getString("event_val"));
+            assertEquals(1, last(DOUYIN));
+        } finally {
+            AccountManager.getInstance().setLoginModel(0);
+        }
     }
 
     @Test
