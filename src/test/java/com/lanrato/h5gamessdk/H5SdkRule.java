@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.branefen.baselibs.utils.GameDurationTimer;
 import com.branefen.baselibs.utils.SDKUtil;
 import com.lanrato.h5gamessdk.manager.AntiAddictionManager;
 import com.lanrato.h5gamessdk.manager.SDKAppManager;
@@ -92,6 +93,7 @@ public class H5SdkRule extends ExternalResource {
     protected void after() {
         // the SDK's managers are process singletons: stop what keeps running after a test
         AntiAddictionManager.getInstance().cancelAuthConfigTimerTask();
+        GameDurationTimer.stop();
         UserInformation.getInstance().setLogin(false);
     }
 
