@@ -41,8 +41,8 @@ public class SdkInitTest {
 
         // the init config's switches are applied: the logo is shown, cdkeys are off
         waitFor(() -> AccountManager.getInstance().isShowLogo());
-        JSONObject data = new JSONObject(InitConfigManager.getInstance().getInitConfig()).getJSONObject("data");
-        assertEquals(1, data.getJSONObject("syConfig").getInt("state"));
+        assertTrue(InitConfigManager.getInstance().getFloatConfig().isShowFloat());
+        assertEquals("根据国家规定，游戏用户需进行实名认证。", InitConfigManager.getInstance().getRealnameText());
         assertEquals(false, InitConfigManager.getInstance().isCdkeyFeatureEnabled());
 
         // the activation report reaches datain with an apitoken the stand-in accepts
