@@ -74,7 +74,7 @@ public class SQHttpDnsTest {
         dns.init(context, "1", "2", "3", "4", "device", "3.19.14", "1.0",
                 (parent, event, map) -> events.add(event + " " + map.get("ip")));
 
-        for (int i = 0; i < 100 && dns.getIpByStrategy("clickdata.example").isEmpty(); i++) {
+        for (int i = 0; i < 100 && (dns.getIpByStrategy("clickdata.example").isEmpty() || !events.contains("20803 null")); i++) {
             Thread.sleep(100);
         }
         assertEquals(events.toString(), ip, dns.getIpByStrategy("clickdata.example"));
