@@ -11,7 +11,7 @@ public class FloatConfig {
      */
     private int floatSide = 1;
     /**
-     * 悬浮球默认纵向位置，屏幕高度的百分比
+     * 悬浮球默认纵向位置，离屏幕顶部的距离（dp）
      */
     private int floatY;
     private boolean floatShowWelfares;

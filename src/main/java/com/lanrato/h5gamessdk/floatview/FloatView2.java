@@ -70,7 +70,7 @@ public class FloatView2 {
             int size = ViewUtils.dp2px(activity, BALL_SIZE_DP);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size, Gravity.TOP | (isLeftShow ? Gravity.LEFT : Gravity.RIGHT));
             int height = activity.getResources().getDisplayMetrics().heightPixels;
-            lp.topMargin = Math.max(0, Math.min(height - size, height * floatConfig.getFloatY() / 100));
+            lp.topMargin = Math.max(0, Math.min(height - size, ViewUtils.dp2px(activity, floatConfig.getFloatY())));
             container.addView(ballView, lp);
         }
         ballView.setVisibility(View.VISIBLE);

@@ -1,0 +1,145 @@
+package com.lanrato.h5gamessdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's side of the H5 SDK screens: the SDK application, a game activity that has run the
+ * SDK's init, and the callbacks the game gave it.
+ */
+public abstract class ScreenTestBase {
+    protected Activity game;
+    protected final List<String> loginResults = new ArrayList<>();
+    protected Bundle loginUser;
+
+    protected final BaseGameSDKCallback loginCallback = new BaseGameSDKCallback() {
+        @Override
+        public void onSuccess(int code, Bundle bundle) {
+            loginResults.add("success " + code);
+            loginUser = bundle;
+        }
+
+        @Override
+        public void onFailure(int code, String msg) {
+            loginResults.add("failure " + code + " " + msg);
+        }
+    };
+
+    @Before
+    public void bootGame() throws Exception {
+        BackendServer.start();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        SQGamesSDK.getInstance().sqSDKInit(game, new BaseGameSDKCallback() {
+            @Override
+            public void onSuccess(int code, Bundle bundle) {
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+            }
+        });
+        waitFor(() -> com.lanrato.h5gamessdk.manager.InitConfigManager.getInstance().getInitConfig() != null);
+        idle(200);
+    }
+
+    /** The game's login call; the login screen it starts. */
+    protected SDKLoginActivity openLogin() {
+        idle(1000);
+        SQGamesSDK.getInstance().sqSDKLogin(game, loginCallback);
+        idle(100);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
+    }
+
+    /** Runs the main looper and real threads until the condition holds (at most 10 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the main looper run for that long. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    public static View find(View root, String idName) {
+        return root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+    }
+
+    public static View find(Activity activity, String idName) {
+        return find(activity.getWindow().getDecorView(), idName);
+    }
+
+    public static void tap(View root, String idName) {
+        View view = find(root, idName);
+        assertTrue(idName + " is shown", view != null && view.isShown());
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types into the field (an EditText, or the one inside an SQ* field). */
+    public static void type(View root, String idName, String text) {
+        View view = find(root, idName);
+        while (!(view instanceof android.widget.EditText)) {
+            view = ((android.view.ViewGroup) view).getChildAt(0);
+        }
+        ((android.widget.EditText) view).setText(text);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The text of the field (an EditText, or the one inside an SQ* field). */
+    public static String fieldText(View root, String idName) {
+        View view = find(root, idName);
+        while (!(view instanceof android.widget.EditText)) {
+            view = ((android.view.ViewGroup) view).getChildAt(0);
+        }
+        return ((android.widget.EditText) view).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(View root, String idName) {
+        return ((TextView) find(root, idName)).getText().toString();
+    }
+
+    /** A test's own call to the back-end stand-in (an HTTP GET of its test route). */
+    public static String backend(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+}

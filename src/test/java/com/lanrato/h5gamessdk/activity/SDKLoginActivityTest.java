@@ -1,0 +1,116 @@
+package com.lanrato.h5gamessdk.activity;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lanrato.h5gamessdk.GameSDKApplication;
+import com.lanrato.h5gamessdk.ScreenTestBase;
+import com.lanrato.h5gamessdk.SQGamesSDK;
+import com.lanrato.h5gamessdk.manager.AccountManager;
+import com.lanrato.h5gamessdk.model.Account;
+import com.lanrato.h5gamessdk.view.AccountImageDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GameSDKApplication.class)
+public class SDKLoginActivityTest extends ScreenTestBase {
+
+    @Test
+    public void phoneLoginWithSmsCode() throws Exception {
+        AccountManager.getInstance().setLoginModel(0);
+        SDKLoginActivity login = openLogin();
+        View page = login.getWindow().getDecorView();
+        type(page, "phone_edit", "13800138001");
+
+        tap(page, "sq_h5_sdk_get_code");
+        assertEquals("请先阅读并勾选同意《用户协议》和《隐私政策》", toast());
+
+        tap(page, "agree_agreement");
+        tap(page, "sq_h5_sdk_get_code");
+        waitFor(() -> text(page, "sq_h5_sdk_get_code").endsWith("s后重新获取"));
+        String code = new JSONObject(backend("https://sdk-api.example/test/sms?phone=13800138001")).getString("code");
+        type(page, "code_edit", code);
+        tap(page, "login");
+
+        waitFor(() -> !loginResults.isEmpty());
+        assertEquals("success 10000", loginResults.get(0));
+        assertEquals("13800138001", loginUser.getString("login_account"));
+        assertTrue(login.isFinishing());
+        idle(61000);
+    }
+
+    /** Rapid registration of the suggested account; the dialog then saves its picture to the gallery. */
+    @Test
+    public void quickRegistrationSavesAccountImage() throws Exception {
+        AccountManager.getInstance().setLoginModel(0);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String account = registerSuggestedAccount();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AccountImageDialog && dialog.isShowing());
+        View view = dialog.getWindow().getDecorView();
+        assertEquals(account, text(view, "text_save_account_account"));
+        assertTrue(text(view, "text_save_account_pwd").matches("tg\\d{6}"));
+        waitFor(() -> text(view, "text_dialog_title").equals("账号密码截图已保存到相册"));
+        tap(view, "btn_ok");
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The saved accounts: one is deleted from the drop-down list, the other logs in. */
+    @Test
+    public void accountLoginWithSavedAccountList() throws Exception {
+        AccountManager.getInstance().setLoginModel(0);
+        String account = registerSuggestedAccount();
+        ShadowDialog.getLatestDialog().dismiss();
+        AccountManager.getInstance().addAccount(game, new Account("tgzhformer", "former123"));
+        SQGamesSDK.getInstance().sqSDKLogout(game, loginCallback);
+        loginResults.clear();
+
+        View page = openLogin().getWindow().getDecorView();
+        tap(page, "account_login");
+        waitFor(() -> "tgzhformer".equals(fieldText(page, "account_edit")));
+        ((ViewGroup) find(page, "account_edit")).getChildAt(1).performClick();
+        ListView list = (ListView) shadowOf(game.getApplication()).getLatestPopupWindow().getContentView();
+        idle(100);
+        assertEquals(2, list.getAdapter().getCount());
+        find(list.getChildAt(0), "delete").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除账号吗？", text(confirm.getWindow().getDecorView(), "message"));
+        tap(confirm.getWindow().getDecorView(), "positive");
+        waitFor(() -> account.equals(fieldText(page, "account_edit")));
+
+        tap(page, "agree_agreement");
+        idle(1000);
+        tap(page, "login");
+        waitFor(() -> !loginResults.isEmpty());
+        assertEquals("success 10000", loginResults.get(0));
+        assertEquals(account, loginUser.getString("login_account"));
+    }
+
+    /** From the phone page to rapid registration: registers the account the back end suggests. */
+    private String registerSuggestedAccount() {
+        View page = openLogin().getWindow().getDecorView();
+        tap(page, "rapid_registration");
+        waitFor(() -> fieldText(page, "account_edit").startsWith("tgzh"));
+        String account = fieldText(page, "account_edit");
+        tap(page, "agree_agreement");
+        tap(page, "register");
+        waitFor(() -> !loginResults.isEmpty());
+        assertEquals("success 10000", loginResults.get(0));
+        return account;
+    }
+}
