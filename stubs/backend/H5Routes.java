@@ -183,8 +183,15 @@ public final class H5Routes {
                 } while (ACCOUNTS.containsKey(name));
                 return ok(1, "").put("data", new JSONObject().put("account", name));
             }
-            case "api-phone_login/act_send_phone_code":
-                return sendCode(dec(r.param("phone")), r);
+            case "api-phone_login/act_send_phone_code": {
+                // a number that is already the name of a password account: the registration guide
+                String phone = dec(r.param("phone"));
+                Account named = ACCOUNTS.get(phone);
+                if (named != null && !named.password.isEmpty() && !phone.equals(named.phone)) {
+                    return ok(803, "该手机号已注册过账号");
+                }
+                return sendCode(phone, r);
+            }
             case "api-phone_login/act_login": {
                 String phone = r.param("login_account");
                 JSONObject check = checkCode(phone, r.param("phone_code"));
@@ -243,8 +250,16 @@ public final class H5Routes {
                 return antiAddiction(r);
             case "user-userinfo/act_real_name":
                 return realName(r);
-            case "user-protect/get_phone_code":
-                return token(r.param("app_pst")) == null ? ok(0, "登录已失效，请重新登录") : sendCode(dec(r.param("phone")), r);
+            case "user-protect/get_phone_code": {
+                Account a = token(r.param("app_pst"));
+                String phone = dec(r.param("phone"));
+                Account holder = byPhone(phone);
+                if (a != null && holder != null && holder != a) {
+                    // the number already protects another account: the client shows its tips
+                    return ok(102, "该手机号已是其他账号的密保手机，为保护账号安全，请更换手机号或联系客服");
+                }
+                return a == null ? ok(0, "登录已失效，请重新登录") : sendCode(phone, r);
+            }
             case "user-protect/act_set_phone": {
                 Account a = token(r.param("app_pst"));
                 String phone = dec(r.param("phone"));

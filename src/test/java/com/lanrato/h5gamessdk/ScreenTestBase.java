@@ -52,6 +52,7 @@ public abstract class ScreenTestBase {
     public void bootGame() throws Exception {
         BackendServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        beforeSdkInit();
         SQGamesSDK.getInstance().sqSDKInit(game, new BaseGameSDKCallback() {
             @Override
             public void onSuccess(int code, Bundle bundle) {
@@ -65,12 +66,39 @@ public abstract class ScreenTestBase {
         idle(200);
     }
 
+    /** The phone's state the SDK's init reads. */
+    protected void beforeSdkInit() {
+    }
+
+    /** The view under root showing this text or content description. */
+    public static View findByText(View root, String text) {
+        if (text.equals(String.valueOf(root.getContentDescription()))
+                || root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The game's login call; the login screen it starts. */
     protected SDKLoginActivity openLogin() {
-        idle(1000);
-        SQGamesSDK.getInstance().sqSDKLogin(game, loginCallback);
-        idle(100);
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        Intent intent = null;
+        // the SDK drops a call within a second of the last click (that clock is the test's own)
+        for (int i = 0; i < 2 && intent == null; i++) {
+            idle(1100);
+            SQGamesSDK.getInstance().sqSDKLogin(game, loginCallback);
+            idle(100);
+            intent = shadowOf(game).getNextStartedActivity();
+        }
+        assertTrue("the login screen is started", intent != null);
         return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
     }
 

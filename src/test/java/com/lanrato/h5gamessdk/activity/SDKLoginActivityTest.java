@@ -2,9 +2,17 @@ package com.lanrato.h5gamessdk.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrotor.component.third.douyin.DouYin;
+import com.galrotor.component.third.douyin.DouYinEntryActivity;
+import com.galrotor.component.third.wechat.wechat.Wechat;
 
 import com.lanrato.h5gamessdk.GameSDKApplication;
 import com.lanrato.h5gamessdk.ScreenTestBase;
@@ -16,6 +24,7 @@ import com.lanrato.h5gamessdk.view.AccountImageDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +53,7 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         waitFor(() -> text(page, "sq_h5_sdk_get_code").endsWith("s后重新获取"));
         String code = new JSONObject(backend("https://sdk-api.example/test/sms?phone=13800138001")).getString("code");
         type(page, "code_edit", code);
+        idle(1100);
         tap(page, "login");
 
         waitFor(() -> !loginResults.isEmpty());
@@ -99,6 +109,72 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         waitFor(() -> !loginResults.isEmpty());
         assertEquals("success 10000", loginResults.get(0));
         assertEquals(account, loginUser.getString("login_account"));
+    }
+
+    /** A number that is already an account's name: the guide offers account registration, whose close leads back. */
+    @Test
+    public void registrationGuideForARegisteredNumber() throws Exception {
+        AccountManager.getInstance().setLoginModel(0);
+        View page = openLogin().getWindow().getDecorView();
+        tap(page, "rapid_registration");
+        waitFor(() -> fieldText(page, "account_edit").startsWith("tgzh"));
+        type(page, "account_edit", "13800138002");
+        type(page, "password_edit", "abc12345");
+        tap(page, "agree_agreement");
+        tap(page, "register");
+        waitFor(() -> !loginResults.isEmpty());
+        SQGamesSDK.getInstance().sqSDKLogout(game, loginCallback);
+
+        View phonePage = openLogin().getWindow().getDecorView();
+        type(phonePage, "phone_edit", "13800138002");
+        tap(phonePage, "agree_agreement");
+        tap(phonePage, "sq_h5_sdk_get_code");
+        waitFor(() -> find(phonePage, "message") != null);
+        TextView message = (TextView) find(phonePage, "message");
+        assertTrue(message.getText().toString().startsWith("该手机号已注册过账号"));
+        URLSpan[] links = ((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class);
+        links[0].onClick(message);
+        idle(100);
+        ViewGroup toolbar = (ViewGroup) find(phonePage, "toolbar");
+        View close = toolbar.getChildAt(3);
+        assertTrue(close.isShown());
+        close.performClick();
+        idle(100);
+        assertTrue(find(phonePage, "phone_edit").isShown());
+    }
+
+    @Test
+    public void douyinLogin() {
+        AccountManager.getInstance().setLoginModel(3);
+        DouYin.init(game.getApplicationContext(), "douyin_client_key");
+        SDKLoginActivity login = openLogin();
+        View page = login.getWindow().getDecorView();
+        tap(page, "douyin_login");
+        assertEquals("请先阅读并勾选同意《用户协议》和《隐私政策》", toast());
+        tap(page, "agree_agreement");
+        tap(page, "douyin_login");
+
+        Intent answer = shadowOf(login).getNextStartedActivity();
+        Robolectric.buildActivity(DouYinEntryActivity.class, answer).setup();
+        waitFor(() -> !loginResults.isEmpty());
+        assertEquals("success 10000", loginResults.get(0));
+        assertTrue(loginUser.getString("login_account").startsWith("dy_"));
+        assertTrue(login.isFinishing());
+    }
+
+    /** There is no WeChat on this phone: the page says so, and its other way leads to phone login. */
+    @Test
+    public void wechatPage() {
+        AccountManager.getInstance().setLoginModel(1);
+        Wechat.init(game, "wx_app_id");
+        View page = openLogin().getWindow().getDecorView();
+        tap(page, "wechat_login");
+        assertEquals("请先阅读并勾选同意《用户协议》和《隐私政策》", toast());
+        tap(page, "agree_agreement");
+        tap(page, "wechat_login");
+        assertEquals("请先安装微信", toast());
+        tap(page, "other_login_way");
+        assertTrue(find(page, "phone_edit").isShown());
     }
 
     /** From the phone page to rapid registration: registers the account the back end suggests. */
