@@ -2,6 +2,7 @@ package com.branefen.baselibs.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.AndroidRuntimeException;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -29,7 +30,11 @@ public class ScreenUtils {
      */
     public static void initWindow(Activity activity, boolean isFullScreen) {
         Window window = activity.getWindow();
-        window.requestFeature(Window.FEATURE_NO_TITLE);
+        try {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+        } catch (AndroidRuntimeException e) {
+            // called again once the content is set (a page switching full screen): only the flags change
+        }
         if (isFullScreen) {
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
