@@ -10,25 +10,21 @@ import android.widget.TextView;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
-
-import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game's side of the H5 SDK screens: the SDK application, a game activity that has run the
- * SDK's init, and the callbacks the game gave it.
+ * The game's side of the H5 SDK screens: a game activity that has run the SDK's init (H5SdkRule)
+ * and the login callback the game gave it; and a person's taps and typing on the screens.
  */
 public abstract class ScreenTestBase {
     protected Activity game;
@@ -48,20 +44,14 @@ public abstract class ScreenTestBase {
         }
     };
 
+    @Rule
+    public H5SdkRule sdk = new H5SdkRule();
+
     @Before
     public void bootGame() throws Exception {
-        BackendServer.start();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        game = sdk.activity;
         beforeSdkInit();
-        SQGamesSDK.getInstance().sqSDKInit(game, new BaseGameSDKCallback() {
-            @Override
-            public void onSuccess(int code, Bundle bundle) {
-            }
-
-            @Override
-            public void onFailure(int code, String msg) {
-            }
-        });
+        sdk.init();
         waitFor(() -> com.lanrato.h5gamessdk.manager.InitConfigManager.getInstance().getInitConfig() != null);
         idle(200);
     }
@@ -90,15 +80,10 @@ public abstract class ScreenTestBase {
 
     /** The game's login call; the login screen it starts. */
     protected SDKLoginActivity openLogin() {
-        Intent intent = null;
-        // the SDK drops a call within a second of the last click (that clock is the test's own)
-        for (int i = 0; i < 2 && intent == null; i++) {
-            idle(1100);
-            SQGamesSDK.getInstance().sqSDKLogin(game, loginCallback);
-            idle(100);
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        assertTrue("the login screen is started", intent != null);
+        idle(1100);
+        SQGamesSDK.getInstance().sqSDKLogin(game, loginCallback);
+        idle(100);
+        Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
     }
 
@@ -162,12 +147,5 @@ public abstract class ScreenTestBase {
 
     public static String text(View root, String idName) {
         return ((TextView) find(root, idName)).getText().toString();
-    }
-
-    /** A test's own call to the back-end stand-in (an HTTP GET of its test route). */
-    public static String backend(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
     }
 }

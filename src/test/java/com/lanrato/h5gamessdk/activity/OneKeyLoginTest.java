@@ -7,7 +7,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.chuanglan.shanyan_sdk.view.ShanYanOneKeyActivity;
-import com.lanrato.h5gamessdk.GameSDKApplication;
 import com.lanrato.h5gamessdk.ScreenTestBase;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** A phone whose SIM gives its number: the login screen offers the one-key login first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameSDKApplication.class)
 public class OneKeyLoginTest extends ScreenTestBase {
 
     @Override

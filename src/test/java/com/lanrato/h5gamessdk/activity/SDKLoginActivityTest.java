@@ -14,19 +14,17 @@ import com.galrotor.component.third.douyin.DouYin;
 import com.galrotor.component.third.douyin.DouYinEntryActivity;
 import com.galrotor.component.third.wechat.wechat.Wechat;
 
-import com.lanrato.h5gamessdk.GameSDKApplication;
+import com.lanrato.h5gamessdk.H5SdkRule;
 import com.lanrato.h5gamessdk.ScreenTestBase;
 import com.lanrato.h5gamessdk.SQGamesSDK;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.model.Account;
 import com.lanrato.h5gamessdk.view.AccountImageDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameSDKApplication.class)
 public class SDKLoginActivityTest extends ScreenTestBase {
 
     @Test
@@ -51,7 +48,7 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         tap(page, "agree_agreement");
         tap(page, "sq_h5_sdk_get_code");
         waitFor(() -> text(page, "sq_h5_sdk_get_code").endsWith("s后重新获取"));
-        String code = new JSONObject(backend("https://sdk-api.example/test/sms?phone=13800138001")).getString("code");
+        String code = H5SdkRule.smsCode("13800138001");
         type(page, "code_edit", code);
         idle(1100);
         tap(page, "login");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanrato.h5gamessdk.GameSDKApplication;
 import com.lanrato.h5gamessdk.ScreenTestBase;
 import com.lanrato.h5gamessdk.floatview.FloatViewManager;
 import com.lanrato.h5gamessdk.manager.AccountManager;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import wendu.dsbridge.DWebView;
@@ -31,7 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The SDK's web pages and the JS bridge their scripts call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GameSDKApplication.class)
 public class WebViewActivityTest extends ScreenTestBase {
 
     /** What the page's script does: {@code _dsbridge.call(name, json)}. */
