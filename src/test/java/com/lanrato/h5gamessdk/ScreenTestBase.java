@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galrotor.base.permissions.RequestPermissionsActivity;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 
 import org.junit.Before;
@@ -54,6 +55,20 @@ public abstract class ScreenTestBase {
         sdk.init();
         waitFor(() -> com.lanrato.h5gamessdk.manager.InitConfigManager.getInstance().getInitConfig() != null);
         idle(200);
+    }
+
+    /** The system's permission prompt that the screen raised from this activity: the person allows. */
+    public static void allowPermissions(Activity from) {
+        Intent prompt = shadowOf(from).getNextStartedActivity();
+        assertTrue("a permission prompt", prompt != null
+                && RequestPermissionsActivity.class.getName().equals(prompt.getComponent().getClassName()));
+        RequestPermissionsActivity activity = Robolectric.buildActivity(RequestPermissionsActivity.class, prompt).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null) {
+            int[] granted = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The phone's state the SDK's init reads. */

@@ -64,8 +64,9 @@ public class SDKLoginActivityTest extends ScreenTestBase {
     @Test
     public void quickRegistrationSavesAccountImage() throws Exception {
         AccountManager.getInstance().setLoginModel(0);
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String account = registerSuggestedAccount();
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        allowPermissions(game);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AccountImageDialog && dialog.isShowing());
@@ -82,6 +83,7 @@ public class SDKLoginActivityTest extends ScreenTestBase {
     public void accountLoginWithSavedAccountList() throws Exception {
         AccountManager.getInstance().setLoginModel(0);
         String account = registerSuggestedAccount();
+        allowPermissions(game);
         ShadowDialog.getLatestDialog().dismiss();
         AccountManager.getInstance().addAccount(game, new Account("tgzhformer", "former123"));
         SQGamesSDK.getInstance().sqSDKLogout(game, loginCallback);
