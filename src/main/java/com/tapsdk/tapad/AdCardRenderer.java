@@ -76,8 +76,8 @@ public final class AdCardRenderer implements AdViewRenderer {
         // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left. Only the two
         // top corners are rounded, by 12dp.
         bottomBackground.setCornerRadii(new float[]{
-                DensityUtils.dp2px(12f), DensityUtils.dp2px(12f),
-                DensityUtils.dp2px(12f), DensityUtils.dp2px(12f),
+                DensityUtils.dpToPx(12f), DensityUtils.dpToPx(12f),
+                DensityUtils.dpToPx(12f), DensityUtils.dpToPx(12f),
                 0f, 0f, 0f, 0f
         });
         bottomFrame.setBackground(bottomBackground);
@@ -91,10 +91,10 @@ public final class AdCardRenderer implements AdViewRenderer {
         // The bottom padding is 24dp against 16dp on the other sides, leaving more space under the
         // button.
         bottomContainer.setPadding(
-                DensityUtils.dp2px(16f),
-                DensityUtils.dp2px(16f),
-                DensityUtils.dp2px(16f),
-                DensityUtils.dp2px(24f)
+                DensityUtils.dpToPx(16f),
+                DensityUtils.dpToPx(16f),
+                DensityUtils.dpToPx(16f),
+                DensityUtils.dpToPx(24f)
         );
 
         LinearLayout contentLayout = new LinearLayout(context);
@@ -108,8 +108,8 @@ public final class AdCardRenderer implements AdViewRenderer {
         // App 图标 72dp
         holder.secondAppIconView = AdViewUtils.createAppIcon(context, 72);
         LinearLayout.LayoutParams iconLp = new LinearLayout.LayoutParams(
-                DensityUtils.dp2px(72f), DensityUtils.dp2px(72f));
-        iconLp.rightMargin = DensityUtils.dp2px(12f);
+                DensityUtils.dpToPx(72f), DensityUtils.dpToPx(72f));
+        iconLp.rightMargin = DensityUtils.dpToPx(12f);
         infoRow.addView(holder.secondAppIconView, iconLp);
         // appIconView and secondAppIconView both refer to this one view.
         holder.appIconView = holder.secondAppIconView;
@@ -138,7 +138,7 @@ public final class AdCardRenderer implements AdViewRenderer {
         holder.descriptionText.setMaxLines(1);
         holder.descriptionText.setEllipsize(TextUtils.TruncateAt.END);
         LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(-1, -2);
-        descLp.topMargin = DensityUtils.dp2px(4f);
+        descLp.topMargin = DensityUtils.dpToPx(4f);
         textCol.addView(holder.descriptionText, descLp);
 
         holder.actionLayout = new LinearLayout(context);
@@ -147,13 +147,13 @@ public final class AdCardRenderer implements AdViewRenderer {
         // Wraps its content and sits under the description inside the text column, not in the
         // full-width button row.
         LinearLayout.LayoutParams actionLp = new LinearLayout.LayoutParams(-2, -2);
-        actionLp.topMargin = DensityUtils.dp2px(8f);
+        actionLp.topMargin = DensityUtils.dpToPx(8f);
         textCol.addView(holder.actionLayout, actionLp);
         contentLayout.addView(infoRow, new LinearLayout.LayoutParams(-1, -2));
 
         View actionBtn = AdViewUtils.createActionButton(context, holder);
-        LinearLayout.LayoutParams actionBtnLp = new LinearLayout.LayoutParams(-1, DensityUtils.dp2px(40f));
-        actionBtnLp.topMargin = DensityUtils.dp2px(14f);
+        LinearLayout.LayoutParams actionBtnLp = new LinearLayout.LayoutParams(-1, DensityUtils.dpToPx(40f));
+        actionBtnLp.topMargin = DensityUtils.dpToPx(14f);
         contentLayout.addView(actionBtn, actionBtnLp);
         // Any lookup by tag must use this exact string.
         actionBtn.setTag("actionButtonContainer");
@@ -171,8 +171,8 @@ public final class AdCardRenderer implements AdViewRenderer {
             // top-right corner instead of taking space.
             FrameLayout.LayoutParams logoLp = new FrameLayout.LayoutParams(-2, -2);
             logoLp.gravity = Gravity.END | Gravity.TOP;
-            logoLp.topMargin = DensityUtils.dp2px(4f);
-            logoLp.rightMargin = DensityUtils.dp2px(4f);
+            logoLp.topMargin = DensityUtils.dpToPx(4f);
+            logoLp.rightMargin = DensityUtils.dpToPx(4f);
             bottomContentFrame.addView(logoImageRow, logoLp);
         }
         // parentContainer and appInfoLayout both end up pointing at bottomContainer.
@@ -222,12 +222,12 @@ public final class AdCardRenderer implements AdViewRenderer {
         AdViewUtils.bindAppInfoImage(holder.appInfoContainer, topAppIconView);
 
         LinearLayout.LayoutParams endCardParams = new LinearLayout.LayoutParams(
-                DensityUtils.dp2px(24f), DensityUtils.dp2px(24f), 0);
+                DensityUtils.dpToPx(24f), DensityUtils.dpToPx(24f), 0);
         topSurfaceLayout.addView(holder.endCardContainer, endCardParams);
 
         LinearLayout.LayoutParams appInfoParams = new LinearLayout.LayoutParams(
-                DensityUtils.dp2px(24f), DensityUtils.dp2px(24f), 0);
-        appInfoParams.leftMargin = DensityUtils.dp2px(8f);
+                DensityUtils.dpToPx(24f), DensityUtils.dpToPx(24f), 0);
+        appInfoParams.leftMargin = DensityUtils.dpToPx(8f);
         topSurfaceLayout.addView(holder.appInfoContainer, appInfoParams);
 
         RelativeLayout.LayoutParams topSurfaceParams = new RelativeLayout.LayoutParams(-2, -2);
@@ -235,8 +235,8 @@ public final class AdCardRenderer implements AdViewRenderer {
         // above every other layer.
         topSurfaceParams.addRule(10);
         topSurfaceParams.addRule(11);
-        topSurfaceParams.topMargin = DensityUtils.dp2px(16f);
-        topSurfaceParams.rightMargin = DensityUtils.dp2px(16f);
+        topSurfaceParams.topMargin = DensityUtils.dpToPx(16f);
+        topSurfaceParams.rightMargin = DensityUtils.dpToPx(16f);
         container.addView(topSurfaceLayout, topSurfaceParams);
     }
 }

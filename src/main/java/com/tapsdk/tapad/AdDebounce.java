@@ -47,7 +47,7 @@ public final class AdDebounce {
 
         // The remote switch defaults to off. While off, every call passes and no timestamp is
         // recorded.
-        boolean debounceSwitch = RemoteConfig2.getBoolean("ad_show_debounce_switch", false);
+        boolean debounceSwitch = RemoteConfig.getBoolean("ad_show_debounce_switch", false);
         if (!debounceSwitch) {
             return true;
         }
@@ -82,7 +82,7 @@ public final class AdDebounce {
         // Without a key, calls are throttled per ad type through lastShowTimes.
         if (key == null || key.isEmpty()) {
             // 开关
-            boolean debounceSwitch = RemoteConfig2.getBoolean("ad_show_debounce_switch", false);
+            boolean debounceSwitch = RemoteConfig.getBoolean("ad_show_debounce_switch", false);
             if (!debounceSwitch) {
                 return true;
             }
@@ -104,7 +104,7 @@ public final class AdDebounce {
         }
         
         // 开关
-        boolean debounceSwitch = RemoteConfig2.getBoolean("ad_show_debounce_switch", false);
+        boolean debounceSwitch = RemoteConfig.getBoolean("ad_show_debounce_switch", false);
         if (!debounceSwitch) {
             return true;
         }

@@ -248,7 +248,7 @@ public final class AdDownloadManager {
                     builder.connectTimeout = 30000;
                     builder.logEnabled = true;
                     builder.retryEnabled = true;
-                    builder.addHeader("User-Agent", UserAgentProvider.Holder.INSTANCE.getUserAgent(chosen.url));
+                    builder.addHeader("User-Agent", UserAgentProvider.Holder.instance.getUserAgent(chosen.url));
                     HttpConfig cfg = builder.build();
                     // The cache directory must exist before enqueue; the mkdirs result is not
                     // checked.

@@ -22,13 +22,13 @@ public final class AdEventReporter2 {
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
         // app_size holds displayName when usable, otherwise the formatted apk size.
         buildBaseParams.put("app_size", getAppNameOrSize(adInfo));
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String str = adInfo.trackBackData.requestId;
         String str2 = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("4e8f1de8", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.trackEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -44,13 +44,13 @@ public final class AdEventReporter2 {
             return;
         }
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String str = adInfo.trackBackData.requestId;
         String str2 = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("57c0fe07", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.trackEvent("57c0fe07", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("download_duration", Long.valueOf(j))
                         .put("file_size", Long.valueOf(j2)).putAll(buildBaseParams).build());
             } catch (Exception e) {
@@ -64,7 +64,7 @@ public final class AdEventReporter2 {
         }
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
         buildBaseParams.put("app_size", getAppNameOrSize(adInfo));
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String str = adInfo.trackBackData.requestId;
         String str2 = adInfo.trackId;
         String packageName = getPackageName(adInfo);
@@ -77,7 +77,7 @@ public final class AdEventReporter2 {
         }
         if (instance.enabled) {
             try {
-                instance.trackEvent("95cbc47a", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.trackEvent("95cbc47a", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("download_url", str3).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -92,13 +92,13 @@ public final class AdEventReporter2 {
             return;
         }
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adInfo.trackBackData.requestId;
         String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("ebb3b947", (Map) new EventParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.trackEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(i))
                         .put("error_message", str).putAll(buildBaseParams).build());
             } catch (Exception e) {
@@ -115,13 +115,13 @@ public final class AdEventReporter2 {
         // moment of pausing.
         buildBaseParams.put("pause_reason", "user_pause");
         buildBaseParams.put("progress_when_paused", Integer.valueOf(i));
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String str = adInfo.trackBackData.requestId;
         String str2 = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("ee00dc91", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.trackEvent("ee00dc91", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -134,13 +134,13 @@ public final class AdEventReporter2 {
         }
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
         buildBaseParams.put("resume_reason", str);
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adInfo.trackBackData.requestId;
         String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("e9250d84", (Map) new EventParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.trackEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -155,13 +155,13 @@ public final class AdEventReporter2 {
         }
 
         java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String str = adInfo.trackBackData.requestId;
         String str2 = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("20057761", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.trackEvent("20057761", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("progress_percent", Integer.valueOf(i))
                         .put("downloaded_bytes", Long.valueOf(j)).put("total_bytes", Long.valueOf(j2))
                         .put("download_speed", Double.valueOf(d)).putAll(buildBaseParams).build());
@@ -268,13 +268,13 @@ public final class AdEventReporter2 {
             }
             buildApkParams.put("apk_install_path", installPath);
         }
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
         String trackId = adTrackingData.trackId;
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.trackEvent("0be30a48", (Map) new EventParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.trackEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).putAll(buildApkParams).build());
             } catch (Exception e) {
             }
@@ -294,12 +294,12 @@ public final class AdEventReporter2 {
         if (str3 != null && !str3.isEmpty()) {
             buildApkParams.put("install_trigger_source", str3);
         }
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
         String trackId = adTrackingData.trackId;
         if (instance.enabled) {
             try {
-                instance.trackEvent("da428e08", (Map) new EventParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.trackEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", str).put("install_duration", Long.valueOf(j)).putAll(buildApkParams).build());
             } catch (Exception e) {
             }
@@ -325,13 +325,13 @@ public final class AdEventReporter2 {
             }
             buildApkParams.put("can_request_package_installs", Boolean.valueOf(z));
         }
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
         String trackId = adTrackingData.trackId;
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.trackEvent("4031fd86", (Map) new EventParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.trackEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(i))
                         .put("error_message", str).putAll(buildApkParams).build());
             } catch (Exception e) {
@@ -353,10 +353,10 @@ public final class AdEventReporter2 {
         if (str5 != null && !str5.isEmpty()) {
             hashMap.put("install_trigger_source", str5);
         }
-        AdEventReporter instance = AdEventReporter.getInstance();
+        AdSdkCore instance = AdSdkCore.getInstance();
         if (instance.enabled) {
             try {
-                instance.trackEvent("da428e08", (Map) new EventParamsBuilder().requestId(str).trackId(str2).adType((AdType2) null)
+                instance.trackEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdType2) null)
                         .put("package_name", str3).put("install_duration", Long.valueOf(j)).putAll(hashMap).build());
             } catch (Exception e) {
             }

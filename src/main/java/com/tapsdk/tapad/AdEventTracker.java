@@ -70,7 +70,7 @@ public final class AdEventTracker {
 
             // Every exception in this method is swallowed, so reporting never throws to the
             // caller.
-            AdEventReporter.getInstance().reportTimestampedEvent("9d54f91e", eventData);
+            AdSdkCore.getInstance().reportTimestampedEvent("9d54f91e", eventData);
         } catch (Exception e) {
             // ignore
         }
@@ -94,7 +94,7 @@ public final class AdEventTracker {
             eventData.put("failing_url", url);
 
             // Failures here are swallowed as well.
-            AdEventReporter.getInstance().reportTimestampedEvent("0b24951c", eventData);
+            AdSdkCore.getInstance().reportTimestampedEvent("0b24951c", eventData);
         } catch (Exception e) {
             // ignore
         }
@@ -115,7 +115,7 @@ public final class AdEventTracker {
             eventData.put("exit_id", exitId);
             eventData.put("destination_url", destinationUrl);
 
-            AdEventReporter.getInstance().reportTimestampedEvent("ca283444", eventData);
+            AdSdkCore.getInstance().reportTimestampedEvent("ca283444", eventData);
         } catch (Exception e) {
             // ignore
         }

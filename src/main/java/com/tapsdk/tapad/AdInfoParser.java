@@ -1,9 +1,7 @@
 package com.tapsdk.tapad;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
-import com.tapsdk.tapad.model.entities.TapAdResp$AdObject;
-import com.tapsdk.tapad.model.entities.TapAdResp$ApkUrlInfo;
-import com.tapsdk.tapad.model.entities.TapAdResp$AppInfo;
+import com.tapsdk.tapad.model.entities.TapAdResp;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import org.json.JSONException;
@@ -83,15 +81,15 @@ public final class AdInfoParser
                     throw new PolicyException( "negative identity or APK size", null );
                 }
 
-                TapAdResp$AppInfo appInfo = TapAdResp$AppInfo.newBuilder()
+                TapAdResp.AppInfo appInfo = TapAdResp.AppInfo.newBuilder()
                         .setAppName( appName )
                         .setPackageName( packageName )
                         .setAppSize( appSize )
                         .setApkSize( expectedSize )
-                        .setApkUrlInfo( TapAdResp$ApkUrlInfo.newBuilder().setUrl( downloadUrl ) )
+                        .setApkUrlInfo( TapAdResp.ApkUrlInfo.newBuilder().setUrl( downloadUrl ) )
                         .build();
 
-                TapAdResp$AdObject adObject = TapAdResp$AdObject.newBuilder()
+                TapAdResp.AdObject adObject = TapAdResp.AdObject.newBuilder()
                         .setTrackId( trackId )
                         .setAppInfo( appInfo )
                         .build();

@@ -76,10 +76,10 @@ public final class AdLoader {
         // Each telemetry call has its own try, so a reporting failure never changes the load
         // result.
         try {
-            HashMap eventParams = new BaseEventBuilder()
+            HashMap eventParams = new ParamsBuilder()
                     .put("request_id", requestId)
                     .build();
-            AdEventReporter.getInstance().reportTimestampedEvent("3102deb2", eventParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("3102deb2", eventParams);
         } catch (Exception e) {
             // ignore
         }
@@ -89,17 +89,17 @@ public final class AdLoader {
             TapAdResp.BidResponse res = requestBid(request, config, requestContext);
 
             ArrayList<AdInfo> adInfos = new ArrayList<AdInfo>();
-            com.tapsdk.tapad.protobuf.q.j_2<TapAdResp.AdObject> adObjects = res.getAdsList();
+            com.google.protobuf.Internal.ProtobufList<TapAdResp.AdObject> adObjects = res.getAdsList();
 
             for (TapAdResp.AdObject adObject : adObjects) {
                 AdInfo adInfo = new AdInfo(adObject, new TrackBackData(request.spaceId, res.getRequestId(), res.getMessage()));
                 adInfos.add(adInfo);
                 // Both key and value are weak references, so the cache entry keeps neither the ad
                 // info nor the ad object alive.
-                FeedAdCache.cache.put(new WeakReference<>(adInfo), new WeakReference<>(adObject));
+                FeedAdCache.adObjectRefs.put(new WeakReference<>(adInfo), new WeakReference<>(adObject));
             }
 
-            FeatureFlagResolver experimentResolver = AdEventReporter.getInstance().lookupAdConfig(request.requestId);
+            FeatureFlagResolver experimentResolver = AdSdkCore.getInstance().lookupAdConfig(request.requestId);
             String emitRequestId = request.requestId;
             long emitTimestamp = requestContext.timestamp;
             String emitToken = requestContext.token;
@@ -121,16 +121,16 @@ public final class AdLoader {
             long failedLatency = System.currentTimeMillis() - sessionStartTime;
             String errorMessage = e.getMessage();
             try {
-                HashMap eventParams = new BaseEventBuilder()
+                HashMap eventParams = new ParamsBuilder()
                         .put("request_id", request.requestId)
                         .put("error_code", -1)
                         .put("error_message", errorMessage)
                         .put("parse_time", failedLatency)
                         .build();
-                AdEventReporter.getInstance().reportTimestampedEvent("5716f0fa", eventParams);
+                AdSdkCore.getInstance().reportTimestampedEvent("5716f0fa", eventParams);
             } catch (Exception ignored) {
             }
-            ErrorReporter.reportInternalError(ErrorType.FAIL_TO_GET_AD_INFO, e, Collections.emptyMap());
+            ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_GET_AD_INFO, e, Collections.emptyMap());
 
             // Without a listener every failure is swallowed and an empty list is returned. With
             // one, AdRequestException and ServerException are rethrown unchanged and any other
@@ -148,7 +148,7 @@ public final class AdLoader {
         }
     }
 
-    public final ArrayList filterPreloadedAds(com.tapsdk.tapad.protobuf.q.j_2<TapAdResp.AdObject> adObjects, AdRequest request,
+    public final ArrayList filterPreloadedAds(com.google.protobuf.Internal.ProtobufList<TapAdResp.AdObject> adObjects, AdRequest request,
             TapAdConfig config, TapAdResp.BidResponse res) {
         ArrayList<String> tmpTrackIds = new ArrayList<String>();
         for (int i = 0; i < adObjects.size(); ++i) {
@@ -165,12 +165,12 @@ public final class AdLoader {
         }
 
         this.requestGuard.getClass();
-        ApiClient apiClient = ServiceRegistry.Holder.INSTANCE.getService("TapAdSDK");
+        ApiClient apiClient = ServiceRegistry.Holder.instance.getService("TapAdSDK");
         HashMap headers = new HashMap();
         HashMap params = new HashMap();
         JSONObject body = new JSONObject();
         try {
-            body.put("device_id", DeviceIdProvider.INSTANCE.getDeviceId());
+            body.put("device_id", DeviceIdProvider.get(AppContextHolder.context).getDeviceId());
             body.put("media_id", config.mMediaId);
 
             JSONArray jsonArray = new JSONArray();
@@ -248,14 +248,14 @@ public final class AdLoader {
         if (emitRequestParams != null) {
             mergedParams.putAll(emitRequestParams);
         }
-        AdEventReporter reporter = AdEventReporter.getInstance();
+        AdSdkCore reporter = AdSdkCore.getInstance();
         boolean emitted = reporter
-                .bindRequestContext(emitRequestId, mergedParams, trackIds, requestContext.timestamp, requestContext.features, requestContext.token);
+                .handleAdResponse(emitRequestId, mergedParams, trackIds, requestContext.timestamp, requestContext.features, requestContext.token);
         // If binding the merged params is refused, the request is bound again with the base params
         // alone.
         if (!emitted) {
             reporter
-                    .bindRequestContext(emitRequestId, requestContext.dedupedParams, trackIds, requestContext.timestamp, requestContext.features, requestContext.token);
+                    .handleAdResponse(emitRequestId, requestContext.dedupedParams, trackIds, requestContext.timestamp, requestContext.features, requestContext.token);
         }
 
         return reporter.lookupAdConfig(emitRequestId);
@@ -266,7 +266,7 @@ public final class AdLoader {
         try {
             // Failures resolving the user agent are ignored; the fallback below covers an empty
             // result.
-            UserAgentProvider.Holder.INSTANCE.resolveUserAgent();
+            UserAgentProvider.Holder.instance.resolveUserAgent();
         } catch (Throwable ignored) {
         }
 
@@ -284,17 +284,14 @@ public final class AdLoader {
                     locationCache.timestamp = 0;
                 }
             }
-            InstalledAppsCollector.Holder.INSTANCE.fetchInstalledPackages(
+            InstalledAppsCollector.InstanceHolder.instance.fetchInstalledPackages(
                 config.mCustomController.alist(),
-                new InstalledAppsCollector.Listener() {
-                    @Override
-                    public void onResult(String[] packageNames) { }
-                }
+                new NoOpListener()
             );
         }
 
         try {
-            GlobalConfigManager configManager = GlobalConfigManager.Holder.INSTANCE;
+            GlobalConfigManager configManager = GlobalConfigManager.InstanceHolder.INSTANCE;
             // Holding the manager's monitor serialises this fetch with other code synchronising on
             // the same instance. A failure only skips the refresh.
             synchronized (configManager) {
@@ -326,7 +323,7 @@ public final class AdLoader {
                 .build();
         TapAdReq.MediaObject mediaObject = TapAdReq.MediaObject.newBuilder().setMediaId(config.mMediaId).setApp(appObject).setSdk(sdkObject).build();
 
-        String taptapFid = DeviceIdProvider.INSTANCE.getDeviceId();
+        String taptapFid = DeviceIdProvider.get(AppContextHolder.context).getDeviceId();
 
         TapAdReq.TapIds.Builder tapIdsBuilder = TapAdReq.TapIds.newBuilder();
         if (taptapFid != null) {
@@ -335,7 +332,7 @@ public final class AdLoader {
 
         String openId = "";
         try {
-            String accountJson = AccountProvider.getAccountInfo();
+            String accountJson = AccountProvider.getAccountJson();
             JSONObject jo = new JSONObject(accountJson);
             if (jo.has("openid")) {
                 openId = jo.getString("openid");
@@ -381,7 +378,7 @@ public final class AdLoader {
 
         boolean isImeiAllowed = false;
         try {
-            FlagReader reader = FlagReader.parse(DynamicParamStore.getInstance().getString(ConfigKeys.FLAG));
+            FlagReader reader = FlagReader.parse(DynamicParamStore.getInstance().get(ConfigKeys.FLAG));
             isImeiAllowed = reader.enabled;
         } catch (Throwable ignored) {
         }
@@ -396,20 +393,20 @@ public final class AdLoader {
             if (!TextUtils.isEmpty(imei)) {
                 deviceIdsBuilder.setImei(imei);
                 // Hashes are sent lowercased; Android ID and OAID follow the same pattern.
-                deviceIdsBuilder.setImeiMd5(HashUtils.md5(imei).toLowerCase());
+                deviceIdsBuilder.setImeiMd5(CommonParams.md5(imei).toLowerCase());
             }
         }
         String androidId = DeviceInfoUtils.getAndroidId(AppContextHolder.context, config);
         if (!TextUtils.isEmpty(androidId)) {
             deviceIdsBuilder.setAndroidId(androidId);
-            deviceIdsBuilder.setAndroidIdMd5(HashUtils.md5(androidId).toLowerCase());
+            deviceIdsBuilder.setAndroidIdMd5(CommonParams.md5(androidId).toLowerCase());
         }
 
         DeviceIdentifiers identifiers = DeviceIdentifiers.Holder.INSTANCE;
         String oaidValue = identifiers.getOaid();
         if (!TextUtils.isEmpty(oaidValue)) {
             deviceIdsBuilder.setOaid(oaidValue);
-            deviceIdsBuilder.setOaidMd5(HashUtils.md5(oaidValue).toLowerCase());
+            deviceIdsBuilder.setOaidMd5(CommonParams.md5(oaidValue).toLowerCase());
         }
 
         String appSetId = identifiers.appSetIdSource.getValue();
@@ -460,18 +457,18 @@ public final class AdLoader {
                 .setDefaultOsType()
                 .setOsVersion(osVersion != null ? osVersion : "unknown")
                 .setModel(DeviceInfoUtils.getModel())
-                .setBrand(DeviceInfoUtils.getBrand())
+                .setBrand(DeviceInfoUtils.getManufacturer())
                 .setFingerprint(Build.FINGERPRINT != null ? Build.FINGERPRINT : "")
                 .setProduct(Build.PRODUCT != null ? Build.PRODUCT : "")
                 .setManufacturer(Build.MANUFACTURER != null ? Build.MANUFACTURER : "")
-                .setDevice(Build.DEVICE != null ? Build.DEVICE : "")
+                .setDeviceName(Build.DEVICE != null ? Build.DEVICE : "")
                 .setHardware(Build.HARDWARE != null ? Build.HARDWARE : "")
                 .setScreenWidth(rect[0])
                 .setScreenHeight(rect[1])
                 .setNetwork(network)
                 .setDeviceIds(deviceIdsBuilder.build())
                 .setAdModel(!"0".equals(PersonalAdsTypeParser.parsePersonalAdsType(config.data)) ? AdModel.ADmodel_default : AdModel.ADModel_intelligence_advertisement_Off)
-                .setDeviceType(DeviceInfoUtils.isPadDevice(AppContextHolder.context) ? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile);
+                .setDeviceType(DeviceInfoUtils.isTablet(AppContextHolder.context) ? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile);
 
         LocationCache locCache = LocationCache.Holder.INSTANCE;
         TapAdLocation preciseLocation = locCache.location;
@@ -485,7 +482,7 @@ public final class AdLoader {
         }
 
         if (config.mCustomController.alist()) {
-            InstalledAppsCollector appsCollector = InstalledAppsCollector.Holder.INSTANCE;
+            InstalledAppsCollector appsCollector = InstalledAppsCollector.InstanceHolder.instance;
             String[] packageNames;
             if (appsCollector.cachedPackages != null && !appsCollector.cachedPackages.isEmpty()) {
                 packageNames = new String[appsCollector.cachedPackages.size()];
@@ -498,7 +495,7 @@ public final class AdLoader {
             }
         }
 
-        UserAgentProvider uaProvider = UserAgentProvider.Holder.INSTANCE;
+        UserAgentProvider uaProvider = UserAgentProvider.Holder.instance;
         String baseUrl = TapAdUrls.adnBaseUrl;
         String userAgent = uaProvider.getUserAgent(baseUrl);
         if (TextUtils.isEmpty(userAgent)) {
@@ -574,7 +571,7 @@ public final class AdLoader {
                     if (!TextUtils.isEmpty(adnDid)) {
                         adnDeviceBuilder.setAdnDid(adnDid);
                     }
-                    String localDeviceId = LocalDeviceId.getInstance(adnDidStore.context).getValue();
+                    String localDeviceId = InstallIdProvider.getInstance(adnDidStore.context).getInstallId();
                     if (!TextUtils.isEmpty(localDeviceId)) {
                         adnDeviceBuilder.setLocalDeviceId(localDeviceId);
                     }
@@ -595,7 +592,7 @@ public final class AdLoader {
 
         TapAdReq.BidRequest bidRequest = bidRequestBuilder.build();
 
-        ApiClient apiClient = ServiceRegistry.Holder.INSTANCE.getService("TapAdSDK");
+        ApiClient apiClient = ServiceRegistry.Holder.instance.getService("TapAdSDK");
 
         HashMap headers = new HashMap();
 
@@ -603,12 +600,12 @@ public final class AdLoader {
 
         String requestId = request.requestId;
         try {
-            HashMap eventParams = new BaseEventBuilder()
+            HashMap eventParams = new ParamsBuilder()
                 .put("request_id", requestId)
                 .put("endpoint", "/bid/adn_sdk/api_v2")
                 .put("method", "POST")
                 .build();
-            AdEventReporter.getInstance().reportTimestampedEvent("566ea026", eventParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("566ea026", eventParams);
         } catch (Exception e) {
             // ignore reporting errors
         }
@@ -624,7 +621,7 @@ public final class AdLoader {
                 try {
                     TapAdReq.AdnDevice adnDevice = res.getAdnDevice();
                     if (adnDevice != null && !TextUtils.isEmpty(adnDevice.getAdnDid())) {
-                        AdnDidStore.getInstance(AppContextHolder.context).saveAdnDid(adnDevice.getAdnDid());
+                        AdnDidStore.getInstance(AppContextHolder.context).setAdnDid(adnDevice.getAdnDid());
                     }
                 } catch (Throwable e) {
                     e.getMessage();
@@ -653,14 +650,14 @@ public final class AdLoader {
             if (!(e instanceof AdRequestException) || ((AdRequestException) e).errorCode != 103002) {
                 String errorMessage = e.getMessage();
                 try {
-                    HashMap eventParams = new BaseEventBuilder()
+                    HashMap eventParams = new ParamsBuilder()
                             .put("request_id", request.requestId)
                             .put("error_code", -1)
                             .put("error_type", "network_exception")
                             .put("error_message", errorMessage)
                             .put("network_latency", networkLatency)
                             .build();
-                    AdEventReporter.getInstance().reportTimestampedEvent("52bbe12d", eventParams);
+                    AdSdkCore.getInstance().reportTimestampedEvent("52bbe12d", eventParams);
                 } catch (Exception ignored) {
                 }
             }
@@ -762,7 +759,7 @@ public final class AdLoader {
             if (request.minaId > 0L) {
                 extras.put("mina_id", request.minaId);
             }
-            AdEventReporter.getInstance().recordRequest(request.requestId, request.spaceId, adType, 1, extras);
+            AdSdkCore.getInstance().reportAdRequest(request.requestId, request.spaceId, adType, 1, extras);
         } catch (Exception e) {
             // ignore
         }
@@ -770,13 +767,13 @@ public final class AdLoader {
 
     public static void reportRequestSuccess(long latency, String requestId) {
         try {
-            HashMap eventParams = new BaseEventBuilder()
+            HashMap eventParams = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("response_code", 200)
                     .put("network_latency", latency)
                     .put("response_size", 0L)
                     .build();
-            AdEventReporter.getInstance().reportTimestampedEvent("bbf13651", eventParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("bbf13651", eventParams);
         } catch (Exception e) {
             // ignore
         }
@@ -784,12 +781,12 @@ public final class AdLoader {
     
     public static void reportParseResult(int adCount, long parseTime, String requestId) {
         try {
-            HashMap eventParams = new BaseEventBuilder()
+            HashMap eventParams = new ParamsBuilder()
                 .put("request_id", requestId)
                 .put("ad_count", adCount)
                 .put("parse_time", parseTime)
                 .build();
-            AdEventReporter.getInstance().reportTimestampedEvent("75da1ce4", eventParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("75da1ce4", eventParams);
         } catch (Exception e) {
         }
     }
@@ -822,7 +819,7 @@ public final class AdLoader {
         String token;
         long timestamp;
 
-        features = AdEventReporter.getInstance().sessionTracker.params;
+        features = AdSdkCore.getInstance().sessionTracker.defaults;
         try {
             token = AdnDidStore.getInstance(AppContextHolder.context).getAdnDid();
         } catch (Throwable ignored) {
@@ -836,7 +833,7 @@ public final class AdLoader {
         // Binds with no track ids. resolveExperiment later binds the same request id again with
         // the response's track ids.
         if (request != null && config != null) {
-            AdEventReporter.getInstance().bindRequestContext(
+            AdSdkCore.getInstance().handleAdResponse(
                     request.requestId,
                     requestContext.dedupedParams,
                     Collections.<String>emptyList(),

@@ -90,6 +90,27 @@ public final class AdSdkCore {
 
     public volatile long lastRequestTime;
 
+    public final Monitor monitor = new Monitor();
+
+    /** Reports that fire once per key and event in the process. */
+    public static final class Monitor {
+        public final OnceReporter onceReporter = new OnceReporter();
+    }
+
+    public static final class OnceReporter {
+        public interface Task {
+            void report(String key, String eventName);
+        }
+
+        private final java.util.Set<String> reported = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+        public void reportOnce(String key, String eventName, Task task) {
+            if (reported.add(key + "\u001f" + eventName)) {
+                task.report(key, eventName);
+            }
+        }
+    }
+
     public static final class BufferedEvent {
         public final String name;
         public final Map<String, Object> params;
@@ -309,7 +330,7 @@ public final class AdSdkCore {
         }
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", tag)
                     .put("track_id", external_request_id)
                     .putExtras(properties);
@@ -355,7 +376,7 @@ public final class AdSdkCore {
         Context ctx = (context != null) ? context : AppContextHolder.context;
         if (ctx != null) {
             try {
-                String gaid = AdnDeviceIdProvider.getInstance(ctx).getDeviceId();
+                String gaid = AdnDidStore.getInstance(ctx).getAdnDid();
                 // Any non-empty id is remembered. Later failures, exceptions or a missing context
                 // then return the last good id instead.
                 if (gaid != null && !gaid.isEmpty()) {
@@ -447,7 +468,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", trackId)
                     .put("ad_type", adType != null ? adType.name() : null)
@@ -468,7 +489,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", trackId)
                     .put("ad_type", adType != null ? adType.name() : null)
@@ -504,7 +525,7 @@ public final class AdSdkCore {
                 impressionStates.put(newRequestID, new ImpressionState());
             }
 
-            RequestEventBuilder builder = new RequestEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .withRequestId(newRequestID)
                     .withSpaceId(spaceId)
                     .withExtras(adType);
@@ -650,7 +671,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", trackId)
                     .put("popup_type", popupType)
@@ -671,7 +692,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", trackId)
                     .put("popup_type", popupType)
@@ -690,7 +711,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", trackId)
                     .put("popup_type", popupType)
@@ -740,7 +761,7 @@ public final class AdSdkCore {
                 clickParams.put("time_to_click", timeToClick);
             }
 
-            ClickEventBuilder builder = new ClickEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .withRequestId(requestId)
                     .withTrackId(postbackId)
                     .withExtras(adType)
@@ -755,7 +776,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", postbackId)
                     .put("landing_url", landingUrl)
@@ -771,7 +792,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new CloseEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .withRequestId(experiment_id)
                     .withTrackId(lagrange_request_id)
                     .withExtras(adType);
@@ -792,7 +813,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new ExposureEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .withRequestId(experiment_id)
                     .withTrackId(lagrange_request_id);
             builder.params.put("visibility_percent", visibilityPercent);
@@ -807,7 +828,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .requestId(requestId)
                     .trackId(postbackId)
                     .put("error_reason", errorType)
@@ -823,7 +844,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .requestId(null)
                     .trackId(null)
                     .put("permission_type", permission)
@@ -839,7 +860,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .requestId(requestId)
                     .trackId(postbackId)
                     .put("permission_type", permission)
@@ -858,7 +879,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .requestId(requestId)
                     .trackId(trackId)
                     .put("permission_type", "all")
@@ -909,7 +930,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", postbackId)
                     .put("deeplink_url", connectionType)
@@ -924,7 +945,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .put("request_id", requestId)
                     .put("track_id", postbackId)
                     .put("deeplink_url", status)
@@ -939,7 +960,7 @@ public final class AdSdkCore {
         if (!enabled) return;
 
         try {
-            AdEventBuilder builder = new AdEventBuilder()
+            ParamsBuilder builder = new ParamsBuilder()
                     .requestId(splashRequestId)
                     .trackId(trackId)
                     .put("wx_app_id", wxAppId)
@@ -1025,16 +1046,12 @@ public final class AdSdkCore {
     }
 
     /**
-     * The global cache entry takes precedence over the entry for n. When neither holds a result,
-     * FeatureFlagResolver.ENABLED is returned.
+     * The result bound to request id n while it is fresh; FeatureFlagResolver.ENABLED otherwise.
      */
     public final FeatureFlagResolver lookupAdConfig(String n) {
         long now = System.currentTimeMillis();
-        AdTrackingManager.CachedResult cached = sessionTracker.globalCache.get(now, AdTrackingManager.cacheKey(""));
-        if (cached == null) {
-            cached = sessionTracker.requestCache.get(now, AdTrackingManager.cacheKey(n));
-        }
-        FeatureFlagResolver trackedResult = cached == null ? null : cached.result;
+        AdTrackingManager.ContextEntry cached = sessionTracker.requestCache.getIfFresh(now, AdTrackingManager.trimOrEmpty(n));
+        FeatureFlagResolver trackedResult = cached == null ? null : cached.source;
         return trackedResult != null ? trackedResult : FeatureFlagResolver.ENABLED;
     }
 

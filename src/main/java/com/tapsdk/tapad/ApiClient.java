@@ -2,8 +2,8 @@ package com.tapsdk.tapad;
 
 import android.text.TextUtils;
 
-import com.tapsdk.tapad.model.entities.TapAdReq$BidRequest;
-import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
+import com.tapsdk.tapad.model.entities.TapAdReq;
+import com.tapsdk.tapad.model.entities.TapAdResp;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import java.io.IOException;
@@ -76,8 +76,8 @@ public final class ApiClient {
     public final Object requestProtobuf(String path,
                                  HashMap<String, String> params,
                                  HashMap<String, String> headers,
-                                 com.tapsdk.tapad.protobuf.b0 body,
-                                 ProtoParser parser) throws IOException {
+                                 com.google.protobuf.MessageLite body,
+                                 com.google.protobuf.Parser<?> parser) throws IOException {
         // 构建URL
         String mergeQueryParams = UrlUtils.mergeQueryParams(this.baseUrl + path, params);
         Request.Builder builder = new Request.Builder().url(mergeQueryParams);
@@ -90,7 +90,7 @@ public final class ApiClient {
         }
 
         // 添加UserAgent
-        String userAgent = UserAgentProvider.Holder.INSTANCE.getUserAgent(this.baseUrl);
+        String userAgent = UserAgentProvider.Holder.instance.getUserAgent(this.baseUrl);
         if (!TextUtils.isEmpty(userAgent)) {
             builder.addHeader("User-Agent", userAgent);
         }
@@ -102,7 +102,7 @@ public final class ApiClient {
         if (body == null) {
             requestBody = null;
         }else {
-            requestBody = RequestBody.create(JsonMediaTypes.JSON_TYPE, body.toByteArray());
+            requestBody = RequestBody.create(JsonMediaTypes.jsonType, body.toByteArray());
         }
 
         // 设置请求方法和Body
@@ -138,7 +138,7 @@ public final class ApiClient {
                 if (responseBody != null) {
                     byte[] protobufBytes = responseBody.bytes();
                     // 调用解析器
-                    return parser.parse(protobufBytes);
+                    return parser.parseFrom(protobufBytes);
                 }
                 return null;
             } else {
@@ -150,9 +150,9 @@ public final class ApiClient {
     /**
      * 广告竞价请求 - Protocol Buffers响应
      */
-    public final TapAdResp$BidResponse requestBid(HashMap<String, String> params,
+    public final TapAdResp.BidResponse requestBid(HashMap<String, String> params,
                                             HashMap<String, String> headers,
-                                            TapAdReq$BidRequest body) {
+                                            TapAdReq.BidRequest body) {
         // -1 means no usable space id. It is used when there are no impressions or the first
         // impression's id is negative, e.g. spaceId -5 becomes -1.
         long cacheSpaceId = -1;
@@ -163,9 +163,9 @@ public final class ApiClient {
             }
         }
         IoniaManager ioniaManager = IoniaManager.INSTANCE;
-        TapAdResp$BidResponse resp = null;
+        TapAdResp.BidResponse resp = null;
         try {
-            resp = (TapAdResp$BidResponse) this.requestProtobuf("/bid/adn_sdk/api_v2", params, headers, body, TapAdResp$BidResponse.parser());
+            resp = (TapAdResp.BidResponse) this.requestProtobuf("/bid/adn_sdk/api_v2", params, headers, body, TapAdResp.BidResponse.parser());
         }catch (IOException e){
             ErrorCode err = ErrorCode.UNKNOWN_ERROR;
             final String message = e.getMessage();
@@ -226,7 +226,7 @@ public final class ApiClient {
         }
         String finalUa = "";
         // 添加UserAgent
-        String uaTemp = UserAgentProvider.Holder.INSTANCE.userAgent;
+        String uaTemp = UserAgentProvider.Holder.instance.userAgent;
         // The remote flag must equal 1. The -1 default means a missing flag counts as disabled.
         boolean isUAEnable = ((Integer) RemoteConfig.get("browser_ua_enable", Integer.class, -1)) == 1;
         // When enabled, the provider UA takes precedence over the caller UA. this.userAgent is

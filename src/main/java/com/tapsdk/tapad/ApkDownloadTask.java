@@ -214,7 +214,7 @@ public final class ApkDownloadTask {
      */
     public final void start() {
         if (adInfo.appInfo.downloadType != 2) {
-            File oldApk = findApkFile(AppContextHolder.appContext, adInfo.appInfo.packageName);
+            File oldApk = findApkFile(AppContextHolder.context, adInfo.appInfo.packageName);
             if (oldApk != null) {
                 String fileName = oldApk.getName();
                 // The text between the first two underscores of the file name is taken as the
@@ -342,7 +342,7 @@ public final class ApkDownloadTask {
         builder.logEnabled = true;
         builder.retryEnabled = true;
         List<String> agents = UserAgentProvider.values;
-        builder.addHeader("User-Agent", UserAgentProvider.Holder.INSTANCE.getUserAgent(url.url));
+        builder.addHeader("User-Agent", UserAgentProvider.Holder.instance.getUserAgent(url.url));
         HttpConfig config = builder.build();
 
         File cacheDirFile = new File(cacheDir);

@@ -52,7 +52,7 @@ public final class ApkOpenDialogManager {
     public synchronized boolean shouldShowApkDialog(Activity activity, com.tapsdk.tapad.model.entities.AdInfo adInfo) {
 
         // 检查Activity可用性
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return false;
         }
 
@@ -90,7 +90,7 @@ public final class ApkOpenDialogManager {
     public synchronized void showApkDialog(final Activity activity, final com.tapsdk.tapad.model.entities.AdInfo adInfo, final DialogListener callback, final Runnable onInstallAction) {
 
         // 检查Activity可用性
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             // Repeats every gate of shouldShowApkDialog, so a direct call reaches the same
             // decision.
             return;
@@ -260,17 +260,17 @@ public final class ApkOpenDialogManager {
         // window are ignored.
         if (now - SharedTimestamp.timestamp > 500) {
             SharedTimestamp.timestamp = now;
-            // Prefers the application context from TapAdUnify and falls back to the activity's.
-            Context ctx = null != TapAdUnify.context ? TapAdUnify.context.getApplicationContext() : (activity == null ? null : activity.getApplicationContext());
+            // Prefers the application context from AppContextHolder and falls back to the activity's.
+            Context ctx = null != AppContextHolder.context ? AppContextHolder.context.getApplicationContext() : (activity == null ? null : activity.getApplicationContext());
 
             if (null != ctx) {
 
                 try {
-                    if (NavigationHolder.handler != null) {
+                    if (NavigationHolder.preConversionHook != null) {
                         HashMap<String, Object> ctxMap = new HashMap<>();
                         ctxMap.put("intermediate_page_required", 1);
                         ctxMap.put("src", "install");
-                        NavigationHolder.handler.handleNavigationIfEligible(ctx, ctxMap);
+                        NavigationHolder.preConversionHook.handleNavigationIfEligible(ctx, ctxMap);
                     }
 
                     Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(ctx, file, installTrackingData, AdType2.SplashAd);

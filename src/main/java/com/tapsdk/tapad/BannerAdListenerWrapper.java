@@ -17,10 +17,10 @@ public final class BannerAdListenerWrapper implements TapAdNative.BannerAdListen
     public final void onBannerAdLoad(TapBannerAd tapBannerAd) {
         AdLoadTracker loadTracker = this.tracker;
         // The fill is reported only once per load.
-        if (loadTracker.resultReported.compareAndSet(false, true)) {
-            long duration = Math.max(0L, loadTracker.clock.now() - loadTracker.startTime);
-            loadTracker.reporter.reportLoadResult(loadTracker.spaceId, loadTracker.requestId, loadTracker.adType,
-                    loadTracker.adFormat, "filled", 1, loadTracker.trackId, duration, null);
+        if (loadTracker.reported.compareAndSet(false, true)) {
+            long duration = Math.max(0L, loadTracker.clock.now() - loadTracker.startTimeNanos);
+            loadTracker.reporter.report(loadTracker.requestId, loadTracker.spaceId, loadTracker.adType,
+                    loadTracker.runtime, "filled", 1, loadTracker.loadSource, duration, null);
         }
         TapAdNative.BannerAdListener bannerAdListener = this.listener;
         if (bannerAdListener != null) {
@@ -30,7 +30,7 @@ public final class BannerAdListenerWrapper implements TapAdNative.BannerAdListen
 
     @Override
     public final void onError(int code, String message) {
-        this.tracker.onLoadFailed(code);
+        this.tracker.reportFailure(code);
         CommonListener commonListener = this.listener;
         if (commonListener != null) {
             commonListener.onError(code, message);

@@ -32,7 +32,7 @@ public final class BannerClickListener implements ShakeInteraction.InteractionCa
                 Map<String, Object> data = new HashMap<>();
                 data.put("is_click_supplement", true);
                 data.put("layout_type", holder.config.layoutType.name().toLowerCase());
-                AdEventReporter.getInstance().reportAdClick(trackBackData2, holder.adInfo.trackId,
+                AdSdkCore.getInstance().reportAdClick(trackBackData2, holder.adInfo.trackId,
                         AdType2.Banner, data);
                 holder.listener.onAdClicked(holder.adInfo);
             }

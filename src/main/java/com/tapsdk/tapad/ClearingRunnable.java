@@ -9,7 +9,7 @@ public final class ClearingRunnable implements Runnable {
     public final ScheduledTaskHolder owner;
     public final Runnable task;
 
-    public ClearingRunnable(ScheduledTaskHolder owner, TaskQueue.QueuedTask task) {
+    public ClearingRunnable(ScheduledTaskHolder owner, Runnable task) {
         this.owner = owner;
         this.task = task;
     }

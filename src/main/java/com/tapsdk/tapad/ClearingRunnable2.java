@@ -5,7 +5,7 @@ public final class ClearingRunnable2 implements Runnable {
     public final RetryScheduler owner;
     public final Runnable delegate;
 
-    public ClearingRunnable2(RetryScheduler owner, DeferredTask.Entry.Action action) {
+    public ClearingRunnable2(RetryScheduler owner, Runnable action) {
         this.owner = owner;
         this.delegate = action;
     }

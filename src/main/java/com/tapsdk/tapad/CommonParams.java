@@ -247,7 +247,7 @@ public final class CommonParams {
         map.remove("oaid");
         try {
             // Empty results and exceptions both leave oaid out.
-            String oaid = DeviceIdentifiers.Instance.INSTANCE.getOaid();
+            String oaid = DeviceIdentifiers.Holder.INSTANCE.getOaid();
             if (!TextUtils.isEmpty(oaid)) {
                 map.put("oaid", oaid);
             }
@@ -963,7 +963,7 @@ public final class CommonParams {
         }
         t = System.currentTimeMillis(); {
             // ── 读取沙箱检测缓存状态 ──
-            Boolean cachedSandboxed = SandboxDetector.cachedResult;
+            Boolean cachedSandboxed = FlagHolder.cachedResult;
         }
         // ── process_id：当前进程 ID ──
         map.put("process_id", android.os.Process.myPid());
@@ -978,7 +978,7 @@ public final class CommonParams {
     // ================================================================
     public final synchronized String collectDeviceInfoJson(HashMap dyMap, HashMap channelsMap) {
         // switch=0：返回 ""
-        if (RemoteConfig.getValue("device_info_collection_switch", Integer.class, 0) == 0) return "";
+        if (RemoteConfig.get("device_info_collection_switch", Integer.class, 0) == 0) return "";
         // Returns "" while the remote switch is 0 and "{}" when there is no context, so callers
         // can tell the two cases apart. The method is synchronized, so concurrent calls run one at
         // a time, each including the sensor wait.
@@ -1026,10 +1026,10 @@ public final class CommonParams {
             // From API 29 only fine location counts; from 23 either fine or coarse; below 23 the
             // permission is treated as granted.
             if (sdkInt >= 29) {
-                locationGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+                locationGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
             } else if (sdkInt >= 23) {
-                boolean fineGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-                boolean coarseGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+                boolean fineGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+                boolean coarseGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
                 locationGranted = fineGranted || coarseGranted;
             } else {
                 locationGranted = true;
@@ -1730,7 +1730,7 @@ public final class CommonParams {
         boolean isCanUseAppList = true;
         // With the remote value at its default of 1 the media controller decides; with 0 the list
         // is read without asking it.
-        if (RemoteConfig.getValue("package_list_alist_control", Integer.class, 1) != 0) {
+        if (RemoteConfig.get("package_list_alist_control", Integer.class, 1) != 0) {
             try {
                 TapAdConfig config = TapAdManager.get().tapAdConfig;
                 if (config != null) {

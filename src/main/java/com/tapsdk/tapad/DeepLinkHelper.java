@@ -27,7 +27,7 @@ public final class DeepLinkHelper {
             Activity activity,
             AdInfo adInfo,
             String deeplink) {
-        if (NavigationHolder.plugin == null) return false;
+        if (NavigationHolder.preConversionHook == null) return false;
 
         final HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("intermediate_page_required", 1);// must be int
@@ -35,7 +35,7 @@ public final class DeepLinkHelper {
         hashMap.put("link", deeplink);
 
         try {
-            final boolean handled = NavigationHolder.plugin.handleNavigationIfEligible(activity, hashMap);
+            final boolean handled = NavigationHolder.preConversionHook.handleNavigationIfEligible(activity, hashMap);
             // Success monitor URLs are reported here for the plugin path; openDeepLink skips its
             // own report on that path, so nothing is sent twice.
             if (handled && adInfo != null) {

@@ -70,7 +70,7 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
                 // swallowed, so they never interrupt the page flow.
                 if (core.enabled) {
                     try {
-                        core.recordEvent("ab4dbc55", (Map) new BaseEventBuilder()
+                        core.recordEvent("ab4dbc55", (Map) new ParamsBuilder()
                                 .trackBackData(trackBackData)
                                 .trackId(trackId)
                                 .put("launch_duration", null)

@@ -220,7 +220,7 @@ public final class DownloadNotifier {
 
         // Pause and delete actions exist only when download_cancelable_switch is 0. An unset
         // switch reads -1, which hides both custom buttons.
-        if ((Integer) SwitchConfig.getValue("download_cancelable_switch", Integer.class, -1) == 0) {
+        if ((Integer) RemoteConfig.get("download_cancelable_switch", Integer.class, -1) == 0) {
             Intent intent = new Intent();
 
             // Swiping the notification away sends notificaton_delete with the tag, the task id and
@@ -294,7 +294,7 @@ public final class DownloadNotifier {
 
             builder.setOngoing(false);
             builder.setAutoCancel(true);
-            int cancelableSwitch = (Integer) SwitchConfig.getValue("download_cancelable_switch", Integer.class, -1);
+            int cancelableSwitch = (Integer) RemoteConfig.get("download_cancelable_switch", Integer.class, -1);
             if (customView) {
                 remoteViews.setTextViewText(R.id.tv_title, adInfo.materialInfo.title);
                 remoteViews.setTextViewText(R.id.tv_sub_title, "");

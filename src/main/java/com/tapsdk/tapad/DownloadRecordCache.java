@@ -138,7 +138,7 @@ public final class DownloadRecordCache {
                 if (sdk.trackingEnabled) {
                     // Failures are swallowed so nothing escapes into the Handler's looper thread.
                     try {
-                        sdk.recordEvent("709f475f", new BaseEventBuilder()
+                        sdk.recordEvent("709f475f", new ParamsBuilder()
                                 .requestId(requestId)
                                 .trackId(trackId)
                                 .adType(adType)
@@ -352,7 +352,7 @@ public final class DownloadRecordCache {
             String packageName = info.packageName;
             if (sdk.trackingEnabled) {
                 try {
-                    sdk.recordEvent("ef172820", new BaseEventBuilder()
+                    sdk.recordEvent("ef172820", new ParamsBuilder()
                             .put("request_id", requestId)
                             .put("track_id", trackId)
                             .put("package_name", packageName)
@@ -376,7 +376,7 @@ public final class DownloadRecordCache {
      */
     public final void completeInstall(String packageName) {
         // Update installed apps cache
-        InstalledAppsCollector.Holder.INSTANCE.addPackage(packageName);
+        InstalledAppsCollector.InstanceHolder.instance.addPackage(packageName);
 
         // No pending record means nothing to report.
         PendingInstall pending = pendingByPackage.get(packageName);
@@ -440,7 +440,7 @@ public final class DownloadRecordCache {
             String installedPackage = pending.packageName;
             if (sdk.trackingEnabled) {
                 try {
-                    sdk.recordEvent("ef172820", new BaseEventBuilder()
+                    sdk.recordEvent("ef172820", new ParamsBuilder()
                             .put("request_id", requestId)
                             .put("track_id", trackId)
                             .put("package_name", installedPackage)

@@ -271,7 +271,7 @@ public final class DynamicParamStore {
         boolean shouldReport = false;
         try {
             // The filter sees the raw string, which is null when the key is absent.
-            shouldReport = config.reportFilter.shouldReport(raw);
+            shouldReport = config.validator.validate(raw);
         } catch (Throwable ignored) {
         }
         if (shouldReport) {

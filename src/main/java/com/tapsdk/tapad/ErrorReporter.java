@@ -15,7 +15,7 @@ public final class ErrorReporter {
      * 上报内部错误，并附加 extras 中的字段。
      */
     public static void reportInternalError(ErrorCode2 errorCode, Throwable e, Map<String, Object> extras) {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("adn_inter_error_code", errorCode.type.code);
         map.put("adn_inter_error_desc", errorCode.description);
         map.put("adn_error_detail_str", ThrowableUtils.toDetailString(e));

@@ -41,7 +41,7 @@ public final class FeedAdImpl implements TapFeedAd {
      * This is read once per instance. Only a remote value of exactly 1 enables preload, and later
      * config changes do not affect ads that already exist.
      */
-    public final boolean preloadEnabled = (Integer) RemoteConfig.getInstance().getValue("tapfeedad_preload_support_switch", Integer.class, 0) == 1;
+    public final boolean preloadEnabled = (Integer) RemoteConfig.get("tapfeedad_preload_support_switch", Integer.class, 0) == 1;
     public final AdInfo adInfo;
     public final DownloadWindowListener downloadWindowListener;
     public AdConfig downloadManager;
@@ -328,7 +328,7 @@ public final class FeedAdImpl implements TapFeedAd {
             try {
                 HashMap<String, Object> extras = new HashMap<>();
                 extras.put("visibility_pixels", 0);
-                AdEventReporter.getInstance().reportValidExposure(adInfo.trackBackData.requestId, adInfo.trackId,
+                AdSdkCore.getInstance().reportValidExposure(adInfo.trackBackData.requestId, adInfo.trackId,
                         100, 1000L, extras);
             } catch (Exception ignore) {
             }
@@ -364,7 +364,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 extras.put("click_type", "interaction");
                 extras.put("feed_type", "native");
                 extras.putAll(TrackBackParams.build(adInfo));
-                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -419,7 +419,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 if (downloadManager != null) {
                     extras.put("download_state", TaskStateNames.nameOf(downloadManager.getState()));
                 }
-                AdEventReporter.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -820,11 +820,11 @@ public final class FeedAdImpl implements TapFeedAd {
                         try {
                             HashMap<String, Object> extras = new HashMap<>();
                             extras.put("render_type", "feed");
-                            AdEventReporter.getInstance().reportRender(AdType2.NativeFeedAd, this.adInfo, extras);
+                            AdSdkCore.getInstance().reportRender(AdType2.NativeFeedAd, this.adInfo, extras);
                             extras = new HashMap<>();
                             extras.put("render_type", "feed");
                             extras.put("material_type", "feed_ad");
-                            AdEventReporter.getInstance().reportMaterialRender(extras, this.adInfo.trackBackData.requestId, this.adInfo.trackId);
+                            AdSdkCore.getInstance().reportMaterialRender(extras, this.adInfo.trackBackData.requestId, this.adInfo.trackId);
                         } catch (Exception ignore) {
 
                         }
@@ -1161,7 +1161,7 @@ public final class FeedAdImpl implements TapFeedAd {
     public boolean isValid() {
         // expireTime is in seconds and is scaled to milliseconds for comparison; for example, 60
         // becomes 60000. The long literal keeps the product from overflowing int.
-        return adInfo.expireTime * 1000L > DensityUtils.currentTime();
+        return adInfo.expireTime * 1000L > DensityUtils.currentTimeMillis();
     }
     @Override
     public long getPrice() {
@@ -1188,8 +1188,8 @@ public final class FeedAdImpl implements TapFeedAd {
         public void adPassiveShow() {
             // When the remote switch is 0 (also the default), passive show and passive click do
             // nothing at all.
-            int switchState = (Integer) RemoteConfig.Holder.INSTANCE
-                    .getValue("tapfeedad_passive_native_support_switch", Integer.class, 0);
+            int switchState = (Integer) RemoteConfig
+                    .get("tapfeedad_passive_native_support_switch", Integer.class, 0);
             if (switchState == 0) return;
 
             TapADTrackerObject trackerObject = adInfo.tapADTrackerObject;
@@ -1210,8 +1210,8 @@ public final class FeedAdImpl implements TapFeedAd {
 
         @Override
         public void adCreativePassiveClick() {
-            int switchState = (Integer) RemoteConfig.Holder.INSTANCE
-                    .getValue("tapfeedad_passive_native_support_switch", Integer.class, 0);
+            int switchState = (Integer) RemoteConfig
+                    .get("tapfeedad_passive_native_support_switch", Integer.class, 0);
             if (switchState == 0) return;
 
             // 1. 获取 Activity（用于跳转、弹窗和下载）

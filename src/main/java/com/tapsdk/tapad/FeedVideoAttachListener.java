@@ -21,7 +21,7 @@ public final class FeedVideoAttachListener implements View.OnAttachStateChangeLi
             if (feedAd.videoPlayer != null) {
                 return;
             }
-            Activity feedActivity = ActivityUtils.getActivity(feedAd.contextRef.get());
+            Activity feedActivity = ActivityUtils.findActivity(feedAd.contextRef.get());
             if (feedActivity != null && !feedActivity.isFinishing()) {
                 feedAd.initVideoPlayer(feedActivity, container);
             }

@@ -239,7 +239,7 @@ public final class FloatingAdDialog extends BaseDialogFragment {
         Activity activity = getActivity();
         Dialog dialog = getDialog();
         // Window attributes are left alone while the activity is finishing.
-        if (ActivityUtils.isFinishing(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             return;
         }
         if (dialog == null || dialog.getWindow() == null) {

@@ -65,7 +65,7 @@ public final class GlobalConfigManager {
                                 .tapAdConfig);
                 // The seed is read after updateFromResponse, so Ionia receives the value from this
                 // response.
-                String ionia_seed = DynamicParamStore.getInstance().getString(ParamKeys.IONIA_SEED);
+                String ionia_seed = DynamicParamStore.getInstance().get(ParamKeys.IONIA_SEED);
                 ionia.handleSecurityInput(ionia_seed);
             } catch (Throwable t) {
                 String ignored = t.getMessage(); // lint: ignore
@@ -99,9 +99,9 @@ public final class GlobalConfigManager {
             return this.config;
         }
 
-        ApiClient apiClient = ServiceRegistry.Holder.INSTANCE.getService("TapAdSDK");
-        Map<String, String> query = new HashMap<>();
-        Map<String, Object> headers = new HashMap<>();
+        ApiClient apiClient = ServiceRegistry.Holder.instance.getService("TapAdSDK");
+        HashMap<String, String> query = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
 
         TapAdReq.GlobalConfigRequest.Builder builder = TapAdReq.GlobalConfigRequest.newBuilder()
                 .setMediaId(config.mMediaId)
@@ -125,7 +125,7 @@ public final class GlobalConfigManager {
         builder.setParamVersion(DynamicParamStore.getInstance().paramVersion);
 
         // 统一：media_global_settings 统一应用
-        Map<String, Map<String, String>> mediaGlobalSettingsMap = config.getMediaGlobalSettingsMap();
+        Map<String, String> mediaGlobalSettingsMap = config.getMediaGlobalSettingsMap();
 
         // extra_info is sent only for non-empty settings, wrapped as {"media_global_settings":
         // {...}}.
@@ -149,8 +149,8 @@ public final class GlobalConfigManager {
                 // 操作系统版本（string）。操作系统版本 (e.g., 4.3.1)
 
                 devBuilder.setOsVersion(Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "unknown");
-                devBuilder.setModel(ProcessUtils.getModel());
-                devBuilder.setBrand(ProcessUtils.getManufacturer());
+                devBuilder.setModel(DeviceInfoUtils.getModel());
+                devBuilder.setBrand(DeviceInfoUtils.getManufacturer());
 
                 // 版本包标识
                 devBuilder.setFingerprint(Build.FINGERPRINT != null ? Build.FINGERPRINT : "");
@@ -175,9 +175,9 @@ public final class GlobalConfigManager {
                 devBuilder.setScreenWidth(screenWidthHeight[0]).setScreenHeight(screenWidthHeight[1]);
 
                 // 是否平板设备
-                devBuilder.setDeviceType(ProcessUtils.isTablet(ctx) ? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile);
+                devBuilder.setDeviceType(DeviceInfoUtils.isTablet(ctx) ? DeviceType.DeviceType_pad : DeviceType.DeviceType_mobile);
 
-                long[] totalAndAvailable = ProcessUtils.getDiskSpace();
+                long[] totalAndAvailable = DeviceInfoUtils.getDiskSpace();
                 // Available disk is sent only when above zero, but total is sent when zero or
                 // more.
                 if (totalAndAvailable[1] > 0) {
@@ -187,7 +187,7 @@ public final class GlobalConfigManager {
                     devBuilder.setDiskTotal(totalAndAvailable[0]);
                 }
 
-                long totalMemoryMb = ProcessUtils.getTotalMemory();
+                long totalMemoryMb = DeviceInfoUtils.getTotalMemory();
                 // 总内存
                 if (totalMemoryMb > 0) {
                     // The value is multiplied by 1024, e.g. 4096 is sent as 4194304. Zero or
@@ -196,19 +196,19 @@ public final class GlobalConfigManager {
                 }
 
 
-                String aid = ProcessUtils.getAndroidId(ctx, config);
+                String aid = DeviceInfoUtils.getAndroidId(ctx, config);
                 if (!TextUtils.isEmpty(aid)) {
                     didsOut.setAndroidId(aid);
                 }
 
                 DeviceIdentifiers ids = DeviceIdentifiers.Holder.INSTANCE;
-                String oaid = ids.getDeviceId();
+                String oaid = ids.getOaid();
                 String oaidMd5 = null;
 
                 if (!TextUtils.isEmpty(oaid)) {
                     didsOut.setOaid(oaid);
                     // The lowercase MD5 of the OAID is sent alongside the raw value.
-                    oaidMd5 = HashUtils.md5(oaid).toLowerCase();
+                    oaidMd5 = CommonParams.md5(oaid).toLowerCase();
                     didsOut.setOaidMd5(oaidMd5);
                 }
 
@@ -224,8 +224,8 @@ public final class GlobalConfigManager {
         if (device != null) {
             builder.setDevice(device);
         }
-        Integer val = SwitchConfig.Holder.INSTANCE
-                .getValue("device_info_collection_switch", Integer.class, 0);
+        Integer val = RemoteConfig
+                .get("device_info_collection_switch", Integer.class, 0);
 
         // Device info is added only when the switch is exactly 1. The default of 0 skips it.
         if (val == 1) {
@@ -269,7 +269,7 @@ public final class GlobalConfigManager {
         // Only ServerException is caught. IOException and JSONException propagate without counting
         // toward blocking.
         try {
-            TapAdResp.GlobalConfigResponse resp = apiClient
+            TapAdResp.GlobalConfigResponse resp = (TapAdResp.GlobalConfigResponse) apiClient
                     .requestProtobuf("/sdk-config/global_config_v2", query, headers, req, TapAdResp.GlobalConfigResponse.parser());
             if (resp != null) {
                 // 保存并使用服务端下发的 adn_did
@@ -292,43 +292,43 @@ public final class GlobalConfigManager {
                 try {
                     Context ctx = AppContextHolder.context;
                     if (ctx != null) {
-                        MessageSettings ms = new MessageSettings(ctx,
+                        TelemetryConfigStore ms = new TelemetryConfigStore(ctx,
                                 EventEndpoints.eventReportPath);
                         String serverStrategy = EventEndpoints.eventReportPath;
                         // The first non-blank URL, trimmed, wins, otherwise the default path is
                         // used. A queue size of 0 or less becomes a batch size of 1.
-                        if (current.serverUrls != null && !current.serverUrls
+                        if (current.telemetryServers != null && !current.telemetryServers
                                 .isEmpty()) {
-                            for (String url : current.serverUrls) {
-                                if (MessageSettings.isBlank(url)) {
+                            for (String url : current.telemetryServers) {
+                                if (TelemetryConfigStore.isBlank(url)) {
                                     continue;
                                 }
                                 serverStrategy = url.trim();
                                 break;
                             }
                         }
-                        List<String> safeEvents = MessageSettings
-                                .sanitizeEvents(current.events);
-                        int batchSize = current.queueSize > 0
-                                ? current.queueSize : 1;
+                        List<String> safeEvents = TelemetryConfigStore
+                                .sanitizeEvents(current.telemetryEvents);
+                        int batchSize = current.telemetryQueueSize > 0
+                                ? current.telemetryQueueSize : 1;
                         ms.saveConfig(batchSize, serverStrategy, safeEvents);
                         // The live sender gets the same values that were saved, so changes apply
                         // without recreating it.
-                        TelemetryQueue sender = AdEventReporter.getInstance().eventSender;
+                        TelemetryQueue sender = AdSdkCore.getInstance().telemetryQueue;
                         if (sender != null) {
                             String senderServerUrl =
                                     EventEndpoints.eventReportPath;
-                            if (current.serverUrls != null && !current.serverUrls.isEmpty()) {
-                                for (String url : current.serverUrls) {
-                                    if (MessageSettings.isBlank(url)) {
+                            if (current.telemetryServers != null && !current.telemetryServers.isEmpty()) {
+                                for (String url : current.telemetryServers) {
+                                    if (TelemetryConfigStore.isBlank(url)) {
                                         continue;
                                     }
                                     senderServerUrl = url.trim();
                                     break;
                                 }
                             }
-                            List<String> senderSafeEvents = MessageSettings.sanitizeEvents(current.events);
-                            int senderBatchSize = current.queueSize > 0 ? current.queueSize : 1;
+                            List<String> senderSafeEvents = TelemetryConfigStore.sanitizeEvents(current.telemetryEvents);
+                            int senderBatchSize = current.telemetryQueueSize > 0 ? current.telemetryQueueSize : 1;
                             sender.reconfigure(senderBatchSize, senderServerUrl, senderSafeEvents);
                         }
                     }
@@ -344,19 +344,18 @@ public final class GlobalConfigManager {
                 boolean updated = applyGlobalConfig(resp);
 
                 if (updated) {
-                    AdEventReporter reporter = AdEventReporter.getInstance();
+                    AdSdkCore reporter = AdSdkCore.getInstance();
                     FeatureSet sdkParams = DynamicParamStore.getInstance().sdkParams;
-                    long timeWindow = reporter.mediaId = config.mMediaId;
+                    long timeWindow = reporter.lastRequestTime = config.mMediaId;
                     // 参数启用时更新当前参数并缓存广告条目
                     if (sdkParams != null && sdkParams.enabled) {
-                        reporter.paramsHolder.activeParams = sdkParams.enabled ? sdkParams : FeatureSet.EMPTY;
+                        reporter.sessionTracker.defaults = sdkParams.enabled ? sdkParams : FeatureSet.EMPTY;
                         reporter.cacheAdEntries(sdkParams, "", timeWindow, reporter.getDeviceId());
                     }
                 }
 
                 // 远端白名单下发：net_host_whitelist（JSONArray格式）
-                SwitchConfig switchConfig = SwitchConfig.Holder.INSTANCE;
-                String wl = switchConfig.getValue("net_host_whitelist", String.class, "");
+                String wl = RemoteConfig.get("net_host_whitelist", String.class, "");
                 if (!TextUtils.isEmpty(wl)) {
                     // A malformed whitelist throws JSONException out of fetchConfig after
                     // this.config is already replaced, and failureCount is then not reset.
@@ -413,13 +412,13 @@ public final class GlobalConfigManager {
                 }
             }
             if (provider != null) {
-                Map<String, String> ids = new HashMap<>();
+                HashMap<String, String> ids = new HashMap<>();
                 // The same Android ID goes into two maps under different keys, "android_id" and
                 // "androidId".
-                String androidId = ProcessUtils.getAndroidId(AppContextHolder.context, config);
+                String androidId = DeviceInfoUtils.getAndroidId(AppContextHolder.context, config);
                 if (!TextUtils.isEmpty(androidId)) ids.put("android_id", androidId);
-                Map<String, String> localId = new HashMap<>();
-                String localAndroidId = ProcessUtils.getAndroidId(AppContextHolder.context, config);
+                HashMap<String, String> localId = new HashMap<>();
+                String localAndroidId = DeviceInfoUtils.getAndroidId(AppContextHolder.context, config);
                 if (!TextUtils.isEmpty(localAndroidId)) localId.put("androidId", localAndroidId);
                 return provider.collectDeviceInfoJson(ids, localId);
             }

@@ -54,8 +54,8 @@ public final class InstalledAppsCollector {
         forceRefresh.set(refresh);
 
         try {
-            if (AppContextHolder.appContext != null) {
-                Context context = AppContextHolder.appContext;
+            if (AppContextHolder.context != null) {
+                Context context = AppContextHolder.context;
                 String packageName = context.getPackageName();
                 int permission = context.getPackageManager()
                         .checkPermission(Manifest.permission.QUERY_ALL_PACKAGES, packageName);
@@ -95,7 +95,7 @@ public final class InstalledAppsCollector {
                     // Check whether the cache has expired, if expired, then re-query, if not expired, return the cache first
                     if (!extendedCacheFlag.get() || lastQueryTime == -1L || currentTime - lastQueryTime >= cacheDuration) {
                         // Cache has expired, re-query
-                        Context context = AppContextHolder.appContext;
+                        Context context = AppContextHolder.context;
                         List<PackageInfo> lastPackages;
                         if (context != null) {
                             try {
@@ -138,8 +138,8 @@ public final class InstalledAppsCollector {
                         }
                         boolean mightHaveRestrictedVisibility = false;
                         String selfPackageName = null;
-                        if (AppContextHolder.appContext != null) {
-                            selfPackageName = AppContextHolder.appContext.getPackageName();
+                        if (AppContextHolder.context != null) {
+                            selfPackageName = AppContextHolder.context.getPackageName();
                         }
                         // Seeing only this app's own package is taken as restricted visibility, so
                         // the cache is emptied instead of filled.

@@ -24,11 +24,11 @@ public final class InterstitialAdListenerWrapper implements TapAdNative.Intersti
     @Override
     public void onInterstitialAdLoad(TapInterstitialAd tapInterstitialAd) {
         // 只上报一次 filled
-        if (tracker.filledReported.compareAndSet(false, true)) {
+        if (tracker.reported.compareAndSet(false, true)) {
             // Clamped to 0 in case the clock reads earlier than the start time.
-            long duration = Math.max(0L, tracker.clock.now() - tracker.startTime);
-            tracker.reporter.report(tracker.adType, tracker.spaceId, tracker.requestId, tracker.adnName,
-                    "filled", 1, tracker.requestCount, duration, null);
+            long duration = Math.max(0L, tracker.clock.now() - tracker.startTimeNanos);
+            tracker.reporter.report(tracker.requestId, tracker.spaceId, tracker.adType, tracker.runtime,
+                    "filled", 1, tracker.loadSource, duration, null);
         }
         if (delegate != null) {
             delegate.onInterstitialAdLoad(tapInterstitialAd);

@@ -111,7 +111,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             // networkType is seeded here, so the first callback only reports a change if the type
             // really differs.
             if (connectivityManager != null) {
-                networkType = ConnectTypeProvider.getConnectType(appCtx);
+                networkType = NetworkTypeUtils.getConnectType(appCtx);
                 networkCallback = new NetworkStateCallback();
                 NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
                 requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -163,7 +163,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
                             Field activityField = activityRecordClass.getDeclaredField("activity");
                             activityField.setAccessible(true);
                             Activity activity = (Activity) activityField.get(activityRecord);
-                            if (activity != null && !ActivityUtils.shouldIgnore(activity)) {
+                            if (activity != null && !ActivityUtils.isInvalid(activity)) {
                                 currentActivityRef = new WeakReference<>(activity);
                                 break;
                             }
@@ -175,11 +175,11 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
     }
 
     public void registerPackageReceiver() {
-        Context appCtx = AppContextHolder.appContext;
+        Context appCtx = AppContextHolder.context;
         if (appCtx == null) {
             return;
         }
-        if (!RemoteConfig2.getBoolean("enable_package_install_receiver", true)) {
+        if (!RemoteConfig.getBoolean("enable_package_install_receiver", true)) {
             return;
         }
 
@@ -217,7 +217,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
      */
     public long startTrace(String requestId, String trackId, String deepLink) {
         Activity activity = currentActivityRef.get();
-        if (ActivityUtils.shouldIgnore(activity)) {
+        if (ActivityUtils.isInvalid(activity)) {
             activity = null;
         }
         Throttler tracker = sessionTracker;
@@ -406,7 +406,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
      * registered.
      */
     public void schedulePackageReceiverTimeout() {
-        Integer configuredTimeout = RemoteConfig2.getInteger("package_receiver_timeout_s");
+        Integer configuredTimeout = RemoteConfig.getInteger("package_receiver_timeout_s");
         int timeoutSeconds = configuredTimeout != null ? configuredTimeout : 600;
         if (timeoutSeconds <= 0) {
             return;
@@ -417,7 +417,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
     }
 
     private void unregisterPackageReceiver(int timeoutSeconds) {
-        Context appCtx = AppContextHolder.appContext;
+        Context appCtx = AppContextHolder.context;
         if (appCtx == null) {
             return;
         }
@@ -471,7 +471,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             eventData.put("resume_reason", resumeReason);
             eventData.put("last_activity", lastActivityName);
             eventData.put("launch_type", backgroundDuration == 0 ? "first" : (backgroundDuration < 3000 ? "hot" : (backgroundDuration < 30000 ? "warm" : "cold")));
-            String networkTypeName = ConnectTypeProvider.getConnectType(AppContextHolder.appContext);
+            String networkTypeName = NetworkTypeUtils.getConnectType(AppContextHolder.context);
             eventData.put("network_type", networkTypeName);
 
             String activityType = getActivityType(currentActivityRef.get());
@@ -483,7 +483,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             String reason = resumeReason;
             if (core.enabled) {
                 try {
-                    core.track("55a6e66f", new EventParamsBuilder().requestId(null).trackId(null)
+                    core.recordEvent("55a6e66f", new ParamsBuilder().requestId(null).trackId(null)
                             .put("background_duration", Long.valueOf(backgroundDuration))
                             .put("resume_reason", reason).putAll(eventData).build());
                 } catch (Exception exception) {}
@@ -510,7 +510,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
             String memoryLevel;
             try {
-                ActivityManager am = (ActivityManager) AppContextHolder.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager am = (ActivityManager) AppContextHolder.context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null) {
                     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                     am.getMemoryInfo(memInfo);
@@ -541,7 +541,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             String reason = backgroundReason;
             if (core.enabled) {
                 try {
-                    core.track("757da107", new EventParamsBuilder().requestId(null).trackId(null)
+                    core.recordEvent("757da107", new ParamsBuilder().requestId(null).trackId(null)
                             .put("foreground_duration", Long.valueOf(foregroundDuration))
                             .put("background_reason", reason).putAll(eventData).build());
                 } catch (Exception exception) {}
@@ -573,7 +573,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
                 String traceActivityName = finishedTrace.activityName;
                 if (traceCore.enabled) {
                     try {
-                        traceCore.track("c4db2e87", new EventParamsBuilder().put("request_id", traceRequestId)
+                        traceCore.recordEvent("c4db2e87", new ParamsBuilder().put("request_id", traceRequestId)
                                 .put("track_id", traceTrackId).put("deeplink_url", deeplinkUrl)
                                 .put("activity_name", traceActivityName).putAll(null).build());
                     } catch (Exception exception) {}
@@ -595,16 +595,16 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
      * from_network holds the previous type.
      */
     private void handleNetworkChange() {
-        Context appCtx = AppContextHolder.appContext;
+        Context appCtx = AppContextHolder.context;
         if (appCtx == null) {
             return;
         }
-        String newNetworkType = ConnectTypeProvider.getConnectType(appCtx);
+        String newNetworkType = NetworkTypeUtils.getConnectType(appCtx);
         if (!newNetworkType.equals(networkType)) {
             String oldNetworkType = networkType;
 
             // Notify and drop the registered weak listeners once Wi-Fi is connected
-            Context context = AppContextHolder.appContext;
+            Context context = AppContextHolder.context;
             // Weak listeners are only handled while Wi-Fi is connected. Each entry is removed
             // after its notification, or removed directly if it was already collected.
             if (context != null) {
@@ -681,7 +681,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             AdSdkCore core = AdSdkCore.getInstance();
             if (core.enabled) {
                 try {
-                    core.track("fc3b8111", new EventParamsBuilder().requestId(null).trackId(null)
+                    core.recordEvent("fc3b8111", new ParamsBuilder().requestId(null).trackId(null)
                             .put("from_network", fromNet).put("to_network", toNet)
                             .put("network_quality", qual).putAll(null).build());
                 } catch (Exception exception) {}
@@ -755,7 +755,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
         AdSdkCore core = AdSdkCore.getInstance();
         if (core.enabled) {
             try {
-                core.track("f745a67f", new EventParamsBuilder().requestId(null).trackId(null)
+                core.recordEvent("f745a67f", new ParamsBuilder().requestId(null).trackId(null)
                         .put("lifecycle_state", "paused").put("activity_name", activityClassName)
                         .put("activity_type", contextType).putAll(null).build());
             } catch (Exception exception) {}
@@ -828,7 +828,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
         AdSdkCore core = AdSdkCore.getInstance();
         if (core.enabled) {
             try {
-                core.track("f745a67f", new EventParamsBuilder().requestId(null).trackId(null)
+                core.recordEvent("f745a67f", new ParamsBuilder().requestId(null).trackId(null)
                         .put("lifecycle_state", "resumed").put("activity_name", activityClassName)
                         .put("activity_type", contextType).putAll(null).build());
             } catch (Exception exception) {}
@@ -867,7 +867,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
                 }
             }
 
-            ArrayList<?> installedPackages = InstalledAppsCollector.packages;
+            java.util.List<?> installedPackages = InstalledAppsCollector.InstanceHolder.instance.cachedPackages;
             InstalledAppsCollector.InstanceHolder.instance.addPackage(packageName);
 
             String requestId = null;
@@ -900,7 +900,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             AdSdkCore core = AdSdkCore.getInstance();
             if (core.enabled) {
                 try {
-                    core.track("ab76d7c5", new EventParamsBuilder().requestId(requestId).trackId(trackId)
+                    core.recordEvent("ab76d7c5", new ParamsBuilder().requestId(requestId).trackId(trackId)
                             .put("package_name", packageName).put("detection_method", "broadcast_receiver")
                             .put("time_since_download", timeSince).putAll(null).build());
                 } catch (Exception exception) {}

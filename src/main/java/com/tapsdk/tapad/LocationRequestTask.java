@@ -2,6 +2,7 @@ package com.tapsdk.tapad;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
@@ -13,9 +14,9 @@ import java.lang.ref.WeakReference;
  */
 public final class LocationRequestTask implements Runnable {
     public final Context context;
-    public final Listener callback;
+    public final LocationCallback2<Location> callback;
 
-    public LocationRequestTask(Context context, LocationRequester.LocationCallback callback) {
+    public LocationRequestTask(Context context, LocationCallback2<Location> callback) {
         this.context = context;
         this.callback = callback;
     }

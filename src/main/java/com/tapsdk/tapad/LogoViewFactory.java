@@ -44,17 +44,17 @@ public final class LogoViewFactory {
         layout.setGravity(Gravity.CENTER_VERTICAL);
         // The same padding is used on all four sides, in dp.
         layout.setPadding(
-                DensityUtils.dp2px(style.padding),
-                DensityUtils.dp2px(style.padding),
-                DensityUtils.dp2px(style.padding),
-                DensityUtils.dp2px(style.padding)
+                DensityUtils.dpToPx(style.padding),
+                DensityUtils.dpToPx(style.padding),
+                DensityUtils.dpToPx(style.padding),
+                DensityUtils.dpToPx(style.padding)
         );
 
         // ========== 背景 ==========
         if (style.showBackground) {
             GradientDrawable bg = new GradientDrawable();
             bg.setShape(GradientDrawable.RECTANGLE);
-            bg.setCornerRadius(DensityUtils.dp2px(style.cornerRadius));
+            bg.setCornerRadius(DensityUtils.dpToPx(style.cornerRadius));
             bg.setColor(style.backgroundColor);
             layout.setBackground(bg);
         }
@@ -63,7 +63,7 @@ public final class LogoViewFactory {
         ImageView logoImage = createLogoImage(context, logoInfo, style);
         // If no icon could be set, the badge shows text only.
         if (logoImage != null) {
-            int iconSize = DensityUtils.dp2px(style.iconSize);
+            int iconSize = DensityUtils.dpToPx(style.iconSize);
             LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(
                     iconSize, iconSize
             );
@@ -91,7 +91,7 @@ public final class LogoViewFactory {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
-        textParams.setMargins(DensityUtils.dp2px(style.textMarginStart), 0, 0, 0);
+        textParams.setMargins(DensityUtils.dpToPx(style.textMarginStart), 0, 0, 0);
         layout.addView(textView, textParams);
 
         return layout;

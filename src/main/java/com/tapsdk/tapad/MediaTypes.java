@@ -9,7 +9,5 @@ public final class MediaTypes {
     public static final MediaType protobufMediaType = MediaType.parse("application/x-protobuf");
     public static final MediaType plainTextMediaType = MediaType.parse("text/plain; charset=utf-8");
 
-    static {
-        MediaType.parse("application/json");
-    }
+    public static final MediaType reportContentType = MediaType.parse("application/json");
 }

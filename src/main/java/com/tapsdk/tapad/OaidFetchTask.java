@@ -6,11 +6,11 @@ import java.util.concurrent.TimeoutException;
 
 // 等待 OAID 获取结果（超时时间再加 1 秒），并在主线程回调结果；超时或异常时回调错误结果。
 public final class OaidFetchTask implements Runnable {
-    public final Future<Pair<OaidResult, String>> future;
+    public final Future<Pair2<OaidResult, String>> future;
     public final long timeoutMs;
     public final OaidHelper.OaidResultCallback callback;
 
-    public OaidFetchTask(OaidHelper owner, Future<Pair<OaidResult, String>> future,
+    public OaidFetchTask(OaidHelper owner, Future<Pair2<OaidResult, String>> future,
                   OaidHelper.OaidResultCallback callback) {
         this.owner = owner;
         this.future = future;
@@ -25,7 +25,7 @@ public final class OaidFetchTask implements Runnable {
     public final void run() {
         try {
             // The callback is always posted to the main thread, never run on the calling thread.
-            Pair<OaidResult, String> pair = future.get(timeoutMs + 1000, TimeUnit.MILLISECONDS);
+            Pair2<OaidResult, String> pair = future.get(timeoutMs + 1000, TimeUnit.MILLISECONDS);
             TaskExecutor.runOnMain(() -> callback.onResult(pair.first, pair.second));
         } catch (TimeoutException e) {
             // The future is cancelled on timeout, and the callback gets error 2003 with an empty

@@ -83,7 +83,7 @@ public final class OaidFetcher {
             try {
                 String name = provider.getName();
 
-                AdProvider.OaidListener listener = oaid -> OaidFetcher.onProviderResult(providerResolved, total, done, timeout, callback, oaid);
+                AdProvider.ResultCallback listener = oaid -> OaidFetcher.onProviderResult(providerResolved, total, done, timeout, callback, oaid);
                 provider.load(context, listener);
             } catch (Throwable error) {
                 provider.getName();

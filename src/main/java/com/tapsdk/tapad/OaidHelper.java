@@ -170,7 +170,7 @@ public final class OaidHelper {
      * throws or returns null, 2001 for other return codes, 2003 on timeout, otherwise the
      * listener's code.
      */
-    private ResultPair fetchOaid(Context context, long timeoutMs) throws InterruptedException {
+    private Pair2 fetchOaid(Context context, long timeoutMs) throws InterruptedException {
         CountDownLatch latch = new CountDownLatch(1);
         StringBuilder resultOaid = new StringBuilder();
         OaidResult.Builder resultBuilder = new OaidResult.Builder();
@@ -183,7 +183,7 @@ public final class OaidHelper {
 
             if (returnCode == null) {
                 resultBuilder.code = 2002;
-                return new ResultPair<>(new OaidResult(resultBuilder), "");
+                return new Pair2<>(new OaidResult(resultBuilder), "");
             }
 
             int code = (Integer) returnCode;
@@ -191,13 +191,13 @@ public final class OaidHelper {
             if (1008614 != code && 1008610 != code) {
                 latch.countDown();
                 resultBuilder.code = 2001;
-                return new ResultPair<>(new OaidResult(resultBuilder), "");
+                return new Pair2<>(new OaidResult(resultBuilder), "");
             }
         } catch (Throwable t) {
             t.toString();
             latch.countDown();
             resultBuilder.code = 2002;
-            return new ResultPair<>(new OaidResult(resultBuilder), "");
+            return new Pair2<>(new OaidResult(resultBuilder), "");
         }
 
         // If the latch opens but no id was collected, the listener's code is kept as is.
@@ -210,7 +210,7 @@ public final class OaidHelper {
             resultBuilder.code = 2003;
         }
 
-        return new ResultPair<>(new OaidResult(resultBuilder), resultOaid.toString());
+        return new Pair2<>(new OaidResult(resultBuilder), resultOaid.toString());
     }
 
     private Object onOaidInvoked(StringBuilder sb, OaidResult.Builder builder, CountDownLatch latch, Object proxy, Method method, Object[] args) {
@@ -218,7 +218,7 @@ public final class OaidHelper {
 
         try {
             String oaid = extractOaid(method, args);
-            Set<String> ids = DeviceIdValidator.invalidIds;
+            Set<String> ids = DeviceIdValidator.INVALID_IDS;
             // A valid id is sanitised, appended and sets code 0. A non-empty invalid id sets 2005
             // but still releases the waiter.
             if (DeviceIdValidator.isValidId(oaid == null ? "" : oaid.trim())) {

@@ -42,28 +42,37 @@ public final class OaidProvider2 implements AdProvider {
         }
 
         OaidHelper helper = this.oaidClient;
-        OaidHelper.InitCallback initCallback = initResult -> requestOaid(callback, context, initResult);
+        OaidHelper.CheckCallback initCallback = initResult -> requestOaid(callback, context, initResult);
         OaidResult error;
         // A null context becomes init error -1, which requestOaid turns into "".
         if (context == null) {
-            error = OaidHelper.createResult(-1, "context is null");
+            error = OaidHelper.errorResult(-1, "context is null");
         } else {
             error = null;
         }
         if (error != null) {
-            initCallback.onComplete(error);
-        } else if (helper.initialized && helper.clientReady) {
-            initCallback.onComplete(helper.initResult);
+            initCallback.onResult(error);
+        } else if (helper.initialized && helper.finished) {
+            initCallback.onResult(helper.defaultResult);
         } else {
             // Initialize the client in the background and report once it finishes.
-            Callable callable = helper.createInitTask(context);
-            TaskQueue.Task task = new TaskQueue.Task<>(callable);
-            TaskQueue.TaskList pending = helper.pendingTasks;
-            // pendingTasks is shared, so additions are made under its lock.
+            TaskExecutor.CallbackTask<OaidResult> task = new TaskExecutor.CallbackTask<>(helper.checkTask(context));
+            TaskExecutor.TaskGroup pending = helper.dispatcher;
+            // The group is shared, so additions are made under its lock.
             synchronized (pending) {
                 pending.tasks.add(task);
             }
-            task.continueWith(TaskQueue.callbackExecutor, new InitResultHandler(helper, initCallback));
+            task.execute(TaskExecutor.ioExecutor, new TaskExecutor.ResultCallback<OaidResult>() {
+                @Override
+                public void onSuccess(OaidResult result) {
+                    initCallback.onResult(result);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    initCallback.onResult(OaidHelper.errorResult(1001, String.valueOf(e.getMessage())));
+                }
+            });
         }
     }
 
@@ -76,7 +85,7 @@ public final class OaidProvider2 implements AdProvider {
         }
 
         OaidHelper helper = this.oaidClient;
-        OaidHelper.OaidCallback oaidCallback = (result, oaid) -> {
+        OaidHelper.OaidResultCallback oaidCallback = (result, oaid) -> {
             if (result.code == 0) {
                 String id = DeviceIdValidator.sanitizeId(oaid);
                 // Empty IDs are not cached, so a later load tries again; the callback still
@@ -91,14 +100,14 @@ public final class OaidProvider2 implements AdProvider {
             }
         };
         if (context == null) {
-            oaidCallback.onOaid(OaidHelper.createResult(-1, "Context is null"), "");
-        } else if (!helper.clientReady) {
-            oaidCallback.onOaid(OaidHelper.createResult(1001, "OAID Client not ready"), "");
+            oaidCallback.onResult(OaidHelper.errorResult(-1, "Context is null"), "");
+        } else if (!helper.initialized) {
+            oaidCallback.onResult(OaidHelper.errorResult(1001, "OAID Client not ready"), "");
         } else {
-            Callable callable = helper.createOaidTask(context);
-            ExecutorService executor = OaidHelper.executor;
+            Callable callable = helper.fetchOaidTask(context);
+            ExecutorService executor = OaidHelper.oaidExecutor;
             Future future = executor.submit(callable);
-            executor.execute(new OaidResultReader(helper, future, oaidCallback));
+            executor.execute(new OaidFetchTask(helper, future, oaidCallback));
         }
     }
 }

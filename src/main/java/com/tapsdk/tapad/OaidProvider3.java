@@ -78,7 +78,7 @@ public final class OaidProvider3 implements AdProvider {
     @Override
     public void load(final Context ctx, final ResultCallback callback) {
         // When disabled, the callback gets an empty string and no cache is read.
-        if (!DeviceIdentifiers.Instance.INSTANCE.enabled) {
+        if (!DeviceIdentifiers.Holder.INSTANCE.enabled) {
             if (callback != null) {
                 callback.onResult("");
             }
@@ -111,7 +111,7 @@ public final class OaidProvider3 implements AdProvider {
                     final String val = DeviceIdValidator.sanitizeId(oaid);
                     // Checked again because enabled may have changed while the request was
                     // running.
-                    if (!DeviceIdentifiers.Instance.INSTANCE.enabled) {
+                    if (!DeviceIdentifiers.Holder.INSTANCE.enabled) {
                         requesting.set(false);
                         if (callback != null) {
                             callback.onResult("");
@@ -161,7 +161,7 @@ public final class OaidProvider3 implements AdProvider {
      */
     @Override
     public String getId() {
-        if (!DeviceIdentifiers.Instance.INSTANCE.enabled) {
+        if (!DeviceIdentifiers.Holder.INSTANCE.enabled) {
             return "";
         }
         // Never returns null. A missing value becomes an empty string.

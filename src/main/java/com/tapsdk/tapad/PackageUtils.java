@@ -13,8 +13,8 @@ public final class PackageUtils {
         if (str == null || str.trim().isEmpty()) {
             return false;
         }
-        InstalledAppsCollector collector = InstalledAppsCollector.Holder.instance;
-        return (collector.packages != null ? collector.packages : InstalledAppsCollector.defaultPackages).contains(str);
+        InstalledAppsCollector collector = InstalledAppsCollector.InstanceHolder.instance;
+        return (collector.cachedPackages != null ? collector.cachedPackages : InstalledAppsCollector.EMPTY_LIST).contains(str);
     }
 
     /**
@@ -27,7 +27,7 @@ public final class PackageUtils {
         }
         try {
             if (context.getPackageManager().getPackageInfo(str, 0) != null) {
-                InstalledAppsCollector.Holder.instance.addPackage(str);
+                InstalledAppsCollector.InstanceHolder.instance.addPackage(str);
                 return true;
             }
         } catch (Throwable unused) {
@@ -46,7 +46,7 @@ public final class PackageUtils {
         try {
             Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(str);
             if (launchIntentForPackage != null) {
-                InstalledAppsCollector.Holder.instance.addPackage(str);
+                InstalledAppsCollector.InstanceHolder.instance.addPackage(str);
             }
             return launchIntentForPackage;
         } catch (Throwable unused) {

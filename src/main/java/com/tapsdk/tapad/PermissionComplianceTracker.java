@@ -212,10 +212,10 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
             AdSdkCore tracker = AdSdkCore.getInstance();
             // The view report is sent only when tracking is enabled; the click hooks below are
             // installed either way.
-            if (tracker.trackEnabled) {
+            if (tracker.enabled) {
                 try {
-                    tracker.track("c8184bf5",
-                            (Map) new TrackParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
+                    tracker.recordEvent("c8184bf5",
+                            (Map) new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
                                     .put("compliance_type", "bottom_bar").put("show_items", showItems)
                                     .putAll((Map) null).build());
                 } catch (Exception e) {
@@ -328,9 +328,9 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                             case "privacy_policy":
                                 String policyUrl = adInfo.appInfo != null ? adInfo.appInfo.privacyUrl : null;
                                 AdSdkCore tracker = AdSdkCore.getInstance();
-                                if (tracker.trackEnabled) {
-                                    tracker.track("13296cb7",
-                                            (Map) new TrackParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
+                                if (tracker.enabled) {
+                                    tracker.recordEvent("13296cb7",
+                                            (Map) new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
                                                     .put("policy_url", policyUrl).put("click_source", "compliance_view")
                                                     .putAll((Map) null).build());
                                 }
@@ -339,7 +339,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                                 String permissionInfo = adInfo.appInfo != null ? adInfo.appInfo.permissionUrl : null;
                                 // Permission clicks report through reportComplianceView, not the
                                 // track call used for privacy clicks.
-                                AdSdkCore.getInstance().reportComplianceView(trackBackId, trackId, permissionInfo);
+                                AdSdkCore.getInstance().reportComplianceClick(trackBackId, trackId, permissionInfo);
                                 break;
                         }
                     } catch (Exception e) {

@@ -363,7 +363,7 @@ public final class PluginBundleManager {
             data.put("bundle_id", bundle.bundleId);
             // Numbers are sent as double, matching the other numeric fields in this class.
             data.put("bundle_version_code", (double) bundle.bundleVersionCode);
-            AdEventReporter.getInstance().reportTimestampedEvent(event.eventName, data);
+            AdSdkCore.getInstance().reportTimestampedEvent(event.eventName, data);
         } catch (Throwable t) {
         }
     }

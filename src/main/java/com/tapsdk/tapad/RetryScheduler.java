@@ -48,7 +48,7 @@ public final class RetryScheduler {
      *
      * @param task 需要执行的重试逻辑
      */
-    public synchronized void scheduleRetry(RetryTask task) {
+    public synchronized void scheduleRetry(Runnable task) {
         // At most one retry waits at a time. Calls made while it is pending are ignored.
         if (pending != null && !pending.isDone()) {
             return;

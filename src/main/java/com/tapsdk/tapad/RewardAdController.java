@@ -1455,7 +1455,7 @@ public final class RewardAdController implements TapAdMarker {
             String userAgent;
             try {
                 List<String> knownAgents = UserAgentProvider.knownAgents;
-                UserAgentProvider provider = UserAgentProvider.Holder.INSTANCE;
+                UserAgentProvider provider = UserAgentProvider.Holder.instance;
                 String userAgentKey = SdkGlobals.userAgentKey;
                 userAgent = provider.getUserAgent(userAgentKey);
                 // An empty agent is replaced by the SDK agent string only for a supported key.

@@ -40,7 +40,7 @@ public final class RewardTagLayoutListener implements ViewTreeObserver.OnGlobalL
         // layout pass, which would otherwise call back in here.
         rewardTagView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // 累积宽度，起始预留 16dp
-        float totalWidth = DensityUtils.dp2px(16.0F);
+        float totalWidth = DensityUtils.dpToPx(16.0F);
         boolean anyVisible = false;
         for (int index = 0; index < rewardTagView.getChildCount(); index++) {
             View child = rewardTagView.getChildAt(index);
@@ -56,7 +56,7 @@ public final class RewardTagLayoutListener implements ViewTreeObserver.OnGlobalL
                 // Tags already hidden by the check above still consume budget.
                 if (maxWidth > 0) {
                     // 每项额外计入 6dp 间距
-                    totalWidth = textWidth + DensityUtils.dp2px(6.0F) + totalWidth;
+                    totalWidth = textWidth + DensityUtils.dpToPx(6.0F) + totalWidth;
                     if (totalWidth > maxWidth) {
                         child.setVisibility(View.GONE);
                     } else {

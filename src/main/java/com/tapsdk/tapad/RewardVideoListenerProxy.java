@@ -7,11 +7,11 @@ import com.tapsdk.tapad.internal.CommonListener;
  */
 public final class RewardVideoListenerProxy implements TapAdNative.RewardVideoAdListener {
 
-    public final InterstitialAdRequest adLoader;
+    public final AdLoadTracker adLoader;
     public final TapAdNative.RewardVideoAdListener delegate;
 
     public RewardVideoListenerProxy(
-            InterstitialAdRequest adLoader,
+            AdLoadTracker adLoader,
             TapAdNative.RewardVideoAdListener delegate) {
 
         this.adLoader = adLoader;
@@ -22,7 +22,7 @@ public final class RewardVideoListenerProxy implements TapAdNative.RewardVideoAd
     public final void onError(int code, String message) {
 
         // The failure is recorded on the loader even when no delegate is set.
-        this.adLoader.onLoadFailed(code);
+        this.adLoader.reportFailure(code);
 
         CommonListener listener = this.delegate;
         if (listener != null) {
@@ -33,13 +33,13 @@ public final class RewardVideoListenerProxy implements TapAdNative.RewardVideoAd
     @Override
     public final void onRewardVideoAdLoad(TapRewardVideoAd ad) {
 
-        final InterstitialAdRequest loader = this.adLoader;
+        final AdLoadTracker loader = this.adLoader;
         // compareAndSet makes "filled" report at most once per loader, even if loads repeat.
-        if (loader.filledReported.compareAndSet(false, true)) {
+        if (loader.reported.compareAndSet(false, true)) {
 
             // Clamps negative elapsed time to 0, e.g. when now() is below startTime.
-            final long duration = Math.max(0, loader.clock.now() - loader.startTime);
-            loader.tracker.report(loader.eventSource, loader.spaceId, loader.requestId, loader.sessionId, "filled", 1, loader.extras, duration, null);
+            final long duration = Math.max(0, loader.clock.now() - loader.startTimeNanos);
+            loader.reporter.report(loader.requestId, loader.spaceId, loader.adType, loader.runtime, "filled", 1, loader.loadSource, duration, null);
         }
         TapAdNative.RewardVideoAdListener listener = this.delegate;
         if (listener != null) {

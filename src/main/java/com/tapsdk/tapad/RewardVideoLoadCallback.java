@@ -10,9 +10,9 @@ public final class RewardVideoLoadCallback implements AsyncLoader.LoadCallback {
     public final TapAdNativeImpl outer;
     public final TapAdNative.RewardVideoAdListener listener;
     public final AdRequest request;
-    public final RewardTracking.TrackingSession session;
+    public final AdListenerRegistry.Entry session;
 
-    public RewardVideoLoadCallback(AdRequest request, TapAdNative.RewardVideoAdListener listener, TapAdNativeImpl impl, RewardTracking.TrackingSession session) {
+    public RewardVideoLoadCallback(AdRequest request, TapAdNative.RewardVideoAdListener listener, TapAdNativeImpl impl, AdListenerRegistry.Entry session) {
         this.outer = impl;
         this.listener = listener;
         this.request = request;

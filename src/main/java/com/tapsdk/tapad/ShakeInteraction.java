@@ -55,7 +55,7 @@ public final class ShakeInteraction {
     } catch (Throwable ignore) {
     }
     // Both icons are 20dp square. The span positions the icon using these bounds.
-    greenDrawable.setBounds(0, 0, DensityUtils.dp2px(20.0F), DensityUtils.dp2px(20.0F));
+    greenDrawable.setBounds(0, 0, DensityUtils.dpToPx(20.0F), DensityUtils.dpToPx(20.0F));
     greenDrawable.setTint(context.getResources().getColor(R.color.tapad_color_green));
     
     // White-tinted shake icon
@@ -65,7 +65,7 @@ public final class ShakeInteraction {
       whiteDrawable = context.getResources().getDrawable(R.drawable.tapad_anim_new_shake);
     } catch (Throwable ignore) {
     }
-    whiteDrawable.setBounds(0, 0, DensityUtils.dp2px(20.0F), DensityUtils.dp2px(20.0F));
+    whiteDrawable.setBounds(0, 0, DensityUtils.dpToPx(20.0F), DensityUtils.dpToPx(20.0F));
     whiteDrawable.setTint(context.getResources().getColor(android.R.color.white));
   }
   
@@ -82,7 +82,7 @@ public final class ShakeInteraction {
     Drawable rightDrawable = whiteDrawable;
     // A zero-width space is prepended to carry the icon span.
     CharSequence charSequence = btnTv.getText().toString();
-    CenteredImageSpan imageSpan = new CenteredImageSpan(rightDrawable, DensityUtils.dp2px(4.0F));
+    CenteredImageSpan imageSpan = new CenteredImageSpan(rightDrawable, DensityUtils.dpToPx(4.0F));
     // The zero-width space gives the span a one-character range at index 0, so the visible text
     // stays the same. Each call prepends another one, and toString() drops any earlier spans.
     String sc = "\u200B" + charSequence;

@@ -35,12 +35,12 @@ public final class SkipButtonView extends LinearLayout {
     public final void initView(Context context) {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        int padding16 = DensityUtils.dp2px(16f);
+        int padding16 = DensityUtils.dpToPx(16f);
         setPadding(padding16, 0, padding16, 0);
         // The row has a fixed height of 32dp, and its width wraps the skip button.
         setLayoutParams(new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
-                DensityUtils.dp2px(32f)
+                DensityUtils.dpToPx(32f)
         ));
 
         container = null;
@@ -62,14 +62,14 @@ public final class SkipButtonView extends LinearLayout {
         skipBg.setShape(GradientDrawable.RECTANGLE);
         // A 100dp radius is more than half of the button height, so both ends are fully round and
         // the button is a capsule.
-        skipBg.setCornerRadius(DensityUtils.dp2px(100f));
+        skipBg.setCornerRadius(DensityUtils.dpToPx(100f));
         // An alpha of 0x4D is 77/255, which is about 0.3.
         skipBg.setColor(0x4D000000); // rgba(0,0,0,0.3)
-        skipBg.setStroke(DensityUtils.dp2px(0.5f), 0x4DFFFFFF); // rgba(255,255,255,0.3)
+        skipBg.setStroke(DensityUtils.dpToPx(0.5f), 0x4DFFFFFF); // rgba(255,255,255,0.3)
         skipContainer.setBackground(skipBg);
 
-        int paddingH = DensityUtils.dp2px(14f);
-        int paddingV = DensityUtils.dp2px(6f);
+        int paddingH = DensityUtils.dpToPx(14f);
+        int paddingV = DensityUtils.dpToPx(6f);
         skipContainer.setPadding(paddingH, paddingV, paddingH, paddingV);
 
         // 文字
@@ -99,7 +99,7 @@ public final class SkipButtonView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT
         );
         // Leaves an 8dp gap before the button inside the horizontal row.
-        params.leftMargin = DensityUtils.dp2px(8f);
+        params.leftMargin = DensityUtils.dpToPx(8f);
         skipContainer.setLayoutParams(params);
 
         // 点击事件

@@ -158,8 +158,8 @@ public final class TapAdNativeImpl implements TapAdNative {
         }
 
         this.videoViews.clear();
-        FeedAdCache.primaryCache.clear();
-        FeedAdCache.secondaryCache.clear();
+        FeedAdCache.adObjectRefs.clear();
+        FeedAdCache.adCacheRefs.clear();
 
         // A failing registry must not stop the clears that follow, hence the catch-all.
         try {
@@ -201,7 +201,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 AdLoadTracker loadTracker = AdLoadTracker.create(snapshot.requestId, snapshot.spaceId, AdType2.Banner);
                 loadTracker.runtime = "java";
                 final BannerAdListenerWrapper wrapper = new BannerAdListenerWrapper(loadTracker, listener);
-                loadTracker.source = "network";
+                loadTracker.loadSource = "network";
                 AsyncLoader.fromCallable(() -> {
                     return this.fetchBannerAd(snapshot, loadTracker);
                 }).subscribe(new AsyncLoader.LoadCallback<AdInfo>() {
@@ -302,7 +302,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 } else {
                     AdLoadTracker tracker = AdLoadTracker.create(request1.requestId, request1.spaceId, adType);
                     final TapAdNative.RewardVideoAdListener proxy = new RewardVideoListenerProxy(tracker, listener);
-                    tracker.source = "network";
+                    tracker.loadSource = "network";
                     // The wasm runtime gets the first attempt, with the Java load as its fallback.
                     // A false return means wasm did not take the request, so the Java path runs
                     // here directly.
@@ -321,7 +321,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      * Called from the wasm side. With no tracker, no runtime tag is recorded. Both branches end in
      * loadRewardVideoInternal.
      */
-    public final void onWasmRewardFallback(AdRequest request, RewardBridge.Loader.WasmRewardListener wasmListener, RewardTracking.TrackingSession session) {
+    public final void onWasmRewardFallback(AdRequest request, RewardBridge.Loader.WasmRewardListener wasmListener, AdListenerRegistry.Entry session) {
         if (this.config == null) {
             wasmListener.onError(100004, "SDK 未初始化");
         } else if (!this.tryWasmRewardLoad(request, wasmListener, () -> {
@@ -472,14 +472,14 @@ public final class TapAdNativeImpl implements TapAdNative {
         map.put("reward_amount", request.rewardAmount);
         AsyncLoader.fromCallable(() -> {
             return this.fetchRewardAd(request, tracker);
-        }).subscribe(new RewardVideoResultCallback(this, listener, request));
+        }).subscribe(new RewardVideoLoadCallback(request, listener, this, new AdListenerRegistry.Entry()));
     }
 
     /**
      * Load path for the wasm fallback. Errors from fetchRewardAdOrThrow arrive wrapped in
      * RuntimeException.
      */
-    public final void loadRewardVideoInternal(AdRequest request, TapAdNative.RewardVideoAdListener listener, RewardTracking.TrackingSession session) {
+    public final void loadRewardVideoInternal(AdRequest request, TapAdNative.RewardVideoAdListener listener, AdListenerRegistry.Entry session) {
         AsyncLoader.fromCallable(() -> {
             return this.fetchRewardAdOrThrow(request);
         }).subscribe(new RewardVideoLoadCallback(request, listener, this, session));
@@ -533,8 +533,8 @@ public final class TapAdNativeImpl implements TapAdNative {
         AdLoader loader = this.adLoader;
         TapAdConfig cfg = this.config;
         AdType2 type = AdType2.SplashAd;
-        AdLoader.RequestContext requestContext = AdLoader.createRequestContext(request, cfg);
-        AdLoader.recordRequest(request, type);
+        AdLoader.RequestContext requestContext = AdLoader.buildRequestContext(request, cfg);
+        AdLoader.reportRequestInfo(request, type);
         ArrayList ads;
         loaded:
         {
@@ -547,20 +547,20 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                 // Try the locally cached bid response first
                 try {
-                    String key = AdLoader.cacheKey(cfg.mMediaId, request.spaceId);
-                    String cached = (String) loader.cacheManager.get(key, String.class, 2);
+                    String key = AdLoader.materialCacheKey(cfg.mMediaId, request.spaceId);
+                    String cached = (String) loader.settingsStore.read(key, String.class, 2);
                     // A missing entry, a decrypt or parse failure, or a response with no ads drops
                     // through to the network request.
                     TapAdResp.BidResponse bidResponse = TapAdResp.BidResponse.parseFrom(CryptoUtils.decrypt(cached == null ? "" : cached, cfg.mMediaKey.substring(32)));
-                    if (bidResponse != null && bidResponse.getAdObjectCount() > 0) {
-                        com.tapsdk.tapad.protobuf.q.j_2 cachedAdObjects = bidResponse.getAdObjectList();
+                    if (bidResponse != null && bidResponse.getAdsCount() > 0) {
+                        com.google.protobuf.Internal.ProtobufList cachedAdObjects = bidResponse.getAdsList();
 
                         try {
-                            ads = loader.buildFromProto(cachedAdObjects, request, cfg, bidResponse);
+                            ads = loader.filterPreloadedAds(cachedAdObjects, request, cfg, bidResponse);
                             FeatureFlagResolver experimentResult = AdLoader.resolveExperiment(bidResponse, request, cfg, true, requestContext);
                             String reqId = request.requestId;
-                            long reqTime = requestContext.requestTime;
-                            String requestUuid = requestContext.requestUuid;
+                            long reqTime = requestContext.timestamp;
+                            String requestUuid = requestContext.token;
                             FeatureFlagResolver result = experimentResult == null ? FeatureFlagResolver.ENABLED : experimentResult;
                             Iterator cachedIterator = ads.iterator();
 
@@ -572,7 +572,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                             }
 
                             if (tracker != null) {
-                                tracker.source = "cache";
+                                tracker.loadSource = "cache";
                             }
                             // On a cache hit, the network request and the cache rewrite below are
                             // skipped.
@@ -584,20 +584,20 @@ public final class TapAdNativeImpl implements TapAdNative {
                 }
 
                 if (tracker != null) {
-                    tracker.source = "network";
+                    tracker.loadSource = "network";
                 }
 
                 TapAdResp.BidResponse response = AdLoader.requestBid(request, cfg, requestContext);
                 System.currentTimeMillis();
                 // The response is written to the same cache key even when it carries no ads.
                 if (response != null) {
-                    String key = AdLoader.cacheKey(cfg.mMediaId, request.spaceId);
+                    String key = AdLoader.materialCacheKey(cfg.mMediaId, request.spaceId);
                     String encrypted = CryptoUtils.encrypt(response.toByteArray(), cfg.mMediaKey.substring(32));
-                    loader.cacheManager.put(key, encrypted, 2);
-                    if (response.getAdObjectCount() > 0) {
+                    loader.settingsStore.write(key, encrypted, 2);
+                    if (response.getAdsCount() > 0) {
                         ads = new ArrayList();
                         ArrayList trackIds = new ArrayList();
-                        Iterator objectIterator = response.getAdObjectList().iterator();
+                        Iterator objectIterator = response.getAdsList().iterator();
 
                         while (objectIterator.hasNext()) {
                             TapAdResp.AdObject o = (TapAdResp.AdObject) objectIterator.next();
@@ -612,10 +612,10 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         // The network path gets experiment data from the reporter by request id.
                         // The cache path resolves it from the cached response instead.
-                        FeatureFlagResolver result = AdEventReporter.getInstance().lookupAdConfig(request.requestId);
+                        FeatureFlagResolver result = AdSdkCore.getInstance().lookupAdConfig(request.requestId);
                         String reqIdx = request.requestId;
-                        long reqTime = requestContext.requestTime;
-                        String requestUuid = requestContext.requestUuid;
+                        long reqTime = requestContext.timestamp;
+                        String requestUuid = requestContext.token;
                         FeatureFlagResolver finalResult = result == null ? FeatureFlagResolver.ENABLED : result;
                         Iterator adsIterator = ads.iterator();
 
@@ -628,12 +628,12 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         // Stores this response's track ids. The selection step below checks
                         // candidates against this list.
-                        loader.cacheAds(trackIds, request, cfg);
+                        loader.cacheTrackIds(trackIds, request, cfg);
                     } else {
-                        ads = loader.emptyAds;
+                        ads = loader.trackIds;
                     }
                 } else {
-                    ads = loader.emptyAds;
+                    ads = loader.trackIds;
                 }
             } catch (AdRequestException e) {
                 // AdRequestException and ServerException pass through unchanged. Any other failure
@@ -651,7 +651,7 @@ public final class TapAdNativeImpl implements TapAdNative {
         ArrayList valid = new ArrayList();
         AdLoader loader2 = this.adLoader;
         TapAdConfig cfgX = this.config;
-        List cachedIds = Arrays.asList(loader2.getCachedIds(request, cfgX));
+        List cachedIds = Arrays.asList(loader2.readCachedTrackIds(request, cfgX));
         ArrayList cachedList = new ArrayList(cachedIds);
         HashSet cachedSet = new HashSet(cachedList);
         Iterator candidates = ads.iterator();
@@ -673,7 +673,7 @@ public final class TapAdNativeImpl implements TapAdNative {
             selected.minaId = request.minaId;
             AdLoader loader3 = this.adLoader;
             String trackId = selected.trackId;
-            String[] storedIds = loader3.getCachedIds(request, cfgXx);
+            String[] storedIds = loader3.readCachedTrackIds(request, cfgXx);
             // Removes the chosen id. For example, stored [a, b] with b chosen leaves [a]. Stored
             // [b] leaves an empty set, so the cache key is removed before the empty list is
             // written back.
@@ -681,9 +681,9 @@ public final class TapAdNativeImpl implements TapAdNative {
                 HashSet remaining = new HashSet(Arrays.asList(storedIds));
                 remaining.remove(trackId);
                 if (remaining.size() == 0) {
-                    loader3.removeCache(AdLoader.cacheKey(cfgXx.mMediaId, request.spaceId));
+                    loader3.removeCachedKey(AdLoader.materialCacheKey(cfgXx.mMediaId, request.spaceId));
                 }
-                loader3.cacheAds(new ArrayList(remaining), request, cfgXx);
+                loader3.cacheTrackIds(new ArrayList(remaining), request, cfgXx);
             }
             return selected;
         } else {
@@ -990,7 +990,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     }
                 }
             } catch (Throwable t) {
-                ErrorReporter.report(AdErrorType.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
+                ErrorReporter.reportInternalError(ErrorCode2.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
             }
 
             hiddenVideos.clear();
@@ -1017,7 +1017,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     hiddenVideo.pause();
                 }
             } catch (Throwable t) {
-                ErrorReporter.report(AdErrorType.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
+                ErrorReporter.reportInternalError(ErrorCode2.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
             }
 
             // Clearing the scratch list stops entries from piling up across updates.
@@ -1243,7 +1243,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 AdLoadTracker loadTracker = AdLoadTracker.create(requestId, snapshot.spaceId, AdType2.NativeFeedAd);
                 loadTracker.runtime = "java";
                 FeedAdListenerWrapper wrapper = new FeedAdListenerWrapper(loadTracker, listener);
-                loadTracker.source = "network";
+                loadTracker.loadSource = "network";
                 AsyncLoader.fromCallable(() -> {
                     return this.fetchFeedAds(snapshot, loadTracker);
                 }).subscribe(new FeedAdLoadCallback(wrapper, snapshot));
@@ -1276,7 +1276,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     AdLoadTracker loadTracker = AdLoadTracker.create(validatedRequest.requestId, validatedRequest.spaceId, adType);
                     loadTracker.runtime = "java";
                     final InterstitialAdListenerWrapper wrapper = new InterstitialAdListenerWrapper(loadTracker, listener);
-                    loadTracker.source = "network";
+                    loadTracker.loadSource = "network";
                     AsyncLoader.LoadTask task = AsyncLoader.fromCallable(() -> {
                         return this.fetchInterstitialAd(validatedRequest, loadTracker);
                     });
@@ -1434,7 +1434,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     long mediaIdLong = adInfo.mediaId;
                     if (mediaIdLong > 0) mediaId = String.valueOf(mediaIdLong);
                 }
-                AdEventReporter.getInstance().reportAdWin(
+                AdSdkCore.getInstance().reportAdWin(
                         request_id,
                         adInfo.trackId,
                         adType,
@@ -1514,7 +1514,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 }
                 TrackBackData trackBackData2 = adInfo.trackBackData;
                 String reqUuid = trackBackData2 != null ? trackBackData2.reqUuid : null;
-                AdEventReporter.getInstance().reportAdLoss(
+                AdSdkCore.getInstance().reportAdLoss(
                         request_id,
                         adInfo.trackId,
                         adType,

@@ -85,7 +85,7 @@ public final class TapAdSdkImpl implements ITapAd {
 
         OkHttpClient.Builder clientBuilder = HttpClientHolder.getInstance().client.newBuilder();
         if (encryptionInterceptor != null) {
-            clientBuilder.addInterceptor(new TicketCipherInterceptor(encryptionInterceptor));
+            clientBuilder.addInterceptor(new EncryptionInterceptor(encryptionInterceptor));
         }
         if (decryptionInterceptor != null) {
             clientBuilder.addInterceptor(new TrackCipherInterceptor(decryptionInterceptor));
@@ -96,14 +96,14 @@ public final class TapAdSdkImpl implements ITapAd {
         builder.httpClient = httpClient;
         // The user agent is only sent when the base URL is non-empty and UserAgentProvider accepts
         // it. Otherwise it is empty.
-        builder.userAgent = TextUtils.isEmpty(baseUrl) || !UserAgentProvider.shouldAttachUserAgent(baseUrl) ? "" : "TapADNSdk/5.1.2.4";
+        builder.userAgent = TextUtils.isEmpty(baseUrl) || !UserAgentProvider.matchesHost(baseUrl) ? "" : "TapADNSdk/5.1.2.4";
         // A null base URL throws before anything is registered.
         if (builder.baseUrl == null) {
             throw new IllegalStateException("baseUrl required");
         }
         ApiClient apiClient = new ApiClient(builder);
 
-        ServiceRegistry.Holder.INSTANCE.clients.put("TapAdSDK", apiClient);
+        ServiceRegistry.Holder.instance.map.put("TapAdSDK", apiClient);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class TapAdSdkImpl implements ITapAd {
         // same cipher interceptors.
         OkHttpClient.Builder clientBuilder = HttpClientHolder.getInstance().client.newBuilder();
         if (encryptionInterceptor != null) {
-            clientBuilder.addInterceptor(new TicketCipherInterceptor(encryptionInterceptor));
+            clientBuilder.addInterceptor(new EncryptionInterceptor(encryptionInterceptor));
         }
         if (decryptionInterceptor != null) {
             clientBuilder.addInterceptor(new TrackCipherInterceptor(decryptionInterceptor));
@@ -126,7 +126,7 @@ public final class TapAdSdkImpl implements ITapAd {
         builder.userAgent = "TapADNSdk/5.1.2.4";
         ApiClient materialClient = new ApiClient(builder);
 
-        ServiceRegistry.Holder.INSTANCE.clients.put("AdMaterial", materialClient);
+        ServiceRegistry.Holder.instance.map.put("AdMaterial", materialClient);
     }
 
     @Override
@@ -154,7 +154,7 @@ public final class TapAdSdkImpl implements ITapAd {
             builder.userAgent = "TapADNSdk/5.1.2.4";
             ApiClient recordClient = new ApiClient(builder);
 
-            ServiceRegistry.Holder.INSTANCE.clients.put("AdRecord", recordClient);
+            ServiceRegistry.Holder.instance.map.put("AdRecord", recordClient);
             NavigationHolder.recordClientReady = true;
         }
     }
@@ -188,7 +188,7 @@ public final class TapAdSdkImpl implements ITapAd {
 
             AppContextHolder.setContext(context);
 
-            UserAgentProvider userAgentProvider = UserAgentProvider.Holder.INSTANCE;
+            UserAgentProvider userAgentProvider = UserAgentProvider.Holder.instance;
             userAgentProvider.contextRef = new WeakReference<>(context);
             userAgentProvider.initUserAgent(context);
 
@@ -224,21 +224,22 @@ public final class TapAdSdkImpl implements ITapAd {
      */
     private void doInit(Context appContext, TapAdConfig config, long initDuration) {
         try {
-            SandboxDetector.detectAsync(appContext);
+            FlagHolder.detectAsync(appContext);
+            DeviceIdentifiers.Holder.INSTANCE.collect(appContext);
 
             // 初始化设置管理器
-            SettingsManager.get().init();
+            SettingsStore.getInstance().init();
 
             // 初始化动态参数存储
             try {
                 DynamicParamStore paramStore = DynamicParamStore.getInstance();
                 paramStore.init(appContext);
-                AdEventReporter reporter = AdEventReporter.getInstance();
+                AdSdkCore reporter = AdSdkCore.getInstance();
                 FeatureSet sdkParams = paramStore.sdkParams;
                 long mediaId = reporter.lastRequestTime = config.mMediaId;
                 if (sdkParams != null && sdkParams.enabled) {
                     // 将 SDK params 设置到 sessionTracker
-                    SessionTracker sessionTracker = reporter.sessionTracker;
+                    AdTrackingManager sessionTracker = reporter.sessionTracker;
                     // Inside this branch enabled is already true, so sdkParams is always chosen.
                     sessionTracker.defaults = sdkParams.enabled ? sdkParams : FeatureSet.EMPTY;
                     reporter.cacheAdEntries(sdkParams, "", mediaId, reporter.getDeviceId());
@@ -288,7 +289,7 @@ public final class TapAdSdkImpl implements ITapAd {
                 // Falls back to the stored value when reportSdkConfig has not cached one yet.
                 if (previousSessionId == null || previousSessionId.isEmpty()) {
                     try {
-                        previousSessionId = (String) SettingsManager.get().getValue("previous_session_id", String.class, 2);
+                        previousSessionId = (String) SettingsStore.getInstance().read("previous_session_id", String.class, 2);
                     } catch (Exception e1) {
                     }
                 }
@@ -297,7 +298,7 @@ public final class TapAdSdkImpl implements ITapAd {
                     errorParamSet.put("previous_session_id", previousSessionId);
                 }
 
-                AdEventReporter.getInstance().reportTimestampedEvent("3205d189", errorParamSet);
+                AdSdkCore.getInstance().reportTimestampedEvent("3205d189", errorParamSet);
             } catch (Exception reportException) {
                 // 错误上报本身不应该抛出异常
             }
@@ -308,9 +309,9 @@ public final class TapAdSdkImpl implements ITapAd {
      * 初始化广告事件上报。
      */
     public static void initTelemetryCore(Context context, TapAdConfig config) {
-        AdEventReporter reporter = AdEventReporter.getInstance();
-        reporter.sdkEnabled = true;
-        reporter.sdkDebugMode = false;
+        AdSdkCore reporter = AdSdkCore.getInstance();
+        reporter.enabled = true;
+        reporter.debugLogging = false;
 
         // 设置初始 lastRequestTime 为 mediaId
         if (config != null) {
@@ -323,8 +324,8 @@ public final class TapAdSdkImpl implements ITapAd {
         // The application context is stored so the reporter does not hold a shorter-lived context.
         reporter.context = ctx;
         if (ctx != null) {
-            reporter.commonParams = new CommonParams(reporter.context);
-            boolean debug = SettingsManager.get().debugEnabled;
+            reporter.telemetryProvider = new CommonParams(reporter.context);
+            boolean debug = SettingsStore.getInstance().debugEnabled;
         }
 
         // Native telemetry prefers the context passed in and falls back to the reporter's.
@@ -335,15 +336,15 @@ public final class TapAdSdkImpl implements ITapAd {
     }
 
     private static void initNativeTelemetry(Context context, TapAdConfig config) {
-        AdEventReporter reporter = AdEventReporter.getInstance();
-        TelemetryConfigStore store = new TelemetryConfigStore(context, EventEndpoints.EVENT_REPORT_PATH);
+        AdSdkCore reporter = AdSdkCore.getInstance();
+        TelemetryConfigStore store = new TelemetryConfigStore(context, EventEndpoints.eventReportPath);
         TelemetryConfigStore.TelemetryConfig telemetryConfig = null;
         try {
             // Config comes from the cached global config first, then the stored config, then store
             // defaults with no events.
-            GlobalConfigResult gc = GlobalConfigManager.Holder.INSTANCE.cachedConfig;
+            GlobalConfigResult gc = GlobalConfigManager.InstanceHolder.INSTANCE.config;
             if (gc != null && gc.telemetryServers != null && !gc.telemetryServers.isEmpty()) {
-                String server = EventEndpoints.EVENT_REPORT_PATH;
+                String server = EventEndpoints.eventReportPath;
                 if (gc.telemetryServers != null && !gc.telemetryServers.isEmpty()) {
                     // The first non-blank server wins, trimmed. If every entry is blank,
                     // EVENT_REPORT_PATH stays.
@@ -361,7 +362,7 @@ public final class TapAdSdkImpl implements ITapAd {
                 if (queueSize <= 0) {
                     queueSize = 1;
                 }
-                String configServer = TelemetryConfigStore.isBlank(server) ? store.defaultServer : server.trim();
+                String configServer = TelemetryConfigStore.isBlank(server) ? store.defaultServerUrl : server.trim();
                 List<String> configEvents = TelemetryConfigStore.sanitizeEvents(events);
                 int configQueueSize = queueSize <= 0 ? store.defaultQueueSize : queueSize;
                 telemetryConfig = new TelemetryConfigStore.TelemetryConfig(configQueueSize, configServer, configEvents);
@@ -374,10 +375,10 @@ public final class TapAdSdkImpl implements ITapAd {
         }
         if (telemetryConfig == null) {
             List<String> noEvents = Collections.emptyList();
-            telemetryConfig = new TelemetryConfigStore.TelemetryConfig(store.defaultQueueSize, store.defaultServer, noEvents);
+            telemetryConfig = new TelemetryConfigStore.TelemetryConfig(store.defaultQueueSize, store.defaultServerUrl, noEvents);
         }
         boolean debugMode = config != null && config.mIsDebug;
-        CommonParams commonParams = reporter.commonParams;
+        CommonParams commonParams = reporter.telemetryProvider;
         String deviceId;
         if (commonParams != null) {
             try {
@@ -399,18 +400,18 @@ public final class TapAdSdkImpl implements ITapAd {
             new IllegalStateException("Rust telemetry native core is not configured");
             return;
         }
-        queue.listener = new ReporterTelemetryListener(reporter);
+        queue.drainCallback = new ReporterTelemetryListener(reporter);
         // Recorded before the sender is replaced, so buffered events are drained only when the
         // first sender is installed.
-        boolean needsFlush = reporter.eventSender == null;
-        reporter.eventSender = queue;
+        boolean needsFlush = reporter.telemetryQueue == null;
+        reporter.telemetryQueue = queue;
         // 刷新当前事件发送器的遥测配置
-        GlobalConfigResult gc = GlobalConfigManager.Holder.INSTANCE.cachedConfig;
+        GlobalConfigResult gc = GlobalConfigManager.InstanceHolder.INSTANCE.config;
         if (gc != null) {
-            TelemetryQueue eventSender = reporter.eventSender;
+            TelemetryQueue eventSender = reporter.telemetryQueue;
             if (eventSender != null) {
                 try {
-                    String server = EventEndpoints.EVENT_REPORT_PATH;
+                    String server = EventEndpoints.eventReportPath;
                     if (gc.telemetryServers != null && !gc.telemetryServers.isEmpty()) {
                         for (String candidate : gc.telemetryServers) {
                             if (TelemetryConfigStore.isBlank(candidate)) {
@@ -430,21 +431,21 @@ public final class TapAdSdkImpl implements ITapAd {
                 }
             }
         }
-        CrashReporter crashReporter = new CrashReporter(context, reporter.eventSender, reporter.commonParams);
+        CrashReporter crashReporter = new CrashReporter(context, reporter.telemetryQueue, reporter.telemetryProvider);
         crashReporter.install();
         reporter.flushPending();
-        if (needsFlush && !reporter.pendingEvents.isEmpty()) {
+        if (needsFlush && !reporter.eventQueue.isEmpty()) {
             try {
-                while (!reporter.pendingEvents.isEmpty()) {
+                while (!reporter.eventQueue.isEmpty()) {
                     // Each buffered event is resent with cache_time set to when it was buffered.
                     // An exception stops the drain and leaves the remaining events queued.
-                    AdEventReporter.BufferedEvent buffered = reporter.pendingEvents.poll();
+                    AdSdkCore.BufferedEvent buffered = reporter.eventQueue.poll();
                     if (buffered == null) {
                         continue;
                     }
                     Map<String, Object> merged = new HashMap<String, Object>(buffered.params);
                     merged.put("cache_time", buffered.timestamp);
-                    reporter.reportEvent(buffered.name, merged);
+                    reporter.recordEvent(buffered.name, merged);
                 }
             } catch (Exception e) {
             }
@@ -471,7 +472,7 @@ public final class TapAdSdkImpl implements ITapAd {
 
             // 读取并记录 previous_session_id
             try {
-                String previousSessionId = (String) SettingsManager.get().getValue("previous_session_id", String.class, 2);
+                String previousSessionId = (String) SettingsStore.getInstance().read("previous_session_id", String.class, 2);
                 // Cached so later reports can skip the settings lookup.
                 this.previousSessionId = previousSessionId;
                 if (previousSessionId != null && !previousSessionId.isEmpty()) {
@@ -480,7 +481,7 @@ public final class TapAdSdkImpl implements ITapAd {
             } catch (Exception e) {
             }
 
-            AdEventReporter.getInstance().reportTimestampedEvent("ae7ceba7", extraParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("ae7ceba7", extraParams);
         } catch (Exception e) {
             // 忽略事件上报异常，不影响 SDK 初始化
         }
@@ -542,7 +543,7 @@ public final class TapAdSdkImpl implements ITapAd {
 
             if (previousSessionId == null || previousSessionId.isEmpty()) {
                 try {
-                    previousSessionId = (String) SettingsManager.get().getValue("previous_session_id", String.class, 2);
+                    previousSessionId = (String) SettingsStore.getInstance().read("previous_session_id", String.class, 2);
                 } catch (Exception e) {
                 }
             }
@@ -552,7 +553,7 @@ public final class TapAdSdkImpl implements ITapAd {
             }
 
             // initDuration is in milliseconds.
-            AdEventReporter.getInstance().reportTimestampedEvent("1ea8f9c4", extraParams);
+            AdSdkCore.getInstance().reportTimestampedEvent("1ea8f9c4", extraParams);
         } catch (Exception e) {
             // 忽略事件上报异常，不影响 SDK 初始化
         }

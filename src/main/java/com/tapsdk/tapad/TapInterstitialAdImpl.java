@@ -120,7 +120,7 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
             return;
         }
         // Check if dismiss tracking is enabled
-        int dismissEnable = ((Integer) SwitchConfig.Holder.INSTANCE.getValue("interstitial_dismiss_enable_switch", Integer.class, -1)).intValue();
+        int dismissEnable = ((Integer) RemoteConfig.get("interstitial_dismiss_enable_switch", Integer.class, -1)).intValue();
         // The dismiss event is posted only when the switch is exactly 1. An unset switch reads -1,
         // which leaves it off.
         if (dismissEnable == 1 && adInfo.trackId != null && adInfo.trackId.length() > 0) {

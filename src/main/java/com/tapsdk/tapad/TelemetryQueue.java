@@ -329,7 +329,7 @@ public final class TelemetryQueue {
                 if (url.length() == 0 || body.length() == 0) {
                     dropped = true;
                 } else {
-                    conn = HttpConnectionFactory.open(new URL(url));
+                    conn = HttpConnections.open(new URL(url));
                     conn.setConnectTimeout(30000);
                     conn.setReadTimeout(30000);
                     conn.setUseCaches(false);
@@ -422,12 +422,12 @@ public final class TelemetryQueue {
         // Locking the holder ensures only one 30 s flush is pending. An unfinished one is kept and
         // not rescheduled.
         synchronized (holder) {
-            Future pending = holder.pendingFuture;
+            Future pending = holder.pendingTask;
             if (pending == null || pending.isDone()) {
                 try {
-                    holder.pendingFuture = holder.executor.schedule(new ScheduledTaskRunner(holder, flush), 30000L, TimeUnit.MILLISECONDS);
+                    holder.pendingTask = holder.executor.schedule(new ClearingRunnable(holder, flush), 30000L, TimeUnit.MILLISECONDS);
                 } catch (Throwable t) {
-                    holder.pendingFuture = null;
+                    holder.pendingTask = null;
                 }
             }
         }

@@ -40,7 +40,7 @@ public final class UserActivityReporter {
     private PlaceholderHolder buildUserActivityReport(
             TapAdConfig config, UserAction[] userActions) {
         // 获取接口 Service 实例
-        final ApiClient service = ServiceRegistry.Holder.INSTANCE.requireService("TapAdSDK");
+        final ApiClient service = ServiceRegistry.Holder.instance.getService("TapAdSDK");
 
         JSONObject bodyJson = new JSONObject();
         // A JSONException ends filling at that point. Fields added before it are still sent, and
@@ -54,8 +54,8 @@ public final class UserActivityReporter {
             bodyJson.put("request_id", UUID.randomUUID());
 
             JSONObject app = new JSONObject();
-            app.put("package_name", ProcessUtils.getPackageName(AppContextHolder.context));
-            app.put("app_version", ProcessUtils.getVersionName(AppContextHolder.context));
+            app.put("package_name", DeviceInfoUtils.getPackageName(AppContextHolder.context));
+            app.put("app_version", DeviceInfoUtils.getVersionName(AppContextHolder.context));
             // Channel is included only when non-empty.
             if (config.gameChannel != null && config.gameChannel.length() > 0) {
                 app.put("channel", config.gameChannel);
@@ -71,8 +71,8 @@ public final class UserActivityReporter {
                 osVer = "unknown";
             }
             device.put("os_version", osVer);
-            device.put("model", ProcessUtils.getModel());
-            device.put("brand", ProcessUtils.getManufacturer());
+            device.put("model", DeviceInfoUtils.getModel());
+            device.put("brand", DeviceInfoUtils.getManufacturer());
 
             // 获取屏幕尺寸
             DisplayMetrics metrics = AppContextHolder.context.getResources().getDisplayMetrics();
@@ -90,19 +90,19 @@ public final class UserActivityReporter {
 
             device.put("screen_width", width);
             device.put("screen_height", height);
-            device.put("android_id", ProcessUtils.getAndroidId(AppContextHolder.context, config));
+            device.put("android_id", DeviceInfoUtils.getAndroidId(AppContextHolder.context, config));
             // oaid and taptap_id are always sent empty.
             device.put("oaid", "");
-            device.put("device_id", DeviceIdProvider.INSTANCE.getDeviceId());
+            device.put("device_id", DeviceIdProvider.get(AppContextHolder.context).getDeviceId());
             device.put("taptap_id", "");
             // Gives e.g. "zh-CN"; with no country it becomes "zh-".
             device.put("language", Locale.getDefault().getLanguage() + "-"
                     + Locale.getDefault().getCountry());
             // 2 for tablets, 1 otherwise.
-            device.put("device_type", ProcessUtils.isTablet(AppContextHolder.context) ? 2 : 1);
+            device.put("device_type", DeviceInfoUtils.isTablet(AppContextHolder.context) ? 2 : 1);
             device.put("country", Locale.getDefault().getCountry());
-            device.put("device_name", ProcessUtils.getBluetoothName());
-            device.put("physical_memory_byte", ProcessUtils.getTotalMemory());
+            device.put("device_name", DeviceInfoUtils.getBluetoothName());
+            device.put("physical_memory_byte", DeviceInfoUtils.getTotalMemory());
 
             // 系统更新时间和开机时间固定上报 0
             device.put("system_update_time", 0);
@@ -136,11 +136,11 @@ public final class UserActivityReporter {
             }
 
             // 安装应用列表
-            InstalledAppsCollector collector = InstalledAppsCollector.Holder.INSTANCE;
+            InstalledAppsCollector collector = InstalledAppsCollector.InstanceHolder.instance;
             String[] packages;
-            if (collector.installedPackages != null && !collector.installedPackages.isEmpty()) {
-                packages = new String[collector.installedPackages.size()];
-                collector.installedPackages.toArray(packages);
+            if (collector.cachedPackages != null && !collector.cachedPackages.isEmpty()) {
+                packages = new String[collector.cachedPackages.size()];
+                collector.cachedPackages.toArray(packages);
             } else {
                 packages = new String[0];
             }
@@ -160,7 +160,7 @@ public final class UserActivityReporter {
         }
 
         // The response is not inspected, and the method returns null regardless.
-        final ApiResponse response = service.requestJson(
+        final ApiResponse response = (ApiResponse) service.requestJson(
                 new UserActivityResponseParser(),
                 "/user_activities/report",
                 new HashMap<>(),

@@ -73,12 +73,10 @@ public final class UserAgentProvider {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        RemoteConfig remoteConfig = RemoteConfig.ConfigHolder.instance;
-        remoteConfig.getClass();
         Integer defaultValue = -1;
         // The default here is -1, so a missing setting takes the else branch, while
         // resolveUserAgent defaults the same key to 1.
-        int intValue = (Integer) RemoteConfig.getConfig("browser_ua_enable", Integer.class, defaultValue);
+        int intValue = (Integer) RemoteConfig.get("browser_ua_enable", Integer.class, defaultValue);
         if (intValue == 1) {
             // When enabled, the suffix is added only for known hosts with a non-empty agent;
             // otherwise the bare agent or an empty string is returned.
@@ -95,12 +93,10 @@ public final class UserAgentProvider {
                 return;
             }
 
-            RemoteConfig remoteConfig = RemoteConfig.ConfigHolder.instance;
-            remoteConfig.getClass();
 
             Integer integer = 1;
 
-            int enabled = (Integer) RemoteConfig.getConfig("browser_ua_enable", Integer.class, integer);
+            int enabled = (Integer) RemoteConfig.get("browser_ua_enable", Integer.class, integer);
             if (enabled != 1) {
                 userAgent = System.getProperty("http.agent");
             } else {

@@ -4,7 +4,7 @@ package com.tapsdk.tapad;
  * Implementers expose a default instance and an initialization check.
  */
 public interface je {
-    com.tapsdk.tapad.protobuf.b0 getDefaultInstanceForType();
+    com.google.protobuf.MessageLite getDefaultInstanceForType();
 
     boolean isInitialized();
 }

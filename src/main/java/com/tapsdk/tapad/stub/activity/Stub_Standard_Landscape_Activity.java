@@ -436,14 +436,14 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             }
             Integer isCustomPlaytime = -1;
             // prepareAsync is called here only when custom_playtime_switch is 1.
-            if (((Integer) SwitchConfig.getValue("custom_playtime_switch", Integer.class, isCustomPlaytime)).intValue() == 1) {
+            if (((Integer) RemoteConfig.get("custom_playtime_switch", Integer.class, isCustomPlaytime)).intValue() == 1) {
                 videoPlayer.playerWrapper.prepareAsync();
             }
 
             videoPlayer.playerWrapper.setOnCompletionListener(player -> {
                 if (countDownController != null) {
                     Integer defaultValue = -1;
-                    boolean isCustomPlaytimeInt = ((Integer) SwitchConfig.getValue("custom_playtime_switch", Integer.class, defaultValue)).intValue() == 1;
+                    boolean isCustomPlaytimeInt = ((Integer) RemoteConfig.get("custom_playtime_switch", Integer.class, defaultValue)).intValue() == 1;
                     // Only applies when custom_playtime_switch is not 1. With the switch on, video
                     // completion does not touch the countdown.
                     if (!isCustomPlaytimeInt) {
@@ -1263,7 +1263,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         int rewardTime = adInfo.incentiveTime * 1000;
         AdRequest requestRef = adRequest;
         Integer defaultValue = -1;
-        boolean customPlaytime = ((Integer) SwitchConfig.getValue("custom_playtime_switch", Integer.class, defaultValue)).intValue() == 1;
+        boolean customPlaytime = ((Integer) RemoteConfig.get("custom_playtime_switch", Integer.class, defaultValue)).intValue() == 1;
         if (customPlaytime && rewardTime < 30) {
             int ceil = (int) Math.ceil(30f / rewardTime);
             if (ceil > 0) {

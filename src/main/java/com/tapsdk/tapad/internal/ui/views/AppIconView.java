@@ -63,7 +63,7 @@ public class AppIconView extends FrameLayout {
      * At density 2.0, if dp2px turns 8 into 16, the clipper gets 8 and the border drawer gets 16.
      */
     public void setCornerRadius(int dpValue) {
-        cornerRadius = DensityUtils.dp2px(dpValue);
+        cornerRadius = DensityUtils.dpToPx(dpValue);
         if (container != null) {
             if (cornerRadius > 0) {
                 CornerClipper.clipToRoundRect(container, cornerRadius / getResources().getDisplayMetrics().density);

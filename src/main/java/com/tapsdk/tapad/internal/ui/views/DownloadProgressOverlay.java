@@ -51,13 +51,13 @@ public class DownloadProgressOverlay extends FrameLayout {
     public final void applyProgress(float value) {
         progressView.updateProgress(
                 value,
-                DensityUtils.dp2px(size * 0.389f),
-                DensityUtils.dp2px(size * 0.319f),
-                DensityUtils.dp2px(size * 0.083f),
-                DensityUtils.dp2px(size * 0.222f),
-                DensityUtils.dp2px(size * 0.056f),
+                DensityUtils.dpToPx(size * 0.389f),
+                DensityUtils.dpToPx(size * 0.319f),
+                DensityUtils.dpToPx(size * 0.083f),
+                DensityUtils.dpToPx(size * 0.222f),
+                DensityUtils.dpToPx(size * 0.056f),
                 reverse,
-                DensityUtils.dp2px(3)
+                DensityUtils.dpToPx(3)
         );
     }
 

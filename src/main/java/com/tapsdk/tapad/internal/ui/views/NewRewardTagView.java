@@ -65,7 +65,7 @@ public class NewRewardTagView extends LinearLayout {
             return;
         }
 
-        DensityUtils.dp2px(320);
+        DensityUtils.dpToPx(320);
 
         if (validTags.size() == 0) {
             setVisibility(GONE);
@@ -92,14 +92,14 @@ public class NewRewardTagView extends LinearLayout {
                 // 设置布局参数
                 LayoutParams params = new LayoutParams(
                         LayoutParams.WRAP_CONTENT,
-                        DensityUtils.dp2px(18)
+                        DensityUtils.dpToPx(18)
                 );
                 // A margin of -1 selects the 8 dp default. Any other value is used as pixels as
                 // given. The first tag never gets a left margin.
-                int marginDp = (i == 0) ? 0 : (margin == -1 ? DensityUtils.dp2px(8) : margin);
+                int marginDp = (i == 0) ? 0 : (margin == -1 ? DensityUtils.dpToPx(8) : margin);
                 params.setMargins(marginDp, 0, 0, 0);
                 params.gravity = Gravity.CENTER_VERTICAL;
-                params.height = DensityUtils.dp2px(18);
+                params.height = DensityUtils.dpToPx(18);
                 addView(tagTextView, params);
             }
             // 监听布局完成

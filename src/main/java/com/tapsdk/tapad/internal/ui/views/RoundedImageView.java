@@ -40,7 +40,7 @@ public class RoundedImageView extends AppCompatImageView {
         paint = new Paint();
         paint.setAntiAlias(true);
         // Default is 4 dp. setCornerRadius takes pixels as given, without dp conversion.
-        cornerRadius = DensityUtils.dp2px(4);
+        cornerRadius = DensityUtils.dpToPx(4);
         matrix = new Matrix();
     }
 

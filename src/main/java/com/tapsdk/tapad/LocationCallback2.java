@@ -1,0 +1,10 @@
+package com.tapsdk.tapad;
+
+/**
+ * The outcome of a one-shot request, such as a location fix.
+ */
+public interface LocationCallback2<T> {
+    void onSuccess(T value);
+
+    void onFail(Exception error);
+}
