@@ -80,7 +80,7 @@ public final class GameRoutes {
                         + r.param("time") + REPORT_SIGN_KEY).equals(r.param("sign")) ? ok(1, "") : ok(0, "sign error")));
         BackendServer.route("activity-api.example", "/", logged("share_params", r -> ok(1, "").put("data", new JSONObject()
                 .put("wx_app_id", "wx" + md5("wx" + r.param("game_id")).substring(0, 16))
-                .put("wx_app_secret", md5("secret" + r.param("game_id")))
+                .put("wx_mini_program_id", "gh_" + md5("mini" + r.param("game_id")).substring(0, 12))
                 .put("qq_app_id", String.valueOf(100000000 + Math.abs(r.param("game_id").hashCode() % 90000000))))));
         BackendServer.route("collect-b.example", "/api/v1/gn/yf/scf/sdk_share_report", logged("share_report", r -> ok(1, "")));
         BackendServer.route("ad-events.example", "/api/v1/iaa/adEvent", logged("ad_event", r -> ok(1, "")));
@@ -174,7 +174,9 @@ public final class GameRoutes {
             ACCOUNTS.put(uid, account);
             adult = REAL_NAMES.get(uid);
             if (adult == null && user.optJSONObject("for_show") != null && user.getJSONObject("for_show").optInt("IS_ADULT") == 1) {
+                // real-named as an adult with the account server
                 adult = true;
+                REAL_NAMES.put(uid, true);
             }
         }
         // 0 nothing to do, 1 real name needed (may be skipped), 4 a minor may not play

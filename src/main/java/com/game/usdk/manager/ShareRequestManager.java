@@ -61,7 +61,7 @@ public class ShareRequestManager implements IShareInnerParamsCallback {
             public void onSuccess(int code, String msg, String data) {
                 try {
                     JSONObject json = new JSONObject(data);
-                    shareOptions.getShareParams().setWxShareParams(new WxShareParams(json.optString("wx_app_id"), json.optString("wx_app_secret")));
+                    shareOptions.getShareParams().setWxShareParams(new WxShareParams(json.optString("wx_app_id"), json.optString("wx_mini_program_id")));
                     shareOptions.getShareParams().setQQShareParams(new QQShareParams(json.optString("qq_app_id")));
                 } catch (Exception e) {
                     LoggerU.e("share params parse error: " + e.getMessage());

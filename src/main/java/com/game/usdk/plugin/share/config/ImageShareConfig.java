@@ -26,6 +26,10 @@ public class ImageShareConfig extends BaseShareConfig {
         return imageUrl;
     }
 
+    public String getImageDesc() {
+        return imageDesc;
+    }
+
     public Bitmap getBitmap() {
         return bitmap;
     }

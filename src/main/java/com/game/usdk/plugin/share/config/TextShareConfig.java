@@ -15,6 +15,10 @@ public class TextShareConfig extends BaseShareConfig {
         this.desc = desc;
     }
 
+    public String getDesc() {
+        return desc;
+    }
+
     @Override
     public String getShareText() {
         return content;

@@ -32,6 +32,22 @@ public class UrlShareConfig extends BaseShareConfig {
         this.thumbBmp = thumbBmp;
     }
 
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public Bitmap getThumbBmp() {
+        return thumbBmp;
+    }
+
     @Override
     public String getShareText() {
         return title + "\n" + desc + "\n" + shareUrl;

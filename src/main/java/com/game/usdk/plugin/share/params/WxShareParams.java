@@ -5,14 +5,21 @@ package com.game.usdk.plugin.share.params;
  */
 public class WxShareParams {
     private final String appId;
-    private final String appSecret;
+    /**
+     * 小程序分享时的小程序原始 id
+     */
+    private final String miniProgramId;
 
-    public WxShareParams(String appId, String appSecret) {
+    public WxShareParams(String appId, String miniProgramId) {
         this.appId = appId;
-        this.appSecret = appSecret;
+        this.miniProgramId = miniProgramId;
     }
 
     public String getAppId() {
         return appId;
+    }
+
+    public String getMiniProgramId() {
+        return miniProgramId;
     }
 }

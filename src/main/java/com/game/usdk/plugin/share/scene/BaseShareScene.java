@@ -22,6 +22,13 @@ public abstract class BaseShareScene {
     public abstract void share(ShareOptions shareOptions);
 
     /**
+     * @return 分享所用的 Context；未 init 的场景（本地分享时直接创建的 DefaultShare）用 ShareCore 的
+     */
+    protected Context getContext() {
+        return context != null ? context : ShareCore.instance().getContext();
+    }
+
+    /**
      * @return 分享内容的发送 Intent
      */
     protected Intent buildSendIntent(ShareOptions shareOptions) {
@@ -37,12 +44,12 @@ public abstract class BaseShareScene {
     protected void shareToApp(ShareOptions shareOptions, String packageName, String appName) {
         Intent intent = buildSendIntent(shareOptions);
         intent.setPackage(packageName);
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
+        if (intent.resolveActivity(getContext().getPackageManager()) == null) {
             ShareCore.instance().errorCallback(-3, "请先安装" + appName + "。");
             return;
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        getContext().startActivity(intent);
         ShareCore.instance().getShareCallback().shareSuccess();
     }
 }

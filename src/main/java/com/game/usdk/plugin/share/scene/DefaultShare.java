@@ -18,7 +18,7 @@ public class DefaultShare extends BaseShareScene {
         }
         Intent chooser = Intent.createChooser(buildSendIntent(shareOptions), "分享到");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(chooser);
+        getContext().startActivity(chooser);
         ShareCore.instance().getShareCallback().shareSuccess();
     }
 }
