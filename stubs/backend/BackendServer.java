@@ -116,6 +116,7 @@ public final class BackendServer {
         LottieRoutes.register();
         DownloadRoutes.register();
         SharedRoutes.register();
+        AdRoutes.register();
     }
 
     /**

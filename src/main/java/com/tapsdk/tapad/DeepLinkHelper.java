@@ -62,7 +62,7 @@ public final class DeepLinkHelper {
 
         // Reset the session tracker state before opening a new deeplink
         try {
-            LifecycleTracker.getInstance().sessionTracker.reset();
+            LifecycleTracker.getInstance().sessionTracker.clear();
         } catch (Throwable ignored) {
         }
 

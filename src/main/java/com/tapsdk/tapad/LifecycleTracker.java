@@ -464,7 +464,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             long backgroundDuration = (backgroundTime > 0) ? (now - backgroundTime) : 0;
             foregroundTime = now;
 
-            sessionTracker.onForegroundResumed();
+            sessionTracker.clear();
 
             Map<String, Object> eventData = new HashMap<>();
             eventData.put("background_duration", backgroundDuration);
@@ -774,7 +774,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        sessionTracker.onForegroundResumed();
+        sessionTracker.clear();
 
         Intent intent = activity.getIntent();
         if (intent != null) {
@@ -812,7 +812,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
 
     @Override
     public void onActivityResumed(Activity activity) {
-        sessionTracker.onForegroundResumed();
+        sessionTracker.clear();
         currentActivityRef = new WeakReference<>(activity);
         if (pendingForegroundCheck != null) {
             mainHandler.removeCallbacks(pendingForegroundCheck);

@@ -15,12 +15,12 @@ import java.util.Map;
  */
 public final class SplashAdImpl implements TapSplashAd {
 
-    public final AdSplashHost biddingHost;
+    public final TapAdNative biddingHost;
     public final AdInfo adInfo;
     public View splashView;
     public AdInteractionListener listener;
 
-    public SplashAdImpl(AdSplashHost biddingHost, AdInfo info) {
+    public SplashAdImpl(TapAdNative biddingHost, AdInfo info) {
         this.biddingHost = biddingHost;
         this.adInfo = info;
     }
@@ -117,12 +117,12 @@ public final class SplashAdImpl implements TapSplashAd {
     @Override
     public void sendWinNotification(Map<String, Object> map) {
         // Win and loss reports differ only in the boolean.
-        biddingHost.owner.reportBiddingResult(AdType2.SplashAd, true, adInfo, map);
+        biddingHost.reportBiddingResult(AdType2.SplashAd, true, adInfo, map);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> map) {
-        biddingHost.owner.reportBiddingResult(AdType2.SplashAd, false, adInfo, map);
+        biddingHost.reportBiddingResult(AdType2.SplashAd, false, adInfo, map);
     }
 
     @Override

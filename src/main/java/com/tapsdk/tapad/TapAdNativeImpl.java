@@ -1360,7 +1360,7 @@ public final class TapAdNativeImpl implements TapAdNative {
         if (adInfo == null) {
             if (!successful) {
                 params.put("media_id", this.config.mMediaId);
-                String url = UrlUtils.appendParams(config.lossNoticeUrl, params);
+                String url = UrlUtils.appendQueryParams(config.lossNoticeUrl, params);
                 MonitorUrlReporter.reportUrl(url, null, null);
             }
             return;
@@ -1368,7 +1368,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
         if (adType == null || params == null) return;
         if (adInfo.winNoticeUrls == null || adInfo.winNoticeUrls.size() == 0) return;
-        if (!UrlUtils.isValidUrl(adInfo.winNoticeUrls.get(0))) return;
+        if (!UrlUtils.isHttpUrl(adInfo.winNoticeUrls.get(0))) return;
 
         adType.name();
         String winNoticeUrl = adInfo.winNoticeUrls.get(0);
@@ -1392,7 +1392,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 extraParams.put("dsp_track_id", adInfo.trackId);
                 extraParams.put("x_code", String.valueOf(50102004));
 
-                String finalUrl = UrlUtils.appendParams(UrlUtils.fillMacros(winNoticeUrl, params), extraParams);
+                String finalUrl = UrlUtils.appendQueryParams(UrlUtils.resolveQueryPlaceholders(winNoticeUrl, (Map) params), extraParams);
                 MonitorUrlReporter.reportUrl(finalUrl, null, null);
 
                 TrackBackData trackBackData = adInfo.trackBackData;
@@ -1453,7 +1453,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 extraParams.put("req_uuid", adInfo.trackBackData.reqUuid);
                 extraParams.put("request_id", adInfo.trackBackData.requestId);
 
-                String finalUrl = UrlUtils.buildLossUrl(extraParams, winNoticeUrl,
+                String finalUrl = UrlUtils.mergeQueryInto(extraParams, winNoticeUrl,
                         config.lossNoticeUrl);
                 MonitorUrlReporter.reportUrl(finalUrl, null, null);
 

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class Throttler {
     public final Clock clock;
-    public final long timeoutMillis;
-    public final AtomicLong idGenerator = new AtomicLong(1);
+    public final long expiryMs;
+    public final AtomicLong idCounter = new AtomicLong(1);
 
-    public final AtomicReference<CacheEntry> cached = new AtomicReference<CacheEntry>();
+    public final AtomicReference<Trace> pendingTrace = new AtomicReference<Trace>();
 
     public Throttler(Clock clock) {
         this(clock, 0);
@@ -17,18 +17,18 @@ public final class Throttler {
     public Throttler(Clock clock, int reserved) {
         if (clock == null) throw new IllegalArgumentException("clock == null");
         this.clock = clock;
-        // timeoutMillis is always 3000 ms, whatever second argument is given.
-        this.timeoutMillis = 3 * 1000;
+        // expiryMs is always 3000 ms, whatever second argument is given.
+        this.expiryMs = 3 * 1000;
     }
 
-    public static boolean isBlank(String value) {
+    public static boolean isEmpty(String value) {
         // Whitespace-only counts as blank. trim strips only chars up to U+0020, not every Unicode
         // space.
         return value == null || value.trim().isEmpty();
     }
 
     public void clear() {
-        cached.set(null);
+        pendingTrace.set(null);
     }
 
     /** Time source. */
@@ -40,30 +40,30 @@ public final class Throttler {
      * All fields are final. An entry is replaced as a whole through the AtomicReference, never
      * changed in place.
      */
-    public static final class CacheEntry {
-        public final long timestamp;
-        public final String key;
-        public final String value;
-        public final String path;
-        public final String type;
-        public final long expireTime;
-        public final boolean valid;
+    public static final class Trace {
+        public final long id;
+        public final String requestId;
+        public final String trackId;
+        public final String deeplinkUrl;
+        public final String activityName;
+        public final long finishedAt;
+        public final boolean finished;
 
-        public CacheEntry(
-                long timestamp,
-                String key,
-                String value,
-                String path,
-                String type,
-                long expireTime,
-                boolean valid) {
-            this.timestamp = timestamp;
-            this.key = key;
-            this.value = value;
-            this.path = path;
-            this.type = type;
-            this.expireTime = expireTime;
-            this.valid = valid;
+        public Trace(
+                long id,
+                String requestId,
+                String trackId,
+                String deeplinkUrl,
+                String activityName,
+                long finishedAt,
+                boolean finished) {
+            this.id = id;
+            this.requestId = requestId;
+            this.trackId = trackId;
+            this.deeplinkUrl = deeplinkUrl;
+            this.activityName = activityName;
+            this.finishedAt = finishedAt;
+            this.finished = finished;
         }
     }
 }
