@@ -17,7 +17,7 @@ public final class DeviceParamsFiller {
         params.put("os_version", Build.VERSION.RELEASE);
         params.put("device_model", DeviceInfoUtils.getModel());
         params.put("device_brand", DeviceInfoUtils.getManufacturer());
-        params.put("sdk_version", String.valueOf(TapAdSdk.getVersion()));
+        params.put("sdk_version", "50102004");
         if (context != null) {
             params.put("app_package", DeviceInfoUtils.getPackageName(context));
             params.put("app_version", DeviceInfoUtils.getVersionName(context));

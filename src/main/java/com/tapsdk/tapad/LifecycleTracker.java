@@ -626,7 +626,7 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
                             WeakListenerRegistry.Listener listener = reference.get();
                             if (listener != null) {
                                 try {
-                                    listener.onWifiConnected();
+                                    listener.onTrigger();
                                 } catch (Throwable throwable) {}
                             }
                             registry.listeners.remove(reference);
