@@ -106,6 +106,8 @@ public final class AnimatedImageView extends AppCompatImageView {
             String jsonContent = null;
             if (sourceUrl != null && !sourceUrl.isEmpty()) {
                 if (!sourceUrl.startsWith("asset://")) {
+                    // The disk cache starts with the first animation loaded.
+                    LottieJsonCache.getInstance().init(getContext());
                     jsonContent = LottieJsonCache.getInstance().loadJson(sourceUrl);
                 } else if (!sourceUrl.isEmpty() && sourceUrl.startsWith("asset://")) {
                     // Skip the scheme and any leading slashes to get the bundle path

@@ -229,7 +229,7 @@ public final class LottieJsonCache {
      */
     public static String downloadJson(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
-        OkHttpClient client = HttpClientHolder.getInstance().okHttpClient;
+        OkHttpClient client = HttpClientHolder.getInstance().client;
         // Try-with-resources closes the response on every path, including the non-2xx throw.
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {

@@ -1,18 +1,14 @@
 package com.tapsdk.tapad.internal.ui.overlay;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 
-import com.tapsdk.tapad.AdSdkCore;
 import com.tapsdk.tapad.LottieConfig;
-
-import java.util.Locale;
 
 /**
  * Puts a Lottie overlay over an ad: into the given parent, or over the activity's content, after
- * the configured delay. It reports the overlay's show, click and dismissal (with the reason) for the ad's track ids, tells
- * the listener when it shows and hides, and passes the view's callbacks on.
+ * the configured delay. It tells the listener when it shows and hides, and passes the view's
+ * callbacks on.
  */
 public final class LottieOverlayController {
 
@@ -21,8 +17,6 @@ public final class LottieOverlayController {
 
         void onHide();
     }
-
-    public static final String POPUP_TYPE = "lottie_overlay";
 
     public final Activity activity;
     public final ViewGroup parent;
@@ -42,7 +36,6 @@ public final class LottieOverlayController {
     };
     public LottieOverlayView.Callback callback;
     public LottieOverlayView overlayView;
-    public long shownAt;
 
     public LottieOverlayController(Activity activity, ViewGroup parent) {
         this.activity = activity;
@@ -57,8 +50,6 @@ public final class LottieOverlayController {
         overlayView = new LottieOverlayView(activity, config, new LottieOverlayView.Callback() {
             @Override
             public void onOverlayClick() {
-                AdSdkCore.getInstance().reportPopupAction(trackBackId, trackId, POPUP_TYPE, adScene, "click", null,
-                        null, SystemClock.elapsedRealtime() - shownAt, null);
                 if (callback != null) {
                     callback.onOverlayClick();
                 }
@@ -66,8 +57,6 @@ public final class LottieOverlayController {
 
             @Override
             public void onDismiss(LottieOverlayView.DismissReason reason) {
-                AdSdkCore.getInstance().reportPopupDismiss(trackBackId, trackId, POPUP_TYPE, adScene,
-                        reason.name().toLowerCase(Locale.ROOT), SystemClock.elapsedRealtime() - shownAt, null);
                 if (listener != null) {
                     listener.onHide();
                 }
@@ -87,9 +76,6 @@ public final class LottieOverlayController {
         // Posted on the view's handler, so a dismissal or release before the delay cancels it.
         view.handler.postDelayed(() -> {
             if (view.reveal()) {
-                shownAt = SystemClock.elapsedRealtime();
-                AdSdkCore.getInstance().reportPopupShow(trackBackId, trackId, POPUP_TYPE, adScene, "overlay_show",
-                        config.fullscreen, null);
                 if (listener != null) {
                     listener.onShow();
                 }
