@@ -62,6 +62,9 @@ public abstract class GameUSDKTestBase {
         reset("com.game.usdk.manager.EventManager", "sEventEnabled");
         reset("com.game.usdk.manager.MsaManager", "cert");
         reset("com.branefen.baselibs.utils.SDKUtil", "lastClickTime");
+        // the H5 SDK's pay result polling of an earlier test
+        reset("com.lanrato.h5gamessdk.manager.PayManager", "instance", "timerRun");
+        clear("com.lanrato.h5gamessdk.manager.PayManager", "mapPayInfo");
         resetShared();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -72,9 +75,14 @@ public abstract class GameUSDKTestBase {
         reset("com.galrotor.component.sqhttpdns.SQHttpDns", "INSTANCE");
         reset("com.galrotor.component.sqad.SqadPreferences", "isPersonalizedEnabled");
         // the file provider's roots are per test
-        Field cache = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        clear("android.support.v4.content.FileProvider", "sCache");
+    }
+
+    /** Empties the named static map. */
+    private static void clear(String className, String field) throws Exception {
+        Field f = Class.forName(className).getDeclaredField(field);
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
     }
 
     /** Sets the named static fields of the class to null / false. */
