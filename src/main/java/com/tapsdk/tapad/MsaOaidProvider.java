@@ -33,7 +33,7 @@ public final class MsaOaidProvider implements AdProvider {
                                 // Written both to the static field and to storage under key
                                 // "td_c7a2".
                                 String cachedId = OaidCache.oaid = DeviceIdValidator.sanitizeId(sanitizedId);
-                                cache.storage.put("td_c7a2", cachedId);
+                                cache.storage.putString("td_c7a2", cachedId);
                             }
                         }
                         MsaOaidProvider.this.dispatchResult(callback, sanitizedId);
@@ -43,7 +43,7 @@ public final class MsaOaidProvider implements AdProvider {
                     public void onOAIDGetError(Exception error) {
                         OaidCache cache = OaidCacheProvider.getCache(context);
                         if (cache != null) {
-                            cache.storage.logError(error.getMessage());
+                            cache.storage.reportError(error.getMessage());
                         }
 
                         // Errors and unsupported devices both yield an empty string, never null.
