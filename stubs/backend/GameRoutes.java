@@ -144,7 +144,7 @@ public final class GameRoutes {
                         .put("showAgainTips", "").put("isCheck", "1").put("type", 1))
                 .put("adConfig", new JSONObject().put("state", s.optInt("ad_state", 1)))
                 .put("buglyConfig", new JSONObject().put("state", 0))
-                .put("domainConfig", new JSONObject().put("domain", new JSONArray()));
+                .put("domainConfig", new JSONObject().put("domain", new JSONArray().put("clickdata.example")));
         return ok(1, "").put("data", data);
     }
 

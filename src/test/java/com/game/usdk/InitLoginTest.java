@@ -38,6 +38,9 @@ public class InitLoginTest extends GameUSDKTestBase {
         waitFor(() -> log("report").length() > reports);
         assertEquals("2000", log("report").getJSONObject(reports).getString("sid"));
         assertEquals(0, log("sdk_config").length());
+        // the hosts the game config hands to HTTP DNS
+        assertTrue(activity.getSharedPreferences("sq_http_dns_file_data", 0).getString("escape_host_list", "")
+                .contains("clickdata.example"));
     }
 
     @Test
