@@ -73,6 +73,11 @@ public abstract class GameUSDKTestBase {
     @After
     public void resetShared() throws Exception {
         reset("com.galrotor.component.sqhttpdns.SQHttpDns", "INSTANCE");
+        reset("com.galrotor.component.sqhttpdns.manager.HttpDnsCacheManager", "INSTANCE");
+        reset("com.galrotor.component.sqhttpdns.manager.HttpDnsHostIpManager", "manager");
+        reset("com.galrotor.component.sqhttpdns.manager.HttpDnsConfigManager", "INSTANCE");
+        reset("com.galrotor.component.sqhttpdns.manager.QualityReportManager", "instance");
+        reset("com.galrotor.component.sqhttpdns.net.NetworkManager", "INSTANCE");
         reset("com.galrotor.component.sqad.SqadPreferences", "isPersonalizedEnabled");
         // the file provider's roots are per test
         clear("android.support.v4.content.FileProvider", "sCache");
