@@ -1,6 +1,7 @@
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * Stand-in for Pangle's (CSJ) ad SDK entry point: a plain ad service. init keeps the config,
@@ -10,7 +11,6 @@ public final class TTAdSdk {
 
     private static Context context;
     private static String appId;
-    private static String data;
 
     private TTAdSdk() {
     }
@@ -24,7 +24,7 @@ public final class TTAdSdk {
     public static void init(Context ctx, TTAdConfig config) {
         context = ctx.getApplicationContext();
         appId = config.getAppId();
-        data = config.getData();
+        Log.i("TTAdSdk", "init: " + appId + ", settings: " + config.getData());
     }
 
     public static void start(Callback callback) {
@@ -45,14 +45,10 @@ public final class TTAdSdk {
         return new TTAdManager();
     }
 
+    /** Takes the app's new settings (personalisation and the like, a JSON array text). */
     public static void updateAdConfig(TTAdConfig config) {
         if (config.getData() != null) {
-            data = config.getData();
+            Log.i("TTAdSdk", "settings: " + config.getData());
         }
-    }
-
-    /** The app's personalisation and other settings as last given (a JSON array text). */
-    public static String getData() {
-        return data;
     }
 }

@@ -3,7 +3,6 @@ package com.game.usdk;
 import android.app.Dialog;
 import android.widget.Switch;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoadAdListener;
 import com.game.usdk.model.GameUADConfig;
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -120,6 +120,7 @@ public class AdTest extends GameUSDKTestBase {
         assertTrue(personalised.isChecked());
         personalised.performClick();
         assertEquals(false, GameUSDK.getInstance().getAdPlugin().isPersonalizedAdEnabled());
-        assertTrue(TTAdSdk.getData().contains("\"value\":\"0\""));
+        String settings = ShadowLog.getLogsForTag("TTAdSdk").get(ShadowLog.getLogsForTag("TTAdSdk").size() - 1).msg;
+        assertTrue(settings.contains("{\"name\":\"personal_ads_type\",\"value\":\"0\"}"));
     }
 }

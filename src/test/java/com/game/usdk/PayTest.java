@@ -125,4 +125,13 @@ public class PayTest extends GameUSDKTestBase {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(orders + 1, log("order").length());
     }
+
+    @Test
+    public void bigOrderAsksForFaceRecognitionThroughRiskControl() throws Exception {
+        initSdk();
+        loginAdult();
+        pay(order(1000));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().getClass().getName().startsWith("com.cynono.face.recognition"));
+    }
 }
