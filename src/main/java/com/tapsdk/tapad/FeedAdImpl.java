@@ -69,9 +69,9 @@ public final class FeedAdImpl implements TapFeedAd {
             ViewTrackerRegistry<TapFeedAd> viewTracker,
             WeakHashMap<ViewGroup, FeedAdVideoView> videoViews,
             VolumeState volumeState,
-            FeedAdManager.DownloadWindowHost downloadWindowListener,
+            DownloadWindowListener downloadWindowListener,
             WinLossNotifier winLossNotifier,
-            FeedAdManager.OverlayHostRegistry overlayRegistry) {
+            OverlayRegistry overlayRegistry) {
         this.adInfo = adInfo;
         this.contextRef = contextRef;
         this.volumeState = volumeState;
@@ -235,7 +235,7 @@ public final class FeedAdImpl implements TapFeedAd {
         if (adInfo != null && adInfo.tapADTrackerObject != null) {
             adInfo.tapADTrackerObject.validViewCallback = null;
         }
-        ((FeedAdManager.OverlayHostRegistry) overlayRegistry).unregister(this);
+        overlayRegistry.unregister(this);
         if (overlayDialog != null) {
             overlayDialog.dismiss();
             overlayDialog = null;
@@ -382,7 +382,7 @@ public final class FeedAdImpl implements TapFeedAd {
         // Download ads that require confirmation open the SDK download window. onAdClicked is not
         // called on this path.
         if (1 == adInfo.viewInteractionInfo.interactionType && 1 == adInfo.viewInteractionInfo.confirmType && !isSelfDoubleWindow) {
-            ((FeedAdManager.DownloadWindowHost) downloadWindowListener).showDownloadWindow(this, true);
+            downloadWindowListener.showFloatingDialog(this, true);
             return;
         }
         AdClickHandler.handleClick(activity, true, adInfo, downloadManager);
@@ -446,7 +446,7 @@ public final class FeedAdImpl implements TapFeedAd {
                     // popup double window
                     if (adInfo.btnInteractionInfo.confirmType == 1 && !shouldDoubleWindow) {
                         if (downloadWindowListener != null) {
-                            ((FeedAdManager.DownloadWindowHost) downloadWindowListener).showDownloadWindow(this, false);
+                            downloadWindowListener.showFloatingDialog(this, false);
                         }
                     } else {
                         if (state == 1 || state == 5) {
@@ -565,10 +565,7 @@ public final class FeedAdImpl implements TapFeedAd {
 
     @Override
     public void closeDownloadFloatingDialog() {
-        // The window listener must be a DownloadWindowHost; any other implementation fails the
-        // cast.
-        FeedAdManager.DownloadWindowHost dialogManager = (FeedAdManager.DownloadWindowHost) downloadWindowListener;
-        dialogManager.owner.closeDownloadWindow();
+        downloadWindowListener.dismissFloatingDialog();
     }
 
     @Override
@@ -689,7 +686,7 @@ public final class FeedAdImpl implements TapFeedAd {
             );
 
             // Obtain the view tracker for this activity
-            viewTracker = ((FeedAdManager.OverlayHostRegistry) overlayRegistry).obtainViewTracker(owner);
+            viewTracker = overlayRegistry.obtainViewTracker(owner);
         }
 
         registerViewForInteraction(parentView, clickViews, creativeViews, functionDescViews,
@@ -919,7 +916,7 @@ public final class FeedAdImpl implements TapFeedAd {
             }
 
             // Unregister from the overlay registry
-            ((FeedAdManager.OverlayHostRegistry) overlayRegistry).unregister(this);
+            overlayRegistry.unregister(this);
             // 清空 this.container 的强引用
             this.container = null;
         }
@@ -1266,7 +1263,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 if (!(tryInstallApp(activity))) {
                     if (currentAdInfo.btnInteractionInfo.confirmType == 1) {
                         if (downloadWindowListener != null) {
-                            ((FeedAdManager.DownloadWindowHost) downloadWindowListener).showDownloadWindow(FeedAdImpl.this, false);
+                            downloadWindowListener.showFloatingDialog(FeedAdImpl.this, false);
                         }
                     } else if (buttonState == 1 || buttonState == 5) {
                         if (currentAdInfo.materialInfo != null) {
@@ -1404,10 +1401,14 @@ public final class FeedAdImpl implements TapFeedAd {
     }
 
     public interface DownloadWindowListener {
+        void showFloatingDialog(TapFeedAd feedAd, boolean fromView);
 
+        void dismissFloatingDialog();
     }
 
     public interface OverlayRegistry {
+        ViewTrackerRegistry<TapFeedAd> obtainViewTracker(Activity activity);
 
+        void unregister(FeedAdImpl ad);
     }
 }

@@ -101,7 +101,7 @@ public final class TapAdNativeImpl implements TapAdNative {
         Activity activity = ActivityUtils.findActivity(context);
         if (activity != null) {
             try {
-                this.currentFeedLoader = this.exposureListener.getRegistry(activity);
+                this.currentFeedLoader = this.exposureListener.obtainViewTracker(activity);
             } catch (Exception unused) {
             }
         }
@@ -838,11 +838,11 @@ public final class TapAdNativeImpl implements TapAdNative {
         return (Integer) RemoteConfig.get("tapfeedad_passive_native_support_switch", Integer.class, defaultValue);
     }
 
-    public final FeedAdImpl.ViewExposureHandler exposureListener = new FeedAdImpl.ViewExposureHandler() {
+    public final FeedAdImpl.OverlayRegistry exposureListener = new FeedAdImpl.OverlayRegistry() {
         // Creates one registry per Activity on first use and keeps it in a weak map, so the entry
         // can be dropped once the Activity is collected. The registry's visibility callback drives
         // dispatchExposure.
-        public final ViewTrackerRegistry<TapFeedAd> getRegistry(Activity activity) {
+        public final ViewTrackerRegistry<TapFeedAd> obtainViewTracker(Activity activity) {
             if (TapAdNativeImpl.this.feedLoaderByContext.containsKey(activity) && TapAdNativeImpl.this.feedLoaderByContext.get(activity) != null) {
                 return TapAdNativeImpl.this.feedLoaderByContext.get(activity);
             } else {
@@ -856,7 +856,7 @@ public final class TapAdNativeImpl implements TapAdNative {
         }
 
         // Removes this ad's entries, matched by identity, from both tracking lists.
-        public final void removeEntries(FeedAdImpl ad) {
+        public final void unregister(FeedAdImpl ad) {
             if (ad != null) {
                 Iterator it = TapAdNativeImpl.this.exposedItems.iterator();
                 while (it.hasNext()) {
@@ -1025,6 +1025,10 @@ public final class TapAdNativeImpl implements TapAdNative {
         }
     };
     public final FeedAdImpl.DownloadWindowListener floatingAdListener = new FeedAdImpl.DownloadWindowListener() {
+        public final void dismissFloatingDialog() {
+            TapAdNativeImpl.this.dismissFloatingDialog();
+        }
+
         // Opens the floating download dialog for a feed ad. The activity comes from the ad view's
         // context, or else from the ad's stored context. An invalid activity aborts the call.
         public final void showFloatingDialog(TapFeedAd feedAd, boolean fromView) {
@@ -1301,7 +1305,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                         public final void onSuccess(Object result) {
                             AdInfo ad = (AdInfo) result;
                             if (wrapper != null) {
-                                TapInterstitialAdImpl interstitialAd = new TapInterstitialAdImpl(TapAdNativeImpl.this, ad);
+                                TapInterstitialAdImpl interstitialAd = new TapInterstitialAdImpl(TapAdNativeImpl.this, validatedRequest, ad);
                                 wrapper.onInterstitialAdLoad(interstitialAd);
                             }
 

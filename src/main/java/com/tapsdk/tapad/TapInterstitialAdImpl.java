@@ -18,11 +18,13 @@ import java.util.Map;
 public final class TapInterstitialAdImpl implements TapInterstitialAd {
 
     public final AdInfo adInfo;
-    public final TapAdNativeImpl.InterstitialLoadCallback adLoader;
+    public final TapAdNativeImpl adNative;
+    public final AdRequest request;
     public InterstitialAdInteractionListener interactionListener;
 
-    public TapInterstitialAdImpl(TapAdNativeImpl.InterstitialLoadCallback loader, AdInfo info) {
-        adLoader = loader;
+    public TapInterstitialAdImpl(TapAdNativeImpl adNative, AdRequest request, AdInfo info) {
+        this.adNative = adNative;
+        this.request = request;
         adInfo = info;
     }
 
@@ -62,14 +64,13 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
         if (materialType == 2) {
             int renderType = adInfo.renderStyles.renderType;
             if (renderType == 0) {
-                TapAdNativeImpl adNative = adLoader.outer;
                 String trackId = adInfo.trackId;
                 // The track id is marked as showing before the activity starts, so a second show
                 // for it is refused while the mark stays.
-                if (trackId == null || trackId.length() == 0 || adNative.showingTrackIds.containsKey(adInfo.trackId)) {
+                if (trackId == null || trackId.length() == 0 || adNative.activeInterstitialTrackIds.containsKey(adInfo.trackId)) {
                     return;
                 }
-                adNative.showingTrackIds.put(adInfo.trackId, Boolean.TRUE);
+                adNative.activeInterstitialTrackIds.put(adInfo.trackId, Boolean.TRUE);
                 RenderStyles renderStyles = adInfo.renderStyles;
                 // Orientation 1 selects the landscape activity; anything else selects portrait.
                 Class<?> activityClass = renderStyles != null && renderStyles.orientation == 1
@@ -90,7 +91,7 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
                     bundle.putInt("c_id", callbackId);
                 }
                 bundle.putParcelable("data", adInfo);
-                bundle.putParcelable("request", adLoader.request);
+                bundle.putParcelable("request", request);
                 bundle.putString("adType", "InterstitialAd");
                 intent.putExtras(bundle);
                 activity.startActivity(intent);
@@ -99,17 +100,17 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
         } else if (materialType != 1) {
             return;
         }
-        adLoader.outer.showInterstitialAd(activity, adInfo, adLoader.request, interactionListener);
+        adNative.showInterstitialAd(activity, adInfo, request, interactionListener);
     }
 
     @Override
     public final void sendWinNotification(Map<String, Object> extras) {
-        adLoader.outer.reportBiddingResult(AdType2.InterstitialAd, true, adInfo, extras);
+        adNative.reportBiddingResult(AdType2.InterstitialAd, true, adInfo, extras);
     }
 
     @Override
     public final void sendLossNotification(Map<String, Object> extras) {
-        adLoader.outer.reportBiddingResult(AdType2.InterstitialAd, false, adInfo, extras);
+        adNative.reportBiddingResult(AdType2.InterstitialAd, false, adInfo, extras);
     }
 
     @Override
