@@ -117,6 +117,7 @@ public final class BackendServer {
         DownloadRoutes.register();
         SharedRoutes.register();
         AdRoutes.register();
+        MediationRoutes.register();
     }
 
     /**

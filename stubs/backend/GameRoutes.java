@@ -126,6 +126,9 @@ public final class GameRoutes {
     // ---- game config ----
 
     private static JSONObject initConfig(BackendServer.Request r) throws Exception {
+        if ("app-ad".equals(r.param("c"))) {
+            return MediationRoutes.tapAd(r);
+        }
         if (!"app-pakageinfo".equals(r.param("c")) || r.param("a") != null) {
             return ok(0, "unknown action");
         }

@@ -12,7 +12,10 @@ class AdNativeImpl implements TTAdNative {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    private final Context context;
+
     AdNativeImpl(Context context) {
+        this.context = context;
     }
 
     @Override
@@ -28,11 +31,73 @@ class AdNativeImpl implements TTAdNative {
                     listener.onError(40004, "code id is empty");
                     return;
                 }
+                if (StandInAds.loadError(adSlot) != 0) {
+                    listener.onError(StandInAds.loadError(adSlot), "no ad");
+                    return;
+                }
                 RewardVideoAdImpl ad = new RewardVideoAdImpl(adSlot);
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached();
                 listener.onRewardVideoCached(ad);
             }
+        });
+    }
+
+    @Override
+    public void loadBannerExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        loadNativeExpressAd(adSlot, listener);
+    }
+
+    @Override
+    public void loadNativeExpressAd(final AdSlot adSlot, final NativeExpressAdListener listener) {
+        handler.post(() -> {
+            int error = StandInAds.loadError(adSlot);
+            if (error != 0) {
+                listener.onError(error, "no ad");
+            } else {
+                listener.onNativeExpressAdLoad(StandInAds.expressAds(context, adSlot));
+            }
+        });
+    }
+
+    @Override
+    public void loadFullScreenVideoAd(final AdSlot adSlot, final FullScreenVideoAdListener listener) {
+        handler.post(() -> {
+            int error = StandInAds.loadError(adSlot);
+            if (error != 0) {
+                listener.onError(error, "no ad");
+                return;
+            }
+            StandInAds.FullScreenVideo ad = new StandInAds.FullScreenVideo(adSlot);
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached();
+            listener.onFullScreenVideoCached(ad);
+        });
+    }
+
+    @Override
+    public void loadFeedAd(final AdSlot adSlot, final FeedAdListener listener) {
+        handler.post(() -> {
+            int error = StandInAds.loadError(adSlot);
+            if (error != 0) {
+                listener.onError(error, "no ad");
+            } else {
+                listener.onFeedAdLoad(StandInAds.feedAds(context, adSlot));
+            }
+        });
+    }
+
+    @Override
+    public void loadSplashAd(final AdSlot adSlot, final CSJSplashAdListener listener, int timeoutMs) {
+        handler.post(() -> {
+            int error = StandInAds.loadError(adSlot);
+            if (error != 0) {
+                listener.onSplashLoadFail(new CSJAdError(error, "no ad"));
+                return;
+            }
+            StandInAds.SplashAd ad = new StandInAds.SplashAd(adSlot);
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
         });
     }
 }

@@ -9,6 +9,9 @@ public class AdSlot {
     private String mediaExtra;
     private int orientation;
     private TTAdLoadType adLoadType = TTAdLoadType.UNKNOWN;
+    private int adCount = 1;
+    private int rewardAmount;
+    private String rewardName;
 
     public String getCodeId() {
         return codeId;
@@ -28,6 +31,18 @@ public class AdSlot {
 
     public TTAdLoadType getAdLoadType() {
         return adLoadType;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+
+    public int getRewardAmount() {
+        return rewardAmount;
+    }
+
+    public String getRewardName() {
+        return rewardName;
     }
 
     public static class Builder {
@@ -55,6 +70,38 @@ public class AdSlot {
 
         public Builder setAdLoadType(TTAdLoadType type) {
             slot.adLoadType = type;
+            return this;
+        }
+
+        public Builder setExt(String ext) {
+            slot.mediaExtra = ext;
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            slot.adCount = Math.max(count, 1);
+            return this;
+        }
+
+        public Builder setRewardAmount(int amount) {
+            slot.rewardAmount = amount;
+            return this;
+        }
+
+        public Builder setRewardName(String name) {
+            slot.rewardName = name;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float widthDp, float heightDp) {
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
             return this;
         }
 

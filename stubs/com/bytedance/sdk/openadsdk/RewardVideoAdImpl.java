@@ -12,9 +12,10 @@ import java.util.Map;
  * Stand-in reward video: showing it plays through on the main thread, calling back shown, video
  * complete, reward verified and arrived, then closed. An ad shows once and expires after an hour.
  */
-class RewardVideoAdImpl implements TTRewardVideoAd {
+public class RewardVideoAdImpl implements TTRewardVideoAd {
 
     private final AdSlot adSlot;
+    private final String requestId = java.util.UUID.randomUUID().toString();
     private final long expiration = System.currentTimeMillis() + 3600 * 1000L;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private RewardAdInteractionListener listener;
@@ -44,7 +45,23 @@ class RewardVideoAdImpl implements TTRewardVideoAd {
         Map<String, Object> info = new HashMap<>();
         info.put("code_id", adSlot.getCodeId());
         info.put("media_extra", adSlot.getMediaExtra());
+        info.put("request_id", requestId);
+        info.put("price", StandInAds.price(adSlot.getCodeId()));
         return info;
+    }
+
+    @Override
+    public void setDownloadListener(TTAppDownloadListener listener) {
+    }
+
+    @Override
+    public void win(Double auctionPrice) {
+        StandInAds.notice("win", adSlot.getCodeId(), auctionPrice);
+    }
+
+    @Override
+    public void loss(Double auctionPrice, String lossReason, String winBidder) {
+        StandInAds.notice("loss", adSlot.getCodeId(), auctionPrice);
     }
 
     @Override
@@ -74,10 +91,12 @@ class RewardVideoAdImpl implements TTRewardVideoAd {
                 }
                 l.onAdShow();
                 l.onVideoComplete();
-                l.onRewardVerify(true, 1, "reward", 0, "");
+                int amount = adSlot.getRewardAmount() > 0 ? adSlot.getRewardAmount() : 1;
+                String name = adSlot.getRewardName() != null ? adSlot.getRewardName() : "reward";
+                l.onRewardVerify(true, amount, name, 0, "");
                 Bundle extra = new Bundle();
-                extra.putInt("reward_extra_key_reward_amount", 1);
-                extra.putString("reward_extra_key_reward_name", "reward");
+                extra.putInt("reward_extra_key_reward_amount", amount);
+                extra.putString("reward_extra_key_reward_name", name);
                 extra.putInt("reward_extra_key_error_code", 0);
                 extra.putString("reward_extra_key_error_msg", "");
                 l.onRewardArrived(true, 0, extra);

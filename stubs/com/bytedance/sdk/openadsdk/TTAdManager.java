@@ -7,6 +7,11 @@ import android.content.Context;
  */
 public class TTAdManager {
 
+    /** The version the mediation's CSJ adapter was made for. */
+    public String getSDKVersion() {
+        return "7.6.1.2";
+    }
+
     public TTAdNative createAdNative(Context context) {
         return new AdNativeImpl(context);
     }

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Stand-in for Pangle's loaded reward video.
  */
-public interface TTRewardVideoAd {
+public interface TTRewardVideoAd extends TTClientBidding {
 
     int getRewardVideoAdType();
 
@@ -19,6 +19,8 @@ public interface TTRewardVideoAd {
     Map<String, Object> getMediaExtraInfo();
 
     void setRewardAdInteractionListener(RewardAdInteractionListener listener);
+
+    void setDownloadListener(TTAppDownloadListener listener);
 
     void showRewardVideoAd(Activity activity);
 

@@ -20,9 +20,9 @@ public abstract class DirichletBannerInnerAd extends DirichletAd<DirichletBanner
 
     private volatile DirichletAdView dirichletBannerView = null;
 
-    abstract public View getInternalBannerView();
+    protected abstract View getInternalBannerView();
 
-    abstract public void innerShow(Activity activity, int customWidthDp, int customHeightDp);
+    protected abstract void innerShow(Activity activity, int position, int margin);
 
     /**
      * Returns the shared wrapper. It returns the raw view unwrapped if the view has no context,
@@ -83,9 +83,9 @@ public abstract class DirichletBannerInnerAd extends DirichletAd<DirichletBanner
     /**
      * spaceShow is reported before the network's innerShow runs.
      */
-    public void show(Activity activity, int customWidthDp, int customHeightDp) {
+    public void show(Activity activity, int position, int margin) {
         getListener().spaceShow(this, activity);
-        innerShow(activity, customWidthDp, customHeightDp);
+        innerShow(activity, position, margin);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.tapsdk.tapad.group.AdType;
  */
 public abstract class DirichletInterstitialInnerAd extends DirichletAd<DirichletInterstitialInnerAd, DirichletInterstitialAd> {
 
-    abstract public void innerShow(Activity activity);
+    protected abstract void innerShow(Activity activity);
 
     /**
      * This is ignored unless the listener is an InterstitialAdListener, which the constructor

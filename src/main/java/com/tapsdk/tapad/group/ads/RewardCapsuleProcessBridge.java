@@ -259,6 +259,10 @@ public final class RewardCapsuleProcessBridge {
                 };
         CapsuleOverlayController.CapsuleBridge bridge =
                 new CapsuleOverlayController.CapsuleBridge() {
+                    @Override
+                    public boolean isRemoteRewardActivity(Activity activity) {
+                        return RewardCapsuleProcessBridge.this.isRemoteRewardActivity(context, activity);
+                    }
                 };
         CapsuleOverlayController capsule = new CapsuleOverlayController(
                 settings,

@@ -97,8 +97,8 @@ public class MediaConfig {
             this.isPersonalizedAdEnabled = FlagParser
                     .parseFlag(PersonalAdsTypeParser.parsePersonalAdsType(baseData));
         } else {
-            this.data = mediaGlobalSettings.mergeIntoData(this.baseData);
-            this.isPersonalizedAdEnabled = mediaGlobalSettings.isPersonalizedAdEnabled(this.baseData);
+            this.data = mediaGlobalSettings.merge(this.baseData);
+            this.isPersonalizedAdEnabled = FlagParser.parseFlag(PersonalAdsTypeParser.parsePersonalAdsType(this.data));
         }
     }
 
@@ -111,7 +111,7 @@ public class MediaConfig {
         if (mediaGlobalSettings == null) {
             return Collections.emptyMap();
         }
-        return mediaGlobalSettings.toMap();
+        return mediaGlobalSettings.snapshot();
     }
 
     public long getChannel() {

@@ -115,7 +115,7 @@ public class MediationDynamicParamManager {
         if (!parsed.complete) {
             return false;
         }
-        Map<String, String> dynamicParams = new HashMap<>(parsed.config.settings.config);
+        Map<String, String> dynamicParams = new HashMap<>(parsed.config.settings.values);
 
         // All fields are replaced under one lock, so readers never see a mix of old and new
         // snapshots. persistAll re-enters this lock, which Java monitors allow.
@@ -195,7 +195,7 @@ public class MediationDynamicParamManager {
             restored.remove(LEGACY_SIRIUS_CLIENT_CONFIG_KEY);
             ConfigParser.ParseResult parsed = ConfigParser.parseConfig(
                     restored, "mediation", "adn_did");
-            Map<String, String> projected = new HashMap<>(parsed.config.settings.config);
+            Map<String, String> projected = new HashMap<>(parsed.config.settings.values);
             synchronized (params) {
                 params.clear();
                 persistedParams.clear();

@@ -86,7 +86,7 @@ public class TelemetryServerUrlManager {
         HttpURLConnection connection = null;
         try {
             URL testUrl = new URL(url);
-            connection = HttpConnections.openConnection(testUrl);
+            connection = HttpConnections.open(testUrl);
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setReadTimeout(READ_TIMEOUT);

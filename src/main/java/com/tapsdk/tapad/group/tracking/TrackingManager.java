@@ -465,7 +465,7 @@ public class TrackingManager {
         String projectId = String.valueOf(DirichletSdkImpl.getInstance().mMediaId);
         Map<String, List<AdItem>> items = new LinkedHashMap<>();
         for (AdItem item : context.getDecisions()) {
-            String value = "request_id".equals(item.key)
+            String value = "request_id".equals(item.lineageField)
                     ? requestId
                     : scopeId;
             if (value == null || value.trim().isEmpty()) {
@@ -508,7 +508,7 @@ public class TrackingManager {
     private FeatureSet.Sender requestExposureReporter(final String requestId) {
         return new FeatureSet.Sender() {
             @Override
-            public boolean report(AdItem item, String ruleId, long layerId, String inputId) {
+            public boolean deliver(AdItem item, String ruleId, long layerId, String inputId) {
                 HashMap<String, Object> event = ExperimentEvents.buildExposureEvent(
                         item,
                         ruleId,
@@ -516,7 +516,7 @@ public class TrackingManager {
                         inputId
                 );
                 event.put("product", "mediation");
-                if ("request_id".equals(item.key)) {
+                if ("request_id".equals(item.lineageField)) {
                     if (requestId == null || requestId.trim().isEmpty()) {
                         return false;
                     }
@@ -583,9 +583,9 @@ public class TrackingManager {
                 mediaName,
                 new FeatureSet.Sender() {
                     @Override
-                    public boolean report(AdItem item, String ruleId, long layerId, String inputId) {
+                    public boolean deliver(AdItem item, String ruleId, long layerId, String inputId) {
                         // Device-level decisions report exposure only for items keyed "adn_did".
-                        if (!"adn_did".equals(item.key)) {
+                        if (!"adn_did".equals(item.lineageField)) {
                             return false;
                         }
                         HashMap<String, Object> event = ExperimentEvents.buildExposureEvent(
