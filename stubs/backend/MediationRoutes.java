@@ -198,10 +198,11 @@ public final class MediationRoutes {
             if (appId == null || time == null || !md5(appId + time + md5(appId + time)).equals(r.param("sign"))) {
                 return answer.put("code", 0).put("msg", "sign error");
             }
+            // the media the ad server knows
             return answer.put("data", new JSONObject()
-                    .put("media_id", String.valueOf(1000000 + Math.abs(appId.hashCode() % 1000000)))
+                    .put("media_id", String.valueOf(AdRoutes.MEDIA_ID))
                     .put("media_name", "game " + appId)
-                    .put("media_key", md5("media_key" + appId) + md5("media_secret" + appId)));
+                    .put("media_key", AdRoutes.MEDIA_KEY));
         }
         if ("tap_info".equals(r.param("a"))) {
             return answer.put("data", new JSONObject().put("reward_id", "10001").put("interstitial_id", "10002"));

@@ -8,9 +8,11 @@ import com.game.usdk.listener.GameULoadAdListener;
 import com.game.usdk.model.GameUADConfig;
 import com.game.usdk.weidget.GameUSDKAdSettingsDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -18,9 +20,18 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest extends GameUSDKTestBase {
+
+    /** These run Pangle's path: the platform of a build whose manifest names no ad plugin. */
+    @Before
+    public void withoutAnAdPlugin() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.remove("SQ_AD_PLUGIN");
+    }
 
     private void initAd() throws Exception {
         GameUSDK.getInstance().getAdPlugin().initAd(activity, "5001234", new GameUInitListener() {

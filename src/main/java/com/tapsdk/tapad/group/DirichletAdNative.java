@@ -124,7 +124,7 @@ public class DirichletAdNative {
     }
 
     public void loadRewardVideoAd(DirichletAdRequest request, RewardVideoAdListener listener) {
-        this.<DirichletRewardVideoInnerAd>load(AdType.RewardedAd, "Rewarded", request, false, new Result<DirichletRewardVideoInnerAd>() {
+        this.<DirichletRewardVideoInnerAd>load(AdType.RewardedAd, "RewardedAd", request, false, new Result<DirichletRewardVideoInnerAd>() {
             @Override
             public void onError(int code, String msg) {
                 listener.onError(code, msg);

@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.AdSettings;
 import com.tapsdk.tapad.AppContextHolder;
-import com.tapsdk.tapad.ProcessUtils;
+import com.tapsdk.tapad.DeviceInfoUtils;
 import com.tapsdk.tapad.group.utils.ActivityUtil;
 import com.tapsdk.tapad.group.utils.ApplicationLifecycleMonitor;
 
@@ -193,7 +193,7 @@ public final class RewardCapsuleProcessBridge {
         if (appContext != null) {
             return appContext;
         }
-        return AppContextHolder.applicationContext;
+        return AppContextHolder.context;
     }
 
     /**
@@ -494,7 +494,7 @@ public final class RewardCapsuleProcessBridge {
         // remote_pid.
         intent.putExtra(EXTRA_OWNER_PID, session.ownerPid);
         intent.putExtra(EXTRA_REMOTE_PID, Process.myPid());
-        intent.putExtra(EXTRA_REMOTE_PROCESS, ProcessUtils.getProcessName(context));
+        intent.putExtra(EXTRA_REMOTE_PROCESS, DeviceInfoUtils.getProcessName(context));
         intent.putExtra(EXTRA_REMOTE_ACTIVITY, session.activityName);
         intent.putExtra(EXTRA_REMOTE_ELAPSED_MS, session.elapsedMs);
         intent.putExtra(EXTRA_REMOTE_PAUSE_COUNT, session.pauseCount);

@@ -317,7 +317,7 @@ public class TrackingManager {
 
     private boolean isFullDeviceParamsTrackingEnabled() {
         try {
-            return FlagReader.read(MediationDynamicParamManager.getInstance()
+            return FlagReader.parse(MediationDynamicParamManager.getInstance()
                     .getParam(DynamicParamKeys.FullDeviceParams.key, null)).enabled;
         } catch (Throwable ignored) {
             return false;
@@ -402,7 +402,7 @@ public class TrackingManager {
             return false;
         }
         final Map<String, Object> event = createCommonSegmentation();
-        MapMerger.mergeInto(event, fields);
+        MapMerger.merge(event, fields);
         ExperimentEvents.fillCommonFields(
                 "mediation",
                 String.valueOf(DirichletSdkImpl.getInstance().mMediaId),
@@ -739,7 +739,7 @@ public class TrackingManager {
         HashMap<String, Object> event = common == null
                 ? new HashMap<String, Object>()
                 : new HashMap<>(common);
-        MapMerger.mergeInto(event, caller);
+        MapMerger.merge(event, caller);
         return event;
     }
 
@@ -879,9 +879,9 @@ public class TrackingManager {
             ret.put("thread_name", Thread.currentThread().getName());
 
             // 上报媒体全局配置
-            MapMerger.mergeInto(
+            MapMerger.merge(
                     ret,
-                    DirichletSdkImpl.getInstance().getMediaGlobalSettingsMap());
+                    new HashMap<String, Object>(DirichletSdkImpl.getInstance().getMediaGlobalSettingsMap()));
         } catch (Exception e) {
             e.printStackTrace();
         }
