@@ -357,6 +357,12 @@ public final class H5Routes {
                 .put("gxid", md5(a.uid)).put("request_type", "0").put("userinfo", userinfo)
                 .put("bind_pop_state", 1).put("bind_gift_state", 1)
                 .put("is_bind", a.bound ? 1 : 0).put("is_third_party", a.thirdParty ? 1 : 0);
+        synchronized (CONFIG) {
+            // the policy that every account binds a secure phone (a test switch)
+            if (CONFIG.optInt("secure_phone_required", 0) == 1 && a.phone.isEmpty()) {
+                data.put("pberr", "1");
+            }
+        }
         return ok(1, "登录成功").put("expire_time", System.currentTimeMillis() / 1000 + 30 * 24 * 3600)
                 .put("data", data);
     }
@@ -482,7 +488,8 @@ public final class H5Routes {
             config = new JSONObject(CONFIG.toString());
         }
         JSONObject data = new JSONObject()
-                .put("splashConfig", new JSONObject().put("isShowSplash", 0))
+                .put("splashConfig", new JSONObject().put("isShowSplash", config.optString("splash_msg").isEmpty() ? 0 : 1)
+                        .put("showTime", 2000).put("splashMsgs", new JSONArray().put(config.optString("splash_msg"))))
                 .put("floatConfig", new JSONObject().put("option", 1).put("isShowFloat", 1).put("floatSide", 1)
                         .put("floatY", 200).put("welfareStatus", 0).put("activityStatus", 0).put("bbsStatus", 0)
                         .put("shareStatus", 0))

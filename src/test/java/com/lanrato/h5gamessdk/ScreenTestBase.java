@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galrotor.base.permissions.RequestPermissionsActivity;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
@@ -50,6 +51,10 @@ public abstract class ScreenTestBase {
 
     @Before
     public void bootGame() throws Exception {
+        // the welcome toast of an earlier test stays in a static field, in a window Robolectric has reset
+        java.lang.reflect.Field lastToast = com.lanrato.h5gamessdk.view.WelcomeToast.class.getDeclaredField("lastWelcomeToast");
+        lastToast.setAccessible(true);
+        lastToast.set(null, null);
         game = sdk.activity;
         beforeSdkInit();
         sdk.init();
@@ -69,6 +74,16 @@ public abstract class ScreenTestBase {
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The SDK's managers keep their dialogs in statics: none stays showing into the next test. */
+    @After
+    public void closeDialogs() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     /** The phone's state the SDK's init reads. */
@@ -100,6 +115,19 @@ public abstract class ScreenTestBase {
         idle(100);
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(SDKLoginActivity.class, intent).setup().get();
+    }
+
+    /** Logs in with a new account typed on the rapid registration page; its name. */
+    protected String loginWithNewAccount() {
+        String account = "u" + (System.nanoTime() % 1000000000000L);
+        View page = openLogin().getWindow().getDecorView();
+        tap(page, "rapid_registration");
+        waitFor(() -> fieldText(page, "account_edit").startsWith("tgzh"));
+        type(page, "account_edit", account);
+        type(page, "password_edit", "abc12345");
+        tap(page, "agree_agreement");
+        tap(page, "register");
+        return account;
     }
 
     /** Runs the main looper and real threads until the condition holds (at most 10 s). */

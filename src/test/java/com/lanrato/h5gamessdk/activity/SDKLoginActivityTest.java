@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.galrotor.component.third.douyin.DouYin;
 import com.galrotor.component.third.douyin.DouYinEntryActivity;
 import com.galrotor.component.third.wechat.wechat.Wechat;
-
 import com.lanrato.h5gamessdk.H5SdkRule;
 import com.lanrato.h5gamessdk.ScreenTestBase;
 import com.lanrato.h5gamessdk.SQGamesSDK;
@@ -25,13 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The login screen's ways, each reaching the back end; refusals of empty fields and an unticked agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class SDKLoginActivityTest extends ScreenTestBase {
 
@@ -48,8 +50,10 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         tap(page, "agree_agreement");
         tap(page, "sq_h5_sdk_get_code");
         waitFor(() -> text(page, "sq_h5_sdk_get_code").endsWith("s后重新获取"));
-        String code = H5SdkRule.smsCode("13800138001");
-        type(page, "code_edit", code);
+        idle(1100);
+        tap(page, "login");
+        assertEquals("请输入验证码", toast());
+        type(page, "code_edit", H5SdkRule.smsCode("13800138001"));
         idle(1100);
         tap(page, "login");
 
@@ -57,6 +61,14 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         assertEquals("success 10000", loginResults.get(0));
         assertEquals("13800138001", loginUser.getString("login_account"));
         assertTrue(login.isFinishing());
+        // the welcome toast over the game, for 3 s
+        View welcome = null;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
+            welcome = find(v, "text_welcome_account") != null ? v : welcome;
+        }
+        assertEquals("13800138001", text(welcome, "text_welcome_account"));
+        idle(3100);
+        assertTrue(welcome.getParent() == null);
         idle(61000);
     }
 
