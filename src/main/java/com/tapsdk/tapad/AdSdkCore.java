@@ -461,7 +461,7 @@ public final class AdSdkCore {
                 }
             }
         }
-        DeviceParamsFiller.fill(AppContextHolder.context, sdkData);
+        DeviceParamsFiller.putDeviceParams(AppContextHolder.context, sdkData);
     }
 
     public final void reportAdLoss(String requestId, String trackId, AdType2 adType, long spaceId, int lossReason, String lossReasonName, Double highestLossPrice, Integer adnId, String reqUuid) {

@@ -180,18 +180,18 @@ public final class IoniaConfig {
         if (parsedSize != null) {
             sizeLimit = parsedSize;
         } else {
-            ConfigKey sizeKey = ConfigKeys.sizeLimit;
+            DynamicConfig<Long> sizeKey = ConfigKeys.sizeLimit;
             // The same value as the builder default 0x3FFFFFF.
-            Object value = 67108863L;
+            Long value = 67108863L;
             if (sizeKey != null) {
-                String raw = params.readRaw(sizeKey.key);
+                String raw = params.get(sizeKey.key);
                 try {
                     value = sizeKey.parser.parse(raw, value);
                 } catch (Throwable ignored) {
                 }
                 boolean present = false;
                 try {
-                    present = sizeKey.presenceCheck.test(raw);
+                    present = sizeKey.validator.validate(raw);
                 } catch (Throwable ignored) {
                 }
                 // The read is reported only when the stored raw value passes the key's presence
@@ -200,7 +200,7 @@ public final class IoniaConfig {
                     String readKey = sizeKey.key;
                     if (readKey != null) {
                         AdSdkCore sdk = AdSdkCore.getInstance();
-                        sdk.paramMonitor.readReporter.report(readKey, "dynamic_param_read", new DynamicParamReadListener(sdk));
+                        sdk.monitor.onceReporter.reportOnce(readKey, "dynamic_param_read", new DynamicParamReadTask(sdk));
                     }
                 }
             }
@@ -210,15 +210,15 @@ public final class IoniaConfig {
                 String stored;
                 boolean found = false;
                 // Any override found is reported as read, even if it is not applied below.
-                synchronized (params.overrides) {
-                    stored = (String) params.overrides.get(sizeLimitKey);
+                synchronized (params.params) {
+                    stored = (String) params.params.get(sizeLimitKey);
                     if (stored != null) {
                         found = true;
                     }
                 }
                 if (found) {
                     AdSdkCore sdk = AdSdkCore.getInstance();
-                    sdk.paramMonitor.readReporter.report(sizeLimitKey, "dynamic_param_read", new DynamicParamReadListener(sdk));
+                    sdk.monitor.onceReporter.reportOnce(sizeLimitKey, "dynamic_param_read", new DynamicParamReadTask(sdk));
                 }
                 if (stored != null) {
                     override = stored;

@@ -288,7 +288,7 @@ public final class IoniaManager {
 
         // Runs after securityModule is published, because handleSecurityInput returns early
         // without it.
-        String currentInput = DynamicParamStore.getInstance().getString(ConfigKeys.INPUT);
+        String currentInput = DynamicParamStore.getInstance().get(ParamKeys.IONIA_SEED);
         handleSecurityInput(currentInput);
 
         SharedPreferences prefs = context.getSharedPreferences("ionia_security", Context.MODE_PRIVATE);
@@ -825,7 +825,7 @@ public final class IoniaManager {
         String oaid;
         String oaidStatus;
         try {
-            oaid = OaidProvider.Holder.INSTANCE.getOaid();
+            oaid = DeviceIdentifiers.Holder.INSTANCE.getOaid();
             oaidStatus = !TextUtils.isEmpty(oaid) ? "ok" : "";
         } catch (Throwable throwable) {
             oaid = "";
@@ -841,12 +841,12 @@ public final class IoniaManager {
 
         String adnDid;
         try {
-            adnDid = AdnDidStore.getInstance(context).getAdnId();
+            adnDid = AdnDidStore.getInstance(context).getAdnDid();
         } catch (Throwable throwable) {
             adnDid = "";
         }
 
-        IoniaConfig.Builder builder = new IoniaConfig.Builder();
+        IoniaConfig.IoniaConfigBuilder builder = new IoniaConfig.IoniaConfigBuilder();
         builder.mediaId = config.mediaId;
         builder.sdkVersion = config.sdkVersion;
         builder.buildHash = config.buildHash;
@@ -900,7 +900,7 @@ public final class IoniaManager {
             if (result == null || result.length == 0 || latest == null) {
                 return;
             }
-            IoniaConfig.Builder builder = new IoniaConfig.Builder();
+            IoniaConfig.IoniaConfigBuilder builder = new IoniaConfig.IoniaConfigBuilder();
             builder.mediaId = latest.mediaId;
             builder.sdkVersion = latest.sdkVersion;
             builder.buildHash = latest.buildHash;

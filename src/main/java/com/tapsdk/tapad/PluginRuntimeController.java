@@ -101,7 +101,7 @@ public final class PluginRuntimeController {
                 // Path is filesDir/dirichlet/bundles/<id>.drch; for id "core" that is
                 // .../dirichlet/bundles/core.drch.
                 File bundleFile = new File(new File(bundleContext.getFilesDir(), "dirichlet/bundles"),
-                        TextUtil.concat(bundleId, ".drch"));
+                        NameUtils.concat(bundleId, ".drch"));
                 if (bundleFile.exists()) {
                     // The delete result is ignored; the version record is cleared even if the file
                     // is still there.
@@ -366,7 +366,7 @@ public final class PluginRuntimeController {
     }
 
     /**
-     * 从 {@link InternalParamKey#PLUGIN_RUNTIME_CONFIG} 解析出的完整配置。
+     * 从 {@link ConfigKeys#PLUGIN_RUNTIME_CONFIG} 解析出的完整配置。
      *
      * <p>bundles 清单控制 bundle 下发，{@code forceEmbeddedBundles} 控制新建 Drch 的 embedded 直接初始化判断。</p>
      */
@@ -399,7 +399,7 @@ public final class PluginRuntimeController {
     }
 
     /**
-     * 读 {@link InternalParamKey#PLUGIN_RUNTIME_CONFIG}，解析 {@code plugin_enable/bundles/force_embedded_bundles}。
+     * 读 {@link ConfigKeys#PLUGIN_RUNTIME_CONFIG}，解析 {@code plugin_enable/bundles/force_embedded_bundles}。
      * 缺失 / 格式不合法 -> {@link BundleConfig#empty}。
      *
      * <p>bundles 字段的值可能是：</p>
@@ -412,7 +412,7 @@ public final class PluginRuntimeController {
      */
     public static BundleConfig parseConfig() {
         DynamicParamStore store = DynamicParamStore.getInstance();
-        String raw = store.getString(InternalParamKey.PLUGIN_RUNTIME_CONFIG);
+        String raw = store.get(ConfigKeys.PLUGIN_RUNTIME_CONFIG);
         // A null or blank config gives the empty config, so the plugin is disabled.
         if (raw == null || raw.trim().isEmpty()) return BundleConfig.empty();
 
@@ -481,7 +481,7 @@ public final class PluginRuntimeController {
             JSONArray arr = (JSONArray) forceVal;
             for (int i = 0; i < arr.length(); i++) {
                 String id = arr.optString(i, null);
-                if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.BUNDLE_ID.matcher(id).matches()) {
+                if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.VALID_ID_PATTERN.matcher(id).matches()) {
                     ids.add(id);
                 }
             }
@@ -497,7 +497,7 @@ public final class PluginRuntimeController {
                 // Only keys whose value parseBoolean accepts are kept: {"a":true,"b":0,"c":"yes"}
                 // gives {a,c}.
                 if (!parseBoolean(obj.opt(id))) continue;
-                if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.BUNDLE_ID.matcher(id).matches()) {
+                if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.VALID_ID_PATTERN.matcher(id).matches()) {
                     ids.add(id);
                 }
             }
@@ -516,7 +516,7 @@ public final class PluginRuntimeController {
                         JSONArray arr = new JSONArray(s);
                         for (int i = 0; i < arr.length(); i++) {
                             String id = arr.optString(i, null);
-                            if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.BUNDLE_ID.matcher(id).matches()) {
+                            if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.VALID_ID_PATTERN.matcher(id).matches()) {
                                 ids.add(id);
                             }
                         }
@@ -532,7 +532,7 @@ public final class PluginRuntimeController {
                         while (keys.hasNext()) {
                             String id = keys.next();
                             if (!parseBoolean(obj.opt(id))) continue;
-                            if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.BUNDLE_ID.matcher(id).matches()) {
+                            if (id != null && !(id = id.trim()).isEmpty() && ValidationPatterns.VALID_ID_PATTERN.matcher(id).matches()) {
                                 ids.add(id);
                             }
                         }
@@ -546,7 +546,7 @@ public final class PluginRuntimeController {
                     // {a,b,c,d}.
                     String[] parts = s.split("[,;\\s]+");
                     for (String part : parts) {
-                        if (part != null && !(part = part.trim()).isEmpty() && ValidationPatterns.BUNDLE_ID.matcher(part).matches()) {
+                        if (part != null && !(part = part.trim()).isEmpty() && ValidationPatterns.VALID_ID_PATTERN.matcher(part).matches()) {
                             ids.add(part);
                         }
                     }
@@ -589,7 +589,7 @@ public final class PluginRuntimeController {
         if (bundles != null) {
             for (BundleInfo info : bundles) {
                 if (info == null) continue;
-                sb.append(info.bundle_id).append('=').append(info.bundle_version_code).append(';');
+                sb.append(info.bundleId).append('=').append(info.bundleVersionCode).append(';');
             }
         }
         sb.append('|');

@@ -98,7 +98,7 @@ public final class RewardAdController implements TapAdMarker {
                 // The account JSON is tried first. An empty id falls back to shared preferences.
                 // The result is never null, and a throw in the first step returns "" without
                 // trying preferences.
-                JSONObject account = new JSONObject(AccountInfoProvider.getAccountJson());
+                JSONObject account = new JSONObject(AccountProvider.getAccountJson());
                 if (account.has("openid")) {
                     openId = account.getString("openid");
                 } else {
@@ -410,7 +410,7 @@ public final class RewardAdController implements TapAdMarker {
         }
         if (luce) {
             AdSdkCore core = AdSdkCore.getInstance();
-            ParamSet engine = core.sessionTracker.paramSet;
+            FeatureSet engine = core.sessionTracker.defaults;
             Map<String, String> params = DynamicParamStore.getInstance().getAllParams();
             LinkedHashMap<String, String> vids = new LinkedHashMap<>(params);
             // If the params are rejected, the snapshot is built with empty params and vids.
@@ -418,10 +418,10 @@ public final class RewardAdController implements TapAdMarker {
                 params = Collections.<String, String>emptyMap();
                 vids.clear();
             }
-            ExperimentResult job = core.lookupAdConfig(request.requestId);
+            FeatureFlagResolver job = core.lookupAdConfig(request.requestId);
             experimentSnapshot = new ExperimentSnapshot(engine, params, vids, job);
-            p.put("dynamic_params", new JSONObject((Map<?, ?>) job.dynamicParams.values));
-            p.put("experiment_vids", job.paramSet.signature);
+            p.put("dynamic_params", new JSONObject((Map<?, ?>) job.settings.values));
+            p.put("experiment_vids", job.config.signature);
         }
 
         // This runs last so that a failure already recorded as state 2 keeps ad_load_instance from
@@ -547,7 +547,7 @@ public final class RewardAdController implements TapAdMarker {
                 JSONObject obj = new JSONObject(payload != null ? payload : "{}");
                 String adnDid = obj.optString("adn_did", "");
                 if (!TextUtils.isEmpty(adnDid)) {
-                    AdnDeviceIdProvider.getInstance(context).setAdnDid(adnDid);
+                    AdnDidStore.getInstance(context).setAdnDid(adnDid);
                 }
             } catch (Throwable ignored) {
             }
@@ -616,7 +616,7 @@ public final class RewardAdController implements TapAdMarker {
                             if (!changed) {
                                 core.handleAdResponse(request.requestId, snapshot.vids, trackIds, config != null ? config.mMediaId : 0L, snapshot.engine, core.getDeviceId());
                             }
-                            ExperimentResult job = core.lookupAdConfig(request.requestId);
+                            FeatureFlagResolver job = core.lookupAdConfig(request.requestId);
                             // This is set before the apply is queued, so that load events arriving
                             // meanwhile are buffered rather than dispatched.
                             siriusApplied = true;
@@ -647,12 +647,12 @@ public final class RewardAdController implements TapAdMarker {
                         ExperimentSnapshot snapshot = experimentSnapshot;
                         if (snapshot != null) {
                             AdSdkCore core = AdSdkCore.getInstance();
-                            ExperimentResult job = snapshot.job;
+                            FeatureFlagResolver job = snapshot.job;
                             String rid = request.requestId;
-                            ExperimentResult jobHolder = job != null ? job : ExperimentResult.EMPTY;
-                            if (jobHolder.valid) {
-                                ExperimentResult hit = jobHolder;
-                                hit.paramSet.send(feature, point, new ExperimentCallback(core, AdSdkCore.trimOrEmpty(rid)));
+                            FeatureFlagResolver jobHolder = job != null ? job : FeatureFlagResolver.DISABLED;
+                            if (jobHolder.enabled) {
+                                FeatureFlagResolver hit = jobHolder;
+                                hit.config.send(feature, point, new ExperimentCallback(core, AdSdkCore.trimOrEmpty(rid)));
                             }
                         }
                     }
@@ -1089,7 +1089,7 @@ public final class RewardAdController implements TapAdMarker {
         }
     }
 
-    public final void applySiriusSnapshot(final ExperimentSnapshot snapshot, final ExperimentResult job, final ArrayList<String> trackIds, final AdSdkCore core) {
+    public final void applySiriusSnapshot(final ExperimentSnapshot snapshot, final FeatureFlagResolver job, final ArrayList<String> trackIds, final AdSdkCore core) {
         boolean queued = false;
         try {
             queued = DirichletRuntime.getInstance().runOnRuntimeQueue(new Runnable() {
@@ -1108,10 +1108,10 @@ public final class RewardAdController implements TapAdMarker {
         }
     }
 
-    private void sendSiriusSnapshot(ExperimentSnapshot snapshot, ExperimentResult job, List<String> trackIds, AdSdkCore core) {
+    private void sendSiriusSnapshot(ExperimentSnapshot snapshot, FeatureFlagResolver job, List<String> trackIds, AdSdkCore core) {
         // 通知异常时忽略，state 保持 -1，主线程走兜底逻辑。
         int state = -1;
-        if (snapshot != null && job != null && job.valid) {
+        if (snapshot != null && job != null && job.enabled) {
             try {
                 RuntimeAdInstance instance = getActiveInstance();
                 if (instance != null) {
@@ -1119,8 +1119,8 @@ public final class RewardAdController implements TapAdMarker {
                     if (module.hasFunction("ad_apply_sirius_snapshot_instance")) {
                         JSONObject payload = new JSONObject()
                                 .put("request_id", request.requestId != null ? request.requestId : "")
-                                .put("params", new JSONObject((Map<?, ?>) job.dynamicParams.values))
-                                .put("vids", job.paramSet.signature);
+                                .put("params", new JSONObject((Map<?, ?>) job.settings.values))
+                                .put("vids", job.config.signature);
                         state = module.callIntSync("ad_apply_sirius_snapshot_instance", instance.instanceId, payload.toString());
                     }
                 }
@@ -1129,7 +1129,7 @@ public final class RewardAdController implements TapAdMarker {
             }
         }
         final ExperimentSnapshot snap0 = snapshot;
-        final ExperimentResult job0 = job;
+        final FeatureFlagResolver job0 = job;
         final List<String> trackIds0 = trackIds;
         final AdSdkCore core0 = core;
         final int state0 = state;
@@ -1145,7 +1145,7 @@ public final class RewardAdController implements TapAdMarker {
      * Always runs on the main thread. This keeps siriusApplied, pendingEvent and appliedState in
      * the same thread as onWasmEvent's load handling.
      */
-    public final void applySnapshotOnRuntime(ExperimentSnapshot snapshot, ExperimentResult job, List<String> trackIds, AdSdkCore core, int state) {
+    public final void applySnapshotOnRuntime(ExperimentSnapshot snapshot, FeatureFlagResolver job, List<String> trackIds, AdSdkCore core, int state) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -1181,7 +1181,7 @@ public final class RewardAdController implements TapAdMarker {
                         config != null ? config.mMediaId : 0L,
                         snapshot.engine,
                         core.getDeviceId());
-                ExperimentResult looked = core.lookupAdConfig(request.requestId);
+                FeatureFlagResolver looked = core.lookupAdConfig(request.requestId);
                 snapshot.setExperimentJob(looked);
             }
             recovered = true;
@@ -1190,7 +1190,7 @@ public final class RewardAdController implements TapAdMarker {
             // 0/1 path instead falls through to the recovery below and forces the state to -1.
             if (state != 1 && state != 0) {
                 try {
-                    snapshot.setExperimentJob(ExperimentResult.EMPTY);
+                    snapshot.setExperimentJob(FeatureFlagResolver.DISABLED);
                     recovered = true;
                 } catch (Throwable ignored) {
                 }
@@ -1205,10 +1205,10 @@ public final class RewardAdController implements TapAdMarker {
                         config != null ? config.mMediaId : 0L,
                         snapshot.engine,
                         core.getDeviceId());
-                ExperimentResult fallback = core.lookupAdConfig(request.requestId);
+                FeatureFlagResolver fallback = core.lookupAdConfig(request.requestId);
                 snapshot.setExperimentJob(fallback);
             } catch (Throwable fatal) {
-                snapshot.setExperimentJob(ExperimentResult.EMPTY);
+                snapshot.setExperimentJob(FeatureFlagResolver.DISABLED);
             }
             applied = -1;
         }
@@ -1320,7 +1320,7 @@ public final class RewardAdController implements TapAdMarker {
             }
             module.callVoidSync("init_crypto", mediaId, keyPart, secretPart, mediaVersion, "1");
         }
-        LocationManager locationManager = DeviceInfo.locationManager;
+        LocationManager locationManager = DeviceInfoUtils.locationManager;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
@@ -1336,17 +1336,17 @@ public final class RewardAdController implements TapAdMarker {
         int connectType = 0;
         try {
             // A non-numeric connect type is sent as 0.
-            connectType = Integer.parseInt(NetworkTypeUtil.getConnectType(context));
+            connectType = Integer.parseInt(NetworkTypeUtils.getConnectType(context));
         } catch (Throwable ignored) {
         }
         String androidId = "";
         try {
-            androidId = DeviceInfo.getAndroidId(context, config);
+            androidId = DeviceInfoUtils.getAndroidId(context, config);
         } catch (Throwable ignored) {
         }
         String oaid = "";
         try {
-            oaid = OaidManager.Holder.INSTANCE.getOaid();
+            oaid = DeviceIdentifiers.Holder.INSTANCE.getOaid();
         } catch (Throwable ignored) {
         }
         // init_crypto above still runs when set_device_snapshot is absent.
@@ -1358,7 +1358,7 @@ public final class RewardAdController implements TapAdMarker {
         String adnDid;
         try {
             // A null or failing ADN device id is sent as "".
-            adnDid = AdnDeviceIdProvider.getInstance(context).getAdnDid();
+            adnDid = AdnDidStore.getInstance(context).getAdnDid();
             if (adnDid == null) {
                 adnDid = "";
             }
@@ -1367,7 +1367,7 @@ public final class RewardAdController implements TapAdMarker {
         }
         String installId;
         try {
-            installId = InstallIdStore.get(context).getId();
+            installId = InstallIdProvider.getInstance(context).getInstallId();
         } catch (Throwable t) {
             installId = null;
         }
@@ -1375,8 +1375,8 @@ public final class RewardAdController implements TapAdMarker {
             installId = "";
         }
         try {
-            String model = DeviceInfo.getModel();
-            String brand = DeviceInfo.getBrand();
+            String model = DeviceInfoUtils.getModel();
+            String brand = DeviceInfoUtils.getManufacturer();
             JSONObject snapshot = new JSONObject()
                     .put("model", model != null ? model : "")
                     .put("brand", brand != null ? brand : "")
@@ -1384,10 +1384,10 @@ public final class RewardAdController implements TapAdMarker {
                     .put("os_version", Build.VERSION.RELEASE != null ? Build.VERSION.RELEASE : "unknown")
                     .put("screen_width", screenWidth)
                     .put("screen_height", shortSide)
-                    .put("device_type", DeviceInfo.isTablet(context) ? 2 : 1);
+                    .put("device_type", DeviceInfoUtils.isTablet(context) ? 2 : 1);
             int adModel;
             try {
-                adModel = config != null && "0".equals(ConfigDataReader.readAdModel(config.data)) ? 1 : 0;
+                adModel = config != null && "0".equals(PersonalAdsTypeParser.parsePersonalAdsType(config.data)) ? 1 : 0;
             } catch (Throwable t) {
                 adModel = 0;
             }
@@ -1397,13 +1397,13 @@ public final class RewardAdController implements TapAdMarker {
                     .put("manufacturer", Build.MANUFACTURER != null ? Build.MANUFACTURER : "")
                     .put("device_name", Build.DEVICE != null ? Build.DEVICE : "")
                     .put("hardware", Build.HARDWARE != null ? Build.HARDWARE : "");
-            String packageName = DeviceInfo.getPackageName(context);
+            String packageName = DeviceInfoUtils.getPackageName(context);
             snapshot.put("package_name", packageName != null ? packageName : "");
-            String appVersion = DeviceInfo.getAppVersion(context);
+            String appVersion = DeviceInfoUtils.getVersionName(context);
             snapshot.put("app_version", appVersion != null ? appVersion : "");
             String appSha1 = "";
             try {
-                appSha1 = SignatureUtil.getSha1(context);
+                appSha1 = AppSignatureProvider.getSignature(context);
             } catch (Throwable ignored) {
             }
             snapshot.put("app_sha1", appSha1 != null ? appSha1 : "");
@@ -1428,7 +1428,7 @@ public final class RewardAdController implements TapAdMarker {
                     TapAdCustomController customController = config.mCustomController;
                     if (customController != null) {
                         if (customController.isCanUsePhoneState()) {
-                            imei = DeviceInfo.getImei(context);
+                            imei = DeviceInfoUtils.getImei(context);
                         } else {
                             imei = config.mCustomController.getDevImei();
                         }
@@ -1445,7 +1445,7 @@ public final class RewardAdController implements TapAdMarker {
                     .put("oaid", oaid != null ? oaid : "");
             String oaidManufacturer = "";
             try {
-                oaidManufacturer = OaidManager.Holder.INSTANCE.provider.getManufacturer();
+                oaidManufacturer = DeviceInfoUtils.getManufacturer();
             } catch (Throwable ignored) {
             }
             snapshot.put("oaid_manufacturer", oaidManufacturer != null ? oaidManufacturer : "")
@@ -1454,13 +1454,13 @@ public final class RewardAdController implements TapAdMarker {
             snapshot.put("aggregation_channel", aggregationChannel != null ? aggregationChannel : "");
             String userAgent;
             try {
-                List<String> knownAgents = UserAgentProvider.knownAgents;
+                List<String> knownAgents = UserAgentProvider.hostList;
                 UserAgentProvider provider = UserAgentProvider.Holder.instance;
-                String userAgentKey = SdkGlobals.userAgentKey;
+                String userAgentKey = TapAdUrls.adnBaseUrl;
                 userAgent = provider.getUserAgent(userAgentKey);
                 // An empty agent is replaced by the SDK agent string only for a supported key.
                 if (TextUtils.isEmpty(userAgent)) {
-                    if (!TextUtils.isEmpty(userAgentKey) && UserAgentProvider.isSupported(userAgentKey)) {
+                    if (!TextUtils.isEmpty(userAgentKey) && UserAgentProvider.matchesHost(userAgentKey)) {
                         userAgent = "TapADNSdk/5.1.2.4";
                     } else {
                         userAgent = "";
@@ -1473,7 +1473,7 @@ public final class RewardAdController implements TapAdMarker {
                     .put("runtime_environment", runtimeEnvironment);
             int wxInstalled = 0;
             try {
-                wxInstalled = WeChatChecker.isInstalled(context) ? 1 : 0;
+                wxInstalled = WeChatUtil.isWeChatInstalled(context) ? 1 : 0;
             } catch (Throwable ignored) {
             }
             snapshot.put("wx_installed_state", wxInstalled);
@@ -1580,25 +1580,25 @@ public final class RewardAdController implements TapAdMarker {
     }
 
     public static final class ExperimentSnapshot {
-        public final ParamSet engine;
+        public final FeatureSet engine;
         public final Map<String, String> params;
         public final Map<String, String> vids;
-        public volatile ExperimentResult job;
+        public volatile FeatureFlagResolver job;
         /**
          * Integer.MIN_VALUE marks a snapshot that has not been applied yet.
          */
         public volatile int appliedState = Integer.MIN_VALUE;
 
-        public ExperimentSnapshot(ParamSet engine, Map<String, String> params, LinkedHashMap<String, String> vids, ExperimentResult job) {
-            this.engine = engine != null ? engine : ParamSet.empty();
+        public ExperimentSnapshot(FeatureSet engine, Map<String, String> params, LinkedHashMap<String, String> vids, FeatureFlagResolver job) {
+            this.engine = engine != null ? engine : FeatureSet.empty();
             this.params = Collections.unmodifiableMap(new LinkedHashMap<String, String>(params));
             this.vids = Collections.unmodifiableMap(new LinkedHashMap<String, String>(vids));
             setExperimentJob(job);
         }
 
-        public final void setExperimentJob(ExperimentResult result) {
+        public final void setExperimentJob(FeatureFlagResolver result) {
             // A null or invalid result is stored as EMPTY, so job is never null.
-            this.job = result != null && result.valid ? result : ExperimentResult.EMPTY;
+            this.job = result != null && result.enabled ? result : FeatureFlagResolver.DISABLED;
         }
     }
 
