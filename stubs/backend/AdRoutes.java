@@ -201,7 +201,7 @@ public final class AdRoutes {
         if (material == null) {
             response.setMessage("no ad for space " + spaceId);
         } else {
-            response.addAds(adObject(requestId, spaceId, material));
+            response.addAds(AdScreenVariants.shape(adObject(requestId, spaceId, material), request.getImpression().getQuery()));
         }
         return answer(opened, "application/x-protobuf", response.build().toByteArray());
     }

@@ -198,7 +198,7 @@ public final class MediaPlayerPool {
             }
         };
         // 在后台线程执行释放任务
-        ExecutorHolder.ioExecutor.execute(new SafeRunnable(task, "MediaPlayerPool"));
+        TaskExecutor.ioExecutor.execute(new SafeRunnable(task, "MediaPlayerPool"));
     }
 
 

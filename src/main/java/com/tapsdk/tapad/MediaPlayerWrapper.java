@@ -58,7 +58,7 @@ public final class MediaPlayerWrapper implements VideoPlayer {
         }
         // The player itself is released on the background executor, off the calling thread.
         final MediaPlayerReleaser releaser = new MediaPlayerReleaser(ply, "SurfaceMediaPlayerWrapper");
-        ExecutorHolder.backgroundExecutor.execute(new SafeRunnable(releaser, "SurfaceMediaPlayerWrapper"));
+        TaskExecutor.ioExecutor.execute(new SafeRunnable(releaser, "SurfaceMediaPlayerWrapper"));
     }
 
     @Override

@@ -27,6 +27,13 @@ public final class RequestConfig {
     public final ArrayList headers;
     public final ArrayList dynamicHeaders;
     public final long timeoutMs;
+    public final String title;
+    public final String description;
+    public final String coverUrl;
+    public final String requestId;
+    public final boolean interactive;
+    public final int interactionType;
+    public final ArrayList<String> monitorUrls;
 
     /**
      * 请求配置构建器
@@ -52,6 +59,13 @@ public final class RequestConfig {
         public String token;
         public String secret;
         public String salt;
+        public String title;
+        public String description;
+        public String coverUrl;
+        public String requestId;
+        public boolean interactive;
+        public int interactionType;
+        public final ArrayList<String> monitorUrls = new ArrayList<>();
 
         /**
          * A null config leaves the builder unchanged. Otherwise these fields are overwritten, even
@@ -173,5 +187,12 @@ public final class RequestConfig {
         // A null dynamicHeaders stays null rather than becoming an empty list, so consumers must
         // check for null.
         this.dynamicHeaders = RequestConfigBuilder.getDynamicHeaders(builder) != null ? new java.util.ArrayList(RequestConfigBuilder.getDynamicHeaders(builder)) : null;
+        this.title = builder.title;
+        this.description = builder.description;
+        this.coverUrl = builder.coverUrl;
+        this.requestId = builder.requestId;
+        this.interactive = builder.interactive;
+        this.interactionType = builder.interactionType;
+        this.monitorUrls = new ArrayList<>(builder.monitorUrls);
     }
 }

@@ -1,10 +1,10 @@
 package com.tapsdk.tapad;
 
 /**
- * Receiver of CallbackData entries that can also be reset.
+ * Sensor listener of a ShakeController: it is handed the shake listener to fire and can be reset.
  */
 public interface ResettableCallback {
-    void onReceive(CallbackData.Entry entry);
+    void onPayload(OnShakeListener listener);
 
     void reset();
 }

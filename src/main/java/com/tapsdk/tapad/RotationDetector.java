@@ -18,7 +18,7 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
     public boolean enabledZ;
     public long lastSampleTime;
     public long lastTriggerTime;
-    public Listener listener;
+    public OnShakeListener listener;
     public float maxX;
     public float maxY;
     public float maxZ;
@@ -63,18 +63,18 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
         }
         if (this.enabledZ && fAbs3 > this.thresholdZ) {
             this.lastTriggerTime = j;
-            Listener listener = this.listener;
+            OnShakeListener listener = this.listener;
             if (listener != null) {
-                ((MotionTriggerCallback) listener).onTrigger(6, fAbs3, this.thresholdZ);
+                listener.onShake(6, fAbs3, this.thresholdZ);
             }
             reset();
             return;
         }
         if (this.enabledY && fAbs2 > this.thresholdY) {
             this.lastTriggerTime = j;
-            Listener listener2 = this.listener;
+            OnShakeListener listener2 = this.listener;
             if (listener2 != null) {
-                ((MotionTriggerCallback) listener2).onTrigger(5, fAbs2, this.thresholdY);
+                listener2.onShake(5, fAbs2, this.thresholdY);
             }
             reset();
             return;
@@ -83,9 +83,9 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
             return;
         }
         this.lastTriggerTime = j;
-        Listener listener3 = this.listener;
+        OnShakeListener listener3 = this.listener;
         if (listener3 != null) {
-            ((MotionTriggerCallback) listener3).onTrigger(4, fAbs, this.thresholdX);
+            listener3.onShake(4, fAbs, this.thresholdX);
         }
         reset();
     }
@@ -187,7 +187,7 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
     }
 
     @Override // com.tapsdk.tapad.ResettableCallback
-    public final void onPayload(MotionTriggerCallback callback) {
+    public final void onPayload(OnShakeListener callback) {
         this.listener = callback;
     }
 
