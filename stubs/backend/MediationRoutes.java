@@ -205,7 +205,9 @@ public final class MediationRoutes {
                     .put("media_key", AdRoutes.MEDIA_KEY));
         }
         if ("tap_info".equals(r.param("a"))) {
-            return answer.put("data", new JSONObject().put("reward_id", "10001").put("interstitial_id", "10002"));
+            // the game names its reward ad by the mediation's space id
+            String exciteId = r.param("exciteId");
+            return answer.put("data", new JSONObject().put("reward_id", exciteId == null ? "" : exciteId).put("interstitial_id", "10002"));
         }
         return answer.put("code", 0).put("msg", "unknown action");
     }

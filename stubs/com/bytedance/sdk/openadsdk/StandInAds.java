@@ -108,12 +108,28 @@ public final class StandInAds {
     /** Rendered into a plain view; shown once the view is attached. */
     public static final class ExpressAd extends Ad implements TTNativeExpressAd {
         private final Context context;
+        private final FrameLayout view;
         private ExpressAdInteractionListener listener;
-        private FrameLayout view;
+        private boolean rendered;
+        private boolean shown;
 
         ExpressAd(Context context, AdSlot slot) {
             super(slot);
             this.context = context;
+            view = new FrameLayout(context) {
+                @Override
+                protected void onAttachedToWindow() {
+                    super.onAttachedToWindow();
+                    show();
+                }
+            };
+        }
+
+        private void show() {
+            if (rendered && !shown && view.isAttachedToWindow() && listener != null) {
+                shown = true;
+                listener.onAdShow(view, 1);
+            }
         }
 
         @Override
@@ -128,15 +144,9 @@ public final class StandInAds {
         @Override
         public void render() {
             MAIN.post(() -> {
-                view = new FrameLayout(context) {
-                    @Override
-                    protected void onAttachedToWindow() {
-                        super.onAttachedToWindow();
-                        if (listener != null) {
-                            listener.onAdShow(this, 1);
-                        }
-                    }
-                };
+                if (rendered) {
+                    return;
+                }
                 View content = StandInAds.view(context, "CSJ express " + slot.getCodeId());
                 content.setOnClickListener(v -> {
                     if (listener != null) {
@@ -144,9 +154,11 @@ public final class StandInAds {
                     }
                 });
                 view.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150));
+                rendered = true;
                 if (listener != null) {
                     listener.onRenderSuccess(view, 320, 50);
                 }
+                show();
             });
         }
 
@@ -298,7 +310,13 @@ public final class StandInAds {
         public void registerViewForInteraction(ViewGroup container, List<View> imageViews, List<View> clickViews,
                                                List<View> creativeViews, List<View> directDownloadViews, View dislikeView,
                                                AdInteractionListener listener) {
-            bind(container, clickViews, creativeViews, listener);
+            List<View> creatives = new ArrayList<>();
+            for (List<View> views : Arrays.asList(creativeViews, directDownloadViews)) {
+                if (views != null) {
+                    creatives.addAll(views);
+                }
+            }
+            bind(container, clickViews, creatives, listener);
         }
 
         @Override

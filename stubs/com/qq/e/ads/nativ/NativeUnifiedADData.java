@@ -115,7 +115,11 @@ public class NativeUnifiedADData extends StandInAd {
         });
     }
 
+    /** Plays the video in the media view; without one (the app shows no media), nothing plays. */
     public void bindMediaView(MediaView mediaView, VideoOption option, NativeADMediaListener listener) {
+        if (mediaView == null) {
+            return;
+        }
         mediaView.addView(StandIn.adView(mediaView.getContext(), "GDT video " + posId));
         if (listener == null) {
             return;

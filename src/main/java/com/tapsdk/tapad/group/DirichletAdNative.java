@@ -1,7 +1,6 @@
 package com.tapsdk.tapad.group;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -60,12 +59,10 @@ public class DirichletAdNative {
     private static final String LOSS_REASON_PRICE = "1";
 
     private final WeakReference<Activity> activityRef;
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public DirichletAdNative(Activity activity) {
         this.activityRef = new WeakReference<>(activity);
-        this.context = activity.getApplicationContext();
     }
 
     public interface RewardVideoAdListener {
@@ -418,7 +415,9 @@ public class DirichletAdNative {
                 running++;
                 final long started = System.currentTimeMillis();
                 report(SdkStatusEvent.DIRICHLET_AD_CODEBIT_REQUEST_START, bit);
-                runnable.start(context, request, new IAdIpc.IAdLoadListener<T>() {
+                // the networks build some ads (banner, interstitial) on the activity
+                Activity activity = activityRef.get();
+                runnable.start(activity, request, new IAdIpc.IAdLoadListener<T>() {
                     @Override
                     public void onLoadSuccess(List<T> ads) {
                         handler.post(() -> {

@@ -3,6 +3,7 @@ package com.tapsdk.tapad.group;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tapsdk.tapad.AppContextHolder;
 
@@ -35,10 +36,18 @@ public abstract class MediationTestBase {
     protected static final String MEDIATION = "https://adn.gamehubapis-cn.example/dirichlet/";
 
     protected Activity activity;
+    /** The activity startNext brought up last. */
+    protected org.robolectric.android.controller.ActivityController<? extends Activity> screen;
     protected final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUpMediation() throws Exception {
+        resetMediation();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The mediation's singletons as a new process has them, the back end started. */
+    public static void resetMediation() throws Exception {
         backend.BackendServer.start();
         AppContextHolder.context = RuntimeEnvironment.getApplication();
         reset("com.tapsdk.tapad.group.config.ConfigHelper", "instance");
@@ -54,7 +63,6 @@ public abstract class MediationTestBase {
             ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad." + holder, "initSuccess").get(null)).set(false);
         }
         post(MEDIATION + "test/media", "networks=1,2,3,4");
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static Field field(String className, String name) throws Exception {
@@ -124,8 +132,38 @@ public abstract class MediationTestBase {
     protected Activity startNext() throws Exception {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get();
+        screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup();
+        return screen.get();
+    }
+
+    /** Taps the view showing this text and, when that finished the screen, ends it. */
+    protected void tapText(View root, String text) throws Exception {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text);
+        }
+        view.performClick();
+        if (screen != null && screen.get().isFinishing()) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
+        waitFor(() -> true);
+    }
+
+    protected static View findText(View root, String prefix) {
+        if (root instanceof android.widget.TextView && String.valueOf(((android.widget.TextView) root).getText()).startsWith(prefix)) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) root).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static JSONObject post(String url, String form) throws Exception {

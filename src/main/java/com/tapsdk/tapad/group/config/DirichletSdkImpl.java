@@ -54,9 +54,7 @@ public class DirichletSdkImpl {
             return;
         }
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (AppContextHolder.context == null) {
-            AppContextHolder.setContext(appContext);
-        }
+        AppContextHolder.setContext(appContext);
         mMediaId = config.mMediaId;
         DirichletAdManager.get().dirichletAdConfig = config;
         if (appContext instanceof Application) {
