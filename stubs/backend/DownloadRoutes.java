@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the ad SDK's download and tracking hosts: APK files with their mirrors, and the
  * third-party monitor URLs an ad carries. Host dl.gamehubimg.example:
  * GET /apk/&lt;name&gt;.apk?size=N serves the APK-shaped file {@link #apk} (ranges answered with
- * 206; with slow=ms a range that does not start the file waits that long first);
+ * 206; with slow=ms a range that does not start the file waits that long first, with hold=ms any
+ * range of more than one byte does);
  * /broken/... answers 500, as a mirror that is down;
  * /monitor/&lt;kind&gt;... records a hit of that kind; /monitor-log?kind=k answers {"count": hits}.
  */
@@ -54,8 +55,11 @@ public final class DownloadRoutes {
                 return BackendServer.Response.status(416);
             }
             String slow = req.param("slow");
+            String hold = req.param("hold");
             if (slow != null && from > 0) {
                 Thread.sleep(Long.parseLong(slow));
+            } else if (hold != null && to > from) {
+                Thread.sleep(Long.parseLong(hold));
             }
             byte[] part = new byte[to - from + 1];
             System.arraycopy(file, from, part, 0, part.length);

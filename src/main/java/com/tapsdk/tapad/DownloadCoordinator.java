@@ -24,6 +24,8 @@ public final class DownloadCoordinator {
     public final ConcurrentHashMap<String, ApkDownloadTask2> streamTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Runnable> activeTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, ApkDownloadTask2.DownloadListener2> activeCallbacks = new ConcurrentHashMap<>();
+    /** Starts asked for while a task of the same id still ran. */
+    public final ConcurrentHashMap<String, Runnable> waiting = new ConcurrentHashMap<>();
 
     public DownloadCoordinator(Context context) {
         this.context = context.getApplicationContext();
@@ -63,23 +65,27 @@ public final class DownloadCoordinator {
     }
 
     /**
-     * Queues the task unless one is already active under the id.
+     * Runs the task; while another task of the id still runs, the new one waits for it to end.
      */
-    public final void enqueue(String taskId, HttpConfig config, File dir) {
+    public final synchronized void enqueue(String taskId, HttpConfig config, File dir) {
+        if (activeTasks.containsKey(taskId)) {
+            waiting.put(taskId, () -> enqueue(taskId, config, dir));
+            return;
+        }
         PageProgressListener callback = new PageProgressListener(this, taskId);
-        Runnable runnable;
+        Runnable work;
         if (config.getUrlCount() > 1) {
             ApkDownloadTask2 task = new ApkDownloadTask2(config);
             task.prepareTarget(dir);
             task.listener = callback;
             streamTasks.put(taskId, task);
-            runnable = task;
+            work = task;
         } else {
             DownloadTask task = new DownloadTask(taskId, config);
             task.initPaths(dir);
             task.listener = callback;
             parallelTasks.put(taskId, task);
-            runnable = () -> {
+            work = () -> {
                 task.run();
                 // A block-split task ends a pause silently: its breakpoint is brought up to date and
                 // the pause is reported like a streaming one's.
@@ -91,10 +97,26 @@ public final class DownloadCoordinator {
                 }
             };
         }
-        if (activeTasks.putIfAbsent(taskId, runnable) == null) {
-            activeCallbacks.put(taskId, callback);
-            executor.execute(runnable);
-        }
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } finally {
+                    Runnable next;
+                    synchronized (DownloadCoordinator.this) {
+                        activeTasks.remove(taskId, this);
+                        next = waiting.remove(taskId);
+                    }
+                    if (next != null) {
+                        next.run();
+                    }
+                }
+            }
+        };
+        activeTasks.put(taskId, runnable);
+        activeCallbacks.put(taskId, callback);
+        executor.execute(runnable);
     }
 
     public final void pause(String taskId) {
@@ -128,7 +150,6 @@ public final class DownloadCoordinator {
         }
         parallelTasks.remove(taskId);
         streamTasks.remove(taskId);
-        activeTasks.remove(taskId);
         notifyResult(this, new DownloadResult(new DownloadResult.DownloadResultBuilder(4, taskId)));
         enqueue(taskId, config, dir);
     }

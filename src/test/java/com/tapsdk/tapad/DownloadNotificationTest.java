@@ -54,12 +54,19 @@ public class DownloadNotificationTest {
         throw new AssertionError("no event " + code);
     }
 
-    int enqueue(DownloadManager2 manager, String name) {
-        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, URL);
+    int enqueue(DownloadManager2 manager, String name, String url) {
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, url);
         builder.sdkVersion = name;
         int id = DownloadManager2.idGenerator.getAndIncrement();
         EventBus.getInstance().addListener("download_" + id, events::add);
         return manager.enqueue(builder.build(), 0, id, "Demo", null);
+    }
+
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     Notification shown(int id) {
@@ -70,7 +77,7 @@ public class DownloadNotificationTest {
     @Test
     public void resumeButtonOfThePausedNotificationResumesTheDownloadToTheInstallNotification() throws Exception {
         DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
-        int id = enqueue(manager, "resumed.apk");
+        int id = enqueue(manager, "resumed.apk", URL);
         await(2);
         manager.pause(id);
         await(3);
@@ -96,8 +103,9 @@ public class DownloadNotificationTest {
     @Test
     public void swipingTheNotificationAwayCancelsTheDownload() throws Exception {
         DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
-        int id = enqueue(manager, "swiped.apk");
-        await(2);
+        int id = enqueue(manager, "swiped.apk", "https://dl.gamehubimg.example/apk/swiped.apk?size=4096&hold=3000");
+        await(1);
+        waitFor(() -> shown(id) != null);
         Notification progress = shown(id);
         assertNotNull(progress);
         assertTrue(shadowOf(progress.deleteIntent).getSavedIntent().getAction().endsWith("_notification_delete"));
