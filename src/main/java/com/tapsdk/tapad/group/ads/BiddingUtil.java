@@ -5,8 +5,10 @@ import com.tapsdk.tapad.group.tracking.SdkStatusEvent;
 import com.tapsdk.tapad.group.tracking.TrackingManager;
 
 import org.luaj.vm2.Globals;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
+import org.luaj.vm2.lib.ZeroArgFunction;
 import org.luaj.vm2.lib.jse.JsePlatform;
 
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * Ranks the ads a load gathered. The server may send a Lua ranking script: its function (named by
@@ -86,7 +89,14 @@ public final class BiddingUtil {
         TrackingManager.getInstance().reportStatusEvent(SdkStatusEvent.DIRICHLET_LUA_BIDDING_START, params);
         try {
             Future<List<Integer>> future = ThreadManager.executor().submit(() -> runScript(name, text, candidates));
-            List<Integer> order = future.get(luaTimeOutMs, TimeUnit.MILLISECONDS);
+            List<Integer> order;
+            try {
+                order = future.get(luaTimeOutMs, TimeUnit.MILLISECONDS);
+            } catch (TimeoutException e) {
+                // the interrupt stops the script at its next hook
+                future.cancel(true);
+                throw e;
+            }
             params.put("order", order.toString());
             TrackingManager.getInstance().reportStatusEvent(SdkStatusEvent.DIRICHLET_BIDDING_LUA_SUCCESS, params);
             return order;
@@ -116,7 +126,19 @@ public final class BiddingUtil {
     }
 
     private static List<Integer> runScript(String name, String text, List<Candidate> candidates) {
-        Globals globals = JsePlatform.standardGlobals();
+        Globals globals = JsePlatform.debugGlobals();
+        // every 1000 instructions the script checks whether its time ran out
+        LuaValue sethook = globals.get("debug").get("sethook");
+        globals.set("debug", LuaValue.NIL);
+        sethook.invoke(LuaValue.varargsOf(new LuaValue[]{new ZeroArgFunction() {
+            @Override
+            public LuaValue call() {
+                if (Thread.currentThread().isInterrupted()) {
+                    throw new LuaError("ranking script timed out");
+                }
+                return NONE;
+            }
+        }, LuaValue.EMPTYSTRING, LuaValue.valueOf(1000)}));
         globals.load(text, name).call();
         LuaTable input = new LuaTable();
         for (int i = 0; i < candidates.size(); i++) {
