@@ -92,7 +92,9 @@ public class NativeUnifiedADData extends StandInAd {
 
     public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams logoParams,
                              List<View> clickViews, List<View> creativeViews) {
-        container.addView(StandIn.adView(context, "广告"), logoParams);
+        // GDT's ad mark, where the app asks or else at the bottom right
+        container.addView(StandIn.adView(context, "广告"), logoParams != null ? logoParams
+                : new FrameLayout.LayoutParams(80, 40, android.view.Gravity.BOTTOM | android.view.Gravity.RIGHT));
         View.OnClickListener click = v -> {
             NativeADEventListener l = eventListener;
             if (l instanceof NativeADEventListenerWithClickInfo) {
@@ -108,11 +110,12 @@ public class NativeUnifiedADData extends StandInAd {
                 }
             }
         }
-        container.setOnAttached(() -> {
+        // counted once on screen, after the app has set its event listener
+        container.setOnAttached(() -> StandIn.MAIN.post(() -> {
             if (eventListener != null) {
                 eventListener.onADExposed();
             }
-        });
+        }));
     }
 
     /** Plays the video in the media view; without one (the app shows no media), nothing plays. */
