@@ -328,7 +328,7 @@ public final class FeedAdImpl implements TapFeedAd {
             try {
                 HashMap<String, Object> extras = new HashMap<>();
                 extras.put("visibility_pixels", 0);
-                AdSdkCore.getInstance().reportValidExposure(adInfo.trackBackData.requestId, adInfo.trackId,
+                AdSdkCore.getInstance().reportExposure(adInfo.trackBackData.requestId, adInfo.trackId,
                         100, 1000L, extras);
             } catch (Exception ignore) {
             }
@@ -364,7 +364,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 extras.put("click_type", "interaction");
                 extras.put("feed_type", "native");
                 extras.putAll(TrackBackParams.build(adInfo));
-                AdSdkCore.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -419,7 +419,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 if (downloadManager != null) {
                     extras.put("download_state", TaskStateNames.nameOf(downloadManager.getState()));
                 }
-                AdSdkCore.getInstance().reportClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -817,11 +817,11 @@ public final class FeedAdImpl implements TapFeedAd {
                         try {
                             HashMap<String, Object> extras = new HashMap<>();
                             extras.put("render_type", "feed");
-                            AdSdkCore.getInstance().reportRender(AdType2.NativeFeedAd, this.adInfo, extras);
+                            AdSdkCore.getInstance().reportAdShown(AdType2.NativeFeedAd, this.adInfo, extras);
                             extras = new HashMap<>();
                             extras.put("render_type", "feed");
                             extras.put("material_type", "feed_ad");
-                            AdSdkCore.getInstance().reportMaterialRender(extras, this.adInfo.trackBackData.requestId, this.adInfo.trackId);
+                            AdSdkCore.getInstance().reportCustomEvent(extras, this.adInfo.trackBackData.requestId, this.adInfo.trackId);
                         } catch (Exception ignore) {
 
                         }
@@ -1202,7 +1202,7 @@ public final class FeedAdImpl implements TapFeedAd {
             }
             List<String> viewMonitorUrls = adInfo.viewMonitorUrls;
             List<DynamicHeader> viewMonitorHeaderListWrapper = adInfo.getViewMonitorHeaderListWrapper();
-            MonitorUrlReporter.Holder.INSTANCE.report(viewMonitorUrls, (HashMap) null, viewMonitorHeaderListWrapper);
+            MonitorUrlReporter.report(viewMonitorUrls, (HashMap) null, viewMonitorHeaderListWrapper);
         }
 
         @Override
@@ -1219,7 +1219,7 @@ public final class FeedAdImpl implements TapFeedAd {
             if (adInfo.tapADTrackerObject != null) {
                 adInfo.tapADTrackerObject.reportClick(0);
             } else {
-                MonitorUrlReporter.Holder.INSTANCE.report(
+                MonitorUrlReporter.report(
                         MonitorUrlUtils.buildUrls(0, adInfo.clickMonitorUrls),
                         (HashMap) null,
                         adInfo.getClickMonitorHeaderListWrapper()

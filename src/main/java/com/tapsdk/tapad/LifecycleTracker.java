@@ -877,10 +877,10 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
             try {
                 DownloadRecordCache cache = DownloadRecordCache.getInstance();
                 DownloadRecordCache.PendingInstall pending =
-                        (DownloadRecordCache.PendingInstall) cache.pendingInstalls.get(packageName);
+                        (DownloadRecordCache.PendingInstall) cache.pendingByPackage.get(packageName);
                 // Records older than the cache's expiry are discarded
-                if (pending != null && System.currentTimeMillis() - pending.startTime > DownloadRecordCache.expiryMs) {
-                    cache.pendingInstalls.remove(packageName);
+                if (pending != null && System.currentTimeMillis() - pending.startTime > DownloadRecordCache.EXPIRY_MS) {
+                    cache.pendingByPackage.remove(packageName);
                     pending = null;
                 }
 

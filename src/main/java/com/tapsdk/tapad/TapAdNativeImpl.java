@@ -903,11 +903,11 @@ public final class TapAdNativeImpl implements TapAdNative {
                                 // An enabled tracker object is used instead of the plain monitor
                                 // URL report.
                                 if (trackerObj != null && (exposureObj = trackerObj.exposureTracker) != null && exposureObj.enabled) {
-                                    exposureObj.track();
+                                    exposureObj.reportExposure();
                                 } else {
                                     List<String> viewMonitorUrls = info.viewMonitorUrls;
                                     List<DynamicHeader> headers = info.getViewMonitorHeaderListWrapper();
-                                    MonitorUrlReporter.reportUrls(viewMonitorUrls, (HashMap) null, headers);
+                                    MonitorUrlReporter.report(viewMonitorUrls, (HashMap) null, headers);
                                 }
 
                                 TapFeedAd.AdInteractionListener listener = feedAd.interactionListener;
@@ -1161,54 +1161,8 @@ public final class TapAdNativeImpl implements TapAdNative {
                 Class stubClass = adInfo.renderStyles != null && adInfo.renderStyles.orientation == 1 ? Stub_Landscape_Activity.class : Stub_Portrait_Activity.class;
                 Intent intent = new Intent(activity, stubClass);
                 this.activeInterstitialTrackIds.put(adInfo.trackId, Boolean.TRUE);
-                final WeakReference ref = new WeakReference(listener);
-                AdListenerRegistry.AdEventListener eventListener = new AdListenerRegistry.AdEventListener() {
-                    @Override
-                    public final void onAdShow() {
-                        TapInterstitialAd.InterstitialAdInteractionListener l = (TapInterstitialAd.InterstitialAdInteractionListener) ref.get();
-                        if (l != null) {
-                            l.onAdShow();
-                        }
-                    }
-
-                    @Override
-                    public final void onAdValidShow() {
-                        TapInterstitialAd.InterstitialAdInteractionListener l = (TapInterstitialAd.InterstitialAdInteractionListener) ref.get();
-                        if (l != null) {
-                            l.onAdValidShow();
-                        }
-                    }
-
-                    @Override
-                    public final void onAdClick() {
-                        TapInterstitialAd.InterstitialAdInteractionListener l = (TapInterstitialAd.InterstitialAdInteractionListener) ref.get();
-                        if (l != null) {
-                            l.onAdClick();
-                        }
-                    }
-
-                    @Override
-                    public final void onAdClose() {
-                        TapAdNativeImpl.this.activeInterstitialTrackIds.remove(adInfo.trackId);
-                        TapInterstitialAd.InterstitialAdInteractionListener l = (TapInterstitialAd.InterstitialAdInteractionListener) ref.get();
-                        if (l != null) {
-                            l.onAdClose();
-                        }
-                    }
-
-                    @Override
-                    public final void onAdError(Throwable t) {
-                        TapAdNativeImpl.this.activeInterstitialTrackIds.remove(adInfo.trackId);
-                        TapInterstitialAd.InterstitialAdInteractionListener l = (TapInterstitialAd.InterstitialAdInteractionListener) ref.get();
-                        if (l != null) {
-                            // The error is reported with code 104001 and no load listener before
-                            // the caller's onAdError runs.
-                            AdRequestException exception = new AdRequestException(104001, t.getMessage(), request.requestId);
-                            ThrowableUtils.notifyError(exception, (TapAdNative.InterstitialAdListener) null, request.spaceId, AdType2.InterstitialAd);
-                            l.onAdError();
-                        }
-                    }
-                };
+                final WeakReference<TapInterstitialAd.InterstitialAdInteractionListener> ref = new WeakReference<>(listener);
+                AdListenerRegistry.AdEventListener eventListener = new InterstitialAdCallback(this, ref, adInfo);
                 Bundle extras = new Bundle();
                 // The listener's hash code is the registry key, sent as c_id. Integer.MIN_VALUE is
                 // not registered, and no c_id is sent in that case.

@@ -87,7 +87,7 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
                 // Register the callback under its hash code so the activity can look it up via "c_id"
                 if (callback.hashCode() != Integer.MIN_VALUE) {
                     int callbackId = callback.hashCode();
-                    CallbackRegistry.callbacks.put(callbackId, callback);
+                    AdListenerRegistry.listeners.put(callbackId, callback);
                     bundle.putInt("c_id", callbackId);
                 }
                 bundle.putParcelable("data", adInfo);
@@ -100,7 +100,7 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
         } else if (materialType != 1) {
             return;
         }
-        adNative.showInterstitialAd(activity, adInfo, request, interactionListener);
+        adNative.openInterstitial(activity, adInfo, request, interactionListener);
     }
 
     @Override
