@@ -205,9 +205,15 @@ public final class MediationRoutes {
                     .put("media_key", AdRoutes.MEDIA_KEY));
         }
         if ("tap_info".equals(r.param("a"))) {
-            // the game names its reward ad by the mediation's space id
+            // an exciteId that is a known space names it; any other gets the game's reward space
             String exciteId = r.param("exciteId");
-            return answer.put("data", new JSONObject().put("reward_id", exciteId == null ? "" : exciteId).put("interstitial_id", "10002"));
+            String rewardId = "10001";
+            synchronized (MediationRoutes.class) {
+                if (exciteId != null && exciteId.matches("\\d+") && SPACES.containsKey(Long.parseLong(exciteId))) {
+                    rewardId = exciteId;
+                }
+            }
+            return answer.put("data", new JSONObject().put("reward_id", rewardId).put("interstitial_id", "10002"));
         }
         return answer.put("code", 0).put("msg", "unknown action");
     }

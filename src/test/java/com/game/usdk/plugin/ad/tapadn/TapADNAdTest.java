@@ -101,14 +101,12 @@ public class TapADNAdTest extends GameUSDKTestBase {
 
     @Test
     public void mediationErrorsReachTheGameAsTheListenersCodes() throws Exception {
+        // the media runs only iQIYI, whom the interstitial space (CSJ's) does not name
+        post("https://adn.gamehubapis-cn.example/dirichlet/test/media", "networks=1,4");
         initSdk();
         initAd();
-        // a reward space the mediation server has no code bits for: no ad
-        play("19999");
+        play("10002");
         waitFor(() -> events.contains("error -302"));
-        events.clear();
-        // a reward id that is no space id at all
-        play("revive");
-        waitFor(() -> events.contains("error -1"));
+        assertEquals(Arrays.asList("error -302"), events);
     }
 }
