@@ -1090,6 +1090,12 @@ public final class TapAdNativeImpl implements TapAdNative {
             }
 
             dialog.dismissCallback = new FloatingAdDialog.DismissCallback() {
+                // The dismissed dialog is forgotten, so the next feed ad may open its own.
+                public void onAdDialogDismissed() {
+                    if (TapAdNativeImpl.this.interactionDialog == dialog) {
+                        TapAdNativeImpl.this.interactionDialog = null;
+                    }
+                }
             };
 
             // On failure, the field is cleared only if it still points at this dialog, and the
