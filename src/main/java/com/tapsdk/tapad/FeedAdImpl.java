@@ -355,7 +355,7 @@ public final class FeedAdImpl implements TapFeedAd {
         if (adInfo.tapADTrackerObject != null) {
             adInfo.tapADTrackerObject.reportClick(3);
         } else {
-            MonitorUrlReporter.Holder.INSTANCE.reportWithInteraction(adInfo.clickMonitorUrls, this.adInfo.viewInteractionInfo, adInfo.getClickMonitorHeaderListWrapper());
+            MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(3, adInfo.clickMonitorUrls), (HashMap) null, adInfo.getClickMonitorHeaderListWrapper());
         }
         if (adInfo.trackBackData != null) {
             try {
@@ -402,11 +402,10 @@ public final class FeedAdImpl implements TapFeedAd {
         if (adInfo.tapADTrackerObject != null) {
             adInfo.tapADTrackerObject.reportClick(0);
         } else {
-            MonitorUrlReporter reporter = MonitorUrlReporter.Holder.INSTANCE;
             List<String> clickMonitorUrls = adInfo.clickMonitorUrls;
             ArrayList clickUrls = MonitorUrlUtils.buildUrls(0, clickMonitorUrls);
             List<DynamicHeader> clickMonitorHeaderListWrapper = adInfo.getClickMonitorHeaderListWrapper();
-            reporter.report(clickUrls, (HashMap) null, clickMonitorHeaderListWrapper);
+            MonitorUrlReporter.report(clickUrls, (HashMap) null, clickMonitorHeaderListWrapper);
         }
 
         if (adInfo.trackBackData != null) {

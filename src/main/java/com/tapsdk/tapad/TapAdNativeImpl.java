@@ -1038,8 +1038,8 @@ public final class TapAdNativeImpl implements TapAdNative {
             }
 
             Activity feedActivity = null;
-            if (ad.adView != null) {
-                feedActivity = ActivityUtils.findActivity(ad.adView.getContext());
+            if (ad.container != null) {
+                feedActivity = ActivityUtils.findActivity(ad.container.getContext());
             }
 
             if (feedActivity == null) {
@@ -1068,22 +1068,22 @@ public final class TapAdNativeImpl implements TapAdNative {
             TapAdNativeImpl.this.interactionDialog = dialog;
             // Moves the dialog's dismiss relay onto this ad's config. It is removed from any
             // previous config and added only once.
-            AdConfig config = ad.adConfig;
+            AdConfig config = ad.downloadManager;
             if (config != null) {
-                AdConfig currentConfig = dialog.adConfig;
+                AdConfig currentConfig = dialog.adBinding;
                 if (currentConfig != null && currentConfig != config) {
-                    BannerDismissRelay oldRelay = dialog.dismissRelay;
+                    BannerDismissRelay oldRelay = dialog.bannerHolder;
                     if (oldRelay != null) {
                         currentConfig.callbacks.remove(oldRelay);
                     }
                 }
 
-                dialog.adConfig = config;
-                if (dialog.dismissRelay == null) {
-                    dialog.dismissRelay = new BannerDismissRelay(dialog);
+                dialog.adBinding = config;
+                if (dialog.bannerHolder == null) {
+                    dialog.bannerHolder = new BannerDismissRelay(dialog);
                 }
 
-                BannerDismissRelay relay = dialog.dismissRelay;
+                BannerDismissRelay relay = dialog.bannerHolder;
                 if (relay != null && !config.callbacks.contains(relay)) {
                     config.callbacks.add(relay);
                 }

@@ -21,7 +21,7 @@ public class ExposureTrackerObject {
     public boolean enabled;
     public final List<String> viewUrls = new ArrayList<>();
     public boolean hasCustomRatio;
-    public float exposureRatio;
+    public int exposureRatio;
     public WeakReference<View> viewRef;
     public final AtomicBoolean reported = new AtomicBoolean(false);
 
