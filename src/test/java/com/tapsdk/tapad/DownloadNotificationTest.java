@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -103,14 +104,29 @@ public class DownloadNotificationTest {
     @Test
     public void swipingTheNotificationAwayCancelsTheDownload() throws Exception {
         DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        // Only the preparing notification holds the delete intent: the download queue waits, once
+        // it has shown it, until the notification is swiped, so no progress replaces it before.
+        CountDownLatch swiped = new CountDownLatch(1);
+        EventBus.getInstance().addListener("download_" + DownloadManager2.idGenerator.get(), r -> {
+            if (r.code == 1) {
+                DownloadQueue.getInstance().handler.postAtFrontOfQueue(() -> {
+                    try {
+                        swiped.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException ignored) {
+                    }
+                });
+            }
+        });
         int id = enqueue(manager, "swiped.apk", "https://dl.gamehubimg.example/apk/swiped.apk?size=4096&hold=3000");
         await(1);
         waitFor(() -> shown(id) != null);
-        Notification progress = shown(id);
-        assertNotNull(progress);
-        assertTrue(shadowOf(progress.deleteIntent).getSavedIntent().getAction().endsWith("_notification_delete"));
+        Notification preparing = shown(id);
+        assertNotNull(preparing);
+        assertTrue(shadowOf(preparing.deleteIntent).getSavedIntent().getAction().endsWith("_notification_delete"));
 
-        progress.deleteIntent.send();
+        preparing.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        swiped.countDown();
         await(9);
         assertNull(shown(id));
     }
