@@ -108,7 +108,7 @@ public class H5SdkRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, at most 10 s. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");

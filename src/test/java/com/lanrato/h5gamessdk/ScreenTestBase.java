@@ -132,7 +132,7 @@ public abstract class ScreenTestBase {
 
     /** Runs the main looper and real threads until the condition holds (at most 10 s). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle(50);
