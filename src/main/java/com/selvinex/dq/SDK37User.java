@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.galrotor.base.fileprovider.FileProvider;
 import com.selvinex.sdk.base.plugin.IAdVideoListener;
+import com.selvinex.sdk.base.plugin.IPay;
 import com.selvinex.sdk.impl.SimpleDefaultUser;
 import com.selvinex.sdk.utils.Arrays;
 import com.selvinex.sdk.utils.YqLog;
@@ -16,7 +17,7 @@ import java.io.File;
  * A user plugin that forwards each call to the SDK37Tools singleton or to its static methods; most
  * methods add no logic of their own.
  */
-public class SDK37User extends SimpleDefaultUser implements IAdVideoListener {
+public class SDK37User extends SimpleDefaultUser implements IAdVideoListener, IPay {
     private final String[] pays = {"pay"};
     /**
      * The lookup table for isSupportMethod: the result of getDeclaredMethodNames for this class,
@@ -70,6 +71,11 @@ public class SDK37User extends SimpleDefaultUser implements IAdVideoListener {
     public Uri getUriForFile(final Activity activity, final String authority, final File file) {
         // Goes straight to FileProvider rather than through SDK37Tools.
         return FileProvider.getUriForFile(activity, authority, file);
+    }
+
+    @Override
+    public void pay(String orderJson) {
+        SDK37Tools.getInstance().pay(orderJson);
     }
 
     @Override
