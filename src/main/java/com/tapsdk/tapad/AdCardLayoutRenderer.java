@@ -36,13 +36,13 @@ public final class AdCardLayoutRenderer implements AdViewRenderer {
         // The centre area is placed ABOVE this id, so the media view must have it before the
         // centre area is added.
         int mediaId = View.generateViewId();
-        mediaView.rootLayout.setId(mediaId);
+        mediaView.rootView.setId(mediaId);
         RelativeLayout.LayoutParams mediaParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Pinned to the bottom; the centred card fills the space left above it.
         mediaParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        parentContainer.addView(mediaView.rootLayout, mediaParams);
+        parentContainer.addView(mediaView.rootView, mediaParams);
         FrameLayout centerLayout = new FrameLayout(context);
         centerLayout.setId(View.generateViewId());
         ViewGroup contentLayout = new FrameLayout(context);

@@ -1,5 +1,8 @@
 package com.tapsdk.tapad;
 
+import android.content.Context;
+
+import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AdListenerRegistry {
@@ -10,19 +13,164 @@ public final class AdListenerRegistry {
      */
     public static final ConcurrentHashMap<Integer, AdEventListener> listeners = new ConcurrentHashMap<>();
 
-    /** Reward ads being shown, keyed by the c_id their screen gets. */
+    /**
+     * Reward sessions keyed by the c_id their screen is started with.
+     */
     public static final ConcurrentHashMap<Integer, Entry> entries = new ConcurrentHashMap<>();
 
     /**
-     * The link between a reward ad and its screen: bind registers it under its hash code, the
-     * c_id the screen looks it up by, and the screen's events reach the ad's listener through it.
+     * The session of a reward ad on screen: its screen reports here and the session reports on
+     * (events) and tells the app's listener, each callback at most once per session: show, valid
+     * show, clicks, video complete, reward verify, skip, error and, when the screen lets go of
+     * the session, close.
      */
     public static final class Entry {
-        public volatile TapRewardVideoAd ad;
+        public RewardVideoAdImpl ad;
+        public AdSessionCallback callback;
+        public boolean shown;
+        public boolean validShown;
+        public boolean completed;
+        public boolean rewarded;
+        public boolean closed;
 
-        public void bind(TapRewardVideoAd ad) {
+        /**
+         * Attaches the ad being shown and registers this session under its hash code.
+         */
+        public final void bind(RewardVideoAdImpl ad) {
             this.ad = ad;
             entries.put(hashCode(), this);
+        }
+
+        private TapRewardVideoAd.RewardAdInteractionListener listener() {
+            return ad == null ? null : ad.interactionListener;
+        }
+
+        private String requestId() {
+            return ad.adInfo.trackBackData != null ? ad.adInfo.trackBackData.requestId : "";
+        }
+
+        public final void startSession(SessionParams params) {
+            if (ad == null || shown) {
+                return;
+            }
+            shown = true;
+            AdSdkCore.getInstance().reportAdShown(AdType2.RewardedAd, ad.adInfo, params.eventParams);
+            if (listener() != null) {
+                listener().onAdShow(ad);
+            }
+        }
+
+        public final void recordExposure(ExposureConfig config) {
+            if (ad == null || validShown) {
+                return;
+            }
+            validShown = true;
+            AdSdkCore.getInstance().reportExposure(requestId(), ad.adInfo.trackId, config.visiblePercent,
+                    config.duration, config.extras);
+            if (listener() != null) {
+                listener().onAdValidShow(ad);
+            }
+        }
+
+        /**
+         * An interaction on the screen: its type is the click source, url where it happened.
+         */
+        public final void trackEvent(AdResponse event) {
+            if (ad == null) {
+                return;
+            }
+            HashMap<String, Object> params = new HashMap<>(event.extras);
+            params.put("click_source", event.type);
+            if (event.url != null) {
+                params.put("click_area", event.url);
+            }
+            AdSdkCore.getInstance().reportAdClick(requestId(), ad.adInfo.trackId, AdType2.RewardedAd, params);
+            if (listener() != null) {
+                listener().onAdClick(ad);
+            }
+        }
+
+        public final void notifyCountdownEnd() {
+            if (ad != null && !completed) {
+                completed = true;
+                if (listener() != null) {
+                    listener().onVideoComplete(ad);
+                }
+            }
+        }
+
+        public final void notifyReward(int rewardAmount, String rewardName) {
+            if (ad != null && !rewarded) {
+                rewarded = true;
+                if (listener() != null) {
+                    listener().onRewardVerify(ad, true, rewardAmount, rewardName == null ? "" : rewardName, 0, "");
+                }
+            }
+        }
+
+        public final void notifySkip() {
+            if (listener() != null) {
+                listener().onSkippedVideo(ad);
+            }
+        }
+
+        public final void notifyError() {
+            if (listener() != null) {
+                listener().onVideoError(ad);
+            }
+        }
+
+        /**
+         * Asks for another ad for the same request. Once it is loaded it is shown with the same
+         * listener (holder's onShow, and this screen is told through its callback); without one,
+         * holder's onHide.
+         */
+        public final void setListener(ListenerHolder holder) {
+            TapAdNativeImpl adNative = ad == null ? null : ad.adController;
+            Context context = adNative == null ? null : adNative.getContext();
+            if (!(context instanceof android.app.Activity)) {
+                TaskExecutor.runOnMain(() -> holder.listener.onHide());
+                return;
+            }
+            android.app.Activity activity = (android.app.Activity) context;
+            TapRewardVideoAd.RewardAdInteractionListener appListener = ad.interactionListener;
+            adNative.loadRewardVideoAd(ad.request, new TapAdNative.RewardVideoAdListener() {
+                @Override
+                public void onError(int code, String message) {
+                    TaskExecutor.runOnMain(() -> holder.listener.onHide());
+                }
+
+                @Override
+                public void onRewardVideoAdLoad(TapRewardVideoAd next) {
+                }
+
+                @Override
+                public void onRewardVideoCached(TapRewardVideoAd next) {
+                    TaskExecutor.runOnMain(() -> {
+                        next.setRewardAdInteractionListener(appListener);
+                        next.showRewardVideoAd(activity);
+                        if (callback != null) {
+                            callback.onAdReplaced();
+                        }
+                        holder.listener.onShow();
+                    });
+                }
+            });
+        }
+
+        /**
+         * Set by the screen; null when it lets go of the session, which closes the ad.
+         */
+        public final void setCallback(AdSessionCallback callback) {
+            this.callback = callback;
+            if (callback == null && ad != null && !closed) {
+                closed = true;
+                AdSdkCore.getInstance().reportAdClose(requestId(), ad.adInfo.trackId, AdType2.RewardedAd,
+                        "manual", "close_button", new HashMap<>());
+                if (listener() != null) {
+                    listener().onAdClose(ad);
+                }
+            }
         }
     }
 

@@ -92,7 +92,7 @@ public final class BannerAdImpl implements TapBannerAd {
                     }
                 }
 
-                BannerComponent.Config config = new BannerComponent.Config();
+                BannerComponent.Config2 config = new BannerComponent.Config2();
                 // Direction 1 is horizontal with no divider. Any other value is vertical with a
                 // divider.
                 if (currentAdInfo.renderStyles.direction == 1) {
@@ -114,11 +114,11 @@ public final class BannerAdImpl implements TapBannerAd {
                 builder.componentListener = checker;
                 builder.interactionListener = currentListener;
                 BannerComponent currentComponent = new BannerComponent(builder);
-                // createView runs only if the constructor did not already produce a root view.
-                if (currentComponent.rootView == null) {
-                    currentComponent.rootView = currentComponent.createView();
+                // createView runs only if the component has no view yet.
+                if (currentComponent.bannerView == null) {
+                    currentComponent.bannerView = currentComponent.createView();
                 }
-                bannerView = currentComponent.rootView;
+                bannerView = currentComponent.bannerView;
                 outViews[0] = bannerView;
 
                 BannerViewHolder viewHolder = currentComponent.viewHolder;

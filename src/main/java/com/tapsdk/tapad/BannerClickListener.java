@@ -31,10 +31,10 @@ public final class BannerClickListener implements ShakeInteraction.InteractionCa
                 }
                 Map<String, Object> data = new HashMap<>();
                 data.put("is_click_supplement", true);
-                data.put("layout_type", holder.config.layoutType.name().toLowerCase());
+                data.put("layout_type", holder.config.orientation.name().toLowerCase());
                 AdSdkCore.getInstance().reportAdClick(trackBackData2, holder.adInfo.trackId,
                         AdType2.Banner, data);
-                holder.listener.onAdClicked(holder.adInfo);
+                holder.listener.onClickSupplement(holder.adInfo);
             }
         }
         // The recheck is scheduled 1.2 s later even when no listener is set.

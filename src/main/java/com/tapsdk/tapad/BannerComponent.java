@@ -46,6 +46,7 @@ public final class BannerComponent {
     public final long createdAtMillis;
 
     public HostLayout bannerView;
+    public BannerViewHolder viewHolder;
     public BannerContentView contentView;
     public AdMediaView extraView;
     // 延迟检查广告是否达到有效曝光
@@ -113,11 +114,11 @@ public final class BannerComponent {
             // interaction.
             if (adInfo != null && adInfo.btnInteractionInfo != null
                     && TriggerStyleUtils.isShakeSupported(adInfo.btnInteractionInfo)) {
-                interactionGuide = new ShakeInteraction(context, new ShakeTriggerHandler(this, hostLayout));
+                interactionGuide = new ShakeInteraction(context, new BannerClickListener(this, hostLayout));
                 interactionGuide.startInteraction(adInfo);
                 // 监听挂载与布局变化，以重新检查是否启动交互
-                hostLayout.addOnAttachStateChangeListener(new ShakeAttachListener(this));
-                hostLayout.addOnLayoutChangeListener(new ShakeLayoutListener(this));
+                hostLayout.addOnAttachStateChangeListener(new AttachStateListener2(this));
+                hostLayout.addOnLayoutChangeListener(new VisibilityChangeListener(this));
             }
         } catch (Throwable ignored) {
         }
@@ -145,9 +146,10 @@ public final class BannerComponent {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            contentLayout.addView(extraView.view, adParams);
+            contentLayout.addView(extraView.rootView, adParams);
         }
         hostLayout.addView(contentLayout);
+        viewHolder = new BannerViewHolder(hostLayout, new BannerViewHolderListener(this));
 
         // Only hot-area ads make the whole banner clickable. Otherwise the listener is cleared, so
         // taps on the body report nothing.
@@ -161,8 +163,8 @@ public final class BannerComponent {
 
         // Added after the content, so the close button draws on top and receives touches first.
         addCloseButton(hostLayout);
-        hostLayout.addOnAttachStateChangeListener(new BannerAttachListener(this));
-        hostLayout.addOnLayoutChangeListener(new BannerLayoutListener(this));
+        hostLayout.addOnAttachStateChangeListener(new AttachStateListener(this));
+        hostLayout.addOnLayoutChangeListener(new LayoutChangeListener(this));
         // A view that has not been laid out has zero size and fails this check, so exposure then
         // depends on later calls to onViewExposed.
         if (isViewVisible(hostLayout)) {
@@ -556,11 +558,11 @@ public final class BannerComponent {
                 boolean canSupportShake = component.adInfo != null && component.adInfo.btnInteractionInfo != null && TriggerStyleUtils.isShakeSupported(component.adInfo.btnInteractionInfo);
                 if (canSupportShake) {
                     if (component.componentListener != null) {
-                        // A componentListener that is not a BannerContentCallback throws here, and
-                        // the catch then skips the whole check. When the controller is in state 2,
-                        // the guide is left as is.
-                        InteractionController controller = ((BannerContentCallback) component.componentListener).config.controller;
-                        if (controller != null && controller.getState() == 2) {
+                        // A componentListener that is not an InteractionChecker throws here, and
+                        // the catch then skips the whole check. While the download task is in
+                        // state 2, the guide is left as is.
+                        DownloadTask task = ((InteractionChecker) component.componentListener).config.downloadTask;
+                        if (task != null && task.getStatus() == 2) {
                             return;
                         }
                     }

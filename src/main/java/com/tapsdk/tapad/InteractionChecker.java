@@ -6,7 +6,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * 根据 Config 的状态判断当前是否可以交互
  */
 
-public final class InteractionChecker implements InteractionGate.Condition {
+public final class InteractionChecker implements BannerContentView.EventListener {
 
     public final AdPresenter config;
 

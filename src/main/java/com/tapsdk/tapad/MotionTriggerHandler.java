@@ -101,9 +101,9 @@ public final class MotionTriggerHandler {
             final boolean enable_x = adInfo.btnInteractionInfo.getBoolean("x_degree_enable");
             final boolean enable_y = adInfo.btnInteractionInfo.getBoolean("y_degree_enable");
             final boolean enable_z = adInfo.btnInteractionInfo.getBoolean("z_degree_enable");
-            float x_degree = adInfo.btnInteractionInfo.getFloat(120, "x_degree");
-            float y_degree = adInfo.btnInteractionInfo.getFloat(120, "y_degree");
-            float z_degree = adInfo.btnInteractionInfo.getFloat(120, "z_degree");
+            int x_degree = adInfo.btnInteractionInfo.getInt(120, "x_degree");
+            int y_degree = adInfo.btnInteractionInfo.getInt(120, "y_degree");
+            int z_degree = adInfo.btnInteractionInfo.getInt(120, "z_degree");
 
             rotationDetector.configure(enable_x, enable_y, enable_z, x_degree, y_degree, z_degree);
 

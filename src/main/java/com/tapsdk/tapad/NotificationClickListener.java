@@ -22,7 +22,7 @@ public final class NotificationClickListener implements NotificationFrameLayout.
         if ( activity != null )
         {
             AdManager m = this.owner;
-            SplashAdController controller = m.splashController;
+            SplashAdController controller = m.splashAdController;
             if ( controller != null )
             {
                 controller.onAdClick( activity, m.adInfo, m.getClickData(), "notification" );

@@ -56,7 +56,7 @@ public final class PlayableRewardCallback implements PlayableDialog.PlayableCall
     public final void onRewardGranted() {
         if (activity.rewardListener != null) {
             // The amount and name come from the request, not from the ad info.
-            activity.rewardListener.onReward(request.rewardAmount, request.rewardName);
+            activity.rewardListener.onRewardVerify(request.rewardAmount, request.rewardName);
         }
     }
 

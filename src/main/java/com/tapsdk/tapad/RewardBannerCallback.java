@@ -18,13 +18,13 @@ public final class RewardBannerCallback implements ShakeListener {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onSensorInitFailed() {
         NewRewardLandscapeBannerView selfObj = this.bannerView;
         selfObj.isShaking = false;
     }
 
     @Override
-    public final void onShake(int code) {
+    public final void onShakeTriggered(int code) {
         NewRewardLandscapeBannerView selfObj = this.bannerView;
         selfObj.onShakeTriggered(this.activity, code);
     }

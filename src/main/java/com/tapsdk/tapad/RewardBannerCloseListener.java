@@ -22,12 +22,12 @@ public final class RewardBannerCloseListener implements ShakeListener  {
     }
 
     @Override
-    public void onReset() {
+    public void onSensorInitFailed() {
         bannerView.triggering = false;
     }
 
     @Override
-    public void onTriggered(int clickType) {
+    public void onShakeTriggered(int clickType) {
         // 按钮交互类型为 1 且当前状态为 2 时，这里不处理
         boolean skip;
         // A shake is ignored only for button interaction type 1 while the controller state is 2;

@@ -63,44 +63,43 @@ public final class RewardButtonClickListener implements View.OnClickListener {
         if (isShortcut) {
             // The shortcut path returns early, so the report at the end of onClick runs only for
             // reward clicks.
-            ClickTrackInfo clickTrackInfo = Stub_Standard_Landscape_Activity.createClickTrackInfo(activity.adInfo);
-            if (activity.eventDispatcher != null) {
-                AdEvent.Builder eventBuilder = new AdEvent.Builder(15);
-                eventBuilder.source = "shortcut_floating";
+            if (activity.adListener != null) {
+                AdResponse.Builder eventBuilder = new AdResponse.Builder(15);
+                eventBuilder.url = "shortcut_floating";
                 if (eventBuilder.extras == null) {
                     eventBuilder.extras = new HashMap<>();
                 }
                 eventBuilder.extras.put("shortcut_click", Boolean.TRUE);
                 eventBuilder.extras.put("shortcut_click_source", "shortcut_floating");
-                activity.eventDispatcher.dispatch(new AdEvent(eventBuilder));
+                activity.adListener.trackEvent(new AdResponse(eventBuilder));
             }
 
             String trackId = activity.adInfo.trackId;
-            ClickRequest.Builder requestBuilder = new ClickRequest.Builder();
+            RequestConfig.RequestConfigBuilder requestBuilder = new RequestConfig.RequestConfigBuilder();
             AdInfo adInfo = activity.adInfo;
             MaterialInfo materialInfo = adInfo.materialInfo;
             // Missing material or track-back data is sent as empty strings.
             requestBuilder.title = materialInfo == null ? "" : materialInfo.title;
             requestBuilder.description = materialInfo == null ? "" : materialInfo.description;
-            requestBuilder.extraInfo = Stub_Standard_Landscape_Activity.getExtraInfo(adInfo);
+            requestBuilder.coverUrl = Stub_Standard_Landscape_Activity.getCoverImageUrl(adInfo);
             TrackBackData trackBackData = adInfo.trackBackData;
-            requestBuilder.trackBackContent = trackBackData != null ? trackBackData.reqUuid : "";
+            requestBuilder.requestId = trackBackData != null ? trackBackData.requestId : "";
             InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
             // Interaction type 1 marks an accelerate click, the same test used by the reward
             // branch below.
-            requestBuilder.isAccelerate = btnInteractionInfo != null && btnInteractionInfo.type == 1;
-            ClickRequest.Builder builder = requestBuilder.setTrackInfo(clickTrackInfo);
+            requestBuilder.interactive = btnInteractionInfo != null && btnInteractionInfo.type == 1;
+            RequestConfig.RequestConfigBuilder builder = requestBuilder.applyConfig(Stub_Standard_Landscape_Activity.getExtraConfig(adInfo));
             builder.interactionType = btnInteractionInfo != null ? btnInteractionInfo.type : 0;
             List<String> clickMonitorUrls = adInfo.clickMonitorUrls;
             List<DynamicHeader> clickMonitorHeaders = adInfo.getClickMonitorHeaderListWrapper();
             // The list is cleared before copying, so only this ad's monitor URLs are sent.
-            builder.clickMonitorUrls.clear();
+            builder.monitorUrls.clear();
             if (clickMonitorUrls != null) {
-                builder.clickMonitorUrls.addAll(clickMonitorUrls);
+                builder.monitorUrls.addAll(clickMonitorUrls);
             }
-            builder.clickMonitorHeaders = clickMonitorHeaders;
-            ClickHandler.handle(activity, trackId, new ClickRequest(builder),
-                    activity.clickInteractionListener, new ShortcutClickCallback(activity));
+            builder.dynamicHeaders = clickMonitorHeaders;
+            ClickHandler.handle(activity, trackId, new RequestConfig(builder),
+                    activity.popupClickListener, new ShortcutClickCallback(activity));
             return;
         }
 
@@ -108,32 +107,32 @@ public final class RewardButtonClickListener implements View.OnClickListener {
         if (activity.adInfo.btnInteractionInfo.type == 1) {
             // 加速激励：CAS 保证只处理第一次点击
             if (activity.accelerateTriggered.compareAndSet(false, true)) {
-                int durationSeconds = activity.adInfo.getRewardPopupObject().accelerateSeconds;
-                RewardCountDown countDown = activity.countDownController;
+                int durationSeconds = activity.adInfo.getRewardPopupObject().rewardDownloadRemainTime;
+                RewardCountdownController countDown = activity.countDownController;
                 // Seconds are converted to ms, so 5 becomes 5000.
                 long durationMillis = durationSeconds * 1000L;
                 // The countdown is only ever shortened. If the remaining time is already at or
                 // under the accelerate duration, the countdown just continues.
-                if (durationMillis < countDown.remainingMillis) {
+                if (durationMillis < countDown.countdownMs) {
                     // 缩短剩余时间并重新开始倒计时
-                    countDown.remainingMillis = durationMillis;
+                    countDown.countdownMs = durationMillis;
                     CountDownTimer timer = countDown.timer;
                     if (timer != null) {
                         timer.cancel();
                         countDown.timer = null;
                     }
                     if (countDown.timer == null) {
-                        RewardCountDown.Callback callback = countDown.callback;
+                        RewardCountdownController.RewardCountdownListener callback = countDown.listener;
                         if (callback != null) {
                             // The callback is passed the full incentive time, not the shortened
                             // remaining time.
-                            callback.onCountDownStart(countDown.rewardConfig.incentiveTime * 1000L);
-                            countDown.timer = new RewardCountDownTimer(countDown, countDown.remainingMillis);
+                            callback.onTick(countDown.adInfo.incentiveTime * 1000L);
+                            countDown.timer = new RewardCountdownTimer(countDown, countDown.countdownMs);
                             countDown.timer.start();
                         }
                     }
                 } else {
-                    countDown.continueCountDown();
+                    countDown.completeCountdown();
                 }
                 if (activity.rewardRemindFragment != null) {
                     activity.rewardRemindFragment.dismissAllowingStateLoss();

@@ -21,8 +21,8 @@ public final class RewardPlayableCallback implements PlayableDialog.PlayableCall
     }
 
     @Override // com.tapsdk.tapad.PlayableDialog.PlayableCallback
-    public final void showPlayable() {
-        this.activity.endCardView.bind(this.activity, this.adInfo, this.activity.adRequest, this.activity.interactionListener);
+    public final void onPlayableClosed() {
+        this.activity.endCardView.bind(this.activity, this.adInfo, this.activity.endCardListener, this.activity.endCardOptions);
         // 0 is View.VISIBLE and 8 is View.GONE.
         this.activity.endCardView.setVisibility(0);
         this.activity.closeContainer.setVisibility(8);
@@ -45,7 +45,7 @@ public final class RewardPlayableCallback implements PlayableDialog.PlayableCall
     }
 
     @Override // com.tapsdk.tapad.PlayableDialog.PlayableCallback
-    public final void onRewardReached() {
+    public final void onRewardGranted() {
         if (this.activity.rewardListener != null) {
             RewardAdCallbacks.RewardListener listener = this.activity.rewardListener;
             AdRequest adRequest = this.request;

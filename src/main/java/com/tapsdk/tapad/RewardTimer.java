@@ -32,6 +32,27 @@ public final class RewardTimer implements Runnable {
         this.tickInterval = 1000L;
     }
 
+    /**
+     * Starts or resumes ticking from the remaining time.
+     */
+    public final void start() {
+        if (active) {
+            return;
+        }
+        active = true;
+        stopped = false;
+        handler.postDelayed(this, tickInterval);
+    }
+
+    /**
+     * Pauses ticking; start resumes it.
+     */
+    public final void stop() {
+        stopped = true;
+        active = false;
+        handler.removeCallbacks(this);
+    }
+
     @Override
     public final void run() {
         // Once stopped is set, a pending post returns without rescheduling, which ends the chain.
@@ -44,7 +65,7 @@ public final class RewardTimer implements Runnable {
             long left = remaining - tickInterval;
             remainingTime = left;
             DelegatingCallback callback = (DelegatingCallback) listener;
-            RewardVideoController controller = callback.controller;
+            PlayableDialog controller = callback.delegate;
             controller.remainingTime = left;
             long elapsed = controller.totalDuration - left;
             // 已播放时长按整秒对齐
@@ -86,9 +107,9 @@ public final class RewardTimer implements Runnable {
                 if (controller.status != 3) {
                     controller.status = 2;
                 }
-                controller.rewardListener.onRewardArrived();
+                controller.rewardListener.onRewardGranted();
             }
-            controller.rewardListener.onCountdown(left);
+            controller.rewardListener.onCountdownTick(left);
             // Rescheduled whenever time remained at entry, so the tick that drives remaining to 0
             // or below still reports. The next run then takes the else branch.
             handler.postDelayed(this, tickInterval);
@@ -99,7 +120,7 @@ public final class RewardTimer implements Runnable {
             // Runs when remaining is 0 or less at entry, including a totalDuration of 0. It grants
             // the reward only if the tick path has not already done so.
             DelegatingCallback callback = (DelegatingCallback) listener;
-            RewardVideoController controller = callback.controller;
+            PlayableDialog controller = callback.delegate;
             if (!controller.rewardReached) {
                 controller.rewardReached = true;
                 if (controller.status != 3) {
@@ -119,7 +140,7 @@ public final class RewardTimer implements Runnable {
                     MonitorUrlReporter.reportUrls(videoViewMonitorUrls, map, videoViewMonitorHeaderListWrapper);
                     controller.finishReported = true;
                 }
-                controller.rewardListener.onRewardArrived();
+                controller.rewardListener.onRewardGranted();
             }
         }
     }

@@ -29,8 +29,8 @@ public final class ShakeClickHandler implements ShakeListener {
         h.started.set(false);
         ShakeController ctrl = h.dispatcher;
         if (ctrl != null) {
-            ctrl.stop();
-            ctrl.release();
+            ctrl.unregisterRotationVector();
+            ctrl.unregisterAccelerometer();
         }
         if (info == null) {
             return;
@@ -39,7 +39,7 @@ public final class ShakeClickHandler implements ShakeListener {
             HashMap<String, Object> trackParams = new HashMap<>();
             trackParams.put("click_area", "shake_area");
             trackParams.put("click_type", "shake_trigger");
-            trackParams.putAll(TrackBackParams.from(info));
+            trackParams.putAll(TrackBackParams.build(info));
             trackParams.put("trigger_type", triggerType);
             // While finished is unset, the click is marked as a background trigger. The same
             // condition sets the monitor macro below.
@@ -58,11 +58,11 @@ public final class ShakeClickHandler implements ShakeListener {
             trackerObject.reportClick(triggerType);
         } else {
             MonitorUrlReporter.report(
-                            MonitorUrlUtils.resolve(triggerType, info.clickMonitorUrls),
+                            MonitorUrlUtils.buildUrls(triggerType, info.clickMonitorUrls),
                             macros,
                             info.getClickMonitorHeaderListWrapper());
         }
-        MotionTriggerHandler.Callback cb = h.callback;
+        MotionTriggerHandler.Callback2 cb = h.callback;
         if (cb != null) {
             // The callback must be an OwnerCallback; any other implementation throws
             // ClassCastException here.
@@ -72,13 +72,13 @@ public final class ShakeClickHandler implements ShakeListener {
                 AdManager mgr = ownerCallback.owner;
                 SplashAdController splCtrl = mgr.splashAdController;
                 if (splCtrl != null) {
-                    splCtrl.onShakeClick(activity, mgr.adData);
+                    splCtrl.onShakeClick(activity, mgr.adInfo);
                 }
             }
         }
     }
 
     @Override
-    public final void onClose() {
+    public final void onSensorInitFailed() {
     }
 }

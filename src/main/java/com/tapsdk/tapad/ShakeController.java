@@ -32,9 +32,9 @@ public final class ShakeController {
     public final Sensor accelerometerSensor;
     public final Sensor rotationVectorSensor;
 
-    public final ShakeCallback callback;
-    public AccelerationShakeListener accelerometerListener;
-    public RotationShakeListener rotationListener;
+    public final ShakeListener callback;
+    public AccelerometerListener accelerometerListener;
+    public RotationDetector rotationListener;
     public boolean accelerometerRegistered = false;
     public boolean rotationRegistered = false;
     public final WeakReference<Activity> activityRef;
@@ -53,7 +53,7 @@ public final class ShakeController {
      * Keeps at most one controller. Every existing one has both sensors unregistered and is
      * dropped before the new one is added with value false.
      */
-    public static synchronized ShakeController createController(Activity activity, ShakeCallback callback, AdInfo adInfo) {
+    public static synchronized ShakeController createController(Activity activity, ShakeListener callback, AdInfo adInfo) {
         // 彻底清理可能存在的旧实例
         int cleanedCount = controllers.size();
         for (ShakeController oldController : controllers.keySet()) {
@@ -76,21 +76,21 @@ public final class ShakeController {
      * for null, for a listener type other than the two handled, when the sensor can't be
      * registered, or when this controller is not in the map while another one holds a sensor.
      */
-    public boolean register(ShakeSensorListener listener) {
+    public boolean register(ResettableCallback listener) {
         if (listener == null) {
             return false;
         }
 
         // 检查当前注册的监听器，如果相同则直接返回成功
-        if (listener instanceof RotationShakeListener) {
-            RotationShakeListener rotationListener = (RotationShakeListener) listener;
+        if (listener instanceof RotationDetector) {
+            RotationDetector rotationListener = (RotationDetector) listener;
             // The same instance is already live, so this returns early and skips the reset,
             // eviction and tracking below.
             if (this.rotationListener == rotationListener && rotationRegistered) {
                 return true;
             }
-        } else if (listener instanceof AccelerationShakeListener) {
-            AccelerationShakeListener accelerometerListener = (AccelerationShakeListener) listener;
+        } else if (listener instanceof AccelerometerListener) {
+            AccelerometerListener accelerometerListener = (AccelerometerListener) listener;
             if (this.accelerometerListener == accelerometerListener && accelerometerRegistered) {
                 return true;
             }
@@ -145,11 +145,11 @@ public final class ShakeController {
 
         // Only one sensor kind is registered per call. Any other listener type leaves
         // sensorRegistered false.
-        if (listener instanceof RotationShakeListener) {
-            sensorRegistered = registerRotationVector((RotationShakeListener) listener);
+        if (listener instanceof RotationDetector) {
+            sensorRegistered = registerRotationVector((RotationDetector) listener);
             sensorType = "rotation_vector";
-        } else if (listener instanceof AccelerationShakeListener) {
-            sensorRegistered = registerAccelerometer((AccelerationShakeListener) listener);
+        } else if (listener instanceof AccelerometerListener) {
+            sensorRegistered = registerAccelerometer((AccelerometerListener) listener);
             sensorType = "accelerometer";
         }
 
@@ -174,7 +174,7 @@ public final class ShakeController {
                 if (!available.isEmpty()) {
                     params.put("available_sensors", joinNames(available));
                 }
-                tracker.reporter.report("d10871aa", params);
+                tracker.reporter.recordEvent("d10871aa", params);
                 Objects.toString(sensors);
             } catch (Exception e) {
             }
@@ -260,7 +260,7 @@ public final class ShakeController {
                             params.put("threshold_ratio", (double) (actualValue / seconds));
                         }
                     }
-                    tracker.reporter.report("25abdb6a", params);
+                    tracker.reporter.recordEvent("25abdb6a", params);
                 } catch (Exception e) {
                 }
             }
@@ -278,7 +278,7 @@ public final class ShakeController {
                     // The start time is stored under requestId_trackId so the click event below
                     // can compute the animation duration.
                     tracker.animationStartTimes.put(key, System.currentTimeMillis());
-                    tracker.reporter.report("d5926e99", params);
+                    tracker.reporter.recordEvent("d5926e99", params);
                 } catch (Exception e) {
                 }
             }
@@ -305,7 +305,7 @@ public final class ShakeController {
                         params.put("animation_duration", System.currentTimeMillis() - startTime);
                     }
                     params.put("animation_type", "shake_icon_bounce");
-                    tracker.reporter.report("495fb09b", params);
+                    tracker.reporter.recordEvent("495fb09b", params);
                     Objects.toString(params.get("animation_duration"));
                 } catch (Exception e) {
                 }
@@ -382,7 +382,7 @@ public final class ShakeController {
      * register returns false. callback must be non-null then, because onSensorInitFailed is called
      * on it without a check.
      */
-    public ShakeController(Activity activity, ShakeCallback callback, AdInfo adInfo) {
+    public ShakeController(Activity activity, ShakeListener callback, AdInfo adInfo) {
         this.callback = callback;
         this.adInfo = adInfo;
         this.tracker = EventTracker.getInstance();
@@ -463,7 +463,7 @@ public final class ShakeController {
      * A missing manager or sensor is tracked with its reason. The same listener returns true
      * without re-registering, and a different one replaces the old.
      */
-    public boolean registerRotationVector(RotationShakeListener listener) {
+    public boolean registerRotationVector(RotationDetector listener) {
         if (sensorManager == null || rotationVectorSensor == null) {
             // 追踪注册失败
             if (adInfo != null && adInfo.trackBackData != null) {
@@ -506,7 +506,7 @@ public final class ShakeController {
     /**
      * Same rules as registerRotationVector, for the accelerometer.
      */
-    public boolean registerAccelerometer(AccelerationShakeListener listener) {
+    public boolean registerAccelerometer(AccelerometerListener listener) {
         if (sensorManager == null || accelerometerSensor == null) {
             if (adInfo != null && adInfo.trackBackData != null) {
                 String reason = sensorManager == null ? "SensorManager is null" : "Accelerometer sensor not available";

@@ -108,7 +108,7 @@ public final class ShakeInteraction {
     if (interactionController == null && context instanceof Activity) {
       interactionController = ShakeController.createController((Activity) context, new ShakeListener() {
         @Override
-        public void onCountdownFinish() {
+        public void onSensorInitFailed() {
           // Shake countdown ends
           interactionEnabled = false;
           if (callback != null) {
@@ -117,7 +117,7 @@ public final class ShakeInteraction {
         }
         
         @Override
-        public void onCountdownTick(int num) {
+        public void onShakeTriggered(int num) {
           // Shake countdown seconds
           if (callback != null) {
             callback.onProgress(num);
@@ -136,28 +136,28 @@ public final class ShakeInteraction {
       float speed_x = interactionInfo.getInt(30, "x_speed");
       float speed_y = interactionInfo.getInt(30, "y_speed");
       float speed_z = interactionInfo.getInt(30, "z_speed");
-      shakeSensor.xSpeedEnabled = enable_x;
-      shakeSensor.ySpeedEnabled = enable_y;
-      shakeSensor.zSpeedEnabled = enable_z;
+      shakeSensor.enableX = enable_x;
+      shakeSensor.enableY = enable_y;
+      shakeSensor.enableZ = enable_z;
       // Speed thresholds are clamped to [5, 200]
       if (speed_x < 5.0F) {
         speed_x = 5.0F;
       } else if (speed_x > 200.0F) {
         speed_x = 200.0F;
       }
-      shakeSensor.xSpeed = speed_x;
+      shakeSensor.thresholdX = speed_x;
       if (speed_y < 5.0F) {
         speed_y = 5.0F;
       } else if (speed_y > 200.0F) {
         speed_y = 200.0F;
       }
-      shakeSensor.ySpeed = speed_y;
+      shakeSensor.thresholdY = speed_y;
       if (speed_z < 5.0F) {
         speed_z = 5.0F;
       } else if (speed_z > 200.0F) {
         speed_z = 200.0F;
       }
-      shakeSensor.zSpeed = speed_z;
+      shakeSensor.thresholdZ = speed_z;
       shakeSensor.reset();
     }
     if (degreeTracker == null) {

@@ -13,9 +13,9 @@ public final class ShortcutEventReporter {
      * adInfo, popupConfig and verifier may be null. Without a verifier, shortcut_result is always
      * "failed" and the caller's errorStatus and errorMessage are used instead.
      */
-    public static void reportShortcutResult(ClickRequest adInfo, RewardPopupConfig popupConfig,
+    public static void reportShortcutResult(RequestConfig adInfo, RewardPopupConfig popupConfig,
                                             String trackId,
-                                            PinShortcutResultVerifier verifier,
+                                            PinShortcutResult verifier,
                                             int shortcutAttempt, Long shortcutElapsedMs,
                                             String errorStatus, String errorMessage) {
         final HashMap<String, Object> shortcutParams = buildShortcutParams(adInfo, popupConfig);
@@ -48,9 +48,8 @@ public final class ShortcutEventReporter {
 
         AdSdkCore sdk = AdSdkCore.getInstance();
 
-        // request_id comes from adInfo.appVersion and is sent only when non-empty. The same rule
-        // applies to track_id.
-        String adAffId = adInfo == null ? null : adInfo.appVersion;
+        // request_id is sent only when non-empty. The same rule applies to track_id.
+        String adAffId = adInfo == null ? null : adInfo.requestId;
         if (!TextUtils.isEmpty(adAffId)) {
             shortcutParams.put("request_id", adAffId);
         }
@@ -58,13 +57,13 @@ public final class ShortcutEventReporter {
             shortcutParams.put("track_id", trackId);
         }
 
-        sdk.reportEvent("ee3a221b", shortcutParams);
+        sdk.recordEvent("ee3a221b", shortcutParams);
     }
 
     /**
      * @return HashMap with template_id entry
      */
-    public static HashMap<String, Object> buildShortcutParams(ClickRequest adInfo, RewardPopupConfig popupConfig) {
+    public static HashMap<String, Object> buildShortcutParams(RequestConfig adInfo, RewardPopupConfig popupConfig) {
         // template_id is always present, and is 0 when popupConfig is null. Empty strings are
         // skipped.
         HashMap<String, Object> params = new HashMap<>();

@@ -23,10 +23,10 @@ public final class ShortcutPinTimeoutTask implements Runnable {
         if (pendingRequests.get(key) != request) {
             return;
         }
-        boolean isShortcutPinned = ShortcutPinChecker.isPinned(request.context, shortcutId);
+        boolean isShortcutPinned = ShortcutPinHelper.isShortcutPinned(request.context, shortcutId);
         PinShortcutResult pinShortcutResult = new PinShortcutResult(
                 shortcutId,
-                isShortcutPinned ? PinShortcutStatus.SUCCESS : PinShortcutStatus.CANCELLED_OR_TIMEOUT,
+                isShortcutPinned ? PinShortcutResult2.SUCCESS : PinShortcutResult2.CANCELLED_OR_TIMEOUT,
                 isShortcutPinned ? FailureType.PINNED_SHORTCUTS_QUERY : FailureType.TIMEOUT,
                 isShortcutPinned,
                 isShortcutPinned ? "Shortcut was found in pinned shortcuts after timeout." : "No launcher callback was received before timeout."

@@ -45,7 +45,7 @@ public final class ShortcutVerifyRunnable implements Runnable
 
         m = this.owner;
         String id = m.request.shortcutId;
-        boolean found = ShortcutUtils.isShortcutPinned( m.context, id );
+        boolean found = ShortcutPinHelper.isShortcutPinned( m.context, id );
         // If the shortcut is not found while focused, this reports "unconfirmed_after_focus" and
         // shows a message. It neither sets finished nor reschedules.
         if ( !found )

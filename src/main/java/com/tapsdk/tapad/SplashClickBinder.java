@@ -18,25 +18,25 @@ public final class SplashClickBinder {
      */
     public static void handleClick(ClickTarget target, AdInfo ad, String splashType, View v) {
         if (!v.isEnabled()) return;
-        SplashAdController controller = ((SplashAdView) target).host.controller;
+        SplashAdController controller = ((SplashAdView) target).host.splashAdController;
         if (controller != null) {
             controller.handleClick(ad, splashType);
         }
     }
 
     public static void handleHotZoneClick(ClickTarget target, Activity activity, AdInfo ad, String splashType, View v) {
-        SplashAdController controller = ((SplashAdView) target).host.controller;
+        SplashAdController controller = ((SplashAdView) target).host.splashAdController;
         if (controller == null || ad == null || activity == null) return;
 
         // Reporting order: track-back first, then the tracker or the click monitor URLs (never
         // both), then the ad action, then the listener.
         if (ad.trackBackData != null) {
-            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("click_area", "hot_zone");
             params.put("click_type", "hot_area");
             params.put("splash_type", splashType);
             params.putAll(TrackBackParams.build(ad));
-            AdSdkCore.getInstance().reportTrackBack(ad.trackBackData.requestId, ad.trackId, AdType2.SplashAd, params);
+            AdSdkCore.getInstance().reportAdClick(ad.trackBackData.requestId, ad.trackId, AdType2.SplashAd, params);
         }
 
         TapADTrackerObject tracker = ad.tapADTrackerObject;

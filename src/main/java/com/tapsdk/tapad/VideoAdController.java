@@ -260,7 +260,7 @@ public final class VideoAdController {
         }
 
         if (currentAd.trackBackData != null) {
-            HashMap<String, String> extra = new HashMap<>();
+            HashMap<String, Object> extra = new HashMap<>();
             extra.put("render_type", "interstitial_graphic_portrait");
             extra.put("orientation", "portrait");
             extra.put("material_type", "video");

@@ -61,6 +61,7 @@ public class AdInfo implements Parcelable {
     private boolean overlayShown;
     private ExperimentRequestContext experimentRequestContext;
     private RewardPopupConfig rewardPopup;
+    private boolean rewardPopupParsed;
 
     public AdInfo(TapAdResp.AdObject adObject, TrackBackData trackBackData) {
         this.adObject = adObject;
@@ -158,16 +159,18 @@ public class AdInfo implements Parcelable {
     }
 
     /** The reward popup of extra's reward_popup_template, or the default one. */
+    /** The ad's reward popup settings, or null when its extra names no popup template. */
     public synchronized RewardPopupConfig getRewardPopupObject() {
-        if (rewardPopup == null) {
-            RewardPopupConfig parsed = RewardPopupConfig.parse(extra);
-            rewardPopup = parsed != null ? parsed : new RewardPopupConfig();
+        if (!rewardPopupParsed) {
+            rewardPopup = RewardPopupConfig.parse(extra);
+            rewardPopupParsed = true;
         }
         return rewardPopup;
     }
 
     public NotificationConfig getNotificationConfig() {
-        return getRewardPopupObject().notification;
+        RewardPopupConfig popup = getRewardPopupObject();
+        return popup != null ? popup.notification : null;
     }
 
     public boolean isOverlayShown() {

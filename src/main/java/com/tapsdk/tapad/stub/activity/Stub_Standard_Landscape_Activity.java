@@ -52,7 +52,7 @@ import com.tapsdk.tapad.AdEventListener;
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.AdSessionCallback;
-import com.tapsdk.tapad.AdSessionRegistry;
+import com.tapsdk.tapad.AdListenerRegistry;
 import com.tapsdk.tapad.AdType2;
 import com.tapsdk.tapad.ApkOpenDialogManager;
 import com.tapsdk.tapad.BannerVideoListener;
@@ -81,7 +81,7 @@ import com.tapsdk.tapad.RoundedOutlineProvider;
 import com.tapsdk.tapad.SessionBar;
 import com.tapsdk.tapad.SessionParams;
 import com.tapsdk.tapad.ShakeController;
-import com.tapsdk.tapad.SwitchConfig;
+import com.tapsdk.tapad.RemoteConfig;
 import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.TrackedVideoPlayer;
@@ -91,7 +91,7 @@ import com.tapsdk.tapad.internal.reward.views.RewardDialogFragment;
 import com.tapsdk.tapad.internal.tracker.ExposureTrackerObject;
 import com.tapsdk.tapad.internal.tracker.TapADTrackerObject;
 import com.tapsdk.tapad.internal.ui.overlay.LottieOverlayView;
-import com.tapsdk.tapad.internal.ui.overlay.OverlayContainer;
+import com.tapsdk.tapad.internal.ui.overlay.LottieOverlayController;
 import com.tapsdk.tapad.internal.ui.views.banner.NewRewardCompleteBannerView;
 import com.tapsdk.tapad.internal.ui.views.banner.NewRewardLandscapeBannerView;
 import com.tapsdk.tapad.internal.ui.views.video.AvatarSurfaceView;
@@ -115,7 +115,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 激励视频/全屏视频落地页 — 横屏素材（标准模版）
  */
-public class Stub_Standard_Landscape_Activity extends FragmentActivity implements OverlayContainer.OverlayListener {
+public class Stub_Standard_Landscape_Activity extends FragmentActivity implements LottieOverlayController.LottieOverlayListener {
 
     public static final int DEFAULT_FLAG;
     public NewRewardLandscapeBannerView landscapeBanner;
@@ -136,7 +136,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
      * Integer.MIN_VALUE means no session id. onCreate finishes on it and onDestroy restores it.
      */
     public int adId = Integer.MIN_VALUE;
-    public volatile AdSessionRegistry.Session adListener;
+    public volatile AdListenerRegistry.Entry adListener;
     public AdInfo adInfo = null;
     public AdRequest adRequest;
     public AdConfig adController;
@@ -211,7 +211,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
                 countDownText.setText("已获得奖励");
             }
             if (adListener != null) {
-                AdSessionRegistry.Session session = adListener;
+                AdListenerRegistry.Entry session = adListener;
                 session.notifyReward(adRequest.rewardAmount, adRequest.rewardName);
             }
         }
@@ -257,9 +257,9 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         @Override
         public final void onComplete() {
             if (overlayController != null) {
-                OverlayContainer overlay = overlayController.overlay;
+                LottieOverlayController overlay = overlayController.overlayController;
                 if (overlay != null) {
-                    LottieOverlayView lottieView = overlay.lottieView;
+                    LottieOverlayView lottieView = overlay.overlayView;
                     if (lottieView != null) {
                         lottieView.dismiss(LottieOverlayView.DismissReason.AUTO_DISMISS);
                     }
@@ -437,10 +437,10 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             Integer isCustomPlaytime = -1;
             // prepareAsync is called here only when custom_playtime_switch is 1.
             if (((Integer) RemoteConfig.get("custom_playtime_switch", Integer.class, isCustomPlaytime)).intValue() == 1) {
-                videoPlayer.playerWrapper.prepareAsync();
+                videoPlayer.delegate.prepareAsync();
             }
 
-            videoPlayer.playerWrapper.setOnCompletionListener(player -> {
+            videoPlayer.delegate.setOnCompletionListener(player -> {
                 if (countDownController != null) {
                     Integer defaultValue = -1;
                     boolean isCustomPlaytimeInt = ((Integer) RemoteConfig.get("custom_playtime_switch", Integer.class, defaultValue)).intValue() == 1;
@@ -716,10 +716,10 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             boolean overlayBlocking = false;
             FloatingDialog controller = this.overlayController;
             if (controller != null) {
-                OverlayContainer overlay = controller.overlay;
+                LottieOverlayController overlay = controller.overlayController;
                 boolean overlayShowing;
                 if (overlay != null) {
-                    LottieOverlayView lottieView = overlay.lottieView;
+                    LottieOverlayView lottieView = overlay.overlayView;
                     overlayShowing = lottieView != null && lottieView.isShowing && !lottieView.isDismissed;
                 } else {
                     overlayShowing = false;
@@ -727,7 +727,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
                 LottieConfig config;
                 // A showing overlay whose config pauses playback keeps the video stopped. The
                 // countdown is only told that the overlay is shown.
-                if (overlayShowing && (config = controller.config) != null && config.pausesPlayback) {
+                if (overlayShowing && (config = controller.lottieData) != null && config.pauseVideoOnShow) {
                     overlayBlocking = true;
                 }
             }
@@ -742,7 +742,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             // The video restarts only when playOnResume and closeAllowed both hold. The countdown
             // start needs only closeAllowed.
             if (this.playOnResume && this.closeAllowed) {
-                if (this.videoPlayer != null && !this.videoPlayer.playerWrapper.isPlaying()) {
+                if (this.videoPlayer != null && !this.videoPlayer.delegate.isPlaying()) {
                     this.videoPlayer.start();
                     if (this.viewabilityTracker != null) {
                         this.viewabilityTracker.startTracking();
@@ -930,7 +930,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         if (banner.trackListener != null) {
             AdResponse.Builder builder = new AdResponse.Builder(0);
             builder.url = "landscape_banner";
-            builder.position = "overlay";
+            builder.token = "overlay";
             builder.label = "interaction";
             AdResponse AdResponse = new AdResponse(builder);
             banner.trackListener.trackEvent(AdResponse);
@@ -1247,7 +1247,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         setContentView(isPortraitVideo ? R.layout.tapad_activity_new_reward_landscape_material_vertical : R.layout.tapad_activity_new_reward_landscape_material_horizontal);
         closeAllowed = true;
         // The session must already be registered under c_id; without it the activity closes.
-        adListener = AdSessionRegistry.sessions.get(Integer.valueOf(adId));
+        adListener = AdListenerRegistry.entries.get(Integer.valueOf(adId));
         if (adListener == null) {
             finish();
             return;
@@ -1322,7 +1322,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             skipDivider.setVisibility(View.GONE);
         }
 
-        AdSessionRegistry.Session session = this.adListener;
+        AdListenerRegistry.Entry session = this.adListener;
         SessionParams.Builder sessionBuilder = new SessionParams.Builder();
         sessionBuilder.params.put("render_type", "standard_landscape");
         sessionBuilder.params.put("orientation", "landscape");
@@ -1354,10 +1354,10 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             acceleratePopupTimer.cancel();
         }
         if (overlayController != null) {
-            overlayController.release();
+            overlayController.dismiss();
             overlayController = null;
         }
-        AdSessionRegistry.Session session = this.adListener;
+        AdListenerRegistry.Entry session = this.adListener;
         // While another ad is being requested through onChangeAd, the session callback and its
         // registry entry are left in place. Otherwise both are cleared here.
         if (session != null && !this.morePending) {
@@ -1365,7 +1365,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         }
         // Removal is keyed on adId, so it runs before adId is reset to the sentinel below.
         if (adId != Integer.MIN_VALUE && !this.morePending) {
-            AdSessionRegistry.sessions.remove(Integer.valueOf(adId));
+            AdListenerRegistry.entries.remove(Integer.valueOf(adId));
         }
         // Reset to the sentinel so a second pass through here cannot remove a registry entry
         // again.
@@ -1469,6 +1469,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
                         builder = builder.withAdInfo(this.adInfo);
                         // A back press caught by the overlay is handled as a banner click.
                         builder.backInterceptor = this::onBannerClick;
+                        builder.overlayListener = this;
                         if (container != null) {
                             builder.parent = container;
                         }
@@ -1598,7 +1599,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     }
 
     public final void pausePlayback(boolean shouldPause) {
-        if (videoPlayer != null && videoPlayer.playerWrapper.isPlaying()) {
+        if (videoPlayer != null && videoPlayer.delegate.isPlaying()) {
             videoPlayer.pause();
         }
         // The video is always paused if it is playing. The countdown is paused only when
