@@ -145,6 +145,7 @@ public final class AdRoutes {
                 .put("_sirius", new JSONObject().put("v", 1).put("product", "adn").put("experiment_id", "exp_feed")
                         .put("vid", "vid_feed_b").put("assignment_unit", "adn_did"))
                 .put("value", "b").toString());
+        params.putAll(RuntimeRoutes.dynamicParams());
         TapAdResp.GlobalConfigResponse.Builder response = TapAdResp.GlobalConfigResponse.newBuilder()
                 .setSdkDynamicParams(TapAdResp.SdkParam.newBuilder().setSdkParamVersion(1).putAllParams(params))
                 .setAdnDevice(TapAdReq.AdnDevice.newBuilder().setAdnDid(adnDid))

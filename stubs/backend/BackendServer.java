@@ -118,6 +118,7 @@ public final class BackendServer {
         SharedRoutes.register();
         AdRoutes.register();
         MediationRoutes.register();
+        RuntimeRoutes.register();
     }
 
     /**

@@ -48,7 +48,7 @@ public final class AdSessionRegistry {
             session = sessions.get(handle);
             if (session == null) return null;
             sessions.remove(handle);
-            final int groupKey = session.slotType;
+            final int groupKey = session.timeoutMs;
             final List<Integer> bucket = sessionsByGroup.get(groupKey);
             if (bucket != null) {
                 // Walks backwards so remove(i) does not shift unvisited entries. hv == handle
@@ -83,7 +83,7 @@ public final class AdSessionRegistry {
             final Iterator<WeakReference<WasmInstance.Callback2>> it = session.pending.iterator();
             while (it.hasNext()) {
                 final WasmInstance.Callback2 liveCallback = it.next().get();
-                if (liveCallback == null || liveCallback.isDisposed()) {
+                if (liveCallback == null || liveCallback.isActive()) {
                     it.remove();
                 } else {
                     toInvoke.add(liveCallback);
@@ -182,6 +182,26 @@ public final class AdSessionRegistry {
     }
 
     /**
+     * Takes the sessions of a group out of the registry and returns them; the caller notifies
+     * their callbacks.
+     */
+    public List<WasmInstance> takeSessions(int groupKey) {
+        final ArrayList<WasmInstance> taken = new ArrayList<>();
+        synchronized (lock) {
+            final List<Integer> bucket = sessionsByGroup.get(groupKey);
+            if (bucket == null) return taken;
+            for (Integer handle : bucket) {
+                if (handle == null) continue;
+                final WasmInstance session = sessions.get(handle);
+                if (session != null) taken.add(session);
+                sessions.remove(handle);
+            }
+            sessionsByGroup.remove(groupKey);
+        }
+        return taken;
+    }
+
+    /**
      * 在会话出现终态时，通知所有回调。
      */
     public static void notifyClosed(WasmInstance session) {
@@ -193,7 +213,7 @@ public final class AdSessionRegistry {
             final Iterator<WeakReference<WasmInstance.Callback2>> it = session.pending.iterator();
             while (it.hasNext()) {
                 final WasmInstance.Callback2 liveCallback = it.next().get();
-                if (liveCallback == null || liveCallback.isDisposed()) {
+                if (liveCallback == null || liveCallback.isActive()) {
                     it.remove();
                 } else {
                     toInvoke.add(liveCallback);

@@ -93,6 +93,17 @@ public final class BundleVersionStore {
         editor.apply();
     }
 
+    /** Drops every record of the bundle: active, staged, floor and failed versions. */
+    public synchronized void clearBundle(String bundleId) {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith(bundleId + ".")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
     public void clearStagedVersion(String bundleId) {
         preferences.edit().remove(bundleId + ".staged_version").apply();
     }

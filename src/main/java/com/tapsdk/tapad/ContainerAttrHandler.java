@@ -32,7 +32,7 @@ public final class ContainerAttrHandler extends AdComponent<FrameLayout, Object>
     @Override
     public final void setAttribute(FrameLayout view, String key, String value) {
         // Common attributes win over the container-specific keys below.
-        if (applyCommonAttribute(view, key, value, density)) {
+        if (ViewAttrHelper.applyCommonAttribute(view, key, value, density)) {
             return;
         }
         switch (key) {

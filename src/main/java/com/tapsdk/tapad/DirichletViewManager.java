@@ -591,7 +591,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
                         break;
                     }
                     case 2: {
-                        ImageComponent.RuntimeImageView imageView = new ImageComponent.RuntimeImageView(context);
+                        ImageComponent.MatrixImageView imageView = new ImageComponent.MatrixImageView(context);
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         view = imageView;
                         break;
@@ -647,7 +647,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
             }
             return;
         }
-        RuntimeComponentDescriptor<?, ?> descriptor = TextStyleRegistry.getInstance().components.get(viewType);
+        AdComponent<?, ?> descriptor = TextStyleRegistry.getInstance().styleHandlers.get(viewType);
     }
 
     // 根据组件类型把属性路由到对应的处理逻辑。
@@ -716,7 +716,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
                         String name = key.substring(4);
                         try {
                             float variableValue = Float.parseFloat(value);
-                            canvasView.variables.put(name, variableValue);
+                            canvasView.values.put(name, variableValue);
                             canvasView.invalidate();
                         } catch (NumberFormatException ignored) {
                         }
@@ -729,11 +729,11 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                 float to = Float.parseFloat(parts[1]);
                                 int duration = Integer.parseInt(parts[2]);
                                 String easing = parts[3];
-                                canvasView.variables.put(name, from);
+                                canvasView.values.put(name, from);
                                 canvasView.invalidate();
-                                canvasView.animateVariable(name, to, duration, easing);
+                                canvasView.animateValue(name, to, duration, easing);
                             } else {
-                                canvasView.animateVariable(name, Float.parseFloat(parts[0]),
+                                canvasView.animateValue(name, Float.parseFloat(parts[0]),
                                         parts.length > 1 ? Integer.parseInt(parts[1]) : 300,
                                         parts.length > 2 ? parts[2] : "linear");
                             }
@@ -751,7 +751,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float x = Float.parseFloat(parts[0]);
                                     float y = Float.parseFloat(parts[1]);
                                     float radius = Float.parseFloat(parts[2]);
-                                    canvasView.commands.add(new CanvasView.DrawCommand(2, x, y, radius, 0.0f, 0.0f,
+                                    canvasView.shapes.add(new CanvasView.Shape(2, x, y, radius, 0.0f, 0.0f,
                                             0, 0.0f));
                                     canvasView.invalidate();
                                     break;
@@ -763,19 +763,19 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float x = Float.parseFloat(parts[0]);
                                     float y = Float.parseFloat(parts[1]);
                                     float radius = Float.parseFloat(parts[2]);
-                                    CanvasView.ValueRef start = CanvasViewDescriptor.parseValueRef(parts[3]);
-                                    CanvasView.ValueRef end = CanvasViewDescriptor.parseValueRef(parts[4]);
+                                    CanvasView.Value start = CanvasViewDescriptor.parseValue(parts[3]);
+                                    CanvasView.Value end = CanvasViewDescriptor.parseValue(parts[4]);
                                     float strokeWidth = Float.parseFloat(parts[5]);
-                                    CanvasView.DrawCommand command = new CanvasView.DrawCommand(10, x, y, radius,
+                                    CanvasView.Shape command = new CanvasView.Shape(10, x, y, radius,
                                             0.0f, 0.0f, 0, strokeWidth);
-                                    command.start = start;
-                                    command.end = end;
-                                    canvasView.commands.add(command);
+                                    command.startAngle = start;
+                                    command.sweepAngle = end;
+                                    canvasView.shapes.add(command);
                                     canvasView.invalidate();
                                     break;
                                 }
                                 case "clearCommands":
-                                    canvasView.commands.clear();
+                                    canvasView.shapes.clear();
                                     canvasView.invalidate();
                                     break;
                                 // The format is "x,y,width,height".
@@ -785,7 +785,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float y = Float.parseFloat(parts[1]);
                                     float width = Float.parseFloat(parts[2]);
                                     float height = Float.parseFloat(parts[3]);
-                                    canvasView.commands.add(new CanvasView.DrawCommand(9, x, y, 0.0f, width, height,
+                                    canvasView.shapes.add(new CanvasView.Shape(9, x, y, 0.0f, width, height,
                                             0, 0.0f));
                                     canvasView.invalidate();
                                     break;
@@ -800,19 +800,19 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     String startVariable = parts[3];
                                     String endVariable = parts[4];
                                     int color = CanvasViewDescriptor.parseColor(parts[5]);
-                                    CanvasView.DrawCommand command = new CanvasView.DrawCommand(5, x, y, radius,
+                                    CanvasView.Shape command = new CanvasView.Shape(5, x, y, radius,
                                             0.0f, 0.0f, color, 0.0f);
-                                    CanvasView.ValueRef start = new CanvasView.ValueRef();
+                                    CanvasView.Value start = new CanvasView.Value();
                                     start.variable = startVariable;
                                     start.scale = 1.0f;
                                     start.offset = 0.0f;
-                                    command.start = start;
-                                    CanvasView.ValueRef end = new CanvasView.ValueRef();
+                                    command.startAngle = start;
+                                    CanvasView.Value end = new CanvasView.Value();
                                     end.variable = endVariable;
                                     end.scale = 1.0f;
                                     end.offset = 0.0f;
-                                    command.end = end;
-                                    canvasView.commands.add(command);
+                                    command.sweepAngle = end;
+                                    canvasView.shapes.add(command);
                                     canvasView.invalidate();
                                     break;
                                 }
@@ -826,15 +826,15 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float startValue = Float.parseFloat(parts[3]);
                                     float endValue = Float.parseFloat(parts[4]);
                                     int color = CanvasViewDescriptor.parseColor(parts[5]);
-                                    CanvasView.DrawCommand command = new CanvasView.DrawCommand(5, x, y, radius,
+                                    CanvasView.Shape command = new CanvasView.Shape(5, x, y, radius,
                                             0.0f, 0.0f, color, 0.0f);
-                                    CanvasView.ValueRef start = new CanvasView.ValueRef();
-                                    start.value = startValue;
-                                    command.start = start;
-                                    CanvasView.ValueRef end = new CanvasView.ValueRef();
-                                    end.value = endValue;
-                                    command.end = end;
-                                    canvasView.commands.add(command);
+                                    CanvasView.Value start = new CanvasView.Value();
+                                    start.constant = startValue;
+                                    command.startAngle = start;
+                                    CanvasView.Value end = new CanvasView.Value();
+                                    end.constant = endValue;
+                                    command.sweepAngle = end;
+                                    canvasView.shapes.add(command);
                                     canvasView.invalidate();
                                     break;
                                 }
@@ -846,7 +846,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float width = Float.parseFloat(parts[2]);
                                     float height = Float.parseFloat(parts[3]);
                                     int color = CanvasViewDescriptor.parseColor(parts[4]);
-                                    canvasView.commands.add(new CanvasView.DrawCommand(1, x, y, 0.0f, width, height,
+                                    canvasView.shapes.add(new CanvasView.Shape(1, x, y, 0.0f, width, height,
                                             color, 0.0f));
                                     canvasView.invalidate();
                                     break;
@@ -857,15 +857,15 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float x = Float.parseFloat(parts[0]);
                                     float y = Float.parseFloat(parts[1]);
                                     float radius = Float.parseFloat(parts[2]);
-                                    CanvasView.ValueRef start = CanvasViewDescriptor.parseValueRef(parts[3]);
-                                    CanvasView.ValueRef end = CanvasViewDescriptor.parseValueRef(parts[4]);
+                                    CanvasView.Value start = CanvasViewDescriptor.parseValue(parts[3]);
+                                    CanvasView.Value end = CanvasViewDescriptor.parseValue(parts[4]);
                                     int color = CanvasViewDescriptor.parseColor(parts[5]);
                                     float strokeWidth = Float.parseFloat(parts[6]);
-                                    CanvasView.DrawCommand command = new CanvasView.DrawCommand(4, x, y, radius,
+                                    CanvasView.Shape command = new CanvasView.Shape(4, x, y, radius,
                                             0.0f, 0.0f, color, strokeWidth);
-                                    command.start = start;
-                                    command.end = end;
-                                    canvasView.commands.add(command);
+                                    command.startAngle = start;
+                                    command.sweepAngle = end;
+                                    canvasView.shapes.add(command);
                                     canvasView.invalidate();
                                     break;
                                 }
@@ -880,11 +880,11 @@ public final class DirichletViewManager implements RuntimeViewHost {
                                     float x3 = Float.parseFloat(parts[4]);
                                     float y3 = Float.parseFloat(parts[5]);
                                     int color = CanvasViewDescriptor.parseColor(parts[6]);
-                                    CanvasView.DrawCommand command = new CanvasView.DrawCommand(8, x1, y1, 0.0f,
+                                    CanvasView.Shape command = new CanvasView.Shape(8, x1, y1, 0.0f,
                                             x2, y2, color, 0.0f);
-                                    command.x3 = x3;
-                                    command.y3 = y3;
-                                    canvasView.commands.add(command);
+                                    command.thirdX = x3;
+                                    command.thirdY = y3;
+                                    canvasView.shapes.add(command);
                                     canvasView.invalidate();
                                     break;
                                 }
@@ -1005,6 +1005,14 @@ public final class DirichletViewManager implements RuntimeViewHost {
         viewTypes.remove(handle);
     }
 
+    public final void appendView(int parentHandle, int childHandle) {
+        View parent = views.get(parentHandle);
+        View child = views.get(childHandle);
+        if (parent instanceof ViewGroup && child != null && child.getParent() == null) {
+            ((ViewGroup) parent).addView(child);
+        }
+    }
+
     @Override
     public final void dismissAllOverlays() {
         for (int i = overlayDialogs.size() - 1; i >= 0; i--) {
@@ -1023,6 +1031,31 @@ public final class DirichletViewManager implements RuntimeViewHost {
                 overlayDialogs.remove(key);
             }
         }
+    }
+
+    /**
+     * Tears the surface down when its screen goes: overlays and modals are closed without
+     * reporting, and every view is removed with its bindings and animations.
+     */
+    public final void cleanup() {
+        dismissAllOverlays();
+        for (int i = modalDialogs.size() - 1; i >= 0; i--) {
+            ModalEntry entry = modalDialogs.valueAt(i);
+            entry.dismissed = true;
+            if (entry.dialog.isShowing()) {
+                entry.dialog.dismiss();
+            }
+        }
+        modalDialogs.clear();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (i < views.size()) {
+                removeView(views.keyAt(i));
+            }
+        }
+        for (Object animator : animators.values()) {
+            ((Animator) animator).cancel();
+        }
+        animators.clear();
     }
 
     /**
@@ -1305,6 +1338,12 @@ public final class DirichletViewManager implements RuntimeViewHost {
      * Builds and shows a dialog for an already registered overlay entry. Nothing happens if the
      * entry or the content view is missing.
      */
+    /** Registers the overlay under its handle with its window options, then shows it. */
+    public final void showOverlay(int handle, int anchorHandle, int contentHandle, String optionsJson, int callbackId) {
+        overlayDialogs.put(handle, new OverlayEntry(handle, WindowOptions.parse(optionsJson), callbackId));
+        showOverlay(handle, anchorHandle, contentHandle);
+    }
+
     public final void showOverlay(
             int handle,
             int anchorHandle,
@@ -2055,7 +2094,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
             // Blur takes precedence, so a view with both blur and corner radius is not given
             // rounded corners.
             if (style != null && style.blurRadius > 0) {
-                options = options.transform(new BlurTransformation());
+                options = options.transform(new BlurTransformation2((int) style.blurRadius, 4, c));
             } else if (style != null && style.cornerRadius > 0) {
                 options = options.transform(new RoundedCorners(dpToPx(style.cornerRadius)));
             }

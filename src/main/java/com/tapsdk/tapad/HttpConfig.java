@@ -94,7 +94,7 @@ public final class HttpConfig {
         public boolean gzipEnabled = true;
         public boolean cacheEnabled = true;
         public boolean debugEnabled = false;
-        public final int retryCount = 5;
+        public int retryCount = 5;
         public HashMap<String, List<String>> headers;
         public boolean logEnabled = true;
         /**

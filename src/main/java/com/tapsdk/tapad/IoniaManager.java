@@ -232,7 +232,7 @@ public final class IoniaManager {
             runtime.loadSecurityModuleFromAsset(
                     config.ioniaAssetPath,
                     config.ioniaModuleName,
-                    new ModuleLoadCallback(loaded, latch, failure)
+                    new ModuleLoadWaiter(loaded, latch, failure)
             );
             try {
                 // Waits at most 8s for the async load; a result that arrives later is ignored by

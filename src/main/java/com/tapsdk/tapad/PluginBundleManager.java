@@ -142,13 +142,10 @@ public final class PluginBundleManager {
             String partFileName = bundle.bundleId + "-" + bundle.bundleVersionCode + ".drch.part";
             HttpConfig.Builder builder = new HttpConfig.Builder()
                     .addUrl(Long.MAX_VALUE, bundle.url);
-            builder.fileName = partFileName;
-            builder.directory = stagingDir.getAbsolutePath();
-            builder.fileSize = bundle.sizeBytes;
+            builder.sdkVersion = partFileName;
+            builder.appId = stagingDir.getAbsolutePath();
+            builder.cacheDuration = bundle.sizeBytes;
             builder.retryEnabled = true;
-            builder.showNotification = false;
-            builder.resumeEnabled = true;
-            builder.authorizationEnabled = true;
             // Retry and resume are on, so an interrupted download continues into the same .part
             // file.
             builder.retryCount = 2;
@@ -233,7 +230,7 @@ public final class PluginBundleManager {
         public final void onEvent(DownloadResult result) {
             // Only statuses 5, 6 and 7 end the task; any other status leaves the listener and key
             // in place.
-            switch (DownloadStatus.ordinal(result.status)) {
+            switch (DownloadStatus.ordinal(result.code)) {
                 // 下载失败
                 case 6:
                 case 7:

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RewardAdController implements TapAdMarker {
+public final class RewardAdController implements HostEventHandler {
     public static final String[] REQUIRED_EXPORTS = {
             "ad_load_instance",
             "ad_present_instance",
@@ -41,7 +41,7 @@ public final class RewardAdController implements TapAdMarker {
     };
 
     // state 0: idle, 1: load requested, 2: failed before load request, 3: failed after load request
-    public final AdLoadState loadState = new AdLoadState();
+    public final RewardLoadState loadState = new RewardLoadState();
     public final Context context;
     public final AdRequest request;
     public final TapAdConfig config;
@@ -1606,6 +1606,11 @@ public final class RewardAdController implements TapAdMarker {
         void onLoaded(RewardAdController controller);
 
         void onLoadFailed(Exception error, boolean retryable);
+    }
+
+    /** Takes over a load the runtime gave up before it started, on the Java path. */
+    public interface FallbackHandler {
+        void onFallback(Exception error);
     }
 
     public interface FailureListener {

@@ -15,8 +15,8 @@ public final class TextStyleRegistry {
      * getInstance is synchronized, so concurrent first calls share one instance.
      */
     public static TextStyleRegistry instance;
-    public final SparseArray<ViewRecord<?, ?>> styleHandlers = new SparseArray<>();
-    public final HashMap nameHandlers = new HashMap<String, ViewRecord<?, ?>>();
+    public final SparseArray<AdComponent<?, ?>> styleHandlers = new SparseArray<>();
+    public final HashMap nameHandlers = new HashMap<String, AdComponent<?, ?>>();
 
     /**
      * 获取单例注册表实例。

@@ -65,7 +65,7 @@ public final class TextViewStyler extends AdComponent<TextView, Object> {
      */
     public final void applyStyle(TextView target, String key, String value) {
         // 公共属性优先由基类处理
-        if (AdComponent.applyCommonStyle(target, key, value, density)) {
+        if (ViewAttrHelper.applyCommonAttribute(target, key, value, density)) {
             return;
         }
 
@@ -172,11 +172,11 @@ public final class TextViewStyler extends AdComponent<TextView, Object> {
                             return;
                         }
                         Glide.with(target.getContext()).asBitmap().load(bytes)
-                                .into(new DrawableLeftBytesTarget(this, sizePx, sizePx, target, sizePx));
+                                .into(new DrawableTextTarget(this, sizePx, sizePx, target, sizePx));
                         return;
                     }
                     Glide.with(target.getContext()).asBitmap().load(value)
-                            .into(new DrawableLeftUrlTarget(this, sizePx, sizePx, target, sizePx));
+                            .into(new DrawableTextTarget(this, sizePx, sizePx, target, sizePx));
                     return;
                 }
                 // An empty value clears all three icon tags and strips the zero-width prefix that

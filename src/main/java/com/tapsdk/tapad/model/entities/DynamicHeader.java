@@ -21,6 +21,13 @@ public class DynamicHeader implements Parcelable {
         this.values = new ArrayList<>(header.getValuesList());
     }
 
+    /** A header a runtime ad gives: mode (type), name and values. */
+    public DynamicHeader(int type, String name, List<String> values) {
+        this.name = name;
+        this.type = type;
+        this.values = new ArrayList<>(values);
+    }
+
     protected DynamicHeader(Parcel in) {
         this.name = in.readString();
         this.type = in.readInt();

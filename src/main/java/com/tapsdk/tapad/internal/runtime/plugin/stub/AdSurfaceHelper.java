@@ -35,7 +35,7 @@ public final class AdSurfaceHelper {
         if (activity instanceof Activity && !isActivityAlive((Activity) activity)) {
             return false;
         }
-        WasmInstance session = DirichletRuntime.getInstance().surfaceSessions().get(surfaceId);
+        WasmInstance session = DirichletRuntime.getInstance().surfaceSessions().getSession(surfaceId);
         if (session == null) {
             return false;
         }

@@ -38,6 +38,7 @@ import com.tapsdk.tapad.RewardAdController;
 import com.tapsdk.tapad.SharedTimestamp;
 import com.tapsdk.tapad.SystemBars;
 import com.tapsdk.tapad.WasmInstance;
+import com.tapsdk.tapad.WasmInstance.Callback2;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.model.entities.DynamicHeader;
@@ -74,6 +75,8 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         public String surfaceKind = null;
     }
 
+    /** Surface screens alive now. */
+    public static int activeCount;
     public int instanceId = -1;
     public int surfaceId = -1;
     public WasmModule wasmModule;
@@ -118,6 +121,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         }
 
         super.onCreate(savedInstanceState);
+        activeCount++;
         Intent sourceIntent = getIntent();
         surfaceId = sourceIntent.getIntExtra(KEY_SURFACE_ID, -1);
         instanceId = sourceIntent.getIntExtra(KEY_DIRICHLET_ID, -1);
@@ -196,7 +200,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         // 奖励广告 show 上报
         if (adConfig != null && adConfig.adType == AdType2.RewardedAd
                 && adData instanceof RewardAdController && !rewardReported) {
-            IoniaManager.INSTANCE.submitShow(getRewardKey(), getRequestUuid());
+            IoniaManager.INSTANCE.show(getRewardKey(), getRequestUuid());
             rewardReported = true;
         }
 
@@ -295,11 +299,12 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        activeCount--;
 
         // 奖励广告 close 上报
         if (rewardReported && adConfig != null && adConfig.adType == AdType2.RewardedAd
                 && adData instanceof RewardAdController) {
-            IoniaManager.INSTANCE.submitClose(getRewardKey(), getRequestUuid());
+            IoniaManager.INSTANCE.close(getRewardKey(), getRequestUuid());
             rewardReported = false;
         }
 
@@ -327,7 +332,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
             surfaceRenderer.cleanup();
             surfaceRenderer = null;
         }
-        WasmInstance surfaceSession = runtime.surfaceSessions().findSession(surfaceId);
+        WasmInstance surfaceSession = runtime.surfaceSessions().getSession(surfaceId);
         if (surfaceSession != null) {
             synchronized (surfaceSession.lock) {
                 Iterator<WeakReference<Callback2>> iterator = surfaceSession.pending.iterator();
@@ -502,11 +507,11 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
                     }
                     try {
                         // 按需先走过渡页判定
-                        if (NavigationHolder.instance != null) {
+                        if (NavigationHolder.preConversionHook != null) {
                             HashMap<String, Object> eligCtx = new HashMap<String, Object>();
                             eligCtx.put("intermediate_page_required", 1);
                             eligCtx.put("src", "install");
-                            NavigationHolder.instance.handleNavigationIfEligible(context, eligCtx);
+                            NavigationHolder.preConversionHook.handleNavigationIfEligible(context, eligCtx);
                         }
                         Intent bridgeIntent = Stub_Install_or_OpenApp_Translucent_Activity.createInstallIntent(context, apkFile, installData, adType);
                         bridgeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
