@@ -23,8 +23,6 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * Launches the game as Robolectric starts it from the launcher intent (the game SDK's test base
  * gives the back-end stand-in and fresh SDK singletons), and keeps what Java sends to the script:
@@ -48,10 +46,6 @@ public abstract class GameSideTestBase extends GameUSDKTestBase {
         }
         set("org.cocos2dx.javascript.plugin.YqSdkMgr", "initData", "");
         set("org.cocos2dx.javascript.plugin.YqSdkMgr", "adChannelDataModel", null);
-        // Pangle's path: the ad platform of a build whose manifest names no ad plugin
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.remove("SQ_AD_PLUGIN");
         stdout = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override

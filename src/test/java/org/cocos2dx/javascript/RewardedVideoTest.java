@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** The script's rewarded video over the game SDK's ad plugin (Pangle's path). */
+/** The script's rewarded video over the game SDK's ad plugin (the manifest's TapADN mediation). */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest extends GameSideTestBase {
 
