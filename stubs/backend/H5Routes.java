@@ -131,7 +131,11 @@ public final class H5Routes {
         });
         BackendServer.route("plato-api.example", "/test/debug_device", r -> {
             synchronized (DEBUG_DEVICES) {
-                DEBUG_DEVICES.add(r.param("oaid"));
+                if ("0".equals(r.param("on"))) {
+                    DEBUG_DEVICES.remove(r.param("oaid"));
+                } else {
+                    DEBUG_DEVICES.add(r.param("oaid"));
+                }
             }
             return BackendServer.Response.json(ok(1, ""));
         });

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.lanrato.h5gamessdk.H5SdkRule.call;
 import static com.lanrato.h5gamessdk.H5SdkRule.requests;
@@ -49,14 +51,24 @@ public class AttributionTest {
         DeviceInfo.getOAID(id -> oaid[0] = id);
         waitFor(() -> oaid[0] != null);
         call("https://plato-api.example/test/debug_device", Collections.singletonMap("oaid", oaid[0]));
+        try {
+            joinDebugging(oaid[0]);
+        } finally {
+            Map<String, String> off = new HashMap<>();
+            off.put("oaid", oaid[0]);
+            off.put("on", "0");
+            call("https://plato-api.example/test/debug_device", off);
+        }
+    }
 
+    private void joinDebugging(String oaid) throws Exception {
         int checks = requests(CHECK).length();
         sdk.init();
         SharedPreferences mock = sdk.activity.getSharedPreferences("data_report_mock", 0);
         waitFor(() -> mock.getBoolean("mock", false));
         JSONArray sent = requests(CHECK);
         assertTrue(sent.length() > checks);
-        assertEquals(oaid[0], sent.getJSONObject(sent.length() - 1).getString("oaid"));
+        assertEquals(oaid, sent.getJSONObject(sent.length() - 1).getString("oaid"));
         assertEquals(false, mock.getBoolean("first", true));
         waitFor(() -> shadowOf(sdk.activity.getApplication()).getLatestPopupWindow() != null);
     }
