@@ -74,7 +74,7 @@ public final class AdClickTracker {
             hashMap.put("source_type", sourceType); // 保留原始值
             // Track-back params go in after the click fields, so a same-named key from them
             // replaces one of those. additionalData goes in last and overrides both.
-            hashMap.putAll(TrackBackParams.toParams(adInfo));
+            hashMap.putAll(TrackBackParams.build(adInfo));
             hashMap.put("has_valid_exposure", hasValidExposure);
             hashMap.put("additional_info", extReportParam);
             if (additionalData != null && !additionalData.isEmpty()) {
@@ -92,11 +92,11 @@ public final class AdClickTracker {
             // Only one monitoring path runs. With a tracker object, the URLs picked by
             // ClickUrlSelector are not reported.
             if (tapADTrackerObject != null) {
-                tapADTrackerObject.trackClick(sourceType);
+                tapADTrackerObject.reportClick(sourceType);
             } else {
-                ArrayList list = ClickUrlSelector.select(sourceType, adInfo.clickMonitorUrls);
+                ArrayList list = MonitorUrlUtils.buildUrls(sourceType, adInfo.clickMonitorUrls);
                 List<DynamicHeader> clickMonitorHeaderListWrapper = adInfo.getClickMonitorHeaderListWrapper();
-                MonitorUrlReporter.reportUrls((List) list, (HashMap) null, clickMonitorHeaderListWrapper);
+                MonitorUrlReporter.report((List) list, (HashMap) null, clickMonitorHeaderListWrapper);
             }
         }
     }

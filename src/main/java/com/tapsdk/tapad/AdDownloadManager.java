@@ -176,20 +176,15 @@ public final class AdDownloadManager {
                 String taskId = task.taskId;
                 // HTTP jobs are looked up first; apkTasks is used only when no HTTP job is
                 // registered under the taskId.
-                HttpDownloadJob httpJob = coordinator.downloadTasks.get(taskId);
+                DownloadTask httpJob = coordinator.parallelTasks.get(taskId);
                 if (httpJob != null) {
                     // 仅运行中(2)的任务切换为暂停(3)
                     if (httpJob.status == 2) {
                         httpJob.paused.set(true);
                         httpJob.status = 3;
-                        httpJob.stopTransfer();
-                        DownloadJob.Listener jobListener = httpJob.listener;
-                        if (jobListener != null) {
-                            jobListener.onPaused(httpJob.jobInfo);
-                        }
                     }
                 } else {
-                    DownloadJob job = coordinator.apkTasks.get(taskId);
+                    ApkDownloadTask2 job = coordinator.streamTasks.get(taskId);
                     if (job != null) {
                         job.pause();
                     }
@@ -203,7 +198,7 @@ public final class AdDownloadManager {
             int attemptNo = entry.attempt;
             AdInfo pausedInfo = stateHelper.source.infoOf(commonKey);
             if (pausedInfo != null) {
-                DownloadTracker.reportPause(attemptNo, stateHelper.source.typeOf(commonKey), pausedInfo);
+                AdEventReporter2.reportDownloadPause(attemptNo, stateHelper.source.typeOf(commonKey), pausedInfo);
             }
         }
     }
@@ -223,7 +218,7 @@ public final class AdDownloadManager {
         String reason = failed ? "retry_after_error" : "user_resume";
         AdInfo resumedInfo = stateHelper.source.infoOf(commonKey);
         if (resumedInfo != null) {
-            DownloadTracker.reportResume(stateHelper.source.typeOf(commonKey), resumedInfo, reason);
+            AdEventReporter2.reportDownloadResume(stateHelper.source.typeOf(commonKey), resumedInfo, reason);
         }
 
         ApkDownloadTask task = entry.task;
@@ -233,7 +228,7 @@ public final class AdDownloadManager {
                 // 发布恢复事件（事件码 4）
                 DownloadResult event = new DownloadResult(
                         new DownloadResult.DownloadResultBuilder(4, task.taskId));
-                EventBus.getInstance().dispatch(event);
+                EventBus.getInstance().post(event);
 
                 // 重新走下载流程，复用同一 taskId，底层从断点续传。
                 ApkUrlInfo chosen = task.pickUrl();
@@ -260,8 +255,8 @@ public final class AdDownloadManager {
                     DownloadCoordinator coordinator = DownloadCoordinator.getInstance(task.context);
                     String taskId = task.taskId;
                     // 清理已登记的任务，允许同一 taskId 重新入队
-                    coordinator.downloadTasks.remove(taskId);
-                    coordinator.apkTasks.remove(taskId);
+                    coordinator.parallelTasks.remove(taskId);
+                    coordinator.streamTasks.remove(taskId);
                     coordinator.enqueue(taskId, cfg, dir);
                 }
             }
@@ -329,7 +324,7 @@ public final class AdDownloadManager {
             // 上报下载发起
             AdInfo requestInfo = stateHelper.source.infoOf(commonKey);
             if (requestInfo != null) {
-                DownloadTracker.reportDownloadRequested(requestInfo, stateHelper.source.typeOf(commonKey));
+                AdEventReporter2.reportDownloadUrl(requestInfo, stateHelper.source.typeOf(commonKey));
             }
 
             task.start();
@@ -361,7 +356,7 @@ public final class AdDownloadManager {
                 }
                 AdInfo startInfo = stateHelper.source.infoOf(commonKey);
                 if (startInfo != null) {
-                    DownloadTracker.reportDownloadStart(startInfo, stateHelper.source.typeOf(commonKey));
+                    AdEventReporter2.reportDownloadStart(startInfo, stateHelper.source.typeOf(commonKey));
                 }
                 break;
             }
@@ -377,7 +372,7 @@ public final class AdDownloadManager {
                 // 进度上报：直接使用 event 中的数据
                 AdInfo progressInfo = stateHelper.source.infoOf(commonKey);
                 if (progressInfo != null) {
-                    DownloadTracker.reportProgress(
+                    AdEventReporter2.reportDownloadProgress(
                             progressInfo, stateHelper.source.typeOf(commonKey),
                             entry.attempt,
                             event.bytesDownloaded,
@@ -413,7 +408,7 @@ public final class AdDownloadManager {
                 entry.durationMillis = 0L;
                 AdInfo completedInfo = stateHelper.source.infoOf(commonKey);
                 if (completedInfo != null) {
-                    DownloadTracker.reportSuccess(completedInfo, stateHelper.source.typeOf(commonKey),
+                    AdEventReporter2.reportDownloadFinish(completedInfo, stateHelper.source.typeOf(commonKey),
                             duration, sizeBytes);
                 }
                 break;
@@ -427,7 +422,7 @@ public final class AdDownloadManager {
                 String errorMessage = event.errorMessage;
                 AdInfo failedInfo = stateHelper.source.infoOf(commonKey);
                 if (failedInfo != null) {
-                    DownloadTracker.reportFailure(errorCode, stateHelper.source.typeOf(commonKey), failedInfo,
+                    AdEventReporter2.reportDownloadError(errorCode, stateHelper.source.typeOf(commonKey), failedInfo,
                             errorMessage == null ? "Unknown error" : errorMessage);
                 }
                 break;

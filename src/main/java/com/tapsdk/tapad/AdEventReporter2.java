@@ -28,7 +28,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.recordEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -50,7 +50,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("57c0fe07", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.recordEvent("57c0fe07", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("download_duration", Long.valueOf(j))
                         .put("file_size", Long.valueOf(j2)).putAll(buildBaseParams).build());
             } catch (Exception e) {
@@ -77,7 +77,7 @@ public final class AdEventReporter2 {
         }
         if (instance.enabled) {
             try {
-                instance.trackEvent("95cbc47a", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.recordEvent("95cbc47a", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("download_url", str3).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -98,7 +98,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.recordEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(i))
                         .put("error_message", str).putAll(buildBaseParams).build());
             } catch (Exception e) {
@@ -121,7 +121,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("ee00dc91", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.recordEvent("ee00dc91", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -140,7 +140,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.recordEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).putAll(buildBaseParams).build());
             } catch (Exception e) {
             }
@@ -161,7 +161,7 @@ public final class AdEventReporter2 {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.trackEvent("20057761", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
+                instance.recordEvent("20057761", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
                         .put("package_name", packageName).put("progress_percent", Integer.valueOf(i))
                         .put("downloaded_bytes", Long.valueOf(j)).put("total_bytes", Long.valueOf(j2))
                         .put("download_speed", Double.valueOf(d)).putAll(buildBaseParams).build());
@@ -234,7 +234,7 @@ public final class AdEventReporter2 {
         buildApkParams.put("install_trigger_source", "video_page");
         android.content.Context context = AppContextHolder.context;
         if (context != null) {
-            int checkInstallPermission = InstallPermissionChecker.checkInstallPermission(context);
+            int checkInstallPermission = InstallPermissionChecker.getInstallPermissionState(context);
             boolean z2 = true;
             // Only permission results 1 and 2 count as able to request installs. The key is
             // omitted when there is no app context.
@@ -274,7 +274,7 @@ public final class AdEventReporter2 {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.trackEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.recordEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).putAll(buildApkParams).build());
             } catch (Exception e) {
             }
@@ -299,7 +299,7 @@ public final class AdEventReporter2 {
         String trackId = adTrackingData.trackId;
         if (instance.enabled) {
             try {
-                instance.trackEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", str).put("install_duration", Long.valueOf(j)).putAll(buildApkParams).build());
             } catch (Exception e) {
             }
@@ -318,7 +318,7 @@ public final class AdEventReporter2 {
         }
         android.content.Context context = AppContextHolder.context;
         if (context != null) {
-            int checkInstallPermission = InstallPermissionChecker.checkInstallPermission(context);
+            int checkInstallPermission = InstallPermissionChecker.getInstallPermissionState(context);
             boolean z = true;
             if (checkInstallPermission != 1 && checkInstallPermission != 2) {
                 z = false;
@@ -331,7 +331,7 @@ public final class AdEventReporter2 {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.trackEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
+                instance.recordEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(i))
                         .put("error_message", str).putAll(buildApkParams).build());
             } catch (Exception e) {
@@ -356,7 +356,7 @@ public final class AdEventReporter2 {
         AdSdkCore instance = AdSdkCore.getInstance();
         if (instance.enabled) {
             try {
-                instance.trackEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdType2) null)
+                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdType2) null)
                         .put("package_name", str3).put("install_duration", Long.valueOf(j)).putAll(hashMap).build());
             } catch (Exception e) {
             }

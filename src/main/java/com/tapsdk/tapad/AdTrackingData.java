@@ -111,7 +111,7 @@ public final class AdTrackingData {
         String deepLink = btnInteractionInfo != null ? btnInteractionInfo.deepLink : null;
         // 0 when there is no app info. toJson omits values that are not positive, and fromJson
         // reads them back as 0.
-        long appSize = appInfo != null ? appInfo.appSize : 0;
+        long appSize = appInfo != null ? appInfo.apkSize : 0;
         List<String> installStartUrls = adInfo.installStartMonitorUrls;
         List<String> installedUrls = adInfo.installedMonitorUrls;
         List<DynamicHeader> installStartHeaders = adInfo.getInstallStartMonitorHeaderListWrapper();

@@ -31,6 +31,9 @@ public final class ApkDownloadTask {
     public boolean cancelled = false;
     public boolean paused = false;
     public boolean reportEnabled = false;
+    public boolean started = false;
+    public boolean resumed = false;
+    public boolean keepAlive = false;
     public DownloadEventListener downloadListener;
     public DownloadReporter downloader;
     public Runnable timeoutRunnable;
@@ -67,7 +70,7 @@ public final class ApkDownloadTask {
             // so a later lookup by taskId finds nothing.
             if (taskId != null) {
                 DownloadCoordinator coordinator = DownloadCoordinator.getInstance(context);
-                ParallelDownloadTask parallelTask = (ParallelDownloadTask) coordinator.parallelTasks.remove(taskId);
+                DownloadTask parallelTask = coordinator.parallelTasks.remove(taskId);
                 if (parallelTask != null) {
                     parallelTask.cancelled.set(true);
                     parallelTask.status = 6;
@@ -77,17 +80,17 @@ public final class ApkDownloadTask {
                         executor.shutdownNow();
                     }
                 } else {
-                    StreamDownloadTask streamTask = (StreamDownloadTask) coordinator.streamTasks.remove(taskId);
+                    ApkDownloadTask2 streamTask = coordinator.streamTasks.remove(taskId);
                     if (streamTask != null) {
                         // The flags are set under the task's lock and the streams are closed
                         // outside it. Each close is attempted even if an earlier one throws.
                         synchronized (streamTask.lock) {
-                            streamTask.cancelled.set(true);
+                            streamTask.stopRequested.set(true);
                             streamTask.running = false;
-                            streamTask.status = 6;
+                            streamTask.state = 6;
                         }
                         InputStream inputStream = streamTask.inputStream;
-                        RandomAccessFile outputFile = streamTask.outputFile;
+                        RandomAccessFile outputFile = streamTask.partAccess;
                         HttpURLConnection connection = streamTask.connection;
                         if (inputStream != null) {
                             try {
@@ -118,7 +121,7 @@ public final class ApkDownloadTask {
                 if (next != null && !TextUtils.isEmpty(next.url)) {
                     urlRetries++;
                     if (taskId != null) {
-                        DownloadResult.Builder builder = new DownloadResult.Builder(5, taskId);
+                        DownloadResult.DownloadResultBuilder builder = new DownloadResult.DownloadResultBuilder(5, taskId);
                         EventBus.getInstance().post(new DownloadResult(builder));
                     }
                     startDownload(next);
@@ -127,13 +130,30 @@ public final class ApkDownloadTask {
             }
             // A failure result is posted only when no later URL is usable.
             if (!tryNextUrl()) {
-                DownloadResult.Builder builder = new DownloadResult.Builder(8, taskId)
+                DownloadResult.DownloadResultBuilder builder = new DownloadResult.DownloadResultBuilder(8, taskId)
                         .withError(new RuntimeException("Download timeout"), 0, "Download timeout, no more URLs");
                 EventBus.getInstance().post(new DownloadResult(builder));
             }
         } else {
             scheduleTimeoutCheck();
         }
+    }
+
+    /**
+     * Once the download has started, the connect watchdog of startDownload gives way to the
+     * progress polling.
+     */
+    public final void startPolling() {
+        DownloadQueue.getInstance().handler.removeCallbacks(progressTimeoutRunnable);
+        scheduleTimeoutCheck();
+    }
+
+    /**
+     * A paused download is neither polled nor timed out.
+     */
+    public final void onPaused() {
+        paused = true;
+        resetTimeout();
     }
 
     /**
@@ -159,7 +179,7 @@ public final class ApkDownloadTask {
             urlRetries = 0;
             if (taskId != null) {
                 int total = adInfo.appInfo.apkUrls != null ? adInfo.appInfo.apkUrls.size() : 0;
-                DownloadResult.Builder builder = new DownloadResult.Builder(5, taskId);
+                DownloadResult.DownloadResultBuilder builder = new DownloadResult.DownloadResultBuilder(5, taskId);
                 EventBus.getInstance().post(new DownloadResult(builder));
             }
             startDownload(next);
@@ -247,7 +267,7 @@ public final class ApkDownloadTask {
             StatFs statFs = new StatFs(getCacheDir(context));
             availableSpace = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         } catch (Throwable e) {
-            availableSpace = DeviceInfoUtils.getStorageStats()[0];
+            availableSpace = DeviceInfoUtils.getDiskSpace()[0];
         }
 
         boolean shouldContinue = false;
@@ -268,7 +288,7 @@ public final class ApkDownloadTask {
                     StatFs statFs = new StatFs(getCacheDir(context));
                     availableSpace = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
                 } catch (Throwable e) {
-                    availableSpace = DeviceInfoUtils.getStorageStats()[0];
+                    availableSpace = DeviceInfoUtils.getDiskSpace()[0];
                 }
                 shouldContinue = availableSpace >= adInfo.appInfo.apkSize;
             }
@@ -280,10 +300,10 @@ public final class ApkDownloadTask {
 
         // The key links the listeners, the registry entry and the coordinator task. The reporter
         // and listener are created only once, so a repeated start() does not register duplicates.
-        taskId = AdKeyUtil.getKey(adInfo);
+        taskId = AdKeyUtil.keyOf(adInfo);
         if (reportEnabled && downloader == null) {
             downloader = new DownloadReporter(context, adInfo, taskId);
-            downloader.monitor.start();
+            downloader.monitor.initNotification();
             EventBus.getInstance().addListener(taskId, downloader);
         }
 
@@ -333,7 +353,7 @@ public final class ApkDownloadTask {
      * out. It also clears paused.
      */
     public final void startDownload(ApkUrlInfo url) {
-        String appId = AdKeyUtil.getKey(adInfo);
+        String appId = AdKeyUtil.keyOf(adInfo);
         HttpConfig.Builder builder = new HttpConfig.Builder()
                 .addUrl(Long.MAX_VALUE, url.url);
         builder.sdkVersion = appId;
@@ -341,7 +361,7 @@ public final class ApkDownloadTask {
         builder.connectTimeout = 30000;
         builder.logEnabled = true;
         builder.retryEnabled = true;
-        List<String> agents = UserAgentProvider.values;
+        List<String> agents = UserAgentProvider.hostList;
         builder.addHeader("User-Agent", UserAgentProvider.Holder.instance.getUserAgent(url.url));
         HttpConfig config = builder.build();
 
@@ -368,7 +388,7 @@ public final class ApkDownloadTask {
         if (!paused && taskId != null) {
             DownloadCoordinator.getInstance(context).cancel(taskId);
             if (!tryNextUrl()) {
-                DownloadResult.Builder builder = new DownloadResult.Builder(8, taskId)
+                DownloadResult.DownloadResultBuilder builder = new DownloadResult.DownloadResultBuilder(8, taskId)
                         .withError(new RuntimeException("Connection timeout"), 0, "Connection timeout, no more URLs");
                 EventBus.getInstance().post(new DownloadResult(builder));
             }
@@ -379,7 +399,7 @@ public final class ApkDownloadTask {
      * The path is the cache directory plus the ad key, with no extension.
      */
     public static File getTargetFile(Context context, AdInfo adInfo) {
-        String fileName = getCacheDir(context) + File.separator + AdKeyUtil.getKey(adInfo);
+        String fileName = getCacheDir(context) + File.separator + AdKeyUtil.keyOf(adInfo);
         return new File(fileName);
     }
 

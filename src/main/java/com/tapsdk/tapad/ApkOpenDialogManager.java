@@ -191,7 +191,7 @@ public final class ApkOpenDialogManager {
         // 上报提醒弹窗展示
         reminderExtras.put("__REMINDER_ACTIVATION_ACTION__", "1");
 
-        MonitorUrlReporter.sendMonitorUrls(adInfo.reminderActivationMonitorUrls, reminderExtras);
+        MonitorUrlReporter.report(adInfo.reminderActivationMonitorUrls, reminderExtras);
 
         AdSdkCore.getInstance().reportPopupShow(
                 finalTrackBackId, finalTrackId, dialogType, extendIdentifier,

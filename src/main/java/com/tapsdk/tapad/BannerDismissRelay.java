@@ -14,12 +14,12 @@ public final class BannerDismissRelay implements DownloadManager2.DownloadListen
     }
 
     /**
-     * Every download callback only refreshes the button label; the signal code is ignored. The
+     * Every download callback only refreshes the button label; the progress is ignored. The
      * portrait banner takes precedence; the landscape one is refreshed only when no portrait
      * banner is set, and nothing happens when neither is.
      */
     @Override
-    public final void dismissOnSignal(int signalCode) {
+    public final void onProgress(int signalCode) {
         FloatBottomPortraitBannerView portraitBanner = host.portraitBanner;
         if (portraitBanner != null) {
             portraitBanner.updateButtonText();
@@ -30,7 +30,7 @@ public final class BannerDismissRelay implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void dismissOnTimeout() {
+    public final void onStart() {
         FloatBottomPortraitBannerView portraitBanner = host.portraitBanner;
         if (portraitBanner != null) {
             portraitBanner.updateButtonText();
@@ -41,7 +41,7 @@ public final class BannerDismissRelay implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void dismissOnClose() {
+    public final void onPause() {
         FloatBottomPortraitBannerView portraitBanner = host.portraitBanner;
         if (portraitBanner != null) {
             portraitBanner.updateButtonText();
@@ -52,7 +52,7 @@ public final class BannerDismissRelay implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void dismissOnSkip() {
+    public final void onError() {
         FloatBottomPortraitBannerView portraitBanner = host.portraitBanner;
         if (portraitBanner != null) {
             portraitBanner.updateButtonText();
@@ -63,7 +63,7 @@ public final class BannerDismissRelay implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void dismissOnComplete() {
+    public final void onComplete() {
         FloatBottomPortraitBannerView portraitBanner = host.portraitBanner;
         if (portraitBanner != null) {
             portraitBanner.updateButtonText();

@@ -15,7 +15,7 @@ public final class BannerVideoListener implements DownloadManager2.DownloadListe
 
     @Override
     public final void onStart() {
-        DownloadManager2 manager = banner.downloadManager;
+        AdConfig manager = banner.downloadManager;
         // The manager's 0–100 progress is scaled to 0–1. Without a manager it starts at 0.
         float per = manager != null ? manager.getProgress() / 100.0F : 0.0F;
         banner.refreshDownloadButton();
@@ -75,7 +75,7 @@ public final class BannerVideoListener implements DownloadManager2.DownloadListe
 
     @Override
     public final void onProgress(int progress) {
-        DownloadManager2 manager = banner.downloadManager;
+        AdConfig manager = banner.downloadManager;
         // The flag is true only while the manager reports state 3. Unlike the other callbacks,
         // this one does not refresh the button.
         boolean paused = manager != null && manager.getState() == 3;

@@ -154,7 +154,7 @@ public final class DeepLinkHelper {
         if (adInfo != null) {
             // Failure monitor URLs go out before the failure event, and are sent even when the SDK
             // core is disabled.
-            MonitorUrlReporter.reportFailure(adInfo.dpFailedMonitorUrlsList, null);
+            MonitorUrlReporter.report(adInfo.dpFailedMonitorUrlsList, null);
         }
 
         // Report the failed deeplink navigation
@@ -170,7 +170,7 @@ public final class DeepLinkHelper {
             // The failure event is only logged while the SDK core is enabled.
             if (sdkCore.enabled) {
                 try {
-                    sdkCore.logEvent("e3e9b8bb", (Map) new ParamsBuilder()
+                    sdkCore.recordEvent("e3e9b8bb", (Map) new ParamsBuilder()
                             .put("request_id", requestId)
                             .put("track_id", trackId)
                             .put("deeplink_url", deeplinkUrl)

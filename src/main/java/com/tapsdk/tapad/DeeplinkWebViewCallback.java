@@ -21,15 +21,15 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
      * No action is taken on page ready.
      */
     @Override
-    public void handlePageReady() {
+    public void onLoadStart() {
 
     }
 
     /**
-     * No action is taken on redirect.
+     * No action is taken on a page error.
      */
     @Override
-    public void handleRedirect(String originalUrl) {
+    public void onPageError(String originalUrl) {
 
     }
 
@@ -41,7 +41,7 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
     }
 
     @Override
-    public void handleUrlLoaded(String initialUrl) {
+    public void onPageLoaded(String initialUrl) {
         // Only for interaction type 2, and only when the loaded URL equals jumpUrl exactly.
         // dismissAllowingStateLoss avoids the exception thrown after state has been saved.
         if (interactionInfo.interactionType == 2 && TextUtils.equals(interactionInfo.jumpUrl, initialUrl)) {
@@ -60,7 +60,7 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
                 HashMap paramsMap = new HashMap<>();
                 // This scheme-URL path sends open_mode as the string "2".
                 paramsMap.put("open_mode",String.valueOf(2));
-                MonitorUrlReporter.getInstance().report(adInfo.openDeeplinkMonitorUrls, paramsMap,
+                MonitorUrlReporter.report(adInfo.openDeeplinkMonitorUrls, paramsMap,
                         adInfo.getOpenDeepLinkMonitorHeaderListWrapper());
                 String trackBackData = adInfo != null && adInfo.trackBackData != null ? adInfo.trackBackData.requestId : null;
                 String trackId = adInfo != null ? adInfo.trackId : null;

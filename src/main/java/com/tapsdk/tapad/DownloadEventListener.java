@@ -14,13 +14,13 @@ public final class DownloadEventListener implements EventBus.EventListener {
 
    @Override
    public final void onEvent(DownloadResult result) {
-      if (!this.task.taskId.equals(result.taskId)) {
+      if (!this.task.taskId.equals(result.name)) {
          return;
       }
       ApkDownloadTask current;
       // decrement maps the 1-based state to these cases, e.g. state 6 is case 5. A state of 0
       // throws NullPointerException.
-      switch (IntArrayHelper.decrement(result.state)) {
+      switch (IntArrayHelper.decrement(result.code)) {
          // Start and resume reset the retry count. The polling flag keeps startPolling from being
          // called again.
          case 0:
@@ -28,8 +28,8 @@ public final class DownloadEventListener implements EventBus.EventListener {
             current.started = true;
             current.resumed = false;
             current.retryCount = 0;
-            if (!current.polling) {
-               current.polling = true;
+            if (!current.running) {
+               current.running = true;
                current.startPolling();
             }
             break;
@@ -37,26 +37,26 @@ public final class DownloadEventListener implements EventBus.EventListener {
             current = this.task;
             current.resumed = true;
             current.retryCount = 0;
-            if (!current.polling) {
-               current.polling = true;
+            if (!current.running) {
+               current.running = true;
                current.startPolling();
             }
             break;
          // If the file verifies it is installed. Otherwise it is deleted and the next URL is
          // tried; state 8 is reported once none are left. A verify error counts as invalid.
          case 5: {
-            this.task.stopPolling();
+            this.task.resetTimeout();
             ApkDownloadTask downloadTask = this.task;
             File file = result.file;
             boolean isValid = false;
 
             try {
-               isValid = downloadTask.verifyFile(file);
+               isValid = downloadTask.isFileValid(file);
             } catch (Throwable ignored) {
             }
 
             if (isValid) {
-               ApkInstaller.install(downloadTask.application, downloadTask.info, file);
+               ApkInstaller.install(downloadTask.context, downloadTask.adInfo, file);
                return;
             }
 
@@ -69,35 +69,35 @@ public final class DownloadEventListener implements EventBus.EventListener {
             }
 
             if (!downloadTask.tryNextUrl()) {
-               DownloadResult.Builder builder = new DownloadResult.Builder(8, downloadTask.taskId)
-                     .setError(new RuntimeException("no valid url"), 0, "no valid url");
+               DownloadResult.DownloadResultBuilder builder = new DownloadResult.DownloadResultBuilder(8, downloadTask.taskId)
+                     .withError(new RuntimeException("no valid url"), 0, "no valid url");
                DownloadResult errorResult = new DownloadResult(builder);
-               EventBus.getInstance().dispatch(errorResult);
+               EventBus.getInstance().post(errorResult);
             }
             break;
          }
          // Tries the next URL. Only when none remain is state 8 dispatched, carrying the original
          // error and code.
          case 6: {
-            this.task.stopPolling();
+            this.task.resetTimeout();
             ApkDownloadTask downloadTask = this.task;
             if (!downloadTask.tryNextUrl()) {
-               DownloadResult.Builder builder2 = new DownloadResult.Builder(8, downloadTask.taskId);
+               DownloadResult.DownloadResultBuilder builder2 = new DownloadResult.DownloadResultBuilder(8, downloadTask.taskId);
                int errorCode = result.errorCode;
                String errorMessage = result.errorMessage;
                if (errorMessage == null) {
                   errorMessage = "All URLs failed";
                }
 
-               DownloadResult.Builder failedBuilder = builder2.setError(result.exception, errorCode, errorMessage);
+               DownloadResult.DownloadResultBuilder failedBuilder = builder2.withError(result.exception, errorCode, errorMessage);
                DownloadResult failedResult = new DownloadResult(failedBuilder);
-               EventBus.getInstance().dispatch(failedResult);
+               EventBus.getInstance().post(failedResult);
             }
             break;
          }
          // The state-8 result dispatched above arrives here and stops polling.
          case 7:
-            this.task.stopPolling();
+            this.task.resetTimeout();
             break;
          case 8:
             // keepAlive tasks keep polling on this state.
@@ -105,7 +105,7 @@ public final class DownloadEventListener implements EventBus.EventListener {
                return;
             }
 
-            this.task.stopPolling();
+            this.task.resetTimeout();
             break;
          default:
             break;

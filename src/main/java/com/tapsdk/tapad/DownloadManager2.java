@@ -107,8 +107,7 @@ public final class DownloadManager2 {
             return -1;
         }
         String key = "download_" + id;
-        taskKeys.put(id, key);
-        ids.add(id);
+        track(id, key);
         boolean notify = config.notificationEnabled && visibility == 0;
         String name = title != null ? title : request.sdkVersion;
         if (notify) {
@@ -119,6 +118,15 @@ public final class DownloadManager2 {
                 ? new File(request.appId) : FileUtils3.ensureDownloadDir(context);
         dir.mkdirs();
         DownloadCoordinator.getInstance(context).start(key, request, dir);
+        return id;
+    }
+
+    /**
+     * Makes id stand for the coordinator task key, for pause, resume and cancel.
+     */
+    public final int track(int id, String key) {
+        taskKeys.put(id, key);
+        ids.add(id);
         return id;
     }
 

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.game.usdk.plugin.ad.tapadn.R;
-import com.tapsdk.tapad.internal.ApkNotificationReceiver;
+import com.tapsdk.tapad.internal.runtime.download.ApkNotificationReceiver;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Install_or_OpenApp_Translucent_Activity;
 
@@ -79,7 +79,7 @@ public final class DownloadNotifier {
             }
         } catch (Throwable e) {
             ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_FORMAT_NUMBER,
-                    e, Collections.<String, String>emptyMap());
+                    e, Collections.<String, Object>emptyMap());
         }
     }
 
@@ -88,7 +88,7 @@ public final class DownloadNotifier {
      * API 27, or when the system property flag_running_in_sandbox is set.
      */
     public static boolean isSafeToNotify() {
-        LocationManager locationManager = LocationHelper.locationManager;
+        LocationManager locationManager = DeviceInfoUtils.locationManager;
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT == 27) {
             return false;
         }
@@ -223,29 +223,29 @@ public final class DownloadNotifier {
         if ((Integer) RemoteConfig.get("download_cancelable_switch", Integer.class, -1) == 0) {
             Intent intent = new Intent();
 
-            // Swiping the notification away sends notificaton_delete with the tag, the task id and
+            // Swiping the notification away sends _notification_delete with the tag, the download id and
             // this process's pid.
-            intent.setAction(ApkNotificationReceiver.buildAction(context, "notificaton_delete"));
+            intent.setAction(ApkNotificationReceiver.buildAction(context, "_notification_delete"));
             intent.putExtra("download_task_tag", tag);
-            intent.putExtra("download_task_id", taskId);
-            intent.putExtra("notification_process_id", android.os.Process.myPid());
+            intent.putExtra("download_id", taskId);
+            intent.putExtra("process_id", android.os.Process.myPid());
             pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, swFlag);
             builder.setDeleteIntent(pendingIntent);
             Intent intent1;
             if (customView) {
                 intent1 = new Intent();
-                intent1.setAction(ApkNotificationReceiver.buildAction(context, "tapad_download_pause"));
-                intent1.putExtra("download_task_tag", tag);
-                intent1.putExtra("notification_process_id", android.os.Process.myPid());
+                intent1.setAction(ApkNotificationReceiver.buildAction(context, "_download_pause"));
+                intent1.putExtra("download_id", taskId);
+                intent1.putExtra("process_id", android.os.Process.myPid());
                 pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent1, swFlag);
                 this.remoteViews.setViewVisibility(R.id.interactionResumeButton, View.GONE);
                 this.remoteViews.setViewVisibility(R.id.interactionPauseButton, View.VISIBLE);
                 this.remoteViews.setOnClickPendingIntent(R.id.interactionPauseButton, pendingIntent);
             } else {
                 intent1 = new Intent();
-                intent1.setAction(ApkNotificationReceiver.buildAction(context, "tapad_download_pause"));
-                intent1.putExtra("download_task_tag", tag);
-                intent1.putExtra("notification_process_id", android.os.Process.myPid());
+                intent1.setAction(ApkNotificationReceiver.buildAction(context, "_download_pause"));
+                intent1.putExtra("download_id", taskId);
+                intent1.putExtra("process_id", android.os.Process.myPid());
                 pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent1, swFlag);
                 builder.setContentIntent(pendingIntent);
             }
@@ -304,9 +304,9 @@ public final class DownloadNotifier {
 
                 if (cancelableSwitch == 0) {
                     Intent intentResume = new Intent();
-                    intentResume.setAction(ApkNotificationReceiver.buildAction(context, "tapad_download_resume"));
-                    intentResume.putExtra("notification_process_id", android.os.Process.myPid());
-                    intentResume.putExtra("download_task_tag", downloadTag);
+                    intentResume.setAction(ApkNotificationReceiver.buildAction(context, success ? "_download_install" : "_download_resume"));
+                    intentResume.putExtra("process_id", android.os.Process.myPid());
+                    intentResume.putExtra("download_id", taskId);
 
                     int swFlag = PendingIntent.FLAG_UPDATE_CURRENT;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -316,9 +316,9 @@ public final class DownloadNotifier {
                     // The "success" extra carries 0 for success and -1 for failure. The content
                     // intent below uses the same encoding.
                     intentResume.putExtra("ad", adInfo);
-                    intentResume.putExtra("notifyId", notificationId);
+                    intentResume.putExtra("notification_id", notificationId);
                     if (file != null) {
-                        intentResume.putExtra("filePath", file.getAbsolutePath());
+                        intentResume.putExtra("file_path", file.getAbsolutePath());
                     }
                     intentResume.putExtra("success", (success ? 0 : -1));
 
@@ -344,10 +344,10 @@ public final class DownloadNotifier {
             }
 
             Intent intent = new Intent();
-            intent.putExtra("ad", adInfo);
-            intent.putExtra("notifyId", notificationId);
+            intent.putExtra("download_id", taskId);
+            intent.putExtra("notification_id", notificationId);
             if (file != null) {
-                intent.putExtra("filePath", file.getAbsolutePath());
+                intent.putExtra("file_path", file.getAbsolutePath());
             }
 
             PendingIntent contentPendingIntent = null;
@@ -371,16 +371,16 @@ public final class DownloadNotifier {
                         contentPendingIntent = PendingIntent.getActivity(context, 0, installIntent, swFlag);
                     }
                 } catch (Throwable installError) {
-                    ErrorReporter.reportInternalError(ErrorCode2.CLIENT_FAIL_UPDATE_DOWNLOAD_NOTIFICATION, installError, Collections.<String, String>emptyMap());
+                    ErrorReporter.reportInternalError(ErrorCode2.CLIENT_FAIL_UPDATE_DOWNLOAD_NOTIFICATION, installError, Collections.<String, Object>emptyMap());
                 }
             }
 
             // Reached on failure, with no file, without appInfo, or when building the install
             // intent threw.
             if (contentPendingIntent == null) {
-                intent.setAction(ApkNotificationReceiver.buildAction(context, "tapad_download_resume"));
+                intent.setAction(ApkNotificationReceiver.buildAction(context, "_download_resume"));
                 intent.putExtra("success", (success ? 0 : -1));
-                intent.putExtra("notification_process_id", android.os.Process.myPid());
+                intent.putExtra("process_id", android.os.Process.myPid());
 
                 int swFlag = PendingIntent.FLAG_UPDATE_CURRENT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

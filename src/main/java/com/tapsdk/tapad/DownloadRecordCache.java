@@ -135,7 +135,7 @@ public final class DownloadRecordCache {
                 String requestId = pending.context != null ? pending.context.requestId : null;
                 String trackId = pending.context != null ? pending.context.trackId : null;
                 AdType2 adType = pending.adType;
-                if (sdk.trackingEnabled) {
+                if (sdk.enabled) {
                     // Failures are swallowed so nothing escapes into the Handler's looper thread.
                     try {
                         sdk.recordEvent("709f475f", new ParamsBuilder()
@@ -330,7 +330,7 @@ public final class DownloadRecordCache {
                 ctxClear.getSharedPreferences(SP_FILE, Context.MODE_PRIVATE).edit().remove(KEY_PENDING_INSTALL_INFO).apply();
             }
             if (info.ctx != null && info.ctx.installedUrls != null && !info.ctx.installedUrls.isEmpty()) {
-                TrackerThread.Holder.INSTANCE.enqueueMonitorBatch(info.ctx.installedUrls, null, info.ctx.installedHeaders);
+                MonitorUrlReporter.report(info.ctx.installedUrls, null, info.ctx.installedHeaders);
             }
             // Wall-clock time since the download started, including any time the process was not
             // running.
@@ -350,7 +350,7 @@ public final class DownloadRecordCache {
             String requestId = info.requestId;
             String trackId = info.trackId;
             String packageName = info.packageName;
-            if (sdk.trackingEnabled) {
+            if (sdk.enabled) {
                 try {
                     sdk.recordEvent("ef172820", new ParamsBuilder()
                             .put("request_id", requestId)
@@ -413,7 +413,7 @@ public final class DownloadRecordCache {
         }
 
         if (pending.context != null && pending.context.installedUrls != null && !pending.context.installedUrls.isEmpty()) {
-            TrackerThread.Holder.INSTANCE.enqueueMonitorBatch(pending.context.installedUrls, null, pending.context.installedHeaders);
+            MonitorUrlReporter.report(pending.context.installedUrls, null, pending.context.installedHeaders);
         }
 
         // 计算 wait_duration（毫秒）
@@ -438,7 +438,7 @@ public final class DownloadRecordCache {
             String requestId = pending.context != null ? pending.context.requestId : null;
             String trackId = pending.context != null ? pending.context.trackId : null;
             String installedPackage = pending.packageName;
-            if (sdk.trackingEnabled) {
+            if (sdk.enabled) {
                 try {
                     sdk.recordEvent("ef172820", new ParamsBuilder()
                             .put("request_id", requestId)
@@ -473,14 +473,14 @@ public final class DownloadRecordCache {
             Context receiverContext = AppContextHolder.context;
             // The compareAndSet lets only one caller tear down the receiver and cancel the
             // tracker's poll.
-            if (receiverContext != null && tracker.receiverRegistered.compareAndSet(true, false)) {
-                Runnable pollRunnable = tracker.pollRunnable;
+            if (receiverContext != null && tracker.packageReceiverRegistered.compareAndSet(true, false)) {
+                Runnable pollRunnable = tracker.packageReceiverTimeout;
                 if (pollRunnable != null) {
-                    tracker.handler.removeCallbacks(pollRunnable);
-                    tracker.pollRunnable = null;
+                    tracker.mainHandler.removeCallbacks(pollRunnable);
+                    tracker.packageReceiverTimeout = null;
                 }
                 try {
-                    LifecycleTracker.PackageReceiver receiver = tracker.packageReceiver;
+                    LifecycleTracker.PackageInstallReceiver receiver = tracker.packageReceiver;
                     if (receiver != null) {
                         receiverContext.unregisterReceiver(receiver);
                         tracker.packageReceiver = null;

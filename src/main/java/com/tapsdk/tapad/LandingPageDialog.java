@@ -294,7 +294,7 @@ public final class LandingPageDialog extends DialogFragment {
                         // swallowed.
                         if (core.enabled) {
                             try {
-                                core.reportEvent("e0fa6c06", (Map) new ParamsBuilder()
+                                core.recordEvent("e0fa6c06", (Map) new ParamsBuilder()
                                         .put("request_id", requestId)
                                         .put("track_id", trackId)
                                         .put("landing_url", loadedUrl)
@@ -470,9 +470,9 @@ public final class LandingPageDialog extends DialogFragment {
                 typeValue = String.valueOf(2);
             }
             paramsMap.put("interaction_type", typeValue);
-            MonitorReporter reporter = MonitorReporter.Holder.instance;
+            MonitorUrlReporter reporter = MonitorUrlReporter.InstanceHolder.INSTANCE;
             reporter.getClass();
-            MonitorReporter.report(monitorUrls, paramsMap);
+            MonitorUrlReporter.report(monitorUrls, paramsMap);
         }
         // Other schemes go to another app; true is returned even when that fails or the activity
         // is gone, so the WebView never loads them.
@@ -491,7 +491,7 @@ public final class LandingPageDialog extends DialogFragment {
             }
             
             final LifecycleTracker tracker = LifecycleTracker.getInstance();
-            tracker.expiryChecker.check();
+            tracker.sessionTracker.clear();
             // Every trace started here ends in markSuccess or markFailure.
             final long traceId = tracker.startTrace(requestId, trackId, url);
             boolean success = false;
@@ -519,7 +519,7 @@ public final class LandingPageDialog extends DialogFragment {
             }
 
             if (success) {
-                tracker.markSuccess(traceId);
+                tracker.markTraceFinished(traceId);
                 // Report deeplink success
                 if (isTrackable(url)) {
                     try {
@@ -528,7 +528,7 @@ public final class LandingPageDialog extends DialogFragment {
                     }
                 }
             } else {
-                tracker.markFailure(traceId);
+                tracker.cancelTrace(traceId);
             }
             return true;
         } else {

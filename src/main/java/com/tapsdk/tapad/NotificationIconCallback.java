@@ -8,7 +8,7 @@ import com.game.usdk.plugin.ad.tapadn.R;
 /**
  * Applies a loaded bitmap as the download notification's icon and reposts the notification.
  */
-public final class NotificationIconCallback implements ImageLoader.ResultCallback
+public final class NotificationIconCallback implements TaskExecutor.ResultCallback
 {
     public final DownloadNotifier owner;
 

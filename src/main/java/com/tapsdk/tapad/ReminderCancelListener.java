@@ -24,7 +24,7 @@ public final class ReminderCancelListener implements DialogInterface.OnCancelLis
         presenter.dismissAll();
         // The shared extras map gets the action code before reportUrls, so the report carries it.
         presenter.reminderExtras.put("__REMINDER_ACTIVATION_ACTION__", "3");
-        MonitorUrlReporter.InstanceHolder.INSTANCE.reportUrls(adInfo.reminderActivationMonitorUrls, presenter.reminderExtras);
+        MonitorUrlReporter.report(adInfo.reminderActivationMonitorUrls, presenter.reminderExtras);
         if (callback != null) {
             callback.onDismiss();
         }

@@ -43,16 +43,15 @@ public final class ReminderClickListener implements DialogInterface.OnClickListe
         // useDirectOpen picks the AdActionHelper path. Otherwise the host's installed-app path is
         // used.
         if (useDirectOpen) {
-            AdActionHelper.openApp(activity, adInfo);
+            AdActionHelper.openInstalledApp(activity, adInfo);
         } else {
             ApkOpenDialogManager.openInstalledApp(host, activity, adInfo);
         }
         // Written into the host's shared extras before the monitor URLs are reported, so those
         // reports carry it. The value stays in the map afterwards.
         host.reminderExtras.put("__REMINDER_ACTIVATION_ACTION__", "2");
-        MonitorUrlReporter reporter = MonitorUrlReporter.Holder.INSTANCE;
-        reporter.reportUrls(adInfo.reminderActivationMonitorUrls, host.reminderExtras);
-        AdActionHelper.reportAction(adInfo, 0);
+        MonitorUrlReporter reporter = MonitorUrlReporter.InstanceHolder.INSTANCE;
+        reporter.report(adInfo.reminderActivationMonitorUrls, host.reminderExtras);
         if (callback != null) {
             callback.run();
         }

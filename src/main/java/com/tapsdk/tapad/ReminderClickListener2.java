@@ -39,22 +39,21 @@ public final class ReminderClickListener2 implements DialogInterface.OnClickList
     }
 
     /**
-     * Opens the app, reports activation, resets reminder status, runs onConfirm, then reports the
+     * Opens the app, reports activation, runs onConfirm, then reports the
      * accept. Latency is taken at the end, so it includes opening the app and onConfirm; a click
      * at 1000 ms reported at 1350 ms gives 350.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         if (directOpen) {
-            AdActionHelper.openApp(activity, adInfo);
+            AdActionHelper.openInstalledApp(activity, adInfo);
         } else {
             ApkOpenDialogManager.openInstalledApp(owner, activity, adInfo);
         }
         // Must precede reportUrls so the monitor URLs carry this action; the shared extras keep
         // the value afterwards.
         owner.reminderExtras.put("__REMINDER_ACTIVATION_ACTION__", "2");
-        MonitorUrlReporter.reportUrls(adInfo.reminderActivationMonitorUrls, owner.reminderExtras);
-        AdActionHelper.updateReminderStatus(adInfo, 0);
+        MonitorUrlReporter.report(adInfo.reminderActivationMonitorUrls, owner.reminderExtras);
         if (onConfirm != null) onConfirm.run();
         AdSdkCore.getInstance().reportPopupAction(
                 spaceId, adType, requestId, trackId,

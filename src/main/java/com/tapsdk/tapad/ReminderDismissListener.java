@@ -36,7 +36,7 @@ public final class ReminderDismissListener implements DialogInterface.OnDismissL
         // Action code 3 is written into the owner's shared extras before the monitor URLs are
         // reported. adInfo must be non-null.
         owner.reminderExtras.put("__REMINDER_ACTIVATION_ACTION__", String.valueOf(3));
-        MonitorUrlReporter.getInstance().reportUrls(adInfo.reminderActivationMonitorUrls, owner.reminderExtras);
+        MonitorUrlReporter.report(adInfo.reminderActivationMonitorUrls, owner.reminderExtras);
 
         if (callback != null) {
             callback.onDismiss();

@@ -262,6 +262,7 @@ public final class TapAdSdkImpl implements ITapAd {
             try {
                 LifecycleTracker.getInstance().init(appContext);
                 PermissionComplianceTracker.getInstance().register(appContext);
+                DownloadRecordCache.scheduleRestore(appContext);
             } catch (Exception e) {
             }
             // Measured from initStartTime, so it covers both the synchronous and background parts

@@ -11,11 +11,11 @@ public final class TrainBannerListener implements DownloadManager2.DownloadListe
     }
 
     @Override
-    public final void onDownloadComplete() {
+    public final void onComplete() {
         // State is refreshed before the event carrying the banner's downloadInfo is dispatched.
         this.banner.refreshState();
         TrainBannerView barView = this.banner;
-        barView.downloadManager.dispatch(new DownloadManager2.DownloadEvent(barView.downloadInfo));
+        barView.downloadManager.dispatch(new AdConfig.BannerEventInfo(barView.downloadInfo));
     }
 
     @Override
@@ -29,17 +29,17 @@ public final class TrainBannerListener implements DownloadManager2.DownloadListe
     }
 
     @Override
-    public final void onDownloadCancelled() {
+    public final void onReset() {
         this.banner.refreshState();
     }
 
     @Override
-    public final void onDownloadFailed() {
+    public final void onError() {
         this.banner.refreshState();
     }
 
     @Override
-    public final void onDownloadPaused() {
+    public final void onPause() {
         this.banner.refreshState();
     }
 }

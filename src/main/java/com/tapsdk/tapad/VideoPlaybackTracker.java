@@ -37,7 +37,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
     public VideoPlaybackTracker(AdInfo adInfo, AdInfoSource source) {
         this.source = source;
         AppInfo ai = adInfo.appInfo;
-        this.appId = ai != null ? ai.appId : 0;
+        this.appId = ai != null ? ai.apkSize : 0;
     }
 
     /**

@@ -12,7 +12,7 @@ public final class WavesBannerListener implements DownloadManager2.DownloadListe
     }
 
     @Override
-    public final void onProgressChanged(int progress) {
+    public final void onProgress(int progress) {
         // Values of 10 or below leave the bar at its previous value.
         if (progress > 10) {
             banner.progressBar.setProgress(progress);
@@ -20,9 +20,9 @@ public final class WavesBannerListener implements DownloadManager2.DownloadListe
     }
 
     @Override
-    public final void onReady() {
+    public final void onComplete() {
         banner.updateDownloadState();
-        banner.downloadHandler.handleEvent(new DownloadManager2.DownloadEvent(banner.downloadTarget));
+        banner.downloadHandler.handleEvent(new AdConfig.BannerEventInfo(banner.downloadTarget));
     }
 
     @Override
@@ -31,12 +31,12 @@ public final class WavesBannerListener implements DownloadManager2.DownloadListe
     }
 
     @Override
-    public final void onPaused() {
+    public final void onPause() {
         banner.updateDownloadState();
     }
 
     @Override
-    public final void onClosed() {
+    public final void onReset() {
         banner.updateDownloadState();
     }
 }

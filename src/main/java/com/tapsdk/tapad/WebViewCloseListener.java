@@ -27,7 +27,7 @@ public final class WebViewCloseListener implements ADWebView.WebViewCallback {
     @Override
     public final void onClose(String source) {
         try {
-            AdClickHandler.handleClick(activity, errorTag);
+            AdClickHandler.openUrl(activity, errorTag);
             dialog.dismissAllowingStateLoss();
         } catch (Throwable throwable) {
             // If handleClick throws, the dialog stays open and the error is reported with an empty

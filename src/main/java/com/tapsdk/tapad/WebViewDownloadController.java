@@ -328,7 +328,7 @@ public final class WebViewDownloadController {
      * the main thread.
      */
     private void startDownloadTask(DownloadInfo2 info) {
-        HttpConfig.Builder builder = new HttpConfig.Builder().setUrl(Long.MAX_VALUE, info.url);
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, info.url);
 
         // The APK naming scheme needs packageName, appKey and appName all to be set. Otherwise the
         // file name from the download info is used.
@@ -337,28 +337,28 @@ public final class WebViewDownloadController {
                 !TextUtils.isEmpty(this.packageName) &&
                 !TextUtils.isEmpty(this.appKey) &&
                 !TextUtils.isEmpty(this.appName);
-        builder.fileName =
+        builder.sdkVersion =
                 useApkFileName
-                        ? FileUtils2.buildApkFileName(this.packageName, this.appKey, this.appName)
+                        ? FileUtils3.buildApkFileName(this.packageName, this.appKey, this.appName)
                         : info.fileName;
 
-        builder.directory        = FileUtils2.getDownloadDir(this.context).getAbsolutePath();
-        builder.resumable   = true;
-        builder.overwrite = true;
+        builder.appId            = FileUtils3.ensureDownloadDir(this.context).getAbsolutePath();
+        builder.retryEnabled = true;
+        builder.logEnabled = true;
 
         long effectiveTimeout = (info.isApk() && this.timeoutMillis > 0)
                 ? this.timeoutMillis : info.contentLength;
         if (effectiveTimeout > 0) {
-            builder.expectedSize = effectiveTimeout;
+            builder.cacheDuration = effectiveTimeout;
         }
 
         if (info.isApk()) {
             if (!TextUtils.isEmpty(this.appKey)) {
-                builder.appKey = this.appKey;
+                builder.channel = this.appKey;
             }
             // A negative retryCount leaves the builder's default in place.
             if (this.retryCount >= 0) {
-                builder.retryCount = this.retryCount;
+                builder.maxRetries = this.retryCount;
             }
         }
 
@@ -392,7 +392,7 @@ public final class WebViewDownloadController {
         // scanned once. The absolute path is the fallback when canonicalization throws.
         ArrayList<File> searchDirs = new ArrayList<>();
         HashSet<String> dirPaths = new HashSet<>();
-        File baseDir = FileUtils2.getDownloadDir(this.context);
+        File baseDir = FileUtils3.ensureDownloadDir(this.context);
         try {
             if (dirPaths.add(baseDir.getCanonicalPath())) {
                 searchDirs.add(baseDir);
@@ -402,7 +402,7 @@ public final class WebViewDownloadController {
                 searchDirs.add(baseDir);
             }
         }
-        for (File dir : FileUtils2.getSearchDirs(this.context)) {
+        for (File dir : FileUtils3.getCacheDirs(this.context)) {
             if (dir == null) {
                 continue;
             }
@@ -557,8 +557,8 @@ public final class WebViewDownloadController {
         AdType2 containerAdType = this.adType != null ? this.adType : AdType2.InterstitialAd;
         long now = SystemClock.elapsedRealtime();
         // 500ms 内重复打开不处理
-        if (now - LaunchThrottle.lastLaunchTime > 500L) {
-            LaunchThrottle.lastLaunchTime = now;
+        if (now - SharedTimestamp.timestamp > 500L) {
+            SharedTimestamp.timestamp = now;
             Context applicationContext;
             if (AppContextHolder.context != null) {
                 applicationContext = AppContextHolder.context.getApplicationContext();
@@ -569,11 +569,11 @@ public final class WebViewDownloadController {
             }
             if (applicationContext != null) {
                 try {
-                    if (NavigationRegistry.navigationHandler != null) {
+                    if (NavigationHolder.preConversionHook != null) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("intermediate_page_required", 1);
                         params.put("src", "install");
-                        NavigationRegistry.navigationHandler.handleNavigationIfEligible(applicationContext, params);
+                        NavigationHolder.preConversionHook.handleNavigationIfEligible(applicationContext, params);
                     }
                     Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(
                             applicationContext, file, config, containerAdType);
@@ -582,7 +582,7 @@ public final class WebViewDownloadController {
                 } catch (Throwable t) {
                     t.getMessage();
                     if (config != null) {
-                        InstallEventReporter.reportFailure(config, containerAdType, 0,
+                        AdEventReporter2.reportInstallError(config, containerAdType, 0,
                                 t.getMessage() != null ? t.getMessage() : "unknown", "open_container_fail",
                                 "install_controller");
                     }

@@ -1,0 +1,226 @@
+package com.tapsdk.tapad;
+
+import android.content.Context;
+
+import com.tapsdk.tapad.model.entities.AdInfo;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The download side of one ad as its screen drives it: actions go to the shared AdDownloadManager
+ * by the ad's key, and the state that comes back (1 idle, 2 downloading, 3 paused, 4 complete,
+ * 5 error), the progress and the install of the app reach the screen's listener and callbacks.
+ */
+public final class AdConfig {
+
+    public interface BannerEventListener {
+        void onDownloadStart();
+
+        void onDownloadProgress(int progress);
+
+        void onDownloadPause();
+
+        void onDownloadComplete();
+
+        void onDownloadError();
+
+        void onInstalled();
+    }
+
+    /** Starts the ad's download. */
+    public static final class StartDownloadAction {
+        public final AdInfo adInfo;
+
+        public StartDownloadAction(AdInfo adInfo) {
+            this.adInfo = adInfo;
+        }
+    }
+
+    /** Starts the download from the ad's material (its first download, or again after an error). */
+    public static final class MaterialDownloadAction {
+        public final AdInfo adInfo;
+
+        public MaterialDownloadAction(AdInfo adInfo) {
+            this.adInfo = adInfo;
+        }
+    }
+
+    /** Pauses a running download, resumes a paused one. */
+    public static final class PauseDownloadAction {
+    }
+
+    /** Cancels the download. */
+    public static final class CancelDownloadAction {
+    }
+
+    /** Installs the ad's downloaded APK. */
+    public static final class BannerEventInfo {
+        public final AdInfo adInfo;
+
+        public BannerEventInfo(AdInfo adInfo) {
+            this.adInfo = adInfo;
+        }
+    }
+
+    public static AdDownloadManager manager;
+    /** The controllers of each download key, told of the manager's progress and states. */
+    public static final Map<String, List<AdConfig>> controllers = new ConcurrentHashMap<>();
+
+    public final WeakReference<Context> contextRef;
+    public final BannerEventListener listener;
+    public final AdType2 adType;
+    public final List<DownloadManager2.DownloadListener2> callbacks = new CopyOnWriteArrayList<>();
+    public final EventBus.EventListener installListener = this::onInstallEvent;
+    public AdInfo adInfo;
+    public String key;
+    public volatile int state = 1;
+    public volatile int progress;
+
+    public AdConfig(Context context, BannerEventListener listener, AdInfo adInfo, AdType2 adType) {
+        this.contextRef = new WeakReference<>(context);
+        this.listener = listener;
+        this.adType = adType;
+        setAdInfo(adInfo);
+    }
+
+    public static synchronized AdDownloadManager manager(Context context) {
+        if (manager == null) {
+            manager = new AdDownloadManager(context);
+            manager.listener = new AdDownloadManager.DownloadEventListener() {
+                @Override
+                public void onProgress(int progress, String key) {
+                    for (AdConfig config : controllers.getOrDefault(key, new CopyOnWriteArrayList<AdConfig>())) {
+                        config.onProgress(progress);
+                    }
+                }
+
+                @Override
+                public void onStatus(String key, AdDownloadManager.DownloadState state) {
+                    for (AdConfig config : controllers.getOrDefault(key, new CopyOnWriteArrayList<AdConfig>())) {
+                        config.onStatus(state);
+                    }
+                }
+            };
+        }
+        return manager;
+    }
+
+    /**
+     * Binds the controller to an ad: a valid cached APK makes it complete at once.
+     */
+    public final void setAdInfo(AdInfo adInfo) {
+        if (key != null) {
+            controllers.get(key).remove(this);
+            EventBus.getInstance().removeListener(this.adInfo.appInfo.packageName, installListener);
+        }
+        this.adInfo = adInfo;
+        key = null;
+        if (adInfo == null || adInfo.appInfo == null || adInfo.appInfo.packageName == null) {
+            return;
+        }
+        key = AdKeyUtil.keyOf(adInfo);
+        controllers.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(this);
+        EventBus.getInstance().addListener(adInfo.appInfo.packageName, installListener);
+        Context context = contextRef.get();
+        if (context != null && ApkFileValidator.isCachedApkValid(context, adInfo)) {
+            state = 4;
+        }
+    }
+
+    public final int getState() {
+        return state;
+    }
+
+    public final int getProgress() {
+        return progress;
+    }
+
+    public final boolean isInstalled() {
+        Context context = contextRef.get();
+        return context != null && adInfo != null && adInfo.appInfo != null
+                && PackageUtils.isPackageInstalled(context, adInfo.appInfo.packageName);
+    }
+
+    public final void dispatch(Object action) {
+        Context context = contextRef.get();
+        if (context == null || adInfo == null) {
+            return;
+        }
+        AdDownloadManager downloads = manager(context);
+        if (action instanceof StartDownloadAction || action instanceof MaterialDownloadAction) {
+            downloads.startDownload(adInfo, adType);
+        } else if (action instanceof PauseDownloadAction) {
+            if (state == 3) {
+                downloads.resume(adInfo);
+            } else {
+                downloads.pause(adInfo);
+            }
+        } else if (action instanceof CancelDownloadAction) {
+            downloads.cancel(adInfo);
+        } else if (action instanceof BannerEventInfo) {
+            File apk = ApkDownloadTask.getTargetFile(context, adInfo);
+            if (apk.exists()) {
+                ApkInstaller.install(context, adInfo, apk);
+            }
+        }
+    }
+
+    public final void onProgress(int progress) {
+        this.progress = progress;
+        if (listener != null) {
+            listener.onDownloadProgress(progress);
+        }
+        for (DownloadManager2.DownloadListener2 callback : callbacks) {
+            callback.onProgress(progress);
+        }
+    }
+
+    public final void onStatus(AdDownloadManager.DownloadState newState) {
+        switch (newState) {
+            case STARTING:
+                state = 2;
+                break;
+            case DOWNLOADING:
+                state = 2;
+                if (listener != null) listener.onDownloadStart();
+                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onStart();
+                break;
+            case PAUSED:
+                state = 3;
+                if (listener != null) listener.onDownloadPause();
+                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onPause();
+                break;
+            case COMPLETED:
+                state = 4;
+                progress = 100;
+                if (listener != null) listener.onDownloadComplete();
+                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onComplete();
+                break;
+            case FAILED:
+                state = 5;
+                if (listener != null) listener.onDownloadError();
+                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onError();
+                break;
+            default:
+                state = 1;
+                progress = 0;
+                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onReset();
+                break;
+        }
+    }
+
+    private void onInstallEvent(DownloadResult result) {
+        if (result.code == 10) {
+            TaskExecutor.runOnMain(() -> {
+                if (listener != null) {
+                    listener.onInstalled();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.tapsdk.tapad;
+
+import com.tapsdk.tapad.model.entities.AdInfo;
+
+/**
+ * Looks up the ad and ad type behind a download key for the download reports.
+ */
+public final class DownloadEventHelper {
+
+    public interface AdInfoSource {
+        AdInfo infoOf(String key);
+
+        AdType2 typeOf(String key);
+    }
+
+    public final AdInfoSource source;
+
+    public DownloadEventHelper(AdInfoSource source) {
+        this.source = source;
+    }
+}
