@@ -3,110 +3,82 @@ package com.game.usdk.plugin.ad.tapadn;
 import com.bytedance.sdk.openadsdk.StandInAds;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.GameUSDKAdPlugin;
-import com.game.usdk.GameUSDKTestBase;
-import com.game.usdk.listener.GameUInitListener;
-import com.game.usdk.listener.GameULoadAdListener;
-import com.game.usdk.model.GameUADConfig;
 import com.qq.e.comm.util.StandIn;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.MediationTestBase;
 import com.tapsdk.tapad.group.config.ConfigHelper;
 
+import org.cocos2dx.javascript.GameSideTestBase;
+import org.cocos2dx.javascript.plugin.YqSdkMgr;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
-
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The game's reward video through the game SDK's ad plugin, which the manifest's SQ_AD_PLUGIN
- * points at TapADN: the mediation starts with the media the game server names, and the game's
- * reward ad runs through its space's waterfall and bidding.
+ * The game's reward video from the script's calls, through the game SDK's ad plugin, which the
+ * manifest's SQ_AD_PLUGIN points at TapADN: the mediation starts with the media the game server
+ * names, and the game's reward ad runs through its space's waterfall and bidding.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TapADNAdTest extends GameUSDKTestBase {
+public class TapADNAdTest extends GameSideTestBase {
 
     @Before
-    public void freshMediation() throws Exception {
+    public void shippedAdPlugin() throws Exception {
+        // the manifest's meta-data, which the game side's test base takes out for Pangle's path
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("SQ_AD_PLUGIN", TapADNAd.class.getName());
         // an arm64 phone: the aggregated platform turns 32-bit-only devices away
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
         MediationTestBase.resetMediation();
     }
 
-    private void initAd() throws Exception {
-        events.clear();
-        GameUSDK.getInstance().getAdPlugin().initAd(activity, "5001234", new GameUInitListener() {
-            @Override
-            public void initSuccess() {
-                events.add("adInit");
-            }
-
-            @Override
-            public void initFail(int code, String msg) {
-                events.add("adInitFail " + code);
-            }
-        });
-        waitFor(() -> events.contains("adInit") || events.toString().contains("adInitFail"));
-        assertEquals(Arrays.asList("adInit"), events);
-        events.clear();
-    }
-
-    private void play(String exciteId) {
-        GameUADConfig config = new GameUADConfig.Builder().setZoneId(1).setSceneId("revive").setAdCde(exciteId)
-                .setAdPlayModel(GameUADConfig.MODEL_LOAD).setMediaExtra("reward_42").build();
-        GameUSDK.getInstance().getAdPlugin().loadAd(activity, config, new GameULoadAdListener() {
-            @Override
-            public void onAdShow() {
-                events.add("show");
-            }
-
-            @Override
-            public void onAdComplete(String mediaExtra) {
-                events.add("complete " + mediaExtra);
-            }
-
-            @Override
-            public void onAdCached() {
-                events.add("cached");
-            }
-
-            @Override
-            public void onAdError(int code, String msg) {
-                events.add("error " + code);
-            }
-        });
+    /** The script starts the SDK and the player consents; then the game's ad settings start the plugin. */
+    private void initAd(String exciteId) throws Exception {
+        YqSdkMgr.sdkInitFinished();
+        consent();
+        YqSdkMgr.initAdData("{\"adAppId\":\"5001234\",\"sdkAdCde\":\"" + exciteId + "\",\"serverId\":\"7\",\"sceneId\":\"revive\"}");
+        waitForJs("cc.OnSdkResultReturn(\"62\",\"{\\\"message\\\":\\\"success\\\",\\\"code\\\":1}\")");
     }
 
     @Test
     public void rewardVideoThroughTheMediation() throws Exception {
-        initSdk();
+        initAd("10001");
         assertEquals(GameUSDKAdPlugin.AD_PLATFORM_TAPADN, GameUSDK.getInstance().getAdPlugin().getAdPlatform(activity));
-        initAd();
         // the media config started every network the game's media runs
         for (AdNetworkType type : new AdNetworkType[]{AdNetworkType.AD_TT, AdNetworkType.AD_GDT, AdNetworkType.AD_IQY}) {
             assertTrue(type.getName(), ConfigHelper.getInstance().isAdNetworkInitialized(type));
         }
-        play("10001");
-        waitFor(() -> events.contains("error -303"));
-        // CSJ's bid of 300 beat GDT's and iQIYI's waterfall prices: shown, rewarded, closed
-        assertEquals(Arrays.asList("show", "complete reward_42", "error -303"), events);
+        // the preload only marks the video ready; showing it loads it
+        waitForJs("cc.OnSdkResultReturn(\"64\",");
+        YqSdkMgr.setAdUserId("u42");
+        YqSdkMgr.showAd();
+        waitForJs("cc.OnSdkResultReturn(\"65\",");
+        // CSJ's bid of 300 beat GDT's and iQIYI's waterfall prices: shown, rewarded with the player's id, closed
         assertTrue(StandInAds.NOTICES.stream().anyMatch(n -> n.startsWith("win:csj_reward_300:")));
         assertTrue(StandIn.NOTICES.stream().anyMatch(n -> n.startsWith("loss:gdt_reward_200:")));
+        String js = js();
+        assertTrue(js.indexOf("OnSdkResultReturn(\"66\"") < js.indexOf("OnSdkResultReturn(\"63\""));
+        JSONObject reward = result("OnSdkResultReturn(\"63\"");
+        assertEquals("u42", new JSONObject(new JSONObject(reward.getString("data")).getString("msg")).getString("userId"));
     }
 
     @Test
-    public void mediationErrorsReachTheGameAsTheListenersCodes() throws Exception {
+    public void mediationErrorsReachTheScriptWithTheListenersCodes() throws Exception {
         // the media runs only iQIYI, whom the interstitial space (CSJ's) does not name
         post("https://adn.gamehubapis-cn.example/dirichlet/test/media", "networks=1,4");
-        initSdk();
-        initAd();
-        play("10002");
-        waitFor(() -> events.contains("error -302"));
-        assertEquals(Arrays.asList("error -302"), events);
+        initAd("10002");
+        waitForJs("cc.OnSdkResultReturn(\"64\",");
+        YqSdkMgr.showAd();
+        waitForJs("cc.OnSdkResultReturn(\"70\",");
+        assertEquals(-302, new JSONObject(result("OnSdkResultReturn(\"70\"").getString("data")).getInt("code"));
     }
 }
