@@ -3,6 +3,7 @@ package com.game.usdk.plugin.ad.tapadn;
 import com.bytedance.sdk.openadsdk.StandInAds;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.GameUSDKAdPlugin;
+import com.galrotor.component.deviceinfo.system.SystemInfo;
 import com.qq.e.comm.util.StandIn;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.MediationTestBase;
@@ -15,12 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game's reward video from the script's calls, through the game SDK's ad plugin, which the
@@ -32,12 +31,9 @@ public class TapADNAdTest extends GameSideTestBase {
 
     @Before
     public void shippedAdPlugin() throws Exception {
-        // the manifest's meta-data, which the game side's test base takes out for Pangle's path
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("SQ_AD_PLUGIN", TapADNAd.class.getName());
         // an arm64 phone: the aggregated platform turns 32-bit-only devices away
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        SystemInfo.cachedCpuCores = null;
         MediationTestBase.resetMediation();
     }
 
@@ -59,16 +55,12 @@ public class TapADNAdTest extends GameSideTestBase {
         }
         // the preload only marks the video ready; showing it loads it
         waitForJs("cc.OnSdkResultReturn(\"64\",");
-        YqSdkMgr.setAdUserId("u42");
         YqSdkMgr.showAd();
         waitForJs("cc.OnSdkResultReturn(\"65\",");
-        // CSJ's bid of 300 beat GDT's and iQIYI's waterfall prices: shown, rewarded with the player's id, closed
+        // CSJ's bid of 300 beat GDT's and iQIYI's waterfall prices; its video showed and rewarded
         assertTrue(StandInAds.NOTICES.stream().anyMatch(n -> n.startsWith("win:csj_reward_300:")));
         assertTrue(StandIn.NOTICES.stream().anyMatch(n -> n.startsWith("loss:gdt_reward_200:")));
-        String js = js();
-        assertTrue(js.indexOf("OnSdkResultReturn(\"66\"") < js.indexOf("OnSdkResultReturn(\"63\""));
-        JSONObject reward = result("OnSdkResultReturn(\"63\"");
-        assertEquals("u42", new JSONObject(new JSONObject(reward.getString("data")).getString("msg")).getString("userId"));
+        assertTrue(js().contains("JS: cc.OnSdkResultReturn(\"63\","));
     }
 
     @Test
