@@ -275,7 +275,7 @@ public final class BannerComponent {
             try {
                 if (adInfo.tapADTrackerObject != null
                         && adInfo.tapADTrackerObject.exposureTracker != null
-                        && adInfo.tapADTrackerObject.exposureTracker.active) {
+                        && adInfo.tapADTrackerObject.exposureTracker.enabled) {
                     // The active tracker path takes precedence. Plain viewMonitorUrls are the
                     // fallback, and are also used if the tracker path throws.
                     adInfo.tapADTrackerObject.exposureTracker.report(adInfo.tapADTrackerObject.exposureTracker.viewUrls, null, ExposureTrackerObject.buildViewParams(view));
@@ -337,13 +337,7 @@ public final class BannerComponent {
                 // Clamped at 0 because currentTimeMillis follows the wall clock, which can move
                 // backward.
                 data.put("time_to_show", Math.max(0L, System.currentTimeMillis() - createdAtMillis));
-                AdSdkCore.getInstance().reportAdShow(
-                        adInfo.trackBackData.requestId,
-                        adInfo.trackId,
-                        AdType2.Banner,
-                        adInfo.trackBackData.reqUuid,
-                        data
-                );
+                AdSdkCore.getInstance().reportAdShown(AdType2.Banner, adInfo, data);
                 // Only set after reportAdShow returns normally.
                 visibleSinceMillis = System.currentTimeMillis();
             } catch (Throwable ignored) {

@@ -15,17 +15,17 @@ public final class DownloadListenerAdapter implements AdConfig.BannerEventListen
 
     @Override
     public void onDownloadPause() {
-        if (download.appDownloadListener != null) {
-            download.appDownloadListener.onDownloadPause();
+        if (download.downloadListener != null) {
+            download.downloadListener.onDownloadPause();
         }
     }
 
     @Override
     public void onDownloadComplete() {
         // 上报下载完成事件
-        download.eventSink.onEvent(new AdConfig.BannerEventInfo(download.downloadInfo));
-        if (download.appDownloadListener != null) {
-            download.appDownloadListener.onDownloadComplete();
+        download.downloadManager.dispatch(new AdConfig.BannerEventInfo(download.adInfo));
+        if (download.downloadListener != null) {
+            download.downloadListener.onDownloadComplete();
         }
     }
 
@@ -33,31 +33,31 @@ public final class DownloadListenerAdapter implements AdConfig.BannerEventListen
     public void onInstalled() {
         // installedListener records which listener has already been told, so each listener gets
         // onInstalled at most once. Setting a new listener allows one more call.
-        if (download.appDownloadListener != null && download.appDownloadListener != download.installedListener) {
-            download.installedListener = download.appDownloadListener;
-            download.appDownloadListener.onInstalled();
+        if (download.downloadListener != null && download.downloadListener != download.installedListener) {
+            download.installedListener = download.downloadListener;
+            download.downloadListener.onInstalled();
         }
     }
 
     @Override
     public void onDownloadStart() {
-        if (download.appDownloadListener != null) {
-            download.appDownloadListener.onDownloadStart();
+        if (download.downloadListener != null) {
+            download.downloadListener.onDownloadStart();
         }
     }
 
     @Override
     public void onDownloadError() {
-        if (download.appDownloadListener != null) {
-            download.appDownloadListener.onDownloadError();
+        if (download.downloadListener != null) {
+            download.downloadListener.onDownloadError();
         }
     }
 
     @Override
     public void onDownloadProgress(int progress) {
-        if (download.appDownloadListener != null) {
+        if (download.downloadListener != null) {
             // On the app-side listener this callback is named onUpdateDownloadProgress.
-            download.appDownloadListener.onUpdateDownloadProgress(progress);
+            download.downloadListener.onUpdateDownloadProgress(progress);
         }
     }
 }

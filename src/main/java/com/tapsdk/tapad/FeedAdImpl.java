@@ -195,7 +195,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 TrackedVideoPlayer player = videoView.player;
                 // The new volume and icon are applied immediately only while the player is
                 // playing. Otherwise the stored value takes effect later.
-                if (player != null && player.engine.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     videoView.applyVolume();
                     videoView.updateVolumeIcon();
                 }
@@ -416,7 +416,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 extras.put("feed_type", "native");
                 extras.putAll(TrackBackParams.build(adInfo));
                 if (downloadManager != null) {
-                    extras.put("download_state", TaskStateNames.nameOf(downloadManager.getState()));
+                    extras.put("download_state", TaskStateNames.stateName(downloadManager.getState()));
                 }
                 AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
             } catch (Exception ignore) {
@@ -460,7 +460,7 @@ public final class FeedAdImpl implements TapFeedAd {
                             // For any other state, an APK already on disk is reported as complete
                             // and handed on without downloading again. A new download starts only
                             // when the file is missing.
-                            File apkFile = ApkDownloadTask.getApkFile(activity, adInfo);
+                            File apkFile = ApkDownloadTask.getTargetFile(activity, adInfo);
                             if (apkFile.exists()) {
                                 if (downloadListener != null) {
                                     downloadListener.onDownloadComplete();
@@ -537,7 +537,7 @@ public final class FeedAdImpl implements TapFeedAd {
             }
             try {
                 TrackedVideoPlayer player = video.player;
-                if (player != null && player.engine.isPlaying()) {
+                if (player != null && player.isPlaying()) {
                     video.applyVolume();
                     video.updateVolumeIcon();
                 }
@@ -587,7 +587,7 @@ public final class FeedAdImpl implements TapFeedAd {
         } else if (state == 3) {
             downloadManager.dispatch(new AdConfig.PauseDownloadAction());
         } else {
-            File apkFile = ApkDownloadTask.getApkFile(activity, adInfo);
+            File apkFile = ApkDownloadTask.getTargetFile(activity, adInfo);
             if (apkFile.exists()) {
                 if (downloadListener != null) {
                     downloadListener.onDownloadComplete();
@@ -1134,11 +1134,10 @@ public final class FeedAdImpl implements TapFeedAd {
         targetView.setClipChildren(false);
         targetView.setClipToPadding(false);
         FloatingDialog.AdOverlayBuilder builder = new FloatingDialog.AdOverlayBuilder(activity);
-        builder.scene = "feed";
-        FloatingDialog.AdOverlayBuilder config = builder.setAdInfo(this.adInfo);
-        config.anchorView = targetView;
-        config.clickCallback = new ViewCallback(this);
-        config.permissionClickListener = this::openPermissionPage;
+        builder.adScene = "feed";
+        FloatingDialog.AdOverlayBuilder config = builder.withAdInfo(this.adInfo);
+        config.parent = targetView;
+        config.backInterceptor = new ViewCallback(this);
         overlayDialog = config.build().show();
     }
     @Override
@@ -1273,7 +1272,7 @@ public final class FeedAdImpl implements TapFeedAd {
                     } else if (buttonState == 3) {
                         downloadManager.dispatch(new AdConfig.PauseDownloadAction());
                     } else {
-                        File apkFile = ApkDownloadTask.getApkFile(activity, currentAdInfo);
+                        File apkFile = ApkDownloadTask.getTargetFile(activity, currentAdInfo);
                         if (apkFile.exists()) {
                             if (downloadListener != null) {
                                 downloadListener.onDownloadComplete();

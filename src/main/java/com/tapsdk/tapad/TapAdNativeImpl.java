@@ -321,7 +321,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      * Called from the wasm side. With no tracker, no runtime tag is recorded. Both branches end in
      * loadRewardVideoInternal.
      */
-    public final void onWasmRewardFallback(AdRequest request, RewardBridge.Loader.WasmRewardListener wasmListener, AdListenerRegistry.Entry session) {
+    public final void onWasmRewardFallback(AdRequest request, TapAdNative.RewardVideoAdListener wasmListener, AdListenerRegistry.Entry session) {
         if (this.config == null) {
             wasmListener.onError(100004, "SDK 未初始化");
         } else if (!this.tryWasmRewardLoad(request, wasmListener, () -> {
@@ -419,7 +419,7 @@ public final class TapAdNativeImpl implements TapAdNative {
         // Skipped once the controller has completed. The CAS loop settles the load state once
         // against the running load: 0 becomes 2 (action 1), any value other than 2 or 3 becomes 3
         // (action 2), and 2 or 3 are left alone.
-        if (!rewardAdController.completed) {
+        if (!rewardAdController.loadFinished) {
             RewardLoadState loadState = rewardAdController.loadState;
             int transition;
             while (true) {
@@ -1122,7 +1122,7 @@ public final class TapAdNativeImpl implements TapAdNative {
             // Type 1 starts the material download, and only after the dialog was shown.
             boolean triggerDownload = interaction != null && (1 == interaction.interactionType);
             if (triggerDownload) {
-                ad.adConfig.dispatch(new AdConfig.MaterialDownloadAction(ad.adInfo));
+                ad.downloadManager.dispatch(new AdConfig.MaterialDownloadAction(ad.adInfo));
             }
 
         }

@@ -20,6 +20,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ExposureTrackerObject {
     public boolean enabled;
     public final List<String> viewUrls = new ArrayList<>();
+    /** URLs reported once the ad's exposure counts as valid. */
+    public final List<String> validViewUrls = new ArrayList<>();
+    public boolean validViewReported;
     public boolean hasCustomRatio;
     public int exposureRatio;
     public WeakReference<View> viewRef;
@@ -27,6 +30,12 @@ public class ExposureTrackerObject {
 
     public void bindView(View view) {
         viewRef = view == null ? null : new WeakReference<>(view);
+    }
+
+    /** Binds the view and reports its exposure (once). */
+    public void trackExposure(View view) {
+        bindView(view);
+        reportExposure();
     }
 
     /** Reports the exposure URLs once, with the bound view's size and visible part. */
