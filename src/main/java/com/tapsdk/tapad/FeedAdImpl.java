@@ -1105,7 +1105,7 @@ public final class FeedAdImpl implements TapFeedAd {
         // reporting is skipped, but performOverlayAction is still called with a possibly null
         // context.
         handleCreativeClick(activity, "overlay", interactionListener, null);
-        return AdActionHelper.performOverlayAction(context, downloadManager, adInfo);
+        return AdActionHelper.performAction(context, downloadManager, adInfo);
     }
     public void bindVideoOverlay(Activity activity, FeedAdVideoView videoView) {
         if (adInfo == null) return;

@@ -32,7 +32,7 @@ public final class FloatingAdDialog extends BaseDialogFragment {
     public static final int DEFAULT_FLAG = 0;
     public final DisplayMetrics displayMetrics = new DisplayMetrics();
     public BannerDismissRelay bannerHolder;
-    public DownloadManager2 adBinding;
+    public AdConfig adBinding;
     public AdInfo adInfo;
     public DismissCallback dismissCallback;
 
@@ -148,7 +148,7 @@ public final class FloatingAdDialog extends BaseDialogFragment {
             if (cb != null) cb.onAdDialogDismissed();
             return;
         }
-        DownloadManager2 binding = adBinding;
+        AdConfig binding = adBinding;
         // adBinding has to be set before the view is created, or the dialog closes itself.
         if (binding == null) {
             DismissCallback cb = dismissCallback;
@@ -183,12 +183,12 @@ public final class FloatingAdDialog extends BaseDialogFragment {
      * clears fields again.
      */
     public void releaseAd() {
-        DownloadManager2 binding = adBinding;
+        AdConfig binding = adBinding;
         if (binding != null) {
             BannerDismissRelay callable = bannerHolder;
             if (callable != null) {
                 try {
-                    binding.relays.remove(callable);
+                    binding.callbacks.remove(callable);
                 } catch (Throwable ignored) {
                 }
             }

@@ -89,7 +89,7 @@ public final class RewardTimer implements Runnable {
                     AdInfo info = controller.adInfo;
                     List<String> videoViewMonitorUrls = info.videoViewMonitorUrls;
                     List<DynamicHeader> videoViewMonitorHeaderListWrapper = info.getVideoViewMonitorHeaderListWrapper();
-                    MonitorUrlReporter.reportUrls(videoViewMonitorUrls, map, videoViewMonitorHeaderListWrapper);
+                    MonitorUrlReporter.report(videoViewMonitorUrls, map, videoViewMonitorHeaderListWrapper);
                 }
             }
             AdInfo adInfo = controller.adInfo;
@@ -137,7 +137,7 @@ public final class RewardTimer implements Runnable {
                     AdInfo info = controller.adInfo;
                     List<String> videoViewMonitorUrls = info.videoViewMonitorUrls;
                     List<DynamicHeader> videoViewMonitorHeaderListWrapper = info.getVideoViewMonitorHeaderListWrapper();
-                    MonitorUrlReporter.reportUrls(videoViewMonitorUrls, map, videoViewMonitorHeaderListWrapper);
+                    MonitorUrlReporter.report(videoViewMonitorUrls, map, videoViewMonitorHeaderListWrapper);
                     controller.finishReported = true;
                 }
                 controller.rewardListener.onRewardGranted();

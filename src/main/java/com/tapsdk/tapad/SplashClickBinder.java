@@ -41,7 +41,7 @@ public final class SplashClickBinder {
 
         TapADTrackerObject tracker = ad.tapADTrackerObject;
         if (tracker != null) {
-            tracker.track(1);
+            tracker.reportClick(1);
         } else {
             MonitorUrlReporter.report(
                     MonitorUrlUtils.buildUrls(1, ad.clickMonitorUrls),

@@ -29,6 +29,8 @@ public class TapAdConfig {
     public Boolean ioniaIdentityEnabled;
     public Boolean ioniaResolveEnabled;
     public Boolean ioniaEnrichEnabled;
+    /** Whether ads may take a shake of the phone as a click; the ad's own style decides too. */
+    public boolean shakeEnabled = true;
 
     private volatile Map<String, String> mediaGlobalSettings = Collections.emptyMap();
 
