@@ -18,12 +18,12 @@ public final class FeedVideoAttachListener implements View.OnAttachStateChangeLi
     @Override
     public final void onViewAttachedToWindow(View view) {
         view.post(() -> {
-            if (feedAd.videoPlayer != null) {
+            if (feedAd.overlayDialog != null) {
                 return;
             }
             Activity feedActivity = ActivityUtils.findActivity(feedAd.contextRef.get());
             if (feedActivity != null && !feedActivity.isFinishing()) {
-                feedAd.initVideoPlayer(feedActivity, container);
+                feedAd.bindOverlay(feedActivity, container);
             }
         });
         container.removeOnAttachStateChangeListener(this);

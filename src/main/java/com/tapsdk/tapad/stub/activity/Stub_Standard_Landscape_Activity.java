@@ -560,7 +560,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             // reportExposure is wired both to the handler and to the tracker object. The
             // impressionSent flag keeps the result to one exposure record per activity.
             viewabilityTracker = new ExposureHandler(rootView, this::reportExposure);
-            viewabilityTracker.bindTracker(adInfo.tapADTrackerObject.exposureTracker);
+            viewabilityTracker.addTracker(adInfo.tapADTrackerObject.exposureTracker);
             adInfo.tapADTrackerObject.onExposed = this::reportExposure;
         }
         // Footer
@@ -1339,7 +1339,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             // An enabled exposure tracker takes over. View monitor URLs are reported here only
             // when the tracker is absent or disabled.
             if (exposureTracker != null && exposureTracker.enabled) {
-                exposureTracker.start();
+                exposureTracker.reportExposure();
                 return;
             }
         }
