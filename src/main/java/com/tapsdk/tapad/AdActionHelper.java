@@ -15,12 +15,6 @@ public final class AdActionHelper {
                 && adInfo.btnInteractionInfo.interactionType == InteractionTypeEnum.InteractionType_appDownload.number;
     }
 
-    /** True when the ad carries a video or an image to show beside its text. */
-    public static boolean shouldShowMedia(AdInfo adInfo) {
-        return adInfo != null && adInfo.materialInfo != null
-                && (!adInfo.materialInfo.videos.isEmpty() || !adInfo.materialInfo.images.isEmpty());
-    }
-
     /** Opens the promoted app when it is installed; false when it is not or cannot be started. */
     public static boolean openInstalledApp(Activity activity, AdInfo adInfo) {
         if (activity == null || adInfo == null || adInfo.appInfo == null) {

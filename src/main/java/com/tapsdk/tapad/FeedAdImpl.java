@@ -1102,10 +1102,9 @@ public final class FeedAdImpl implements TapFeedAd {
             activity = ActivityUtils.findActivity(context);
         }
         // The click is reported before the overlay action runs. If no activity is available,
-        // reporting is skipped, but performOverlayAction is still called with a possibly null
-        // context.
+        // reporting is skipped, and the action, still asked for, does nothing.
         handleCreativeClick(activity, "overlay", interactionListener, null);
-        return AdActionHelper.performAction(context, downloadManager, adInfo);
+        return AdActionHelper.performAction(activity, downloadManager, adInfo);
     }
     public void bindVideoOverlay(Activity activity, FeedAdVideoView videoView) {
         if (adInfo == null) return;
