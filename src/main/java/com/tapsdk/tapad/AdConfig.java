@@ -71,7 +71,8 @@ public final class AdConfig {
     /** The controllers of each download key, told of the manager's progress and states. */
     public static final Map<String, List<AdConfig>> controllers = new ConcurrentHashMap<>();
 
-    public final WeakReference<Context> contextRef;
+    /** The feed ad moves it to the context its views are registered in. */
+    public WeakReference<Context> contextRef;
     public final BannerEventListener listener;
     public final AdType2 adType;
     public final List<DownloadManager2.DownloadListener2> callbacks = new CopyOnWriteArrayList<>();
