@@ -31,7 +31,8 @@ import java.util.Map;
  * <li>POST /sdk-config/global_config_v2: telemetry server, switches (experiments), dynamic params
  * with one "_sirius" experiment, the adn_did of the device, the loss notice URL;</li>
  * <li>POST /bid/adn_sdk/api_v2: one ad object built from the request's space (its ad type decides
- * the material: a video for reward, an image otherwise), creatives on {@link #CREATIVE_HOST};</li>
+ * the material: a video for reward, an image otherwise; a splash space gets a second one, for the
+ * SDK's splash cache), creatives on {@link #CREATIVE_HOST};</li>
  * <li>POST /ad-config/pre_load, /user_activities/report: JSON, recorded;</li>
  * <li>GET /notice/win, /notice/loss: win and loss notices, recorded with their query;</li>
  * <li>POST {@link #TELEMETRY_HOST}/dirichlet-event/tapad/i: telemetry batches, events recorded;</li>
@@ -203,6 +204,10 @@ public final class AdRoutes {
             response.setMessage("no ad for space " + spaceId);
         } else {
             response.addAds(AdScreenVariants.shape(adObject(requestId, spaceId, material), request.getImpression().getQuery()));
+            if (spaceId == SPACE_SPLASH) {
+                // a second splash ad, which the SDK keeps in its sealed cache for the next splash
+                response.addAds(AdScreenVariants.shape(adObject(requestId + "/next", spaceId, material), request.getImpression().getQuery()));
+            }
         }
         return answer(opened, "application/x-protobuf", response.build().toByteArray());
     }

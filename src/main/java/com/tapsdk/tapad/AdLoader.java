@@ -182,8 +182,13 @@ public final class AdLoader {
             e.getMessage();
         }
 
-        ((ApiResponse) apiClient.requestJson(new ObjectResultTask(), "/ad-config/pre_load", headers, params, body)).getClass();
+        ApiResponse answer = (ApiResponse) apiClient.requestJson(new ObjectResultTask(), "/ad-config/pre_load", headers, params, body);
+        // the ads the server still serves, of those the cached answer holds
         HashSet<String> existTrackIds = new HashSet<String>();
+        JSONArray served = answer.data instanceof JSONObject ? ((JSONObject) answer.data).optJSONArray("track_id") : null;
+        for (int i = 0; served != null && i < served.length(); i++) {
+            existTrackIds.add(served.optString(i));
+        }
 
         if (existTrackIds.size() == 0) {
             removeCachedKey(materialCacheKey(config.mMediaId, request.spaceId));
