@@ -45,7 +45,8 @@ public final class SystemBars {
     private static void show(Activity activity, boolean statusBar, boolean navigationBar, boolean hideOnFocus) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsController controller = window.getInsetsController();
+            // The decor view is made first: the window has no insets controller before it.
+            WindowInsetsController controller = window.getDecorView().getWindowInsetsController();
             if (controller == null) {
                 return;
             }

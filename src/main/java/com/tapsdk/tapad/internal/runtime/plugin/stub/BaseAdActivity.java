@@ -513,7 +513,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
                             eligCtx.put("src", "install");
                             NavigationHolder.preConversionHook.handleNavigationIfEligible(context, eligCtx);
                         }
-                        Intent bridgeIntent = Stub_Install_or_OpenApp_Translucent_Activity.createInstallIntent(context, apkFile, installData, adType);
+                        Intent bridgeIntent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(context, apkFile, installData, adType);
                         bridgeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(bridgeIntent);
                     } catch (Throwable e) {
