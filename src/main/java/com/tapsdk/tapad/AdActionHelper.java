@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
 
+import java.util.Map;
+
 /**
  * What an ad's button does.
  */
@@ -30,5 +32,32 @@ public final class AdActionHelper {
         } catch (Throwable t) {
             return false;
         }
+    }
+
+    /** True when the ad carries a video or an image to show beside its text. */
+    public static boolean shouldShowMedia(AdInfo adInfo) {
+        return adInfo != null && adInfo.materialInfo != null
+                && (!adInfo.materialInfo.videos.isEmpty() || !adInfo.materialInfo.images.isEmpty());
+    }
+
+    /**
+     * Runs a click on the ad: its button's interaction when button is set, else its view's (a
+     * shake counts as a view click). The click source and extras are the caller's, for its reports.
+     */
+    public static void performAction(Activity activity, AdInfo adInfo, AdConfig downloads, int clickSource,
+                                     boolean button, boolean shake, Map<String, Object> clickExtra) {
+        if (activity == null || adInfo == null) {
+            return;
+        }
+        AdClickHandler.handleClick(activity, !button || shake, adInfo, downloads);
+    }
+
+    /** The button's action of a full-screen ad; false when the screen is gone. */
+    public static boolean performAction(Activity activity, AdConfig downloads, AdInfo adInfo) {
+        if (activity == null || activity.isFinishing() || adInfo == null) {
+            return false;
+        }
+        AdClickHandler.handleClick(activity, false, adInfo, downloads);
+        return true;
     }
 }

@@ -12,9 +12,9 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 public final class BannerButtonLabel {
     public final Context context;
     public final AdInfo adInfo;
-    public final DownloadManager2 downloadTracker;
+    public final AdConfig downloadTracker;
 
-    public BannerButtonLabel(Context context, DownloadManager2 downloadTracker,
+    public BannerButtonLabel(Context context, AdConfig downloadTracker,
                       AdInfo adInfo) {
         this.context = context;
         this.adInfo = adInfo;
@@ -42,7 +42,7 @@ public final class BannerButtonLabel {
         }
         // With no tracker, or a status outside the mapped ordinals, the cached APK check decides.
         if (downloadTracker != null) {
-            switch (StateOrdinals.ordinal(downloadTracker.getStatus())) {
+            switch (StateOrdinals.ordinal(downloadTracker.getState())) {
                 case 1: return 3;
                 case 2: return 4;
                 case 3: return 5;

@@ -556,7 +556,7 @@ public final class BannerComponent {
                         // the catch then skips the whole check. While the download task is in
                         // state 2, the guide is left as is.
                         DownloadTask task = ((InteractionChecker) component.componentListener).config.downloadTask;
-                        if (task != null && task.getStatus() == 2) {
+                        if (task != null && task.status == 2) {
                             return;
                         }
                     }

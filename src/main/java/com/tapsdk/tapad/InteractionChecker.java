@@ -28,7 +28,7 @@ public final class InteractionChecker implements BannerContentView.EventListener
 
         AdInfo info = config.adInfo;
         if (AdActionHelper.isDownloadAd(info) && info != null && info.btnInteractionInfo != null) {
-            return downloadTask.getStatus() != 2;
+            return downloadTask.status != 2;
         }
         return true;
     }

@@ -32,5 +32,7 @@ public interface TapBannerAd {
         void onAdShow();
 
         void onAdValidShow();
+
+        void onAdClick();
     }
 }

@@ -22,7 +22,7 @@ public final class WavesBannerListener implements DownloadManager2.DownloadListe
     @Override
     public final void onComplete() {
         banner.updateDownloadState();
-        banner.downloadHandler.handleEvent(new AdConfig.BannerEventInfo(banner.downloadTarget));
+        banner.downloadHandler.dispatch(new AdConfig.BannerEventInfo(banner.downloadTarget));
     }
 
     @Override

@@ -26,6 +26,11 @@ class TapADNBannerInnerAd extends DirichletBannerInnerAd {
             @Override
             public void onAdValidShow() {
             }
+
+            @Override
+            public void onAdClick() {
+                getListener().onClick(TapADNBannerInnerAd.this, ad == null ? null : ad.getBannerView(), null);
+            }
         });
     }
 

@@ -88,7 +88,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
             }
         };
         adConfig = new AdConfig(this, new AdEventListener(this, adInfo), null, AdType2.RewardedAd);
-        adConfig.load(adInfo);
+        adConfig.setAdInfo(adInfo);
         endCardListener = adConfig;
         endCardOptions = event -> {
             if (session != null) {

@@ -560,8 +560,10 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             // reportExposure is wired both to the handler and to the tracker object. The
             // impressionSent flag keeps the result to one exposure record per activity.
             viewabilityTracker = new ExposureHandler(rootView, this::reportExposure);
-            viewabilityTracker.addTracker(adInfo.tapADTrackerObject.exposureTracker);
-            adInfo.tapADTrackerObject.onExposed = this::reportExposure;
+            if (adInfo.tapADTrackerObject != null) {
+                viewabilityTracker.addTracker(adInfo.tapADTrackerObject.exposureTracker);
+                adInfo.tapADTrackerObject.onExposed = this::reportExposure;
+            }
         }
         // Footer
         footerLayout = findViewById(R.id.landscapeBannerFooterRelativeLayout);
@@ -602,15 +604,15 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     }
 
     private void onPrivacyClick(View view) {
-        AdClickHandler.handleClick(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.privacyUrl, adInfo);
+        AdClickHandler.openUrl(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.privacyUrl, adInfo);
     }
 
     private void onDescribeClick(View view) {
-        AdClickHandler.handleClick(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.functionDescUrl, adInfo);
+        AdClickHandler.openUrl(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.functionDescUrl, adInfo);
     }
 
     private void onPermissionClick(View view) {
-        AdClickHandler.handleClick(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.permissionUrl, adInfo);
+        AdClickHandler.openUrl(Stub_Standard_Landscape_Activity.this, adInfo.appInfo.permissionUrl, adInfo);
     }
 
     @Override
@@ -826,7 +828,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
                                     if (bannerController != null) {
                                         BannerVideoListener videoListener = landscapeBanner.videoListener;
                                         if (videoListener != null) {
-                                            bannerController.listeners.remove(videoListener);
+                                            bannerController.callbacks.remove(videoListener);
                                             landscapeBanner.videoListener = null;
                                         }
                                     }
@@ -1258,7 +1260,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         }
         bindViews();
         adController = new AdConfig(this, new AdEventListener(this, adInfo), null, AdType2.RewardedAd);
-        adController.load(adInfo);
+        adController.setAdInfo(adInfo);
         // rewardTime is in milliseconds: incentiveTime 30 gives 30000.
         int rewardTime = adInfo.incentiveTime * 1000;
         AdRequest requestRef = adRequest;
@@ -1388,7 +1390,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             if (bannerController != null) {
                 BannerVideoListener videoListener = beacon.videoListener;
                 if (videoListener != null) {
-                    bannerController.listeners.remove(videoListener);
+                    bannerController.callbacks.remove(videoListener);
                     beacon.videoListener = null;
                 }
             }

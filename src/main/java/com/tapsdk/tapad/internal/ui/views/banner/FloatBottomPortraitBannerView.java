@@ -14,7 +14,7 @@ import com.game.usdk.plugin.ad.tapadn.R;
 import com.tapsdk.tapad.AdActionHelper;
 import com.tapsdk.tapad.BannerButtonLabel;
 import com.tapsdk.tapad.DensityUtils;
-import com.tapsdk.tapad.DownloadManager2;
+import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 /**
@@ -23,7 +23,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  */
 public class FloatBottomPortraitBannerView extends LinearLayout {
     public AdInfo adInfo;
-    public DownloadManager2 binding;
+    public AdConfig binding;
     public BannerButtonLabel buttonLabel;
     public final ImageView imageView;
     public final ImageView iconView;
@@ -67,7 +67,7 @@ public class FloatBottomPortraitBannerView extends LinearLayout {
         addView(actionButton, buttonParams);
     }
 
-    public void bind(Activity activity, AdInfo adInfo, DownloadManager2 binding) {
+    public void bind(Activity activity, AdInfo adInfo, AdConfig binding) {
         this.adInfo = adInfo;
         this.binding = binding;
         this.buttonLabel = new BannerButtonLabel(activity, binding, adInfo);

@@ -17,7 +17,7 @@ import com.tapsdk.tapad.AdActionHelper;
 import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.DensityUtils;
-import com.tapsdk.tapad.DownloadController;
+import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.InteractionCallback;
 import com.tapsdk.tapad.MotionTriggerHandler;
 import com.tapsdk.tapad.RewardBannerCloseListener;
@@ -36,7 +36,7 @@ public class NewRewardCompleteBannerView extends LinearLayout {
     public AdInfo adInfo;
     public AdConfig adController;
     public InteractionCallback trackListener;
-    public DownloadController downloadController;
+    public AdConfig downloadController;
     public ShakeController shakeController;
     public MotionTriggerHandler motionHandler;
     public AvatarSurfaceView avatarView;
@@ -86,6 +86,7 @@ public class NewRewardCompleteBannerView extends LinearLayout {
         this.activity = activity;
         this.adInfo = adInfo;
         this.adController = controller;
+        this.downloadController = controller;
         this.trackListener = listener;
         titleView.setText(adInfo.materialInfo != null ? adInfo.materialInfo.title : "");
         descView.setText(adInfo.materialInfo != null ? adInfo.materialInfo.description : "");

@@ -19,7 +19,6 @@ import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.BannerVideoListener;
 import com.tapsdk.tapad.DensityUtils;
-import com.tapsdk.tapad.DownloadManager2;
 import com.tapsdk.tapad.InteractionCallback;
 import com.tapsdk.tapad.MotionTriggerHandler;
 import com.tapsdk.tapad.RewardBannerCallback;
@@ -40,7 +39,7 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
     public AdConfig adController;
     public InteractionCallback trackListener;
     public TapBannerAd.BannerInteractionListener interactionListener;
-    public DownloadManager2 downloadManager;
+    public AdConfig downloadManager;
     public BannerVideoListener videoListener;
     public ShakeController shakeController;
     public MotionTriggerHandler motionHandler;
@@ -107,7 +106,12 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
     public void bind(Activity activity, AdInfo adInfo, AdConfig controller, InteractionCallback listener) {
         this.clickSource = adInfo;
         this.adController = controller;
+        this.downloadManager = controller;
         this.trackListener = listener;
+        if (controller != null) {
+            videoListener = new BannerVideoListener(this);
+            controller.callbacks.add(videoListener);
+        }
         titleView.setText(adInfo.materialInfo != null ? adInfo.materialInfo.title : "");
         descView.setText(adInfo.materialInfo != null ? adInfo.materialInfo.description : "");
         actionButton.setText(TextUtils.isEmpty(adInfo.btnName) ? "查看详情" : adInfo.btnName);

@@ -1,0 +1,190 @@
+package com.tapsdk.tapad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The ad screens, each from an ad object TapAdNativeImpl loads from the ad server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest extends RuntimeTestBase {
+    final List<Object> loaded = Collections.synchronizedList(new ArrayList<>());
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    Activity activity;
+
+    TapAdNativeImpl adNative() {
+        return new TapAdNativeImpl(activity, config);
+    }
+
+    static AdRequest request(long spaceId) {
+        return new AdRequest.Builder().withSpaceId(spaceId).build();
+    }
+
+    static AdRequest request(long spaceId, String query) {
+        return new AdRequest.Builder().withSpaceId(spaceId).withQuery(query).build();
+    }
+
+    RewardVideoAdImpl loadReward(String query) throws Exception {
+        adNative().loadRewardVideoAd(request(backend.AdRoutes.SPACE_REWARD, query), new TapAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                loaded.add("error " + code);
+            }
+
+            @Override
+            public void onRewardVideoAdLoad(TapRewardVideoAd ad) {
+            }
+
+            @Override
+            public void onRewardVideoCached(TapRewardVideoAd ad) {
+                loaded.add(ad);
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        return (RewardVideoAdImpl) loaded.remove(0);
+    }
+
+    class RewardEvents implements TapRewardVideoAd.RewardAdInteractionListener {
+        @Override
+        public void onAdShow(TapRewardVideoAd ad) {
+            events.add("show");
+        }
+
+        @Override
+        public void onAdValidShow(TapRewardVideoAd ad) {
+        }
+
+        @Override
+        public void onAdClick(TapRewardVideoAd ad) {
+            events.add("click");
+        }
+
+        @Override
+        public void onAdClose(TapRewardVideoAd ad) {
+            events.add("close");
+        }
+
+        @Override
+        public void onVideoComplete(TapRewardVideoAd ad) {
+            events.add("complete");
+        }
+
+        @Override
+        public void onVideoError(TapRewardVideoAd ad) {
+            events.add("error");
+        }
+
+        @Override
+        public void onSkippedVideo(TapRewardVideoAd ad) {
+            events.add("skip");
+        }
+
+        @Override
+        public void onRewardVerify(TapRewardVideoAd ad, boolean verify, int amount, String name, int code, String message) {
+            events.add("reward " + verify);
+        }
+    }
+
+    ActivityController<? extends Activity> screenController;
+
+    Activity startedScreen() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            screenController = Robolectric.buildActivity(type, intent).setup();
+            return screenController.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        initSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // each test's loads start outside the debounce window of the previous test's
+        AdDebounce.lastKeyTimes.clear();
+        // the phone's player: every video lasts ten seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    @Test
+    public void rewardVideoCountsDownPlaysToItsEndCardAndCallsBackInOrder() throws Exception {
+        RewardVideoAdImpl ad = loadReward("orientation=1&incentive=5");
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startedScreen();
+        waitFor(() -> events.contains("show"));
+        idle(2);
+        assertEquals("3 秒后可获得奖励", screen.countDownText.getText().toString());
+        idle(4);
+        assertEquals(Arrays.asList("show", "complete", "reward true"), events);
+        assertEquals("奖励已获得", screen.countDownText.getText().toString());
+        idle(5);
+        // the video has ended: its end card
+        assertEquals(View.VISIBLE, screen.completeLayout.getVisibility());
+        screen.skipLayout.performClick();
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertEquals(Arrays.asList("show", "complete", "reward true", "close"), events);
+    }
+
+    @Test
+    public void skippingBeforeTheRewardAsksFirst() throws Exception {
+        RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30");
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startedScreen();
+        idle(2);
+        screen.skipLayout.performClick();
+        idle(1);
+        RewardSkipDialog dialog = (RewardSkipDialog) screen.getFragmentManager().findFragmentByTag("AdPermissions");
+        assertTrue(dialog.isAdded());
+        assertEquals(Arrays.asList("show", "skip"), events);
+        // watching on keeps the countdown and the screen
+        dialog.resumePlayButton.performClick();
+        idle(2);
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.countDownText.getText().toString().startsWith("2"));
+        screen.skipLayout.performClick();
+        idle(1);
+        dialog = (RewardSkipDialog) screen.getFragmentManager().findFragmentByTag("AdPermissions");
+        dialog.abortButton.performClick();
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertFalse(events.contains("reward true"));
+        assertEquals("close", events.get(events.size() - 1));
+    }
+
+    static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(5);
+        }
+    }
+}
