@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
+import java.util.HashMap;
+
 /**
  * Splash template 1: the ad picture over the whole view, the AD badge, a skip button counting
  * down 5 seconds, and at the bottom the button to the ad (a hot zone for hot-area ads). Ads with
@@ -124,7 +126,7 @@ public class SplashStyleOneView {
             return;
         }
         showReported = true;
-        AdSdkCore.getInstance().reportAdShown(AdType2.SplashAd, adInfo, null);
+        AdSdkCore.getInstance().reportAdShown(AdType2.SplashAd, adInfo, new HashMap<String, Object>());
         MonitorUrlReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
         countDownTimer = new CountDownTimer(SHOW_MILLIS, 1000L) {
             @Override

@@ -2,6 +2,7 @@ package com.tapsdk.tapad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +184,67 @@ public class AdScreensTest extends RuntimeTestBase {
         screenController.pause().stop().destroy();
         assertFalse(events.contains("reward true"));
         assertEquals("close", events.get(events.size() - 1));
+    }
+
+    SplashAdImpl loadSplash(String query) throws Exception {
+        adNative().loadSplashAd(request(backend.AdRoutes.SPACE_SPLASH, query), new TapAdNative.SplashAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                loaded.add("error " + code);
+            }
+
+            @Override
+            public void onSplashAdLoad(TapSplashAd ad) {
+                loaded.add(ad);
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        SplashAdImpl ad = (SplashAdImpl) loaded.remove(0);
+        ad.setSplashInteractionListener(new TapSplashAd.AdInteractionListener() {
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdSkip() {
+                events.add("skip");
+            }
+        });
+        return ad;
+    }
+
+    static int monitorCount(String kind) throws Exception {
+        URL url = new URL("https://" + backend.DownloadRoutes.HOST + "/monitor-log?kind=" + kind);
+        return new JSONObject(new String(readAll(url.openStream()), "UTF-8")).getInt("count");
+    }
+
+    @Test
+    public void splashOverTheActivityCountsDownAndHandsOnItsClick() throws Exception {
+        SplashAdImpl ad = loadSplash("render_type=1");
+        int clicks = monitorCount("click");
+        ad.show(activity);
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        assertSame(content, ad.splashView.getParent());
+        idle(2);
+        SplashAdView view = (SplashAdView) ad.splashView;
+        TextView skip = (TextView) view.getChildAt(view.getChildCount() - 2);
+        assertEquals("跳过 3", skip.getText().toString());
+        view.performClick();
+        idle(1);
+        assertEquals(Arrays.asList("click"), events);
+        assertEquals(clicks + 1, monitorCount("click"));
+    }
+
+    @Test
+    public void splashInAGroupEndsWhenItsTimeIsUp() throws Exception {
+        SplashAdImpl ad = loadSplash("render_type=2");
+        FrameLayout group = new FrameLayout(activity);
+        activity.setContentView(group);
+        ad.show(group);
+        assertEquals(1, group.getChildCount());
+        idle(6);
+        assertEquals(Arrays.asList("skip"), events);
     }
 
     static void idle(int seconds) throws Exception {

@@ -69,7 +69,7 @@ public class Stub_Portrait_Activity extends Activity {
         root.addView(close, closeParams);
         setContentView(root);
 
-        AdSdkCore.getInstance().reportAdShown(AdType2.InterstitialAd, adInfo, null);
+        AdSdkCore.getInstance().reportAdShown(AdType2.InterstitialAd, adInfo, new HashMap<String, Object>());
         MonitorUrlReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
         if (listener != null) {
             listener.onAdShow();
