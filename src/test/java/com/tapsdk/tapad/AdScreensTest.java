@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tapsdk.tapad.stub.activity.Stub_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
 import org.json.JSONObject;
@@ -245,6 +246,62 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals(1, group.getChildCount());
         idle(6);
         assertEquals(Arrays.asList("skip"), events);
+    }
+
+    @Test
+    public void interstitialShowsItsCardAndClosesWithItsButton() throws Exception {
+        adNative().loadInterstitialAd(request(backend.AdRoutes.SPACE_INTERSTITIAL, "orientation=0&interaction=landing"),
+                new TapAdNative.InterstitialAdListener() {
+                    @Override
+                    public void onError(int code, String message) {
+                        loaded.add("error " + code);
+                    }
+
+                    @Override
+                    public void onInterstitialAdLoad(TapInterstitialAd ad) {
+                        loaded.add(ad);
+                    }
+                });
+        waitFor(() -> !loaded.isEmpty());
+        TapInterstitialAd ad = (TapInterstitialAd) loaded.remove(0);
+        ad.setInteractionListener(new TapInterstitialAd.InterstitialAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onAdValidShow() {
+                events.add("valid show");
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+
+            @Override
+            public void onAdClose() {
+                events.add("close");
+            }
+
+            @Override
+            public void onAdError() {
+                events.add("error");
+            }
+        });
+        int clicks = monitorCount("click");
+        ad.show(activity);
+        Stub_Portrait_Activity screen = (Stub_Portrait_Activity) startedScreen();
+        idle(2);
+        assertEquals(Arrays.asList("show", "valid show"), events);
+        screen.cardView.performClick();
+        idle(1);
+        assertEquals(clicks + 1, monitorCount("click"));
+        screen.closeButton.performClick();
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertEquals(Arrays.asList("show", "valid show", "click", "close"), events);
     }
 
     static void idle(int seconds) throws Exception {

@@ -34,6 +34,7 @@ public class Stub_Portrait_Activity extends Activity {
     public AdConfig adConfig;
     public int cId = Integer.MIN_VALUE;
     public FloatBottomPortraitBannerView cardView;
+    public ImageView closeButton;
     public boolean validShowSent;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -53,20 +54,20 @@ public class Stub_Portrait_Activity extends Activity {
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xB3000000);
         cardView = new FloatBottomPortraitBannerView(this);
-        cardView.bind(this, adInfo, null);
+        cardView.bind(this, adInfo, adConfig);
         cardView.setOnClickListener(v -> onAdClick());
         int margin = DensityUtils.dpToPx(24);
         FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         cardParams.setMargins(margin, margin, margin, margin);
         root.addView(cardView, cardParams);
-        ImageView close = new ImageView(this);
-        close.setImageResource(R.drawable.tapad_dirichlet_ic_close);
-        close.setOnClickListener(v -> finish());
+        closeButton = new ImageView(this);
+        closeButton.setImageResource(R.drawable.tapad_dirichlet_ic_close);
+        closeButton.setOnClickListener(v -> finish());
         int size = DensityUtils.dpToPx(32);
         FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END);
         closeParams.setMargins(0, margin, margin, 0);
-        root.addView(close, closeParams);
+        root.addView(closeButton, closeParams);
         setContentView(root);
 
         AdSdkCore.getInstance().reportAdShown(AdType2.InterstitialAd, adInfo, new HashMap<String, Object>());
