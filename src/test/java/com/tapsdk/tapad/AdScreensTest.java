@@ -304,6 +304,54 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals(Arrays.asList("show", "valid show", "click", "close"), events);
     }
 
+    BannerAdImpl loadBanner(String query) throws Exception {
+        adNative().loadBannerAd(request(backend.AdRoutes.SPACE_BANNER, query), new TapAdNative.BannerAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                loaded.add("error " + code);
+            }
+
+            @Override
+            public void onBannerAdLoad(TapBannerAd ad) {
+                loaded.add(ad);
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        BannerAdImpl ad = (BannerAdImpl) loaded.remove(0);
+        ad.setBannerInteractionListener(new TapBannerAd.BannerInteractionListener() {
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onAdValidShow() {
+                events.add("valid show");
+            }
+
+            @Override
+            public void onAdClick() {
+                events.add("click");
+            }
+        });
+        return ad;
+    }
+
+    @Test
+    public void bannerShowsTakesItsClickAndClosesWithItsButton() throws Exception {
+        BannerAdImpl ad = loadBanner("");
+        ad.show(activity, 1, 0);
+        idle(2);
+        HostLayout banner = (HostLayout) ad.getBannerView();
+        assertEquals(Arrays.asList("show", "valid show"), events);
+        // the download ad's button
+        ad.bannerController.bannerComponent.contentView.actionButton.performClick();
+        idle(1);
+        assertEquals("click", events.get(events.size() - 1));
+        banner.getChildAt(banner.getChildCount() - 1).performClick();
+        assertEquals(null, banner.getParent());
+    }
+
     static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
