@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tapsdk.tapad.feed.FeedOption;
+import com.tapsdk.tapad.feed.TapFeedAdView;
 import com.tapsdk.tapad.stub.activity.Stub_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
@@ -350,6 +352,104 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals("click", events.get(events.size() - 1));
         banner.getChildAt(banner.getChildCount() - 1).performClick();
         assertEquals(null, banner.getParent());
+    }
+
+    FeedAdImpl loadFeed(String query) throws Exception {
+        AdDebounce.lastKeyTimes.clear();
+        adNative().loadFeedAd(request(backend.AdRoutes.SPACE_FEED, query), new TapAdNative.FeedAdListener() {
+            @Override
+            public void onError(int code, String message) {
+                loaded.add("error " + code);
+            }
+
+            @Override
+            public void onFeedAdLoad(List<TapFeedAd> ads) {
+                loaded.add(ads.get(0));
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        return (FeedAdImpl) loaded.remove(0);
+    }
+
+    TapFeedAdView render(FeedAdImpl ad) {
+        List<View> rendered = new ArrayList<>();
+        ad.setExpressRenderListener(new ExpressRenderListener() {
+            @Override
+            public void onRenderSuccess(View view) {
+                rendered.add(view);
+            }
+
+            @Override
+            public void onRenderFail(View view, TapFeedAd failed, int code, String message) {
+                events.add("render fail " + code);
+            }
+        });
+        ad.render(activity, new FeedOption());
+        return (TapFeedAdView) rendered.get(0);
+    }
+
+    @Test
+    public void feedRendersEachTemplate() throws Exception {
+        String[] styles = {"feed_text_image_default", "feed_text_image_score", "feed_text_image_download_1",
+                "feed_text_image_download_2", "feed_image_text_default", "feed_image_text_score",
+                "feed_image_text_download", "feed_mini_image_text_default", "feed_mini_image_text_score",
+                "feed_mini_text_image_default", "feed_mini_text_image_score", "feed_text_float_default",
+                "feed_text_float_score", "feed_text_float_only"};
+        for (String style : styles) {
+            FeedAdImpl ad = loadFeed("feed_style=" + style);
+            TapFeedAdView view = render(ad);
+            assertEquals(style, ad.getTitle(), view.titleView.getText().toString());
+            assertEquals(style, style.contains("score"), view.scoreView != null);
+            assertEquals(style, style.contains("download"), view.btnInteraction != null);
+        }
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void feedReportsItsExposureAndClicks() throws Exception {
+        FeedAdImpl ad = loadFeed("feed_style=feed_image_text_default&interaction=landing");
+        TapFeedAdView view = render(ad);
+        FrameLayout container = new FrameLayout(activity);
+        container.addView(view);
+        activity.setContentView(container);
+        int views = monitorCount("view");
+        int clicks = monitorCount("click");
+        ad.registerViewForInteraction(activity, container, Arrays.asList(view.imageView), null, null, null, null,
+                new TapFeedAd.AdInteractionListener() {
+                    @Override
+                    public void onAdShow(TapFeedAd shown) {
+                        events.add("show");
+                    }
+
+                    @Override
+                    public void onDistinctAdShow(TapFeedAd shown) {
+                    }
+
+                    @Override
+                    public void onAdClicked(View clicked, TapFeedAd shown) {
+                        events.add("click");
+                    }
+
+                    @Override
+                    public void onAdCreativeClick(View clicked, TapFeedAd shown) {
+                    }
+
+                    @Override
+                    public void onAdValidView(TapFeedAd shown) {
+                        events.add("valid view");
+                    }
+
+                    @Override
+                    public void onDownloadWindowConfirm(TapFeedAd shown) {
+                    }
+                });
+        idle(2);
+        assertEquals("show", events.get(0));
+        assertEquals(views + 1, monitorCount("view"));
+        view.imageView.performClick();
+        idle(1);
+        assertEquals("click", events.get(events.size() - 1));
+        assertEquals(clicks + 1, monitorCount("click"));
     }
 
     static void idle(int seconds) throws Exception {
