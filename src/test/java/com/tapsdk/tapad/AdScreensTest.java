@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.net.URL;
 import java.time.Duration;
@@ -450,6 +455,26 @@ public class AdScreensTest extends RuntimeTestBase {
         idle(1);
         assertEquals("click", events.get(events.size() - 1));
         assertEquals(clicks + 1, monitorCount("click"));
+    }
+
+    @Test
+    public void shakingThePhoneClicksAShakeSplash() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        SplashAdImpl ad = loadSplash("render_type=1&trigger=2&shake=x");
+        ad.show(activity);
+        idle(2);
+        // the detector waits a second of the wall clock after it starts
+        Thread.sleep(1000);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        // a gentle move is no shake
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{5f, 0f, 9.8f}).build());
+        idle(1);
+        assertTrue(events.isEmpty());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f}).build());
+        idle(1);
+        assertEquals(Arrays.asList("click"), events);
     }
 
     static void idle(int seconds) throws Exception {
