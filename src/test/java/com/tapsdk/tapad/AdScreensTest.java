@@ -477,6 +477,31 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals(Arrays.asList("click"), events);
     }
 
+    @Test
+    public void tiltingThePhoneClicksATiltSplash() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        shadowOf(sensors).addSensor(rotation);
+        SplashAdImpl ad = loadSplash("render_type=1&trigger=2&tilt=x");
+        ad.show(activity);
+        idle(2);
+        // the detector waits a second of the wall clock after it starts
+        Thread.sleep(1000);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, tiltAboutX(0)).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, tiltAboutX(10)).build());
+        idle(1);
+        assertTrue(events.isEmpty());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotation, tiltAboutX(45)).build());
+        idle(1);
+        assertEquals(Arrays.asList("click"), events);
+    }
+
+    /** The rotation vector of the phone tilted by the given degrees about its x axis. */
+    static float[] tiltAboutX(double degrees) {
+        double half = Math.toRadians(degrees) / 2;
+        return new float[]{(float) Math.sin(half), 0f, 0f, (float) Math.cos(half)};
+    }
+
     static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 4; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
