@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.TapFeedAdView;
+import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
@@ -165,6 +166,27 @@ public class AdScreensTest extends RuntimeTestBase {
         assertTrue(screen.isFinishing());
         screenController.pause().stop().destroy();
         assertEquals(Arrays.asList("show", "complete", "reward true", "close"), events);
+    }
+
+    @Test
+    public void playableRewardsThenClosesToItsEndCard() throws Exception {
+        RewardVideoAdImpl ad = loadReward("orientation=1&material=playable&incentive=3");
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Playable_Landscape_Activity screen = (Stub_Playable_Landscape_Activity) startedScreen();
+        idle(1);
+        assertEquals("试玩 2 秒后可获得奖励", screen.countdownText.getText().toString());
+        assertEquals(View.GONE, screen.closeButton.getVisibility());
+        idle(3);
+        assertEquals(Arrays.asList("show", "reward true"), events);
+        assertEquals(View.VISIBLE, screen.closeButton.getVisibility());
+        screen.closeButton.performClick();
+        idle(1);
+        // the playable page is gone, its end card shows
+        assertEquals(View.VISIBLE, screen.endCardLayout.getVisibility());
+        assertEquals(null, screen.webView);
+        screenController.pause().stop().destroy();
+        assertEquals(Arrays.asList("show", "reward true", "close"), events);
     }
 
     @Test
