@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -30,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,6 +190,33 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals(null, screen.webView);
         screenController.pause().stop().destroy();
         assertEquals(Arrays.asList("show", "reward true", "close"), events);
+    }
+
+    @Test
+    public void anAdWithARewardPopupAsksWithItsCloseDialog() throws Exception {
+        String extra = URLEncoder.encode("{\"reward_popup_template\":{\"template_id\":1,\"popup_delay\":60}}", "UTF-8");
+        RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30&extra=" + extra);
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startedScreen();
+        idle(2);
+        screen.skipLayout.performClick();
+        idle(1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof Stub_Standard_Landscape_Activity.RewardCloseDialog && dialog.isShowing());
+        // continue watching
+        dialog.findViewById(com.game.usdk.plugin.ad.tapadn.R.id.tapad_reward_dialog_continue).performClick();
+        idle(1);
+        assertFalse(dialog.isShowing());
+        assertFalse(screen.isFinishing());
+        screen.skipLayout.performClick();
+        idle(1);
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.game.usdk.plugin.ad.tapadn.R.id.tapad_reward_dialog_close).performClick();
+        assertTrue(screen.isFinishing());
+        screenController.pause().stop().destroy();
+        assertFalse(events.contains("reward true"));
+        assertEquals("close", events.get(events.size() - 1));
     }
 
     @Test
