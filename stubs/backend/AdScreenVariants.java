@@ -15,7 +15,8 @@ import java.util.Map;
  * orientation and render_type (RenderStyles), material=playable (a playable page), incentive
  * (seconds), interaction=landing (clicks open the landing page instead of the download), trigger
  * (a TriggerStyle number) with shake=x|y|z (a speed over 10 m/s²) or tilt=x|y|z (a swing over
- * 30°), btn_type, banner_style, feed_style, and extra (the ad's extra JSON).
+ * 30°), confirm (1: a download asks first), btn_type, banner_style, feed_style, and extra (the
+ * ad's extra JSON).
  */
 public final class AdScreenVariants {
 
@@ -47,6 +48,9 @@ public final class AdScreenVariants {
         TapAdResp.InteractionInfo.Builder button = ad.getBtnInteractionInfo().toBuilder();
         if ("landing".equals(q.get("interaction"))) {
             button.setInteractionType(InteractionTypeEnum.InteractionType_landingPage);
+        }
+        if (q.containsKey("confirm")) {
+            button.setConfirmType(Integer.parseInt(q.get("confirm")));
         }
         if (q.containsKey("btn_type")) {
             button.setType(Integer.parseInt(q.get("btn_type")));

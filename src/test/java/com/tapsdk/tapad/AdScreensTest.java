@@ -510,6 +510,40 @@ public class AdScreensTest extends RuntimeTestBase {
     }
 
     @Test
+    public void aDownloadFeedAdAsksInItsFloatingDialog() throws Exception {
+        TapAdNativeImpl adNative = adNative();
+        AdDebounce.lastKeyTimes.clear();
+        adNative.loadFeedAd(request(backend.AdRoutes.SPACE_FEED, "feed_style=feed_image_text_default&confirm=1"),
+                new TapAdNative.FeedAdListener() {
+                    @Override
+                    public void onError(int code, String message) {
+                        loaded.add("error " + code);
+                    }
+
+                    @Override
+                    public void onFeedAdLoad(List<TapFeedAd> ads) {
+                        loaded.add(ads.get(0));
+                    }
+                });
+        waitFor(() -> !loaded.isEmpty());
+        FeedAdImpl ad = (FeedAdImpl) loaded.remove(0);
+        TapFeedAdView view = render(ad);
+        FrameLayout container = new FrameLayout(activity);
+        container.addView(view);
+        activity.setContentView(container);
+        ad.registerViewForInteraction(activity, container, Arrays.asList(view.imageView), null, null, null, null, null);
+        idle(1);
+        view.imageView.performClick();
+        idle(1);
+        FloatingAdDialog dialog = adNative.interactionDialog;
+        assertTrue(dialog != null && dialog.isAdded());
+        dialog.closeButton.performClick();
+        idle(1);
+        assertFalse(dialog.isAdded());
+        assertEquals(null, adNative.interactionDialog);
+    }
+
+    @Test
     public void shakingThePhoneClicksAShakeSplash() throws Exception {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
