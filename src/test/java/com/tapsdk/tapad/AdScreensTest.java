@@ -544,6 +544,22 @@ public class AdScreensTest extends RuntimeTestBase {
     }
 
     @Test
+    public void aShakeBannerHintsAndTakesTheShakeAsItsClick() throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        BannerAdImpl ad = loadBanner("trigger=2&shake=x");
+        ad.show(activity, 1, 0);
+        idle(2);
+        assertTrue(ad.bannerController.bannerComponent.interactionGuide.interactionEnabled);
+        Thread.sleep(1000);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f}).build());
+        idle(1);
+        assertEquals(Arrays.asList("show", "valid show", "click"), events);
+    }
+
+    @Test
     public void shakingThePhoneClicksAShakeSplash() throws Exception {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
