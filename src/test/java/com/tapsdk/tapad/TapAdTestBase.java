@@ -1,9 +1,6 @@
 package com.tapsdk.tapad;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,16 +10,14 @@ import org.robolectric.Robolectric;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /**
  * The ad SDK as the mediation's TapAd adapter starts it: TapAdSdk.init against the ad server
- * stand-in (backend.AdRoutes), whose records show what it got. Robolectric keeps statics from one
- * test to the next, so the SDK is initialised once for all of them.
+ * stand-in (backend.AdRoutes), whose records show what it got; the SDK started afresh for each
+ * test, the plugin runtime off, as RuntimeTestBase leaves them.
  */
-public abstract class TapAdTestBase {
+public abstract class TapAdTestBase extends RuntimeTestBase {
     static final String RECORDS = "https://adn.gamehubapis-cn.example/test/records?kind=";
 
     Activity activity;
@@ -37,23 +32,10 @@ public abstract class TapAdTestBase {
 
     @Before
     public void setUp() throws Exception {
-        backend.BackendServer.start();
         // each test's loads start outside the debounce window of the previous test's
         AdDebounce.lastKeyTimes.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TapAdSdk.init(activity.getApplicationContext(), config(backend.AdRoutes.MEDIA_KEY));
-        waitFor(() -> GlobalConfigManager.InstanceHolder.INSTANCE.config != null);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
+        initSdk();
     }
 
     static JSONArray records(String kind) throws Exception {
