@@ -3,12 +3,15 @@ package com.tapsdk.tapad.internal.ui.overlay;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.tapsdk.tapad.AdSdkCore;
 import com.tapsdk.tapad.LottieConfig;
+
+import java.util.HashMap;
 
 /**
  * Puts a Lottie overlay over an ad: into the given parent, or over the activity's content, after
- * the configured delay. It tells the listener when it shows and hides, and passes the view's
- * callbacks on.
+ * the configured delay. It tells the listener when it shows and hides, passes the view's
+ * callbacks on, and reports its show, click and dismiss as the ad's events (scene, track ids).
  */
 public final class LottieOverlayController {
 
@@ -50,6 +53,7 @@ public final class LottieOverlayController {
         overlayView = new LottieOverlayView(activity, config, new LottieOverlayView.Callback() {
             @Override
             public void onOverlayClick() {
+                report("click", null);
                 if (callback != null) {
                     callback.onOverlayClick();
                 }
@@ -57,6 +61,7 @@ public final class LottieOverlayController {
 
             @Override
             public void onDismiss(LottieOverlayView.DismissReason reason) {
+                report("dismiss", reason);
                 if (listener != null) {
                     listener.onHide();
                 }
@@ -76,10 +81,22 @@ public final class LottieOverlayController {
         // Posted on the view's handler, so a dismissal or release before the delay cancels it.
         view.handler.postDelayed(() -> {
             if (view.reveal()) {
+                report("show", null);
                 if (listener != null) {
                     listener.onShow();
                 }
             }
         }, config.showDelayMs);
+    }
+
+    private void report(String event, LottieOverlayView.DismissReason reason) {
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("render_type", "lottie_overlay");
+        properties.put("overlay_event", event);
+        properties.put("ad_scene", adScene);
+        if (reason != null) {
+            properties.put("dismiss_reason", reason.name().toLowerCase());
+        }
+        AdSdkCore.getInstance().reportCustomEvent(properties, trackBackId, trackId);
     }
 }
