@@ -115,8 +115,7 @@ public class TapAdNativeTest extends TapAdTestBase {
         new TapAdNativeImpl(activity, null).loadBannerAd(request(backend.AdRoutes.SPACE_BANNER), listener);
         assertEquals("error 100004", await());
         adNative().loadBannerAd(request(9999L), listener);
-        Object noAd = await();
-        assertTrue(String.valueOf(noAd), String.valueOf(noAd).startsWith("error "));
+        assertEquals("error 103002", await());
         TapAdNativeImpl adNative = adNative();
         adNative.loadInterstitialAd(request(backend.AdRoutes.SPACE_INTERSTITIAL), listener);
         adNative.loadInterstitialAd(request(backend.AdRoutes.SPACE_INTERSTITIAL), listener);
