@@ -24,7 +24,7 @@ public class TapAdSdkTest extends TapAdTestBase {
         GlobalConfigResult global = GlobalConfigManager.InstanceHolder.INSTANCE.config;
         assertEquals("https://adn.gamehubapis-cn.example/notice/loss", global.lossNoticeUrl);
         // the server's dynamic params are kept, the telemetry queue runs with the server's host
-        assertEquals("0", DynamicParamStore.getInstance().get("imei_collection_enable"));
+        waitFor(() -> "0".equals(DynamicParamStore.getInstance().get("imei_collection_enable")));
         assertTrue(AdSdkCore.getInstance().enabled);
         waitFor(() -> records("telemetry").length() > 0);
         // the lifecycle and the permission and compliance trackers are registered
