@@ -23,7 +23,7 @@ import java.util.UUID;
  * A space's code bits come from the table below; test switches: adn.../dirichlet/test/space
  * (POST a space as JSON: space_id, ad_type, count, concurrent, extra_info, screen_type, bits
  * [{network, id, price, bidding, level, ad_type, timeout, extra}]), adn.../dirichlet/test/media
- * (networks=1,2,... names the networks of the next media configs) and adn.../dirichlet/test/bid_info
+ * (networks=2,3,... names the networks of the next media configs) and adn.../dirichlet/test/bid_info
  * (the bid-info reports received).
  */
 public final class MediationRoutes {
@@ -56,7 +56,7 @@ public final class MediationRoutes {
             // the game's interstitial space
             space(new JSONObject().put("space_id", 10002).put("ad_type", 3).put("bits", new JSONArray()
                     .put(bit(2, "csj_interstitial_300", 0, 1, 1))));
-            Collections.addAll(NETWORKS, 1, 2, 3, 4);
+            Collections.addAll(NETWORKS, 2, 3, 4);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -109,7 +109,10 @@ public final class MediationRoutes {
         return BackendServer.Response.bytes("application/x-protobuf", body);
     }
 
-    /** Every network the media runs, each with a media id of its own made from the media's. */
+    /**
+     * Every other network the media runs, each with a media id of its own made from the media's;
+     * TapAd's own (1), which the SDK starts from the app's media key, is not among them.
+     */
     private static BackendServer.Response mediaConfig(BackendServer.Request r) throws Exception {
         DirichletSdk.MediaConfigRequest request = DirichletSdk.MediaConfigRequest.parseFrom(r.body);
         String adnDid = request.getAdnDid().isEmpty() ? UUID.randomUUID().toString() : request.getAdnDid();
@@ -128,7 +131,7 @@ public final class MediationRoutes {
         for (int network : networks) {
             answer.addMediaConfigs(DirichletSdk.MediaConfig.newBuilder()
                     .setNetworkType(DirichletSdk.NetworkType.forNumber(network))
-                    .setNetworkMediaId(network == 1 ? String.valueOf(request.getMediaId()) : network + "0" + request.getMediaId())
+                    .setNetworkMediaId(network + "0" + request.getMediaId())
                     .setChannel(999)
                     .setDirectDownloadNetType(4)
                     .setIsAllowShowNotify(true)

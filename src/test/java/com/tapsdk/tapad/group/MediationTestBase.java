@@ -59,10 +59,10 @@ public abstract class MediationTestBase {
         ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad.group.ads.RewardCapsuleProcessBridge", "registered")
                 .get(com.tapsdk.tapad.group.ads.RewardCapsuleProcessBridge.getInstance())).set(false);
         for (String holder : new String[]{"lib_csjadapter.TapCSJManagerHolder", "lib_gdtadapter.TapGDTManagerHolder",
-                "lib_iqyadapter.TapIQYManagerHolder"}) {
+                "lib_iqyadapter.TapIQYManagerHolder", "lib_tapadadapter.TapTapADNManagerHolder"}) {
             ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad." + holder, "initSuccess").get(null)).set(false);
         }
-        post(MEDIATION + "test/media", "networks=1,2,3,4");
+        post(MEDIATION + "test/media", "networks=2,3,4");
     }
 
     private static Field field(String className, String name) throws Exception {

@@ -74,7 +74,7 @@ public class WaterfallBiddingTest extends MediationTestBase {
 
     @Test
     public void networksTheMediaDoesNotRunAreLeftOut() throws Exception {
-        post(MEDIATION + "test/media", "networks=1,2,3");
+        post(MEDIATION + "test/media", "networks=2,3");
         initMediation();
         space(60002, 2, bit(4, "iqy_only_100", 0, 1, 1));
         assertEquals("error " + DirichletAdNative.ERROR_NO_AD, load(60002)[0]);

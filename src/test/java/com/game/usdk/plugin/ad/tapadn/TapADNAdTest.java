@@ -66,7 +66,7 @@ public class TapADNAdTest extends GameSideTestBase {
     @Test
     public void mediationErrorsReachTheScriptWithTheListenersCodes() throws Exception {
         // the media runs only iQIYI, whom the interstitial space (CSJ's) does not name
-        post("https://adn.gamehubapis-cn.example/dirichlet/test/media", "networks=1,4");
+        post("https://adn.gamehubapis-cn.example/dirichlet/test/media", "networks=4");
         initAd("10002");
         waitForJs("cc.OnSdkResultReturn(\"64\",");
         YqSdkMgr.showAd();
