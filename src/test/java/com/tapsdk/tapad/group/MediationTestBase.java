@@ -63,6 +63,11 @@ public abstract class MediationTestBase {
             ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad." + holder, "initSuccess").get(null)).set(false);
         }
         post(MEDIATION + "test/media", "networks=2,3,4");
+        // TapAd's own SDK, which the mediation starts through its adapter, starts afresh too
+        Field tapAd = field("com.tapsdk.tapad.TapAdSdk", "tapAd");
+        ((com.tapsdk.tapad.TapAdSdkImpl) tapAd.get(null)).initialized = false;
+        com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config = null;
+        reset("com.tapsdk.tapad.DynamicParamStore", "INSTANCE");
     }
 
     private static Field field(String className, String name) throws Exception {
@@ -99,6 +104,8 @@ public abstract class MediationTestBase {
             }
         });
         waitFor(() -> events.contains("init") || events.contains("initFail -1"));
+        // and TapAd's SDK has its global config, so none of its start runs on into the next test
+        waitFor(() -> com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config != null);
         events.clear();
     }
 
