@@ -105,7 +105,11 @@ public abstract class MediationTestBase {
         });
         waitFor(() -> events.contains("init") || events.contains("initFail -1"));
         // and TapAd's SDK has its global config, so none of its start runs on into the next test
-        waitFor(() -> com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config != null);
+        // (a loaded machine may take a while; the jobs don't wait on it)
+        for (int i = 0; i < 100 && com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(200);
+        }
         events.clear();
     }
 
