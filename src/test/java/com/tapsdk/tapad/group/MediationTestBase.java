@@ -63,7 +63,10 @@ public abstract class MediationTestBase {
             ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad." + holder, "initSuccess").get(null)).set(false);
         }
         post(MEDIATION + "test/media", "networks=2,3,4");
-        // TapAd's own SDK, which the mediation starts through its adapter, starts afresh too
+        // TapAd's own SDK, which the mediation starts through its adapter, starts afresh too, as a
+        // plain ad service (no plugin runtime or Ionia, which other tests may have switched on)
+        postJson("https://dirichlet.gamehubimg.example/test/plugin_runtime", new JSONObject().put("off", true));
+        postJson("https://dirichlet.gamehubimg.example/test/ionia", new JSONObject().put("off", true));
         Field tapAd = field("com.tapsdk.tapad.TapAdSdk", "tapAd");
         ((com.tapsdk.tapad.TapAdSdkImpl) tapAd.get(null)).initialized = false;
         com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config = null;
