@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.branefen.baselibs.utils.GameDurationTimer;
 import com.branefen.baselibs.utils.SDKUtil;
 import com.lanrato.h5gamessdk.manager.AntiAddictionManager;
+import com.lanrato.h5gamessdk.manager.PayManager;
 import com.lanrato.h5gamessdk.manager.SDKAppManager;
 import com.lanrato.h5gamessdk.model.UserInformation;
 
@@ -24,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -95,6 +97,21 @@ public class H5SdkRule extends ExternalResource {
         AntiAddictionManager.getInstance().cancelAuthConfigTimerTask();
         GameDurationTimer.stop();
         UserInformation.getInstance().setLogin(false);
+        endPayPolling();
+    }
+
+    /** Forgets the orders the pay result polling keeps and stops it, so no order's answer reaches a later test. */
+    public static void endPayPolling() {
+        try {
+            Field orders = PayManager.class.getDeclaredField("mapPayInfo");
+            orders.setAccessible(true);
+            ((Map<?, ?>) orders.get(null)).clear();
+            Method cancel = PayManager.class.getDeclaredMethod("cancelTimer");
+            cancel.setAccessible(true);
+            cancel.invoke(PayManager.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (and its clock) for about this many milliseconds of real time. */

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.branefen.baselibs.utils.GameDurationTimer;
 import com.game.usdk.GameUSDKTestBase;
 import com.game.usdk.weidget.GameUSDKAgreementDialog;
-import com.lanrato.h5gamessdk.manager.PayManager;
+import com.lanrato.h5gamessdk.H5SdkRule;
 import com.selvinex.mylibrary.AdVideoModel;
 
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
@@ -71,11 +71,7 @@ public abstract class GameSideTestBase extends GameUSDKTestBase {
     public void endGame() throws Exception {
         System.setOut(stdout);
         GameDurationTimer.stop();
-        Field timer = PayManager.class.getDeclaredField("timer");
-        timer.setAccessible(true);
-        if (timer.get(PayManager.getInstance()) != null) {
-            ((java.util.Timer) timer.get(PayManager.getInstance())).cancel();
-        }
+        H5SdkRule.endPayPolling();
     }
 
     private static void set(String className, String field, Object value) throws Exception {
