@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.content.pm.ShortcutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -28,10 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -217,6 +221,40 @@ public class AdScreensTest extends RuntimeTestBase {
         screenController.pause().stop().destroy();
         assertFalse(events.contains("reward true"));
         assertEquals("close", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void theRewardPopupsShortcutIsPinnedAndVerified() throws Exception {
+        ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
+        assertEquals(1, pinShortcut("tapad_pinned", 60000));
+        assertEquals("tapad_pinned", shortcuts.getPinnedShortcuts().get(0).getId());
+        // a launcher that can't pin
+        shadowOf(shortcuts).setIsRequestPinShortcutSupported(false);
+        assertEquals(0, pinShortcut("tapad_refused", 60000));
+        assertEquals("当前桌面不支持添加快捷方式", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the session bar of a reward screen whose popup offers the shortcut; the click reports that verification sent. */
+    private int pinShortcut(String id, long timeoutMs) throws Exception {
+        String extra = URLEncoder.encode("{\"reward_popup_template\":{\"template_id\":5,\"popup_delay\":60},\"shortcut_enable\":true,"
+                + "\"shortcut_id\":\"" + id + "\",\"shortcut_label\":\"玩游戏\",\"shortcut_timeout_ms\":" + timeoutMs + "}", "UTF-8");
+        AdDebounce.lastKeyTimes.clear();
+        RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30&extra=" + extra);
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startedScreen();
+        idle(1);
+        int clicks = monitorCount("click");
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).performClick();
+        idle(1);
+        // back from the launcher's pin dialog
+        screenController.windowFocusChanged(true);
+        idle(2);
+        int sent = monitorCount("click") - clicks;
+        screenController.pause().stop().destroy();
+        return sent;
     }
 
     @Test
