@@ -227,18 +227,18 @@ public class AdScreensTest extends RuntimeTestBase {
     public void theRewardPopupsShortcutIsPinnedAndVerified() throws Exception {
         ShortcutManager shortcuts = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(true);
-        assertEquals(1, pinShortcut("tapad_pinned", 60000));
+        assertEquals(1, pinShortcut("tapad_pinned"));
         assertEquals("tapad_pinned", shortcuts.getPinnedShortcuts().get(0).getId());
         // a launcher that can't pin
         shadowOf(shortcuts).setIsRequestPinShortcutSupported(false);
-        assertEquals(0, pinShortcut("tapad_refused", 60000));
+        assertEquals(0, pinShortcut("tapad_refused"));
         assertEquals("当前桌面不支持添加快捷方式", ShadowToast.getTextOfLatestToast());
     }
 
     /** Taps the session bar of a reward screen whose popup offers the shortcut; the click reports that verification sent. */
-    private int pinShortcut(String id, long timeoutMs) throws Exception {
+    private int pinShortcut(String id) throws Exception {
         String extra = URLEncoder.encode("{\"reward_popup_template\":{\"template_id\":5,\"popup_delay\":60},\"shortcut_enable\":true,"
-                + "\"shortcut_id\":\"" + id + "\",\"shortcut_label\":\"玩游戏\",\"shortcut_timeout_ms\":" + timeoutMs + "}", "UTF-8");
+                + "\"shortcut_id\":\"" + id + "\",\"shortcut_label\":\"玩游戏\",\"shortcut_timeout_ms\":60000}", "UTF-8");
         AdDebounce.lastKeyTimes.clear();
         RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30&extra=" + extra);
         ad.setRewardAdInteractionListener(new RewardEvents());
