@@ -67,6 +67,9 @@ public abstract class MediationTestBase {
         // plain ad service (no plugin runtime or Ionia, which other tests may have switched on)
         postJson("https://dirichlet.gamehubimg.example/test/plugin_runtime", new JSONObject().put("off", true));
         postJson("https://dirichlet.gamehubimg.example/test/ionia", new JSONObject().put("off", true));
+        // (its init rebuilds the host list on another thread while it reads it, which only a list
+        // left by an earlier init can break)
+        com.tapsdk.tapad.UserAgentProvider.hostList.clear();
         Field tapAd = field("com.tapsdk.tapad.TapAdSdk", "tapAd");
         ((com.tapsdk.tapad.TapAdSdkImpl) tapAd.get(null)).initialized = false;
         com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config = null;
