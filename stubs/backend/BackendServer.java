@@ -165,7 +165,7 @@ public final class BackendServer {
                 route = ROUTES.get(req.host + "*");
             }
             res = route == null ? Response.status(404) : route.handle(req);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             res = Response.status(500);
         }

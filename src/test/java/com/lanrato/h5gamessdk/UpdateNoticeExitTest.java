@@ -138,7 +138,7 @@ public class UpdateNoticeExitTest {
         confirm.findViewById(sdk.activity.getResources().getIdentifier("positive", "id",
                 sdk.activity.getPackageName())).performClick();
         assertNull(exit.code);
-        idle(700);
+        waitFor(() -> exit.code != null);
         assertEquals(0, (int) exit.code);
     }
 }

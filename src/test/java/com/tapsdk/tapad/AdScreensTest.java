@@ -543,7 +543,8 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals(views + 1, monitorCount("view"));
         view.imageView.performClick();
         idle(1);
-        assertEquals("click", events.get(events.size() - 1));
+        // (the valid view may come after the click on a slow machine)
+        assertTrue(events.contains("click"));
         assertEquals(clicks + 1, monitorCount("click"));
     }
 

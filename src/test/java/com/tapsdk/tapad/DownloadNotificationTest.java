@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadNotificationTest {
-    static final String URL = "https://dl.gamehubimg.example/apk/notified.apk?size=2097152&slow=400";
+    static final String URL = "https://dl.gamehubimg.example/apk/notified.apk?size=2097152&slow=1000";
 
     Application app;
     ShadowNotificationManager notifications;

@@ -80,6 +80,7 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         allowPermissions(game);
 
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AccountImageDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AccountImageDialog && dialog.isShowing());
         View view = dialog.getWindow().getDecorView();
