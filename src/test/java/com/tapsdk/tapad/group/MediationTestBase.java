@@ -63,17 +63,8 @@ public abstract class MediationTestBase {
             ((java.util.concurrent.atomic.AtomicBoolean) field("com.tapsdk.tapad." + holder, "initSuccess").get(null)).set(false);
         }
         post(MEDIATION + "test/media", "networks=2,3,4");
-        // TapAd's own SDK, which the mediation starts through its adapter, starts afresh too, as a
-        // plain ad service (no plugin runtime or Ionia, which other tests may have switched on)
-        postJson("https://dirichlet.gamehubimg.example/test/plugin_runtime", new JSONObject().put("off", true));
-        postJson("https://dirichlet.gamehubimg.example/test/ionia", new JSONObject().put("off", true));
-        // (its init rebuilds the host list on another thread while it reads it, which only a list
-        // left by an earlier init can break)
-        com.tapsdk.tapad.UserAgentProvider.hostList.clear();
-        Field tapAd = field("com.tapsdk.tapad.TapAdSdk", "tapAd");
-        ((com.tapsdk.tapad.TapAdSdkImpl) tapAd.get(null)).initialized = false;
-        com.tapsdk.tapad.GlobalConfigManager.InstanceHolder.INSTANCE.config = null;
-        reset("com.tapsdk.tapad.DynamicParamStore", "INSTANCE");
+        // TapAd's own SDK, which the mediation starts through its adapter, starts afresh too
+        com.tapsdk.tapad.RuntimeTestBase.restartSdk();
     }
 
     private static Field field(String className, String name) throws Exception {
