@@ -11,6 +11,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
@@ -29,9 +31,10 @@ import java.util.TreeMap;
 /**
  * The game SDK's back ends (com.game.usdk): game config and package whitelist, login token
  * verification with the real-name state, orders and the pay-time risk checks, data and share
- * reports, activities, push id, MSA certificate. Token verification asks the account server
- * (sdk-api.example, H5Routes) whether the H5 SDK's token is valid. The package whitelist always
- * answers limited. Orders are only made here; whether one gets paid is the H5 pay back end's.
+ * reports, activities (and the float icon they name, a placeholder), push id, MSA certificate.
+ * Token verification asks the account server (sdk-api.example, H5Routes) whether the H5 SDK's
+ * token is valid. The package whitelist always answers limited. Orders are only made here;
+ * whether one gets paid is the H5 pay back end's.
  * Test switches: gameapi.example/test/init_config sets the init answer's notice, update and ad
  * state; gameapi.example/test/log?key=... lists the fields of the requests received under a key.
  */
@@ -74,6 +77,8 @@ public final class GameRoutes {
                         .equals(r.param("sign")) ? ok(1, "success") : ok(0, "sign error")));
         BackendServer.route("collect.example", "/api/v1/gn/37/platform/activity/click", logged("activity_click", r -> ok(1, "")));
         BackendServer.route("hdapi.sdk.example", "/", logged("activities", GameRoutes::activities));
+        BackendServer.route("img.example", "/activity_float.png", r -> BackendServer.Response.bytes("image/png",
+                Files.readAllBytes(Paths.get("stubs/backend/img/activity_float.png"))));
         BackendServer.route("gameapi.sdk.example", "/index.php", logged("msa_cert", GameRoutes::msaCert));
         BackendServer.route("push-api.example", "/api/v1/getui/after_login", logged("push", r ->
                 md5(r.param("game_id") + r.param("c_game_id") + r.param("client_id") + r.param("uid") + r.param("account")

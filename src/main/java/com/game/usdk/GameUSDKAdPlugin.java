@@ -311,7 +311,7 @@ public class GameUSDKAdPlugin implements IGameAdPluginApi {
                 return;
             }
             // 聚合广告暂不支持 armeabi 架构
-            if (getAdPlatform(context) == AD_PLATFORM_TAPADN && isArm32OnlyDevice()) {
+            if (getAdPlatform(activity) == AD_PLATFORM_TAPADN && isArm32OnlyDevice()) {
                 extra.put("message", "armeabi 架构，不支持 TapADN 广告。");
                 extra.put("abi", Arrays.toString(DeviceInfo.getCPUSupportedABIs()));
                 if (gameUADConfig.getAdPlayModel() == GameUADConfig.MODEL_PRELOAD) {

@@ -892,6 +892,9 @@ public class SDK37Tools {
     }
 
     public String getAdPlatform() {
+        if(m_CnExtensionFeature!=null) {
+            return m_CnExtensionFeature.getAdPlatform(activity);
+        }
         if(mIAdVideoListener!=null) {
             return mIAdVideoListener.getAdPlatform();
         }

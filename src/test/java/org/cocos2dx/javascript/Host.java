@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   call Class.method [args]  a public static of org.cocos2dx.javascript.*, as the game's script
  *                             calls it (on the GL thread); one argument takes the rest of the line
  *   screen                    the windows over the top activity and its own (or the system's request), their texts and view ids
- *   tap id-name|text          type id-name|hint text     back
+ *   tap name|text             type id-name|hint text     back
+ *                             (a name: the view's id name, else a clickable one's content description or class)
  *   page name json            the shown web page's script: _dsbridge.call(name, json)
  *   wait ms                   quit
  * </pre>
@@ -97,6 +100,8 @@ public class Host {
         backend.BackendServer.start();
         // the phone: a 64-bit Arm one
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        // with a SIM that gives its number
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613900139000");
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle(500);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -239,8 +244,9 @@ public class Host {
         while (!task.isDone()) {
             settle(20);
         }
+        Object value = task.get();
         if (chosen.getReturnType() != void.class) {
-            System.out.println("= " + task.get());
+            System.out.println("= " + value);
         }
     }
 
@@ -307,7 +313,7 @@ public class Host {
             List<View> views = new ArrayList<>();
             collect(root, views);
             for (View v : views) {
-                String id = idName(v) != null ? "[" + idName(v) + "] " : "";
+                String id = name(v) != null ? "[" + name(v) + "] " : "";
                 String text = v instanceof EditText ? "edit \"" + ((EditText) v).getText() + "\" hint \"" + ((EditText) v).getHint() + "\""
                         : v instanceof TextView ? "\"" + ((TextView) v).getText() + "\""
                         : v instanceof WebView ? "web " + ((WebView) v).getUrl() : "";
@@ -326,12 +332,25 @@ public class Host {
         }
     }
 
-    /** Visible views that have an id name or text, in layout order. */
+    /**
+     * The name screen shows and tap takes: the id name, else, for a clickable view with no text,
+     * its content description or its class's name.
+     */
+    private static String name(View v) {
+        if (idName(v) != null || !v.isClickable() && !v.hasOnClickListeners() || v instanceof EditText
+                || v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return idName(v);
+        }
+        CharSequence description = v.getContentDescription();
+        return description != null && description.length() > 0 ? description.toString() : v.getClass().getSimpleName();
+    }
+
+    /** Visible views that have a name or text, in layout order. */
     private static void collect(View v, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (idName(v) != null || v instanceof EditText || v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof WebView) {
+        if (name(v) != null || v instanceof EditText || v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof WebView) {
             out.add(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -339,12 +358,12 @@ public class Host {
         }
     }
 
-    /** The view of this id name, text or hint (or, failing that, containing this text), top window first. */
+    /** The view of this name, text or hint (or, failing that, containing this text), top window first. */
     private View find(String target) {
         List<View> views = new ArrayList<>();
         windows().forEach(root -> collect(root, views));
         for (View v : views) {
-            if (target.equals(idName(v)) || v instanceof TextView && (target.equals(((TextView) v).getText().toString().trim())
+            if (target.equals(name(v)) || v instanceof TextView && (target.equals(((TextView) v).getText().toString().trim())
                     || target.equals(String.valueOf(((TextView) v).getHint())))) {
                 return v;
             }
@@ -365,6 +384,13 @@ public class Host {
         View v = find(target);
         // a text inside a clickable row taps the row
         while (!v.isClickable() && !v.hasOnClickListeners() && v.getParent() instanceof View) {
+            // an item of a list or grid: the item's click
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             v = (View) v.getParent();
         }
         v.performClick();

@@ -5,9 +5,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** The script's rewarded video over the game SDK's ad plugin (the manifest's TapADN mediation). */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +19,8 @@ public class RewardedVideoTest extends GameSideTestBase {
 
     @Test
     public void videoLoadsPlaysAndRewards() throws Exception {
+        // a 64-bit phone: the mediation doesn't run on 32-bit Arm
+        ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
         bootAndLogin();
         // before the ad plugin is started
         YqSdkMgr.showAd();
@@ -42,6 +44,6 @@ public class RewardedVideoTest extends GameSideTestBase {
         YqSdkMgr.showV2Ad("other_code");
         waitFor(() -> count("65") == 2);
         assertEquals(2, count("66"));
-        assertNull(YqSdkMgr.getAdPlatform());
+        assertEquals("2", YqSdkMgr.getAdPlatform());
     }
 }

@@ -225,8 +225,7 @@ public class ShareCore {
      * 一键分享 -- 外部调用方法
      */
     public void oneKeyShare(ShareOptions shareOptions, IShareCallback shareCallback) {
-        // These checks run before shareCallback is assigned. Their errors go to the callback from
-        // an earlier call, or to none.
+        this.shareCallback = shareCallback;
         if (getContext() == null) {
             errorCallback(-1, "分享的Context不能为空，请先设置。");
             return;
@@ -235,7 +234,6 @@ public class ShareCore {
             errorCallback(-1, "shareOptions 参数不能为空，请先设置。");
             return;
         }
-        this.shareCallback = shareCallback;
 
         // Scene 0 means no platform was chosen, so the selector asks the user. Local mode skips
         // the selector because it does not depend on the scene.
