@@ -29,7 +29,7 @@ public final class AdCardLayoutRenderer implements AdViewRenderer {
         backgroundOverlay.setBackgroundColor(0xB3000000); // 黑色半透明背景 70%
         parentContainer.addView(backgroundOverlay, ViewUtils2.createMatchParentLayoutParams());
         
-        AdMediaView mediaView = AdActionHelper.isSupported(adInfo) ? 
+        AdMediaView mediaView = AdActionHelper.shouldShowMedia(adInfo) ? 
             new AdMediaView(context, new AdMediaView.AdMediaOptions(), adInfo) :
             AdMediaView.create(context, adInfo);
         holder.adModel = mediaView;
@@ -64,8 +64,8 @@ public final class AdCardLayoutRenderer implements AdViewRenderer {
         videoBackground.setCornerRadius(DensityUtils.dpToPx(5));
         holder.videoContainer.setBackground(videoBackground);
         // Uses the same 5 as the background corner radius, so the clip and the fill line up.
-        CornerClipper.clip(holder.videoContainer, 5);
-        AdViewUtils.setupVideoView(context, holder.videoContainer, holder);
+        (new CornerRadiusReset(DensityUtils.dpToPx(5), false)).apply(holder.videoContainer);
+        AdViewUtils.setupVideo(context, holder.videoContainer, holder);
         // Fixed 180 x 319 dp video box; the info column takes the remaining width.
         LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(
                 DensityUtils.dpToPx(180),
@@ -156,10 +156,10 @@ public final class AdCardLayoutRenderer implements AdViewRenderer {
         topRightLayout.setGravity(Gravity.CENTER_VERTICAL);
         holder.endCardContainer = AdViewUtils.createIconContainer(context);
         holder.endCardImage = new ImageView(context);
-        AdViewUtils.setupEndCardButton(holder.endCardContainer, holder.endCardImage);
+        AdViewUtils.bindToggleIcon(holder.endCardContainer, holder.endCardImage);
         holder.appInfoContainer = AdViewUtils.createIconContainer(context);
         ImageView appInfoImage = new ImageView(context);
-        AdViewUtils.setupAppInfoButton(holder.appInfoContainer, appInfoImage);
+        AdViewUtils.bindCloseIcon(holder.appInfoContainer, appInfoImage);
         LinearLayout.LayoutParams endCardParams = new LinearLayout.LayoutParams(
                 DensityUtils.dpToPx(24),
                 DensityUtils.dpToPx(24));

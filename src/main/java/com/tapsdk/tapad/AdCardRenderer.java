@@ -181,7 +181,7 @@ public final class AdCardRenderer implements AdViewRenderer {
         bottomFrame.addView(bottomContentFrame, new LinearLayout.LayoutParams(-1, -2));
 
         // mediaView 如果需要被渲染 也放进同一个底部区
-        if (AdActionHelper.shouldShowMediaView(adInfo)) {
+        if (AdActionHelper.shouldShowMedia(adInfo)) {
             AdMediaView.AdMediaOptions options = new AdMediaView.AdMediaOptions();
             options.autoPlay = false;
             holder.adModel = new AdMediaView(context, options, adInfo);
@@ -212,14 +212,14 @@ public final class AdCardRenderer implements AdViewRenderer {
         topSurfaceLayout.setOrientation(LinearLayout.HORIZONTAL);
         topSurfaceLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        holder.endCardContainer = AdViewUtils.createButtonContainer(context);
+        holder.endCardContainer = AdViewUtils.createIconContainer(context);
         holder.endCardImage = new ImageView(context);
 
-        AdViewUtils.bindEndCardImage(holder.endCardContainer, holder.endCardImage);
+        AdViewUtils.bindToggleIcon(holder.endCardContainer, holder.endCardImage);
 
-        holder.appInfoContainer = AdViewUtils.createButtonContainer(context);
+        holder.appInfoContainer = AdViewUtils.createIconContainer(context);
         ImageView topAppIconView = new ImageView(context);
-        AdViewUtils.bindAppInfoImage(holder.appInfoContainer, topAppIconView);
+        AdViewUtils.bindCloseIcon(holder.appInfoContainer, topAppIconView);
 
         LinearLayout.LayoutParams endCardParams = new LinearLayout.LayoutParams(
                 DensityUtils.dpToPx(24f), DensityUtils.dpToPx(24f), 0);

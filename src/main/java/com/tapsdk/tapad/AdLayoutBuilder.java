@@ -39,7 +39,7 @@ public final class AdLayoutBuilder implements AdViewRenderer {
         mAdViewHolder.videoContainer.setBackgroundColor(Color.BLACK);
         //设置FrameLayout的ID
         mAdViewHolder.videoContainer.setId(View.generateViewId());
-        AdViewUtils.setupVideoPlayer(context, mAdViewHolder.videoContainer, mAdViewHolder);
+        AdViewUtils.setupVideo(context, mAdViewHolder.videoContainer, mAdViewHolder);
         //创建video的layoutParams
         RelativeLayout.LayoutParams videoLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -120,7 +120,7 @@ public final class AdLayoutBuilder implements AdViewRenderer {
         appInfoLayout.addView(mAdViewHolder.actionLayout, expArea);
 
         //Button操作区域
-        View btnLayout = AdViewUtils.createActionButtonLayout(context, mAdViewHolder);
+        View btnLayout = AdViewUtils.createActionButton(context, mAdViewHolder);
         LinearLayout.LayoutParams btnParam = new LinearLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 DensityUtils.dpToPx(40f));
@@ -150,8 +150,8 @@ public final class AdLayoutBuilder implements AdViewRenderer {
         logoStyle.backgroundColor = Color.TRANSPARENT;
         logoStyle.showBackground = false;
 
-        LinearLayout logoView = LogoViewFactory.createLogoView(context, adInfo, logoStyle);
-        // createLogoView may return null, and then no logo is shown. The logo sits at the top end
+        LinearLayout logoView = LogoViewFactory.createLogoLayout(context, adInfo, logoStyle);
+        // createLogoLayout may return null, and then no logo is shown. The logo sits at the top end
         // of the app info area, not of adContainer.
         if (logoView != null) {
             FrameLayout.LayoutParams logoParams = new FrameLayout.LayoutParams(

@@ -15,6 +15,7 @@ public final class AdManager {
     public final AdInfo adInfo;
     public final TapSplashAd.AdInteractionListener interactionListener;
     public final SplashAdController splashAdController;
+    public final AdSessionState session = new AdSessionState();
 
     public AdManager(Context context, AdInfo adInfo, TapSplashAd.AdInteractionListener interactionListener) {
         this.context = context;

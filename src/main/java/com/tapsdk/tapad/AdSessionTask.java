@@ -12,14 +12,14 @@ public final class AdSessionTask extends CountdownHelper {
     }
 
     /**
-     * 向当前的 {@link AdEventSink} 发送 {@link AdCloseEvent}，随后将其清空
+     * 向当前的 {@link RewardCountdownController} 发送 {@link AdCloseEvent}，随后将其清空
      */
     @Override
     public void start() {
         // The sink is cleared after sending, so a second start() sends no further close event.
         AdSessionState state = host.session;
         if (state.sink != null) {
-            state.sink.accept(new AdCloseEvent());
+            state.sink.dispatch(new AdCloseEvent());
             state.sink = null;
         }
     }

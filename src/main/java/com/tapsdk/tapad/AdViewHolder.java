@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.tapsdk.tapad.internal.ui.views.TapAdAppIconView;
+import com.tapsdk.tapad.internal.ui.views.AppIconView;
 import com.tapsdk.tapad.internal.ui.views.video.ControlPausedButtonFrameLayout;
 import com.tapsdk.tapad.internal.ui.views.video.PauseBubbleView;
 import com.tapsdk.tapad.internal.ui.views.video.VideoSurfaceView;
@@ -36,10 +36,10 @@ public final class AdViewHolder {
      */
     public FrameLayout endCardContainer;
     public ImageView endCardImage;
-    public TapAdAppIconView appIconView;
+    public AppIconView appIconView;
     public TextView titleText;
     public TextView descriptionText;
-    public TapAdAppIconView secondAppIconView;
+    public AppIconView secondAppIconView;
     public LinearLayout actionLayout;
     public TextView actionText;
     public FrameLayout appInfoContainer;

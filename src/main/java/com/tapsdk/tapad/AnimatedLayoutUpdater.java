@@ -1,6 +1,7 @@
 package com.tapsdk.tapad;
 
 import android.animation.ValueAnimator;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -15,14 +16,14 @@ public final class AnimatedLayoutUpdater implements ValueAnimator.AnimatorUpdate
     public final int endWidth;
     public final int startHeight;
     public final int endHeight;
-    public final AnimatedView.PaddingValues startPadding;
-    public final AnimatedView.PaddingValues endPadding;
+    public final Rect startPadding;
+    public final Rect endPadding;
 
     public AnimatedLayoutUpdater(
             AnimatedView container, int startWidth, int endWidth,
             int startHeight, int endHeight,
-            AnimatedView.PaddingValues startPadding,
-            AnimatedView.PaddingValues endPadding )
+            Rect startPadding,
+            Rect endPadding )
     {
         this.container = container;
         this.startWidth = startWidth;
@@ -39,59 +40,59 @@ public final class AnimatedLayoutUpdater implements ValueAnimator.AnimatorUpdate
     {
         // The animator must produce Float values; any other type throws ClassCastException.
         float progress = (Float) valueAnimator.getAnimatedValue();
-        int width = AnimatedView.interpolate(
-                progress, this.startWidth, this.endWidth );
-        int height = AnimatedView.interpolate(
-                progress, this.startHeight, this.endHeight );
+        int width = (int) MathUtils.lerp(
+                this.startWidth, this.endWidth, progress );
+        int height = (int) MathUtils.lerp(
+                this.startHeight, this.endHeight, progress );
 
-        int left = AnimatedView.interpolate(
-                progress, this.startPadding.left,
-                this.endPadding.left );
-        int top = AnimatedView.interpolate(
-                progress, this.startPadding.top,
-                this.endPadding.top );
-        int right = AnimatedView.interpolate(
-                progress, this.startPadding.right,
-                this.endPadding.right );
-        int bottom = AnimatedView.interpolate(
-                progress, this.startPadding.bottom,
-                this.endPadding.bottom );
-        this.container.applyPadding( left, top, right, bottom );
+        int left = (int) MathUtils.lerp(
+                this.startPadding.left,
+                this.endPadding.left, progress );
+        int top = (int) MathUtils.lerp(
+                this.startPadding.top,
+                this.endPadding.top, progress );
+        int right = (int) MathUtils.lerp(
+                this.startPadding.right,
+                this.endPadding.right, progress );
+        int bottom = (int) MathUtils.lerp(
+                this.startPadding.bottom,
+                this.endPadding.bottom, progress );
+        this.container.setPadding( left, top, right, bottom );
 
         AnimatedView ac = this.container;
-        ViewGroup.LayoutParams lp = ac.contentView.getLayoutParams();
-        // contentView must sit in a FrameLayout so that its params are FrameLayout.LayoutParams.
+        ViewGroup.LayoutParams lp = ac.content.getLayoutParams();
+        // content must sit in a FrameLayout so that its params are FrameLayout.LayoutParams.
         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
         // Compared before assigning, so setLayoutParams, and the layout request it triggers,
         // happens only on frames where size or margin actually changed. Margins use the
         // container's current margin and are not interpolated.
         boolean changed = ( flp.width != width )
                 || ( flp.height != height )
-                || ( flp.leftMargin != ac.getMargin() )
-                || ( flp.topMargin != ac.getMargin() );
+                || ( flp.leftMargin != ac.getOuterPadding() )
+                || ( flp.topMargin != ac.getOuterPadding() );
 
         flp.width = width;
         flp.height = height;
-        flp.leftMargin = ac.getMargin();
-        flp.topMargin = ac.getMargin();
+        flp.leftMargin = ac.getOuterPadding();
+        flp.topMargin = ac.getOuterPadding();
         if ( changed )
         {
-            ac.contentView.setLayoutParams( lp );
+            ac.content.setLayoutParams( lp );
         }
 
         ac = this.container;
         // Style "B" fades with progress; every other style draws at 1.0. The clamp keeps overshoot
         // in range, so a progress of 1.1 gives 1.0.
         boolean showRipple =
-                !"B".equals( ac.contentView.styleType );
+                !"B".equals( ac.content.styleType );
         float alpha = showRipple ? 1.0F : progress;
         float clamped = Math.max( 0.0F, Math.min( alpha, 1.0F ) );
-        ac.contentView.animationProgress = clamped;
-        ac.contentView.invalidate();
+        ac.content.setAlpha( clamped );
+        ac.content.invalidate();
 
         ac = this.container;
-        AnimatedView.RenderState state = ac.renderState;
-        int newPadding = ac.getMargin();
+        AnimatedView.PulseView state = ac.pulseView;
+        int newPadding = ac.getOuterPadding();
         state.hasSize = true;
         state.targetWidth = width;
         state.targetHeight = height;
@@ -99,10 +100,10 @@ public final class AnimatedLayoutUpdater implements ValueAnimator.AnimatorUpdate
         // With no config, these fixed ratios and offsets are reapplied on every frame.
         if ( state.config == null )
         {
-            state.primaryRatio = 0.62f;
-            state.primaryOffset = 12.0f;
-            state.secondaryRatio = 0.26f;
-            state.secondaryOffset = 24.0f;
+            state.innerAlpha = 0.62f;
+            state.innerRadius = 12.0f;
+            state.outerAlpha = 0.26f;
+            state.outerRadius = 24.0f;
         }
         state.invalidate();
     }

@@ -1,5 +1,9 @@
 package com.tapsdk.tapad;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.animation.TimeInterpolator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -7,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
+import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 
 /**
@@ -17,8 +22,14 @@ import android.widget.FrameLayout;
  */
 public class AnimatedView extends FrameLayout {
 
+    public static int flags;
+
     public final CapsuleContent content;
     private final int outerPadding;
+    /** The running scale animation, cleared by ScaleAnimatorListener when it ends. */
+    public Animator animator;
+    public final Attributes attributes = new Attributes();
+    public PulseView pulseView;
 
     public AnimatedView(Activity activity, String slotType) {
         super(activity);
@@ -38,6 +49,20 @@ public class AnimatedView extends FrameLayout {
         return outerPadding;
     }
 
+    /**
+     * Scales the capsule up and back; ScaleAnimatorListener starts it again while
+     * attributes.repeat is set.
+     */
+    public void startAnimation() {
+        ObjectAnimator scale = ObjectAnimator.ofPropertyValuesHolder(this,
+                PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 1.05f, 1.0f),
+                PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 1.05f, 1.0f));
+        scale.setDuration(600L);
+        scale.addListener(new ScaleAnimatorListener(this));
+        animator = scale;
+        scale.start();
+    }
+
     /** topOffset is where the capsule sits from the top, or -1 when its host is gone. */
     public void update(int secondsLeft, float progress, boolean timeUp, int topOffset) {
         content.secondsLeft = secondsLeft;
@@ -45,6 +70,53 @@ public class AnimatedView extends FrameLayout {
         content.timeUp = timeUp;
         setVisibility(topOffset < 0 ? View.INVISIBLE : View.VISIBLE);
         content.invalidate();
+    }
+
+    /** How an animation of the capsule or its pulse runs. */
+    public static final class Attributes {
+        public boolean repeat;
+    }
+
+    /**
+     * The pulse around the capsule: two rings spreading innerRadius and outerRadius (dp) past the
+     * capsule's target size, drawn at innerAlpha and outerAlpha. Without a config they stay at
+     * AnimatedLayoutUpdater's fixed values; PulseUpdateListener animates them.
+     */
+    public static final class PulseView extends View {
+        public final TimeInterpolator interpolator = new PathInterpolator(0.42f, 0f, 0.58f, 1f);
+        public float innerAlpha;
+        public float innerRadius;
+        public float outerAlpha;
+        public float outerRadius;
+        public boolean hasSize;
+        public int targetWidth;
+        public int targetHeight;
+        public int targetMargin;
+        public Attributes config;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private final RectF rect = new RectF();
+
+        public PulseView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            if (!hasSize) {
+                return;
+            }
+            drawRing(canvas, outerRadius, outerAlpha);
+            drawRing(canvas, innerRadius, innerAlpha);
+        }
+
+        private void drawRing(Canvas canvas, float spread, float alpha) {
+            float px = dp(getContext(), spread);
+            rect.set(targetMargin - px, targetMargin - px,
+                    targetMargin + targetWidth + px, targetMargin + targetHeight + px);
+            float radius = rect.height() / 2f;
+            paint.setColor(Color.argb((int) (alpha * 255), 0, 184, 148));
+            canvas.drawRoundRect(rect, radius, radius, paint);
+        }
     }
 
     /** The pill itself. */

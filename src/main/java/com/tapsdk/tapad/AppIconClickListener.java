@@ -1,20 +1,20 @@
 package com.tapsdk.tapad;
 
-import com.tapsdk.tapad.internal.ui.views.TapAdAppIconView;
+import com.tapsdk.tapad.internal.ui.views.AppIconView;
 
 /**
  * Forwards icon-view button actions to the owning presenter.
  */
-public final class AppIconClickListener implements TapAdAppIconView.IconActionListener {
+public final class AppIconClickListener implements AppIconView.IconActionListener {
     public final AppIconPresenter owner;
 
     @Override
     public final void onCancelClick() {
         AppIconPresenter selfObj = this.owner;
-        DownloadController d2 = selfObj.downloadController;
+        AdConfig d2 = selfObj.downloadController;
         if (d2 != null) {
-            if (d2.actionHandler != null && d2.stateHolder.getState() == 3) {
-                d2.actionHandler.dispatch(new AdConfig.CancelDownloadAction());
+            if (d2.getState() == 3) {
+                d2.dispatch(new AdConfig.CancelDownloadAction());
             }
             selfObj.refreshView();
         }
@@ -25,9 +25,9 @@ public final class AppIconClickListener implements TapAdAppIconView.IconActionLi
         AppIconPresenter selfObj = this.owner;
         BannerButtonLabel c = selfObj.buttonLabel;
         if (c != null && c.buttonState() == 4) {
-            DownloadController d = selfObj.downloadController;
+            AdConfig d = selfObj.downloadController;
             if (d != null) {
-                d.updateState(3);
+                d.dispatch(new AdConfig.PauseDownloadAction());
                 selfObj.refreshView();
             }
         }

@@ -1,11 +1,13 @@
 package com.tapsdk.tapad;
 
+import com.google.protobuf.ByteString;
+
 /**
  * Escapes bytes into printable ASCII. Common control characters, both quotes and backslash get
  * named escapes. Any other byte outside 32..126 becomes a three-digit octal escape.
  */
 public final class ByteEscaper {
-    public static String escapeBytes(ByteSequence input) {
+    public static String escapeBytes(ByteString input) {
         StringBuilder builder = new StringBuilder(input.size());
         for (int i = 0; i < input.size(); i++) {
             byte b = input.byteAt(i);

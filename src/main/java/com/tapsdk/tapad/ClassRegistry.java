@@ -1,9 +1,11 @@
 package com.tapsdk.tapad;
 
+import com.tapsdk.tapad.model.entities.ProtoMessage;
+
 /**
- * Looks up a TypeAdapter2 by class; hasAdapter can be checked before findAdapter.
+ * Looks up a message Schema by class; hasAdapter can be checked before findAdapter.
  */
 public interface ClassRegistry {
     boolean hasAdapter(Class<?> type);
-    TypeAdapter2 findAdapter(Class<?> type);
+    ProtoMessage.Schema<?, ?> findAdapter(Class<?> type);
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 // 倒计时辅助类，start/stop 由子类实现
 public class CountdownHelper {
 
-    public AdEventSink callback;
+    public RewardCountdownController callback;
     public final AtomicBoolean started = new AtomicBoolean(false);
     
     /**

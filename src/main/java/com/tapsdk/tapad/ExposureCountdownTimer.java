@@ -13,9 +13,9 @@ import java.util.HashMap;
 public final class ExposureCountdownTimer extends CountDownTimer {
 
     public final AdInfo adInfo;
-    public final AdEventSink owner;
+    public final RewardCountdownController owner;
 
-    public ExposureCountdownTimer(final AdEventSink owner, final long millisUntilFinished, final AdInfo adInfo) {
+    public ExposureCountdownTimer(final RewardCountdownController owner, final long millisUntilFinished, final AdInfo adInfo) {
         // Ticks every 1000 ms, so which tick crosses the thresholds below depends on the total.
         super(millisUntilFinished, 1000L);
         this.owner = owner;
@@ -24,8 +24,8 @@ public final class ExposureCountdownTimer extends CountDownTimer {
 
     @Override
     public final void onTick(final long millisUntilFinished) {
-        this.owner.remainingMillis = millisUntilFinished;
-        this.owner.countdownListener.onTick(millisUntilFinished);
+        this.owner.countdownMs = millisUntilFinished;
+        this.owner.listener.onTick(millisUntilFinished);
 
         // Reported once, on the first tick with 2500 ms or less left. The flag lives on owner, so
         // it survives a new timer for the same owner.
@@ -56,7 +56,7 @@ public final class ExposureCountdownTimer extends CountDownTimer {
     @Override
     public final void onFinish() {
         // Zero remaining lets owner treat the countdown as finished.
-        this.owner.remainingMillis = 0L;
-        this.owner.countdownListener.onFinish();
+        this.owner.countdownMs = 0L;
+        this.owner.listener.onCountdownEnd();
     }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.request.RequestOptions;
 import com.game.usdk.plugin.ad.tapadn.R;
 
@@ -46,7 +47,7 @@ public final class ImageLoader {
      * The tag holds only the URL, so a call with the same URL but a different transformation is
      * skipped.
      */
-    public static void loadTransformedImage(ImageView imageView, String url, ImageTransformation transformation) {
+    public static void loadTransformedImage(ImageView imageView, String url, BitmapTransformation transformation) {
         if (TextUtils.isEmpty(url)) {
             imageView.setTag(imageUrlTagKey, null);
             Glide.with(imageView).clear(imageView);

@@ -1,12 +1,16 @@
 package com.tapsdk.tapad;
 
-public final class IndexedIterator extends ByteSequence.ArrayIterator {
+import com.google.protobuf.ByteString;
 
-    public final ByteSequence source;
+import java.util.NoSuchElementException;
+
+public final class IndexedIterator implements ByteString.ByteIterator {
+
+    public final ByteString source;
     public int index;
     public final int size;
 
-    public IndexedIterator(ByteSequence source) {
+    public IndexedIterator(ByteString source) {
         super();
         this.index = 0;
         this.source = source;
@@ -18,6 +22,19 @@ public final class IndexedIterator extends ByteSequence.ArrayIterator {
         // Compares against the size captured at construction. Later size changes of source are not
         // seen.
         return this.index < this.size;
+    }
+
+    @Override
+    public final byte nextByte() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        return source.byteAt(index++);
+    }
+
+    @Override
+    public final Byte next() {
+        return nextByte();
     }
 
 }

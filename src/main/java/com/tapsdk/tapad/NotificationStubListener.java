@@ -16,7 +16,7 @@ public final class NotificationStubListener implements NotificationFrameLayout.O
     public final void onClick()
     {
         Stub_Standard_Portrait_Activity act = this.activity;
-        // Passes the click to the portrait banner as action code 16, along with the activity.
-        act.portraitBanner.onAction( act, 16 );
+        // Passes the click to the banner as action code 16, along with the activity.
+        act.landscapeBanner.apply( act, 16 );
     }
 }

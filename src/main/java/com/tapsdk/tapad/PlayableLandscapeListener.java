@@ -9,7 +9,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
  * Mirrors playable-ad state onto the main and floating banners; each banner is touched only when
  * non-null and, mostly, visible.
  */
-public final class PlayableLandscapeListener implements AdConfig.PlaybackListener {
+public final class PlayableLandscapeListener implements DownloadManager2.DownloadListener2 {
     public final Stub_Playable_Landscape_Activity activity;
     public final AdInfo info;
 
@@ -20,7 +20,7 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
     }
 
     @Override
-    public void onProgress() {
+    public void onStart() {
         // Progress is a percent, e.g. 45 becomes 0.45; without adConfig it is 0.
         int progress = activity.adConfig != null ? activity.adConfig.getProgress() : 0;
         if(activity.banner != null && activity.banner.getVisibility() == View.VISIBLE){
@@ -46,8 +46,8 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
             activity.floatingBanner.updateProgress(1f, View.GONE, true);
             activity.floatingBanner.refresh();
         }
-        // adConfig must be non-null here, unlike in onProgress.
-        activity.adConfig.sendEvent(new AdConfig.BannerEventInfo(info));
+        // adConfig must be non-null here, unlike in onStart.
+        activity.adConfig.dispatch(new AdConfig.BannerEventInfo(info));
     }
 
     @Override
@@ -72,7 +72,6 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
 
     }
 
-    @Override
     public void onResume() {
         if(activity.banner != null && activity.banner.getVisibility() == View.VISIBLE){
             activity.banner.refresh(false);
@@ -82,7 +81,6 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
         }
     }
 
-    @Override
     public void onSkip() {
         if(activity.banner != null && activity.banner.getVisibility() == View.VISIBLE){
             activity.banner.setActionVisibility(View.VISIBLE);
@@ -97,7 +95,6 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
         }
     }
 
-    @Override
     public void onClose() {
         if(activity.banner != null && activity.banner.getVisibility() == View.VISIBLE){
             // The main banner's action is GONE, while the floating one stays INVISIBLE and keeps
@@ -138,7 +135,7 @@ public final class PlayableLandscapeListener implements AdConfig.PlaybackListene
     }
 
     @Override
-    public void onProgressPercent(int percent) {
+    public void onProgress(int percent) {
         // isCta holds only in state 3; without adConfig it is false.
         boolean isCta = activity.adConfig != null && activity.adConfig.getState() == 3;
         if(activity.banner != null && activity.banner.getVisibility() == View.VISIBLE){

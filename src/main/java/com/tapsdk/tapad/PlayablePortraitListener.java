@@ -6,10 +6,10 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
 
 /**
- * Mirrors download state onto the download bar and button. Most callbacks only touch views whose
+ * Mirrors download state onto the two download banners. Most callbacks only touch views whose
  * visibility is 0, the visible state.
  */
-public final class PlayablePortraitListener implements DownloadManager.PlaybackListener {
+public final class PlayablePortraitListener implements DownloadManager2.DownloadListener2 {
     public final Stub_Playable_Portrait_Activity activity;
     public final AdInfo adInfo;
 
@@ -19,161 +19,158 @@ public final class PlayablePortraitListener implements DownloadManager.PlaybackL
     }
 
     @Override
-    public final void syncProgress() {
+    public final void onStart() {
         // With no download manager, progress counts as 0. Progress is 0 to 100 and becomes a
         // fraction, so 45 gives 0.45.
-        DownloadManager downloadManager = this.activity.downloadManager;
+        AdConfig downloadManager = this.activity.adConfig;
         int progress;
         if (downloadManager != null) {
             progress = downloadManager.getProgress();
         } else {
             progress = 0;
         }
-        View view = this.activity.downloadBar;
+        View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.setProgress((progress * 1.0f) / 100.0f, 0, true);
-            this.activity.downloadBar.refresh(false);
+            this.activity.banner.updateProgress((progress * 1.0f) / 100.0f, 0, true);
+            this.activity.banner.refresh(false);
         }
-        View view2 = this.activity.downloadButton;
+        View view2 = this.activity.floatingBanner;
         if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setProgress((progress * 1.0f) / 100.0f, 0, true);
-            this.activity.downloadButton.refresh();
-        }
-    }
-
-    @Override
-    public final void onReset() {
-        View view = this.activity.downloadBar;
-        if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.setIconVisibility(0);
-            this.activity.downloadBar.setProgress(1.0f, 8, true);
-            this.activity.downloadBar.refresh(false);
-        }
-        View view2 = this.activity.downloadButton;
-        if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setIconVisibility(0);
-            this.activity.downloadButton.setProgress(1.0f, 8, true);
-            this.activity.downloadButton.refresh();
-        }
-        // Unlike syncProgress, this requires downloadManager to be set.
-        this.activity.downloadManager.handleEvent(new DownloadManager.DownloadEvent(this.adInfo));
-    }
-
-    @Override
-    public final void onPlayStart() {
-        Stub_Playable_Portrait_Activity activity = this.activity;
-        if (activity.downloadBar != null) {
-            // This runs whether or not the views are visible, and it requires downloadManager.
-            // Status 1 sets progress 0 and any other status sets -1.
-            if (activity.downloadManager.getStatus() == 1) {
-                this.activity.downloadBar.setProgress(0.0f, 0, false);
-            } else {
-                this.activity.downloadBar.setProgress(-1.0f, 0, false);
-            }
-        }
-        Stub_Playable_Portrait_Activity activity1 = this.activity;
-        if (activity1.downloadButton != null) {
-            if (activity1.downloadManager.getStatus() == 1) {
-                this.activity.downloadButton.setProgress(0.0f, 0, false);
-            } else {
-                this.activity.downloadButton.setProgress(-1.0f, 0, false);
-            }
-        }
-    }
-
-    @Override
-    public final void onPause() {
-        View view = this.activity.downloadBar;
-        if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.refresh(false);
-        }
-        View view2 = this.activity.downloadButton;
-        if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.refresh();
-        }
-    }
-
-    @Override
-    public final void onStop() {
-        View view = this.activity.downloadBar;
-        if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.setIconVisibility(0);
-            this.activity.downloadBar.setProgress(0.0f, 8, false);
-            this.activity.downloadBar.refresh(false);
-        }
-        View view2 = this.activity.downloadButton;
-        if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setIconVisibility(0);
-            this.activity.downloadButton.setProgress(0.0f, 8, false);
-            this.activity.downloadButton.refresh();
+            this.activity.floatingBanner.updateProgress((progress * 1.0f) / 100.0f, 0, true);
+            this.activity.floatingBanner.refresh();
         }
     }
 
     @Override
     public final void onComplete() {
-        View view = this.activity.downloadBar;
+        View view = this.activity.banner;
+        if (view != null && view.getVisibility() == 0) {
+            this.activity.banner.setActionVisibility(0);
+            this.activity.banner.updateProgress(1.0f, 8, true);
+            this.activity.banner.refresh(false);
+        }
+        View view2 = this.activity.floatingBanner;
+        if (view2 != null && view2.getVisibility() == 0) {
+            this.activity.floatingBanner.setActionVisibility(0);
+            this.activity.floatingBanner.updateProgress(1.0f, 8, true);
+            this.activity.floatingBanner.refresh();
+        }
+        // Unlike onStart, this requires adConfig to be set.
+        this.activity.adConfig.dispatch(new AdConfig.BannerEventInfo(this.adInfo));
+    }
+
+    @Override
+    public final void onPause() {
+        Stub_Playable_Portrait_Activity activity = this.activity;
+        if (activity.banner != null) {
+            // This runs whether or not the views are visible, and it requires adConfig.
+            // State 1 sets progress 0 and any other state sets -1.
+            if (activity.adConfig.getState() == 1) {
+                this.activity.banner.updateProgress(0.0f, 0, false);
+            } else {
+                this.activity.banner.updateProgress(-1.0f, 0, false);
+            }
+        }
+        Stub_Playable_Portrait_Activity activity1 = this.activity;
+        if (activity1.floatingBanner != null) {
+            if (activity1.adConfig.getState() == 1) {
+                this.activity.floatingBanner.updateProgress(0.0f, 0, false);
+            } else {
+                this.activity.floatingBanner.updateProgress(-1.0f, 0, false);
+            }
+        }
+    }
+
+    public final void onResume() {
+        View view = this.activity.banner;
+        if (view != null && view.getVisibility() == 0) {
+            this.activity.banner.refresh(false);
+        }
+        View view2 = this.activity.floatingBanner;
+        if (view2 != null && view2.getVisibility() == 0) {
+            this.activity.floatingBanner.refresh();
+        }
+    }
+
+    public final void onSkip() {
+        View view = this.activity.banner;
+        if (view != null && view.getVisibility() == 0) {
+            this.activity.banner.setActionVisibility(0);
+            this.activity.banner.updateProgress(0.0f, 8, false);
+            this.activity.banner.refresh(false);
+        }
+        View view2 = this.activity.floatingBanner;
+        if (view2 != null && view2.getVisibility() == 0) {
+            this.activity.floatingBanner.setActionVisibility(0);
+            this.activity.floatingBanner.updateProgress(0.0f, 8, false);
+            this.activity.floatingBanner.refresh();
+        }
+    }
+
+    public final void onClose() {
+        View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
             // The bar and the button get different icon visibility values here.
-            this.activity.downloadBar.setIconVisibility(8);
-            if (this.activity.downloadManager.getStatus() == 1) {
-                this.activity.downloadBar.setProgress(0.0f, 0, false);
+            this.activity.banner.setActionVisibility(8);
+            if (this.activity.adConfig.getState() == 1) {
+                this.activity.banner.updateProgress(0.0f, 0, false);
             } else {
-                this.activity.downloadBar.setProgress(-1.0f, 0, false);
+                this.activity.banner.updateProgress(-1.0f, 0, false);
             }
-            this.activity.downloadBar.refresh(true);
+            this.activity.banner.refresh(true);
         }
-        View view2 = this.activity.downloadButton;
+        View view2 = this.activity.floatingBanner;
         if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setIconVisibility(4);
-            if (this.activity.downloadManager.getStatus() == 1) {
-                this.activity.downloadButton.setProgress(0.0f, 0, false);
+            this.activity.floatingBanner.setActionVisibility(4);
+            if (this.activity.adConfig.getState() == 1) {
+                this.activity.floatingBanner.updateProgress(0.0f, 0, false);
             } else {
-                this.activity.downloadButton.setProgress(-1.0f, 0, false);
+                this.activity.floatingBanner.updateProgress(-1.0f, 0, false);
             }
-            this.activity.downloadButton.refresh();
+            this.activity.floatingBanner.refresh();
         }
     }
 
     @Override
-    public final void onResume() {
-        View view = this.activity.downloadBar;
+    public final void onReset() {
+        View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.setIconVisibility(0);
-            // Both views take -1 progress with the third argument true, unlike onStop, which sets
+            this.activity.banner.setActionVisibility(0);
+            // Both views take -1 progress with the third argument true, unlike onSkip, which sets
             // 0 and false.
-            this.activity.downloadBar.setProgress(-1.0f, 0, true);
-            this.activity.downloadBar.refresh(false);
+            this.activity.banner.updateProgress(-1.0f, 0, true);
+            this.activity.banner.refresh(false);
         }
-        View view2 = this.activity.downloadButton;
+        View view2 = this.activity.floatingBanner;
         if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setIconVisibility(0);
-            this.activity.downloadButton.setProgress(-1.0f, 0, true);
-            this.activity.downloadButton.refresh();
+            this.activity.floatingBanner.setActionVisibility(0);
+            this.activity.floatingBanner.updateProgress(-1.0f, 0, true);
+            this.activity.floatingBanner.refresh();
         }
     }
 
     /**
-     * i is a percentage from 0 to 100, scaled the same way as in syncProgress.
+     * i is a percentage from 0 to 100, scaled the same way as in onStart.
      */
     @Override
-    public final void onProgressChanged(int i) {
-        DownloadManager downloadManager = this.activity.downloadManager;
+    public final void onProgress(int i) {
+        AdConfig downloadManager = this.activity.adConfig;
         boolean z;
-        // animate only in status 3
-        if (downloadManager != null && downloadManager.getStatus() == 3) {
+        // animate only in state 3
+        if (downloadManager != null && downloadManager.getState() == 3) {
             z = true;
         } else {
             z = false;
         }
-        View view = this.activity.downloadBar;
+        View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
-            this.activity.downloadBar.setProgress((i * 1.0f) / 100.0f, 0, z);
-            this.activity.downloadBar.refresh(false);
+            this.activity.banner.updateProgress((i * 1.0f) / 100.0f, 0, z);
+            this.activity.banner.refresh(false);
         }
-        View view2 = this.activity.downloadButton;
+        View view2 = this.activity.floatingBanner;
         if (view2 != null && view2.getVisibility() == 0) {
-            this.activity.downloadButton.setProgress((i * 1.0f) / 100.0f, 0, z);
-            this.activity.downloadButton.refresh();
+            this.activity.floatingBanner.updateProgress((i * 1.0f) / 100.0f, 0, z);
+            this.activity.floatingBanner.refresh();
         }
     }
 }

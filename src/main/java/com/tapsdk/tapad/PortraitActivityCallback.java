@@ -15,9 +15,9 @@ public final class PortraitActivityCallback implements ClickHandler.ResultCallba
 
     @Override
     public void onSuccess() {
-        // Only success starts the reward timer; errors are forwarded as an interaction event
+        // Only success starts the reward countdown; errors are forwarded as an interaction event
         // instead.
-        activity.rewardTimer.start();
+        activity.countDownController.dispatch(new RewardCountdownController.StartEvent());
     }
 
     @Override

@@ -3,20 +3,19 @@ package com.tapsdk.tapad;
 import android.view.View;
 
 import com.tapsdk.tapad.internal.ui.views.banner.NewRewardCompleteBannerView;
-import com.tapsdk.tapad.internal.ui.views.banner.NewRewardPortraitBannerView;
+import com.tapsdk.tapad.internal.ui.views.banner.NewRewardLandscapeBannerView;
 import com.tapsdk.tapad.internal.ui.views.video.ControlPausedButtonFrameLayout;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
 /**
- * Routes video playback events to the portrait activity. Each callback re-renders through
+ * Routes the app download's events to the portrait activity. Each callback re-renders through
  * refreshViews, and most also through refreshControls.
  */
-public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackListener {
+public final class PortraitAdCallback implements DownloadManager2.DownloadListener2 {
     public final Stub_Standard_Portrait_Activity activity;
     public final AdInfo info;
 
-    @Override
     public final void onPlayStop() {
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
@@ -30,31 +29,31 @@ public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackL
     }
 
     @Override
-    public final void onPlayStart() {
-        NewRewardPortraitBannerView portraitBanner = this.activity.portraitBannerView;
+    public final void onComplete() {
+        NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        NewRewardCompleteBannerView completeBanner = this.activity.completeBannerView;
+        NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        // Start and resume pass the same state. Pause differs only in its 0.0 fraction and false
-        // flag.
+        // Completion and onPlayResume pass the same state. Pause differs only in its 0.0 fraction
+        // and false flag.
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 8, 1.0f, true);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
-        // A banner event is reported on every start, using the ad info given at construction.
-        this.activity.adController.report(new DownloadManager2.BannerEventInfo(this.info));
+        // The completed download is handed on for install, with the ad info given at construction.
+        this.activity.adController.dispatch(new AdConfig.BannerEventInfo(this.info));
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
     @Override
-    public final void onPlayPause() {
-        NewRewardPortraitBannerView portraitBanner = this.activity.portraitBannerView;
+    public final void onPause() {
+        NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        NewRewardCompleteBannerView completeBanner = this.activity.completeBannerView;
+        NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
@@ -63,13 +62,12 @@ public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackL
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
-    @Override
     public final void onPlayResume() {
-        NewRewardPortraitBannerView portraitBanner = this.activity.portraitBannerView;
+        NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        NewRewardCompleteBannerView completeBanner = this.activity.completeBannerView;
+        NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
@@ -78,52 +76,50 @@ public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackL
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
-    @Override
     public final void onPlayEnd() {
-        NewRewardPortraitBannerView portraitBanner = this.activity.portraitBannerView;
+        NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
-            // Progress bars are hidden only when playback ends. Start, pause, resume and replay
-            // all show them again.
+            // Progress bars are hidden only when playback ends. Completion, pause, resume and
+            // reset all show them again.
             portraitBanner.progressBar.setVisibility(View.GONE);
         }
-        NewRewardCompleteBannerView completeBanner = this.activity.completeBannerView;
+        NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.GONE);
         }
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 0, 0.0f, false);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
-        // The flag is set before checkRewardFlow runs, so the reward flow is checked at most once
+        // The flag is set before showRewardPopup runs, so the reward flow is checked at most once
         // per activity, even if playback ends again.
         if (!this.activity.rewardFlowChecked) {
             this.activity.rewardFlowChecked = true;
-            this.activity.checkRewardFlow();
+            this.activity.showRewardPopup();
         }
         ControlPausedButtonFrameLayout buttonFrameLayout = this.activity.pausedButtonLayout;
         if (buttonFrameLayout != null) {
             // When playback ends, the paused layout takes the portrait banner's interaction text
             // and leaves the paused state.
-            buttonFrameLayout.setInteractionText(this.activity.portraitBannerView.getInteractionText());
+            buttonFrameLayout.setInteractionText(this.activity.landscapeBanner.actionButton.getText());
             this.activity.pausedButtonLayout.setPausedState(false);
         }
     }
 
     @Override
-    public final void onPlayReplay() {
-        NewRewardPortraitBannerView portraitBanner = this.activity.portraitBannerView;
+    public final void onReset() {
+        NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        NewRewardCompleteBannerView completeBanner = this.activity.completeBannerView;
+        NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        // Replay passes -1.0f rather than a 0–1 fraction.
+        // Reset passes -1.0f rather than a 0–1 fraction.
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 0, -1.0f, true);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
-    @Override
     public final void onClose() {
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);

@@ -23,10 +23,10 @@ public final class PulseUpdateListener implements ValueAnimator.AnimatorUpdateLi
         float curve = ((PathInterpolator) interpolator).getInterpolation(halfProgress);
         AnimatedView.PulseView adapter = this.view;
         // Each pair gives the value at curve 0 and curve 1, so the pulse peaks at mid-animation.
-        adapter.innerAlpha = AnimatedView.lerp(0.56f, 0.74f, curve);
-        adapter.innerRadius = AnimatedView.lerp(10.0f, 16.0f, curve);
-        adapter.outerAlpha = AnimatedView.lerp(0.22f, 0.34f, curve);
-        adapter.outerRadius = AnimatedView.lerp(20.0f, 28.0f, curve);
+        adapter.innerAlpha = MathUtils.lerp(0.56f, 0.74f, curve);
+        adapter.innerRadius = MathUtils.lerp(10.0f, 16.0f, curve);
+        adapter.outerAlpha = MathUtils.lerp(0.22f, 0.34f, curve);
+        adapter.outerRadius = MathUtils.lerp(20.0f, 28.0f, curve);
         adapter.invalidate();
     }
 }

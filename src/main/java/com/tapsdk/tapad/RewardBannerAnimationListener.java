@@ -8,7 +8,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * Mirrors download status on the banner: refreshes its state, then updates the avatar progress if
  * an avatar exists.
  */
-public final class RewardBannerAnimationListener implements DownloadController.StatusListener {
+public final class RewardBannerAnimationListener implements DownloadManager2.DownloadListener2 {
     public final NewRewardCompleteBannerView bannerView;
     public final AdInfo adInfo;
 
@@ -18,11 +18,11 @@ public final class RewardBannerAnimationListener implements DownloadController.S
     }
 
     @Override
-    public final void onResumed() {
+    public final void onStart() {
         this.bannerView.refreshState();
         NewRewardCompleteBannerView view = this.bannerView;
         if (view.avatarView != null) {
-            DownloadController downloadController = view.downloadController;
+            AdConfig downloadController = view.downloadController;
             if (downloadController != null) {
                 // Progress is divided by 100, so 45 becomes 0.45.
                 float percent = downloadController.getProgress() / 100.0f;
@@ -33,7 +33,7 @@ public final class RewardBannerAnimationListener implements DownloadController.S
     }
 
     @Override
-    public final void onCompleted() {
+    public final void onComplete() {
         this.bannerView.refreshState();
         AvatarSurfaceView avatar = this.bannerView.avatarView;
         if (avatar != null) {
@@ -44,7 +44,7 @@ public final class RewardBannerAnimationListener implements DownloadController.S
     }
 
     @Override
-    public final void onFailed() {
+    public final void onError() {
         this.bannerView.refreshState();
         AvatarSurfaceView avatar = this.bannerView.avatarView;
         if (avatar != null) {
@@ -57,15 +57,14 @@ public final class RewardBannerAnimationListener implements DownloadController.S
         NewRewardCompleteBannerView view = this.bannerView;
         if (view.avatarView != null) {
             float percent = downloadStatus / 100.0f;
-            // Shown as playing only while the controller reports status 3.
-            boolean isPlaying = view.downloadController.getStatus() == 3;
+            // Shown as playing only while the controller reports state 3.
+            boolean isPlaying = view.downloadController.getState() == 3;
             this.bannerView.avatarView.updateProgress(0, percent, isPlaying, 0);
         }
         // Here the state is refreshed after the avatar update, unlike in the other callbacks.
         this.bannerView.refreshState();
     }
 
-    @Override
     public final void onCanceled() {
         this.bannerView.refreshState();
         AvatarSurfaceView avatar = this.bannerView.avatarView;
@@ -74,7 +73,6 @@ public final class RewardBannerAnimationListener implements DownloadController.S
         }
     }
 
-    @Override
     public final void onStarted() {
         this.bannerView.refreshState();
         AvatarSurfaceView avatar = this.bannerView.avatarView;
@@ -83,11 +81,10 @@ public final class RewardBannerAnimationListener implements DownloadController.S
         }
     }
 
-    @Override
     public final void onRestartRequested() {
         this.bannerView.refreshState();
         // A restart submits a new download event for the same ad.
-        this.bannerView.downloadController.submit(new DownloadController.DownloadEvent(this.adInfo));
+        this.bannerView.downloadController.dispatch(new AdConfig.StartDownloadAction(this.adInfo));
     }
 
     @Override

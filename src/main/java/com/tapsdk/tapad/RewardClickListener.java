@@ -52,102 +52,102 @@ public final class RewardClickListener implements View.OnClickListener {
         view.setVisibility(View.GONE);
         // Shortcut path: a null materialInfo or trackBackData falls back to "", and a missing
         // btnInteractionInfo gives interaction type 0. It returns before the report at the end, so
-        // event 15 is sent only through onAdEvent.
+        // event 15 is sent only through trackEvent.
         if (fromFloatingShortcut) {
-            ClickExtra clickExtra = Stub_Standard_Portrait_Activity.createClickExtra(activity.adInfo);
-            if (activity.adEventListener != null) {
-                AdEvent.Builder eventBuilder = new AdEvent.Builder(15);
-                eventBuilder.source = "shortcut_floating";
+            AdClickConfig clickExtra = Stub_Standard_Portrait_Activity.getExtraConfig(activity.adInfo);
+            if (activity.adListener != null) {
+                AdResponse.Builder eventBuilder = new AdResponse.Builder(15);
+                eventBuilder.url = "shortcut_floating";
                 if (eventBuilder.extras == null) {
                     eventBuilder.extras = new HashMap<>();
                 }
                 eventBuilder.extras.put("shortcut_click", Boolean.TRUE);
                 eventBuilder.extras.put("shortcut_click_source", "shortcut_floating");
-                activity.adEventListener.onAdEvent(new AdEvent(eventBuilder));
+                activity.adListener.trackEvent(new AdResponse(eventBuilder));
             }
             String trackId = activity.adInfo.trackId;
-            ClickInfo.Builder builder = new ClickInfo.Builder();
+            RequestConfig.RequestConfigBuilder builder = new RequestConfig.RequestConfigBuilder();
             AdInfo adInfo = activity.adInfo;
             MaterialInfo materialInfo = adInfo.materialInfo;
             builder.title = materialInfo == null ? "" : materialInfo.title;
             builder.description = materialInfo == null ? "" : materialInfo.description;
-            builder.interactionTarget = Stub_Standard_Portrait_Activity.getInteractionTarget(adInfo);
+            builder.coverUrl = Stub_Standard_Portrait_Activity.getCoverImageUrl(adInfo);
             TrackBackData trackBackData = adInfo.trackBackData;
             builder.requestId = trackBackData != null ? trackBackData.requestId : "";
             InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
-            builder.directInteraction = btnInteractionInfo != null && btnInteractionInfo.interactionType == 1;
-            ClickInfo.Builder clickBuilder = builder.setClickExtra(clickExtra);
+            builder.interactive = btnInteractionInfo != null && btnInteractionInfo.interactionType == 1;
+            RequestConfig.RequestConfigBuilder clickBuilder = builder.applyConfig(clickExtra);
             clickBuilder.interactionType = btnInteractionInfo != null ? btnInteractionInfo.interactionType : 0;
             List<String> clickMonitorUrls = adInfo.clickMonitorUrls;
             List<DynamicHeader> clickMonitorHeaders = adInfo.getClickMonitorHeaderListWrapper();
             // The list is cleared before copying so the builder holds only this ad's monitor URLs.
-            clickBuilder.clickMonitorUrls.clear();
+            clickBuilder.monitorUrls.clear();
             if (clickMonitorUrls != null) {
-                clickBuilder.clickMonitorUrls.addAll(clickMonitorUrls);
+                clickBuilder.monitorUrls.addAll(clickMonitorUrls);
             }
-            clickBuilder.clickMonitorHeaders = clickMonitorHeaders;
-            ShortcutClickHandler.handleClick(activity, trackId, new ClickInfo(clickBuilder),
-                    activity.shortcutOptions, new ShortcutClickCallback(activity));
+            clickBuilder.dynamicHeaders = clickMonitorHeaders;
+            ClickHandler.handle(activity, trackId, new RequestConfig(clickBuilder),
+                    activity.popupClickListener, new ShortcutClickCallback(activity));
             return;
         }
         // btnInteractionInfo is dereferenced here without a null check, so it must be present on
         // the non-shortcut path.
         if (activity.adInfo.btnInteractionInfo.interactionType == 1) {
             // compareAndSet lets the acceleration apply only once per activity.
-            if (activity.accelerated.compareAndSet(false, true)) {
-                int accelerateSeconds = activity.adInfo.getRewardPopupObject().accelerateSeconds;
-                RewardCountdown countdown = activity.rewardCountdown;
+            if (activity.accelerateTriggered.compareAndSet(false, true)) {
+                int accelerateSeconds = activity.adInfo.getRewardPopupObject().rewardDownloadRemainTime;
+                RewardCountdownController countdown = activity.countDownController;
                 // For example, accelerateSeconds 5 gives 5000 ms. With 8000 ms remaining, the
                 // timer restarts at 5000. With 3000 ms remaining, the countdown just resumes.
                 long accelerateMillis = accelerateSeconds * 1000L;
                 // 加速后的剩余时间更短时，按新时间重新倒计时
-                if (accelerateMillis < countdown.remainingMillis) {
-                    countdown.remainingMillis = accelerateMillis;
-                    CountDownTimer timer = countdown.countDownTimer;
+                if (accelerateMillis < countdown.countdownMs) {
+                    countdown.countdownMs = accelerateMillis;
+                    CountDownTimer timer = countdown.timer;
                     if (timer != null) {
                         timer.cancel();
-                        countdown.countDownTimer = null;
+                        countdown.timer = null;
                     }
-                    if (countdown.countDownTimer == null) {
-                        RewardCountdown.Listener listener = countdown.listener;
+                    if (countdown.timer == null) {
+                        RewardCountdownController.RewardCountdownListener listener = countdown.listener;
                         if (listener != null) {
-                            // onStart receives the full incentive time, not the shortened
+                            // onTick receives the full incentive time, not the shortened
                             // remainder.
-                            listener.onStart(countdown.config.incentiveTime * 1000L);
-                            countdown.countDownTimer = new RewardCountDownTimer(countdown, countdown.remainingMillis);
-                            countdown.countDownTimer.start();
+                            listener.onTick(countdown.adInfo.incentiveTime * 1000L);
+                            countdown.timer = new RewardCountdownTimer(countdown, countdown.countdownMs);
+                            countdown.timer.start();
                         }
                     }
                 } else {
-                    countdown.resume();
+                    countdown.dispatch(new RewardCountdownController.StartEvent());
                 }
-                RewardDialogFragment rewardDialog = activity.rewardDialog;
+                RewardDialogFragment rewardDialog = activity.rewardRemindFragment;
                 if (rewardDialog != null) {
                     rewardDialog.dismissAllowingStateLoss();
                 }
                 activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(View.VISIBLE);
-                activity.accelerateTipTimer = new Timer();
+                activity.acceleratePopupTimer = new Timer();
                 // The accelerate tip is hidden again by a task 1000 ms later.
-                activity.accelerateTipTimer.schedule(new HideAccelerateTipTask(activity), 1000L);
+                activity.acceleratePopupTimer.schedule(new AccelerateTipHideTask(activity), 1000L);
             }
         } else {
             // The flag is set before the 300 ms delay. It is cleared only if the dialog exists and
             // the window has focus after restore.
-            activity.dialogRestoring.set(true);
+            activity.pendingPopup.set(true);
             clickView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     activity.resumePlayback();
-                    RewardDialogFragment rewardDialog = activity.rewardDialog;
+                    RewardDialogFragment rewardDialog = activity.rewardRemindFragment;
                     if (rewardDialog != null) {
                         rewardDialog.restore();
                         if (activity.hasWindowFocus()) {
-                            activity.dialogRestoring.set(false);
+                            activity.pendingPopup.set(false);
                         }
                     }
                 }
             }, 300L);
         }
-        activity.eventReporter.report(activity, 15);
+        activity.landscapeBanner.report(activity, 15);
     }
 }

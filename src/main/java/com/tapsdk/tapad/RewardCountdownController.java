@@ -2,6 +2,7 @@ package com.tapsdk.tapad;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
+import android.os.Handler;
 
 import com.tapsdk.tapad.model.entities.AdInfo;
 
@@ -46,6 +47,11 @@ public final class RewardCountdownController {
     public boolean videoCompleted;
     public boolean finished;
     public CountDownTimer timer;
+    /** Set once ExposureCountdownTimer has reported the exposure near the countdown's end. */
+    public boolean exposureReported;
+    /** While set, ExposureCountdownTimer sends handler one message once 2 s are left. */
+    public boolean messagePending;
+    public Handler handler;
 
     public RewardCountdownController(Activity activity, RewardCountdownListener listener, int rewardTimeMs,
                                      AdRequest adRequest, AdInfo adInfo, TapAdConfig config) {

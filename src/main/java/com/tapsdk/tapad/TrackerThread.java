@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.tapsdk.tapad.internal.tracker.entities.TrackADMessage;
-
 import java.util.HashMap;
 
 public final class TrackerThread extends HandlerThread {
@@ -32,7 +30,7 @@ public final class TrackerThread extends HandlerThread {
             return;
         }
         // Each event is queued and handled on this thread in send order.
-        Message msg = Message.obtain(handler, 1, new TrackADMessage(eventName, params, TrackADMessage.DEFAULT_TYPE, TrackADMessage.DEFAULT_PRIORITY));
+        Message msg = Message.obtain(handler, 1, new AdSdkCore.PendingEvent(eventName, params));
         handler.sendMessage(msg);
     }
 }

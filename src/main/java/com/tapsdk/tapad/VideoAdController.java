@@ -191,7 +191,7 @@ public final class VideoAdController {
                         // 视频有效露出上报
                         reportTrackEvent();
                         if (this.currentAd.videoViewMonitorUrls != null) {
-                            MonitorUrlReporter.InstanceHolder.INSTANCE.reportUrlsWithHeaders(currentAd.videoViewMonitorUrls, null,
+                            MonitorUrlReporter.InstanceHolder.INSTANCE.report(currentAd.videoViewMonitorUrls, null,
                                     currentAd.getVideoViewMonitorHeaderListWrapper());
                         }
                     }
@@ -250,12 +250,12 @@ public final class VideoAdController {
     }
 
     /**
-     * Requires currentAd to be non-null. Does nothing without a view tracker. The custom event is
+     * Requires currentAd to be non-null. Does nothing without an exposure tracker. The custom event is
      * sent only when trackBackData exists, but view tracking runs either way.
      */
     public void reportTrackEvent() {
         TapADTrackerObject tracker = currentAd.tapADTrackerObject;
-        if (tracker == null || tracker.viewTracker == null) {
+        if (tracker == null || tracker.exposureTracker == null) {
             return;
         }
 
@@ -271,7 +271,7 @@ public final class VideoAdController {
             );
         }
 
-        tracker.viewTracker.trackView(videoView);
+        tracker.exposureTracker.trackExposure(videoView);
     }
 
 }

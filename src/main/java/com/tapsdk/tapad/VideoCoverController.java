@@ -82,12 +82,12 @@ public final class VideoCoverController {
 
     public void hideCover() {
         if (playerWrapper != null) {
-            playerWrapper.player.isPlaying();
+            playerWrapper.delegate.isPlaying();
         }
         try {
             // The cover is hidden at once only while the player is playing; exceptions from
             // isPlaying are swallowed.
-            boolean isPlaying = playerWrapper != null && playerWrapper.player.isPlaying();
+            boolean isPlaying = playerWrapper != null && playerWrapper.delegate.isPlaying();
             if(isPlaying && coverView!=null) {
                 coverView.animate().cancel();
                 coverView.setAlpha(0f);
@@ -104,13 +104,13 @@ public final class VideoCoverController {
         playerWrapper.setListeners(this::onPrepared, (mp, what, extra) -> false, this::onVideoSizeChanged);
 
         // Preparation is asynchronous; onPrepared arrives later.
-        playerWrapper.player.prepareAsync();
+        playerWrapper.delegate.prepareAsync();
     }
 
     private void onPrepared(MediaPlayer mp) {
         // 职责：准备
         prepared.set(true);
-        playerWrapper.player.reset();
+        playerWrapper.delegate.reset();
         fadeOutCover();
         if (listener != null) {
             RewardViewBridge bridge = (RewardViewBridge) listener;

@@ -29,6 +29,7 @@ import com.tapsdk.tapad.RewardAdCallbacks;
 import com.tapsdk.tapad.SessionParams;
 import com.tapsdk.tapad.internal.ui.views.banner.NewRewardCompleteBannerView;
 import com.tapsdk.tapad.internal.ui.views.playable.MRAIDWebView;
+import com.tapsdk.tapad.internal.ui.views.playable.PlayableBannerView;
 import com.tapsdk.tapad.internal.ui.views.video.AvatarSurfaceView;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
@@ -70,6 +71,9 @@ public class Stub_Playable_Landscape_Activity extends Activity {
     public NewRewardCompleteBannerView endCardView;
     public AdConfig endCardListener;
     public InteractionCallback endCardOptions;
+    /** The download banners over the playable: the main one and the floating one. */
+    public PlayableBannerView banner;
+    public PlayableBannerView floatingBanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

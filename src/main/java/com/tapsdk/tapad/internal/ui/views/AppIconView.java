@@ -22,7 +22,6 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.tapsdk.tapad.CornerClipper;
 import com.tapsdk.tapad.CornerRadiusReset;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.HardwareAccelerationUtil;
@@ -35,6 +34,15 @@ import java.io.IOException;
  * 应用图标视图，支持图片和视频循环播放
  */
 public class AppIconView extends FrameLayout {
+    /** What the icon's buttons do: cancel or resume the app's download, or click the icon. */
+    public interface IconActionListener {
+        void onCancelClick();
+
+        void onResumeClick();
+
+        void onIconClick();
+    }
+
     public static final int defaultValue = 0;
     public ImageView imageView;
     public TextureView textureView;
@@ -59,14 +67,14 @@ public class AppIconView extends FrameLayout {
     public int loadRequestId;
 
     /**
-     * The radius arrives in dp and is stored as px. Only the border drawer receives the px value.
-     * At density 2.0, if dp2px turns 8 into 16, the clipper gets 8 and the border drawer gets 16.
+     * The radius arrives in dp and is stored as px, which the clip and the border drawer both
+     * take: at density 2.0, 8 becomes 16.
      */
     public void setCornerRadius(int dpValue) {
         cornerRadius = DensityUtils.dpToPx(dpValue);
         if (container != null) {
             if (cornerRadius > 0) {
-                CornerClipper.clipToRoundRect(container, cornerRadius / getResources().getDisplayMetrics().density);
+                (new CornerRadiusReset(cornerRadius, false)).apply(container);
                 borderDrawer.radius = cornerRadius;
                 borderDrawer.circle = false;
             } else {
@@ -91,7 +99,7 @@ public class AppIconView extends FrameLayout {
         cornerRadius = 0;
         if (container != null) {
             if (isCircle) {
-                CornerClipper.clipToCircle(container);
+                (new CornerRadiusReset(0, true)).apply(container);
                 borderDrawer.circle = true;
             } else {
                 (new CornerRadiusReset(0, false)).apply(container);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -52,6 +53,8 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
     public TextView descView;
     public TextView actionButton;
     public TextView shakeHint;
+    /** The download's progress under the texts, hidden until a download shows it. */
+    public ProgressBar progressBar;
 
     public NewRewardLandscapeBannerView(Context context) {
         this(context, null);
@@ -84,6 +87,10 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
         texts.addView(titleView);
         texts.addView(descView);
         texts.addView(shakeHint);
+        progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        progressBar.setVisibility(GONE);
+        texts.addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(4)));
         LayoutParams textParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
         textParams.leftMargin = padding;
         addView(texts, textParams);
@@ -184,6 +191,7 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
      */
     public void updateProgress(Activity activity, int progress) {
         actionButton.setText(progress >= 100 ? activity.getString(R.string.tapad_banner_install) : progress + "%");
+        progressBar.setProgress(progress);
     }
 
     public void refreshDownloadButton() {
