@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import com.galrotor.component.deviceinfo.system.SystemInfo;
+
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +23,7 @@ public class RewardedVideoTest extends GameSideTestBase {
     public void videoLoadsPlaysAndRewards() throws Exception {
         // a 64-bit phone: the mediation doesn't run on 32-bit Arm
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        SystemInfo.cachedCpuCores = null;
         bootAndLogin();
         // before the ad plugin is started
         YqSdkMgr.showAd();
