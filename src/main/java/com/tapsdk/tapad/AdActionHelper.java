@@ -41,8 +41,9 @@ public final class AdActionHelper {
     }
 
     /**
-     * Runs a click on the ad: its button's interaction when button is set, else its view's (a
-     * shake counts as a view click). The click source and extras are the caller's, for its reports.
+     * Runs the action of a click on the ad, once: its button's interaction when button is set,
+     * else its view's (a shake counts as a view click). The caller reports the click, with its
+     * source and extras.
      */
     public static void performAction(Activity activity, AdInfo adInfo, AdConfig downloads, int clickSource,
                                      boolean button, boolean shake, Map<String, Object> clickExtra) {
@@ -52,12 +53,11 @@ public final class AdActionHelper {
         AdClickHandler.handleClick(activity, !button || shake, adInfo, downloads);
     }
 
-    /** The button's action of a full-screen ad; false when the screen is gone. */
+    /**
+     * A full-screen ad's answer to a click whose action the form above ran: true while its screen
+     * is there, false when it is gone.
+     */
     public static boolean performAction(Activity activity, AdConfig downloads, AdInfo adInfo) {
-        if (activity == null || activity.isFinishing() || adInfo == null) {
-            return false;
-        }
-        AdClickHandler.handleClick(activity, false, adInfo, downloads);
-        return true;
+        return activity != null && !activity.isFinishing() && adInfo != null;
     }
 }

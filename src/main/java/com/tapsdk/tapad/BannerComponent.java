@@ -449,6 +449,8 @@ public final class BannerComponent {
                     AdType2.Banner,
                     extraData
             );
+            MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(1, adInfo.clickMonitorUrls), null,
+                    adInfo.getClickMonitorHeaderListWrapper());
             listener.onClickSupplement(adInfo);
         }
     }

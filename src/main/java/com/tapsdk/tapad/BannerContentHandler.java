@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.HashMap;
 
 /**
- * The action button of a banner component's content: the click is reported and handed to the
- * component's listener.
+ * The action button of a banner component's content: the click is reported, with the ad's click
+ * monitors, and handed to the component's listener.
  */
 public final class BannerContentHandler {
     public final BannerComponent owner;
@@ -24,6 +24,8 @@ public final class BannerContentHandler {
         extraData.put("click_area", "button");
         extraData.put("layout_type", owner.config.orientation.name().toLowerCase());
         AdSdkCore.getInstance().reportAdClick(requestId, owner.adInfo.trackId, AdType2.Banner, extraData);
+        MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(0, owner.adInfo.clickMonitorUrls), null,
+                owner.adInfo.getClickMonitorHeaderListWrapper());
         owner.listener.onClickSupplement(owner.adInfo);
     }
 }

@@ -1101,8 +1101,8 @@ public final class FeedAdImpl implements TapFeedAd {
             context = contextRef.get();
             activity = ActivityUtils.findActivity(context);
         }
-        // The click is reported before the overlay action runs. If no activity is available,
-        // reporting is skipped, and the action, still asked for, does nothing.
+        // handleCreativeClick reports the click and runs its action. If no activity is available,
+        // it does neither and the back key is not taken.
         handleCreativeClick(activity, "overlay", interactionListener, null);
         return AdActionHelper.performAction(activity, downloadManager, adInfo);
     }

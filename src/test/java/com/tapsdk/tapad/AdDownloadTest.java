@@ -70,7 +70,7 @@ public class AdDownloadTest {
      * or package receiver, no file-provider roots of an earlier test's directories; the SDK's
      * context, on Wi-Fi with free storage, a while after booting.
      */
-    static void restart() throws Exception {
+    public static void restart() throws Exception {
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();

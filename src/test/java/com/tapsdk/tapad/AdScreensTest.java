@@ -258,6 +258,23 @@ public class AdScreensTest extends RuntimeTestBase {
     }
 
     @Test
+    public void oneTapOnTheRewardVideosBannerRunsItsActionOnceAndReportsOneClick() throws Exception {
+        RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30&interaction=landing");
+        ad.setRewardAdInteractionListener(new RewardEvents());
+        ad.showRewardVideoAd(activity);
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startedScreen();
+        idle(1);
+        int clicks = monitorCount("click");
+        screen.landscapeBanner.performClick();
+        waitFor(() -> monitorCount("click") > clicks);
+        idle(1);
+        assertEquals(1, screen.getFragmentManager().getFragments().stream().filter(f -> f instanceof LandingPageDialog).count());
+        assertEquals(Arrays.asList("show", "click"), events);
+        assertEquals(clicks + 1, monitorCount("click"));
+        screenController.pause().stop().destroy();
+    }
+
+    @Test
     public void skippingBeforeTheRewardAsksFirst() throws Exception {
         RewardVideoAdImpl ad = loadReward("orientation=1&incentive=30");
         ad.setRewardAdInteractionListener(new RewardEvents());
@@ -442,8 +459,9 @@ public class AdScreensTest extends RuntimeTestBase {
         HostLayout banner = (HostLayout) ad.getBannerView();
         assertEquals(Arrays.asList("show", "valid show"), events);
         // the download ad's button
+        int clicks = monitorCount("click");
         ad.bannerController.bannerComponent.contentView.actionButton.performClick();
-        idle(1);
+        waitFor(() -> monitorCount("click") > clicks);
         assertEquals("click", events.get(events.size() - 1));
         banner.getChildAt(banner.getChildCount() - 1).performClick();
         assertEquals(null, banner.getParent());

@@ -95,8 +95,14 @@ public class Host {
             return;
         }
         backend.BackendServer.start();
-        // the phone: a 64-bit Arm one
+        // the phone: a 64-bit Arm one, on Wi-Fi, with free storage
         ShadowBuild.setSupportedAbis(new String[]{"arm64-v8a"});
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities wifi = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
         settle(500);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -116,7 +116,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
 
             @Override
             public void resumePlayback() {
-                AdActionHelper.performAction(Stub_Playable_Landscape_Activity.this, adConfig, adInfo);
+                AdActionHelper.performAction(Stub_Playable_Landscape_Activity.this, adInfo, adConfig, 0, true, false, null);
                 endCardOptions.trackEvent(new AdResponse(new AdResponse.Builder(0)));
             }
 

@@ -70,6 +70,7 @@ import com.tapsdk.tapad.ListenerHolder;
 import com.tapsdk.tapad.LottieConfig;
 import com.tapsdk.tapad.MediaPlayerWrapper;
 import com.tapsdk.tapad.MonitorUrlReporter;
+import com.tapsdk.tapad.MonitorUrlUtils;
 import com.tapsdk.tapad.NotificationConfig;
 import com.tapsdk.tapad.RequestConfig;
 import com.tapsdk.tapad.RewardButtonClickListener;
@@ -925,8 +926,9 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
         // running. onResume clears it again.
         clickPending = true;
 
-        // The banner action runs with the banner's own click source and controller. The return
-        // value comes from the activity's controller action at the end.
+        // The banner's click runs the ad's action once, with the banner's own click source and
+        // controller, and is reported once, with the click monitors. The return value tells
+        // whether the screen took it.
         AdActionHelper.performAction(this, banner.clickSource, banner.adController, 0, true, false, null);
 
         if (banner.trackListener != null) {
@@ -937,6 +939,8 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             AdResponse AdResponse = new AdResponse(builder);
             banner.trackListener.trackEvent(AdResponse);
         }
+        MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(0, adInfo.clickMonitorUrls), null,
+                adInfo.getClickMonitorHeaderListWrapper());
         TapBannerAd.BannerInteractionListener interactionListener = banner.interactionListener;
         if (interactionListener != null) {
             interactionListener.onAdClick();

@@ -1,13 +1,19 @@
 package com.game.usdk.plugin.ad.tapadn;
 
+import android.app.NotificationManager;
+
 import com.bytedance.sdk.openadsdk.StandInAds;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.GameUSDKAdPlugin;
 import com.galrotor.component.deviceinfo.system.SystemInfo;
 import com.qq.e.comm.util.StandIn;
+import com.tapsdk.tapad.AdDownloadTest;
+import com.tapsdk.tapad.DownloadNotifier;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.MediationTestBase;
 import com.tapsdk.tapad.group.config.ConfigHelper;
+import com.tapsdk.tapad.stub.activity.Stub_Install_or_OpenApp_Translucent_Activity;
+import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
 import org.cocos2dx.javascript.GameSideTestBase;
 import org.cocos2dx.javascript.plugin.YqSdkMgr;
@@ -19,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The game's reward video from the script's calls, through the game SDK's ad plugin, which the
@@ -72,5 +80,25 @@ public class TapADNAdTest extends GameSideTestBase {
         YqSdkMgr.showAd();
         waitForJs("cc.OnSdkResultReturn(\"70\",");
         assertEquals(-302, new JSONObject(result("OnSdkResultReturn(\"70\"").getString("data")).getInt("code"));
+    }
+
+    @Test
+    public void tapAdsVideoDownloadsItsAppForTheInstaller() throws Exception {
+        // on Wi-Fi with free storage, no download of an earlier test around
+        AdDownloadTest.restart();
+        initAd("reward_code");
+        // a space served by TapAd's own network, with the ad server's reward space
+        post("https://adn.gamehubapis-cn.example/dirichlet/test/space", "{\"space_id\":10005,\"ad_type\":2,"
+                + "\"bits\":[{\"network\":1,\"id\":\"2001\",\"price\":0,\"bidding\":1,\"level\":1}]}");
+        YqSdkMgr.showV2Ad("10005");
+        Stub_Standard_Landscape_Activity screen = (Stub_Standard_Landscape_Activity) startNext();
+        screen.landscapeBanner.performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(Stub_Install_or_OpenApp_Translucent_Activity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("立即安装", screen.landscapeBanner.actionButton.getText().toString());
+        // the download's notification, which offers the install
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertNotNull(shadowOf(notifications).getNotification(DownloadNotifier.notificationIds.get("com.example.standin.game")));
     }
 }

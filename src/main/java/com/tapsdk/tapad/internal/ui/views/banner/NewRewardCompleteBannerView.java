@@ -19,6 +19,8 @@ import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.InteractionCallback;
+import com.tapsdk.tapad.MonitorUrlReporter;
+import com.tapsdk.tapad.MonitorUrlUtils;
 import com.tapsdk.tapad.MotionTriggerHandler;
 import com.tapsdk.tapad.RewardBannerCloseListener;
 import com.tapsdk.tapad.ShakeController;
@@ -120,7 +122,8 @@ public class NewRewardCompleteBannerView extends LinearLayout {
     }
 
     /**
-     * Clicks the ad with the given click source and reports the interaction.
+     * Clicks the ad with the given click source and reports the interaction, with the click
+     * monitors.
      */
     public void handleInteraction(Activity activity, int clickSource) {
         triggering = false;
@@ -130,6 +133,8 @@ public class NewRewardCompleteBannerView extends LinearLayout {
             builder.url = "complete_banner";
             trackListener.trackEvent(new AdResponse(builder));
         }
+        MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(clickSource, adInfo.clickMonitorUrls), null,
+                adInfo.getClickMonitorHeaderListWrapper());
     }
 
     /**

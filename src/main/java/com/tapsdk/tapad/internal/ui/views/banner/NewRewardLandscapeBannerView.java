@@ -20,6 +20,8 @@ import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.BannerVideoListener;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.InteractionCallback;
+import com.tapsdk.tapad.MonitorUrlReporter;
+import com.tapsdk.tapad.MonitorUrlUtils;
 import com.tapsdk.tapad.MotionTriggerHandler;
 import com.tapsdk.tapad.RewardBannerCallback;
 import com.tapsdk.tapad.ShakeController;
@@ -164,11 +166,13 @@ public class NewRewardLandscapeBannerView extends LinearLayout {
     }
 
     /**
-     * Clicks the ad with the given click source.
+     * Clicks the ad with the given click source, reported with its click monitors.
      */
     public void apply(Activity activity, int clickSource) {
         AdActionHelper.performAction(activity, this.clickSource, adController, clickSource, true, false, null);
         report(activity, clickSource);
+        MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(clickSource, this.clickSource.clickMonitorUrls), null,
+                this.clickSource.getClickMonitorHeaderListWrapper());
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
