@@ -65,6 +65,16 @@ public class AdDownloadTest {
         restart();
     }
 
+    /** The phone on Wi-Fi, with free storage, as an ad's download asks. */
+    public static void onWifiWithStorage(Application app) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+    }
+
     /**
      * What a new process starts from: no manager, no coordinator, no listeners or receiver, no pending installs
      * or package receiver, no file-provider roots of an earlier test's directories; the SDK's
@@ -76,12 +86,7 @@ public class AdDownloadTest {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         AppContextHolder.setContext(app);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        onWifiWithStorage(app);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
         AdConfig.manager = null;
         AdConfig.controllers.clear();
