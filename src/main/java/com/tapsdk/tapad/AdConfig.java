@@ -58,7 +58,10 @@ public final class AdConfig {
     public static final class CancelDownloadAction {
     }
 
-    /** Installs the ad's downloaded APK. */
+    /**
+     * The banner's event of an ad: dispatch installs its downloaded APK, report and sendEvent
+     * report it.
+     */
     public static final class BannerEventInfo {
         public final AdInfo adInfo;
 
@@ -169,6 +172,18 @@ public final class AdConfig {
                 ApkInstaller.install(context, adInfo, apk);
             }
         }
+    }
+
+    /** Reports the banner's event at a start: the ad's download start. */
+    public final void report(BannerEventInfo event) {
+        AdEventReporter2.reportDownloadStart(event.adInfo, adType);
+    }
+
+    /** Sends the banner's event at a completion: the ad's finished download, with the APK's size. */
+    public final void sendEvent(BannerEventInfo event) {
+        Context context = contextRef.get();
+        long size = context != null ? ApkDownloadTask.getTargetFile(context, event.adInfo).length() : 0;
+        AdEventReporter2.reportDownloadFinish(event.adInfo, adType, 0, size);
     }
 
     public final void onProgress(int progress) {

@@ -50,6 +50,27 @@ public final class DownloadManager2 {
     }
 
     /**
+     * Play state of an ad's video as its screen hears it; progress is a percent.
+     */
+    public interface VideoPlaybackListener {
+        void onPlayStop();
+
+        void onProgress(int progress);
+
+        void onPlayStart();
+
+        void onPlayPause();
+
+        void onPlayResume();
+
+        void onPlayEnd();
+
+        void onPlayReplay();
+
+        void onClose();
+    }
+
+    /**
      * Progress of one enqueued download; progress runs from 0 to 1.
      */
     public interface ProgressListener {

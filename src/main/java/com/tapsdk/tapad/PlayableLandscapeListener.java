@@ -46,8 +46,8 @@ public final class PlayableLandscapeListener implements DownloadManager2.Downloa
             activity.floatingBanner.updateProgress(1f, View.GONE, true);
             activity.floatingBanner.refresh();
         }
-        // adConfig must be non-null here, unlike in onStart.
-        activity.adConfig.dispatch(new AdConfig.BannerEventInfo(info));
+        // adConfig must be non-null here, unlike in onProgress.
+        activity.adConfig.sendEvent(new AdConfig.BannerEventInfo(info));
     }
 
     @Override

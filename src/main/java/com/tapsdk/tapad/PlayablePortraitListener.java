@@ -6,7 +6,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
 
 /**
- * Mirrors download state onto the two download banners. Most callbacks only touch views whose
+ * Mirrors download state onto the download bar and button. Most callbacks only touch views whose
  * visibility is 0, the visible state.
  */
 public final class PlayablePortraitListener implements DownloadManager2.DownloadListener2 {
@@ -55,7 +55,7 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
             this.activity.floatingBanner.updateProgress(1.0f, 8, true);
             this.activity.floatingBanner.refresh();
         }
-        // Unlike onStart, this requires adConfig to be set.
+        // Unlike syncProgress, this requires downloadManager to be set.
         this.activity.adConfig.dispatch(new AdConfig.BannerEventInfo(this.adInfo));
     }
 
@@ -63,8 +63,8 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
     public final void onPause() {
         Stub_Playable_Portrait_Activity activity = this.activity;
         if (activity.banner != null) {
-            // This runs whether or not the views are visible, and it requires adConfig.
-            // State 1 sets progress 0 and any other state sets -1.
+            // This runs whether or not the views are visible, and it requires downloadManager.
+            // Status 1 sets progress 0 and any other status sets -1.
             if (activity.adConfig.getState() == 1) {
                 this.activity.banner.updateProgress(0.0f, 0, false);
             } else {
@@ -136,7 +136,7 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
         View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
             this.activity.banner.setActionVisibility(0);
-            // Both views take -1 progress with the third argument true, unlike onSkip, which sets
+            // Both views take -1 progress with the third argument true, unlike onStop, which sets
             // 0 and false.
             this.activity.banner.updateProgress(-1.0f, 0, true);
             this.activity.banner.refresh(false);
@@ -150,13 +150,13 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
     }
 
     /**
-     * i is a percentage from 0 to 100, scaled the same way as in onStart.
+     * i is a percentage from 0 to 100, scaled the same way as in syncProgress.
      */
     @Override
     public final void onProgress(int i) {
         AdConfig downloadManager = this.activity.adConfig;
         boolean z;
-        // animate only in state 3
+        // animate only in status 3
         if (downloadManager != null && downloadManager.getState() == 3) {
             z = true;
         } else {

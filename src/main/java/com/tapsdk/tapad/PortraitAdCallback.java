@@ -9,13 +9,14 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
 /**
- * Routes the app download's events to the portrait activity. Each callback re-renders through
+ * Routes video playback events to the portrait activity. Each callback re-renders through
  * refreshViews, and most also through refreshControls.
  */
-public final class PortraitAdCallback implements DownloadManager2.DownloadListener2 {
+public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackListener {
     public final Stub_Standard_Portrait_Activity activity;
     public final AdInfo info;
 
+    @Override
     public final void onPlayStop() {
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
@@ -29,7 +30,7 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void onComplete() {
+    public final void onPlayStart() {
         NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
@@ -38,17 +39,17 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        // Completion and onPlayResume pass the same state. Pause differs only in its 0.0 fraction
-        // and false flag.
+        // Start and resume pass the same state. Pause differs only in its 0.0 fraction and false
+        // flag.
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 8, 1.0f, true);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
-        // The completed download is handed on for install, with the ad info given at construction.
-        this.activity.adController.dispatch(new AdConfig.BannerEventInfo(this.info));
+        // A banner event is reported on every start, using the ad info given at construction.
+        this.activity.adController.report(new AdConfig.BannerEventInfo(this.info));
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
     @Override
-    public final void onPause() {
+    public final void onPlayPause() {
         NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
@@ -62,6 +63,7 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
+    @Override
     public final void onPlayResume() {
         NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
@@ -76,11 +78,12 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
+    @Override
     public final void onPlayEnd() {
         NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
-            // Progress bars are hidden only when playback ends. Completion, pause, resume and
-            // reset all show them again.
+            // Progress bars are hidden only when playback ends. Start, pause, resume and replay
+            // all show them again.
             portraitBanner.progressBar.setVisibility(View.GONE);
         }
         NewRewardCompleteBannerView completeBanner = this.activity.completeBanner;
@@ -89,7 +92,7 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
         }
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 0, 0.0f, false);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
-        // The flag is set before showRewardPopup runs, so the reward flow is checked at most once
+        // The flag is set before checkRewardFlow runs, so the reward flow is checked at most once
         // per activity, even if playback ends again.
         if (!this.activity.rewardFlowChecked) {
             this.activity.rewardFlowChecked = true;
@@ -105,7 +108,7 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
     }
 
     @Override
-    public final void onReset() {
+    public final void onPlayReplay() {
         NewRewardLandscapeBannerView portraitBanner = this.activity.landscapeBanner;
         if (portraitBanner != null) {
             portraitBanner.progressBar.setVisibility(View.VISIBLE);
@@ -114,12 +117,13 @@ public final class PortraitAdCallback implements DownloadManager2.DownloadListen
         if (completeBanner != null) {
             completeBanner.progressBar.setVisibility(View.VISIBLE);
         }
-        // Reset passes -1.0f rather than a 0–1 fraction.
+        // Replay passes -1.0f rather than a 0–1 fraction.
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 0, -1.0f, true);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);
     }
 
+    @Override
     public final void onClose() {
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
         Stub_Standard_Portrait_Activity.refreshControls(this.activity);

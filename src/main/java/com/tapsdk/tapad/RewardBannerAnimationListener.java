@@ -57,7 +57,7 @@ public final class RewardBannerAnimationListener implements DownloadManager2.Dow
         NewRewardCompleteBannerView view = this.bannerView;
         if (view.avatarView != null) {
             float percent = downloadStatus / 100.0f;
-            // Shown as playing only while the controller reports state 3.
+            // Shown as playing only while the controller reports status 3.
             boolean isPlaying = view.downloadController.getState() == 3;
             this.bannerView.avatarView.updateProgress(0, percent, isPlaying, 0);
         }

@@ -132,7 +132,7 @@ public final class RewardButtonClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    countDown.completeCountdown();
+                    countDown.dispatch(new RewardCountdownController.StartEvent());
                 }
                 if (activity.rewardRemindFragment != null) {
                     activity.rewardRemindFragment.dismissAllowingStateLoss();

@@ -10,12 +10,12 @@ import com.tapsdk.tapad.internal.ui.views.banner.NewRewardLandscapeBannerView;
  * portrait by its manifest entry.
  */
 public class Stub_Standard_Portrait_Activity extends Stub_Standard_Landscape_Activity {
-    /** Set once the end of the app's download has offered the reward popup. */
+    /** Set once the end of playback has checked the reward flow. */
     public boolean rewardFlowChecked;
 
     /**
-     * Shows the app's download on the banner's avatar video: the progress's visibility, the
-     * progress (0 to 1, -1 unknown) and whether it runs.
+     * Shows the play state on the banner's avatar video: the progress's visibility, the progress
+     * (0 to 1, -1 unknown) and whether it runs.
      */
     public static void updatePlayState(Stub_Standard_Portrait_Activity activity, int visibility, float progress,
                                        boolean running) {
