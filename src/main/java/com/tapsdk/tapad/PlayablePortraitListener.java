@@ -55,7 +55,7 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
             this.activity.floatingBanner.updateProgress(1.0f, 8, true);
             this.activity.floatingBanner.refresh();
         }
-        // Unlike syncProgress, this requires downloadManager to be set.
+        // Unlike onStart, this requires adConfig to be set.
         this.activity.adConfig.dispatch(new AdConfig.BannerEventInfo(this.adInfo));
     }
 
@@ -136,7 +136,7 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
         View view = this.activity.banner;
         if (view != null && view.getVisibility() == 0) {
             this.activity.banner.setActionVisibility(0);
-            // Both views take -1 progress with the third argument true, unlike onStop, which sets
+            // Both views take -1 progress with the third argument true, unlike onSkip, which sets
             // 0 and false.
             this.activity.banner.updateProgress(-1.0f, 0, true);
             this.activity.banner.refresh(false);
@@ -150,7 +150,7 @@ public final class PlayablePortraitListener implements DownloadManager2.Download
     }
 
     /**
-     * i is a percentage from 0 to 100, scaled the same way as in syncProgress.
+     * i is a percentage from 0 to 100, scaled the same way as in onStart.
      */
     @Override
     public final void onProgress(int i) {

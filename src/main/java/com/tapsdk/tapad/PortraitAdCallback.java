@@ -92,7 +92,7 @@ public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackL
         }
         Stub_Standard_Portrait_Activity.updatePlayState(this.activity, 0, 0.0f, false);
         Stub_Standard_Portrait_Activity.refreshViews(this.activity);
-        // The flag is set before checkRewardFlow runs, so the reward flow is checked at most once
+        // The flag is set before showRewardPopup runs, so the reward flow is checked at most once
         // per activity, even if playback ends again.
         if (!this.activity.rewardFlowChecked) {
             this.activity.rewardFlowChecked = true;
