@@ -3,12 +3,15 @@ package org.cocos2dx.javascript;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
  * </pre>
  * The engine stand-in prints each line sent to the script as "JS: text". The host also starts the
  * activities the app starts (printing intents no activity here takes), answers the system's
- * permission request (tap allow / deny / never) and prints toasts.
+ * permission request (tap allow / deny / never) and prints toasts and notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -85,6 +88,8 @@ public class Host {
     /** Permissions the user refused with "don't ask again". */
     private final Set<String> never = new HashSet<>();
     private int toasts;
+    /** The text of each notification shown, by its id. */
+    private final Map<Integer, String> notifications = new HashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("host.stdin", "true");
@@ -148,11 +153,17 @@ public class Host {
         return stack.get(stack.size() - 1).get();
     }
 
-    /** What the system does between two looper turns: toasts, activities started and finished. */
+    /** What the system does between two looper turns: toasts, notifications, activities started and finished. */
     private void pump() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            String text = text(n.getNotification());
+            if (!text.equals(notifications.put(n.getId(), text))) {
+                System.out.println("notification: " + text);
+            }
         }
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
         if (started != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
@@ -184,6 +195,20 @@ public class Host {
                 stack.get(stack.size() - 1).resume();
             }
         }
+    }
+
+    /** A notification's title and text, or the texts of its own layout. */
+    private String text(Notification n) {
+        List<View> views = new ArrayList<>();
+        if (n.contentView != null) {
+            collect(n.contentView.apply(app, null), views);
+        }
+        StringBuilder text = new StringBuilder();
+        for (Object part : new Object[]{n.extras.getCharSequence(Notification.EXTRA_TITLE), n.extras.getCharSequence(Notification.EXTRA_TEXT)}) {
+            text.append(part != null ? part + " " : "");
+        }
+        views.stream().filter(v -> v instanceof TextView && ((TextView) v).getText().length() > 0).forEach(v -> text.append(((TextView) v).getText()).append(' '));
+        return text.toString().trim();
     }
 
     private String[] permissions() {
