@@ -114,10 +114,12 @@ public class H5SdkRule extends ExternalResource {
         }
     }
 
-    /** Runs the main looper (and its clock) for about this many milliseconds of real time. */
+    /**
+     * Runs the main looper and moves its clock this many milliseconds, however slow the machine
+     * (the SDK's double-click guard reads that clock); background work gets at least as long.
+     */
     public static void idle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+        for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
