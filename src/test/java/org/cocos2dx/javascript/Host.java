@@ -88,8 +88,9 @@ public class Host {
     /** Permissions the user refused with "don't ask again". */
     private final Set<String> never = new HashSet<>();
     private int toasts;
-    /** The text of each notification shown, by its id. */
+    /** The text of each notification shown, by its id, and the notification it was read from. */
     private final Map<Integer, String> notifications = new HashMap<>();
+    private final Map<Integer, Notification> posted = new HashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("host.stdin", "true");
@@ -160,9 +161,12 @@ public class Host {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            String text = text(n.getNotification());
-            if (!text.equals(notifications.put(n.getId(), text))) {
-                System.out.println("notification: " + text);
+            // its layout is read once each time it is posted, not on every turn
+            if (posted.put(n.getId(), n.getNotification()) != n.getNotification()) {
+                String text = text(n.getNotification());
+                if (!text.equals(notifications.put(n.getId(), text))) {
+                    System.out.println("notification: " + text);
+                }
             }
         }
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
