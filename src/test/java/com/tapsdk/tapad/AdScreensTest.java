@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.TapFeedAdView;
+import com.tapsdk.tapad.internal.ui.views.banner.TrainBannerView;
 import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Portrait_Activity;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
@@ -465,6 +466,15 @@ public class AdScreensTest extends RuntimeTestBase {
         assertEquals("click", events.get(events.size() - 1));
         banner.getChildAt(banner.getChildCount() - 1).performClick();
         assertEquals(null, banner.getParent());
+        // style 1's own view
+        events.clear();
+        TrainBannerView train = (TrainBannerView) loadBanner("banner_style=1").getBannerView();
+        int trainClicks = monitorCount("click");
+        train.performClick();
+        waitFor(() -> monitorCount("click") > trainClicks);
+        idle(1);
+        assertEquals(Collections.singletonList("click"), events);
+        assertEquals(trainClicks + 1, monitorCount("click"));
     }
 
     FeedAdImpl loadFeed(String query) throws Exception {
