@@ -54,7 +54,25 @@ public class NetworkUtils {
 
             @Override
             public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                store.put(url.host(), cookies);
+                List<Cookie> merged = new ArrayList<>();
+                List<Cookie> old = store.get(url.host());
+                if (old != null) {
+                    for (Cookie o : old) {
+                        boolean replaced = false;
+                        for (Cookie c : cookies) {
+                            if (c.name().equals(o.name()) && c.domain().equals(o.domain())
+                                    && c.path().equals(o.path())) {
+                                replaced = true;
+                                break;
+                            }
+                        }
+                        if (!replaced) {
+                            merged.add(o);
+                        }
+                    }
+                }
+                merged.addAll(cookies);
+                store.put(url.host(), merged);
             }
 
             @Override
