@@ -110,7 +110,7 @@ public class RecognitionMainActivity extends FragmentActivity {
         if (userAccount == null){
             userAccount = "";
         }
-        Logger.i(TAG +" ==> initData(), recognitionType="+recognitionType+", userName="+userName+", userIdCard="+userIdCard+", userAccount="+userAccount+", orderId="+orderId);
+        Logger.i(TAG +" ==> initData(), recognitionType="+recognitionType+", userAccount="+userAccount+", orderId="+orderId);
 
         FaceRecognitionManager.getInstance().appQualityReport(AppQualityEvent.RECOGNITION_MAIN_UI_ENTERED,recognitionType,null);
         // An install failure is reported and swallowed, so the screen still opens. Later ZIMFacade
