@@ -37,5 +37,10 @@ public class DeviceInfoTimeoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, ids.size());
         assertEquals("", ids.get(0));
+
+        // a later caller, while the service still has not answered, waits its own three seconds
+        DeviceInfo.getOAID(ids::add);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals("[, ]", ids.toString());
     }
 }

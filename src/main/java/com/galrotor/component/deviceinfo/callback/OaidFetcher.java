@@ -95,6 +95,9 @@ public class OaidFetcher {
                 // 请求进行中，加入等待队列
                 Log.i(TAG, "get " + OaidCache.getTypeName(type) + " for first time reenter, add to pending listeners");
                 listeners.add(listener);
+                if (!timeoutHandler.hasMessages(1)) {
+                    timeoutHandler.sendEmptyMessageDelayed(1, 3000);
+                }
                 return;
             } else {
                 // 接口已调用，且返回 oaid
