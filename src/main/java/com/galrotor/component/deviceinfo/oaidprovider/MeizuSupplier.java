@@ -32,7 +32,7 @@ public final class MeizuSupplier extends OaidSupplier {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.moveToFirst();
                     int index = cursor.getColumnIndex("value");
-                    if (index > 0) {
+                    if (index >= 0) {
                         String output = cursor.getString(index);
                         if (output != null) {
                             oaid = output;
