@@ -235,7 +235,7 @@ public class HttpDnsCacheManager {
      *
      * @return
      */
-    public List<String> getEscapeHostList() {
+    public synchronized List<String> getEscapeHostList() {
         // The returned list is the cached instance itself, so callers that change it also change
         // the cache.
         if (escapeHostList != null && !escapeHostList.isEmpty()) {
@@ -292,7 +292,7 @@ public class HttpDnsCacheManager {
     /**
      * 功能描述: 清空逃生域名列表
      */
-    public void clearEscapeHostList() {
+    public synchronized void clearEscapeHostList() {
         clearEscapeHostMemory();
         SPUtils.remove(context, SP_KEY_HTTP_DNS_ESCAPE_HOST_LIST);
     }
@@ -303,10 +303,7 @@ public class HttpDnsCacheManager {
     private void clearEscapeHostMemory() {
         // An empty string, not null, is what forces getEscapeHostListString to reload.
         escapeHostListString = "";
-        if (escapeHostList != null) {
-            escapeHostList.clear();
-            escapeHostList = null;
-        }
+        escapeHostList = null;
     }
 
     /**************************    存储获取SDK版本     **************************/
@@ -375,14 +372,11 @@ public class HttpDnsCacheManager {
      * 功能描述: 清空所有缓存
      *
      */
-    public void clearAll() {
+    public synchronized void clearAll() {
         dnsConfigInfo = null;
         dnsConfigString = "";
         escapeHostListString = "";
-        if (escapeHostList != null) {
-            escapeHostList.clear();
-            escapeHostList = null;
-        }
+        escapeHostList = null;
         // This drops everything SPUtils keeps for this context, including the SDK version, not
         // just the keys named in this class.
         SPUtils.clearAll(context);
