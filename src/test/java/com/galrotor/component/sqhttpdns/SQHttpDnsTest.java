@@ -81,6 +81,11 @@ public class SQHttpDnsTest {
         assertTrue(dns.isHttpDnsWebViewEnable());
         assertTrue(events.toString(), events.contains("20701 null") && events.contains("20803 null"));
         assertEquals("", dns.getIpByStrategy("sdk-api.example"));
+        // a record whose addresses all weigh 0 still gives one of them
+        context.getSharedPreferences("sq_http_dns_file_data", Context.MODE_PRIVATE).edit().putString("host_ip_prefix_clickdata.example",
+                "{\"host\":\"clickdata.example\",\"ips\":[{\"ip\":\"" + ip + "\",\"w\":0},{\"ip\":\"" + ip + "\",\"w\":0}],\"ttl\":600,\"time\":"
+                        + System.currentTimeMillis() + "}").commit();
+        assertEquals(ip, dns.getIpByStrategy("clickdata.example"));
 
         OkHttpClient client = dns.initOkHttpClient().build();
         // a non-2xx answer (an unsigned request) is tried twice, each try reported with the HTTP DNS

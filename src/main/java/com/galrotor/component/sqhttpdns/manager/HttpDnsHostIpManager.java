@@ -192,6 +192,9 @@ public class HttpDnsHostIpManager {
             for (IPInfo ipData : ipInfoList) {
                 weightSum += ipData.getWeight(); //Weight表示权重
             }
+            if (weightSum <= 0) {//权重均为0时直接返回第一个IP
+                return ipInfoList.get(0).getIp();
+            }
             Random random = new Random();
             int n = random.nextInt(weightSum);
             String ip = "";
