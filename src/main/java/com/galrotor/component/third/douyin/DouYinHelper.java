@@ -36,11 +36,15 @@ final class DouYinHelper {
         request.state = String.valueOf(System.currentTimeMillis());
         request.callerLocalEntry = DouYinEntryActivity.class.getName();
         authListeners.put(request.state, authListener);
-        return douyinOpenApi.authorize(request);
+        boolean sent = douyinOpenApi.authorize(request);
+        if (!sent) {
+            authListeners.remove(request.state);
+        }
+        return sent;
     }
 
     static OnAuthListener getOnAuthListenerByState(String state) {
-        return authListeners.get(state);
+        return authListeners.remove(state);
     }
 
 }
