@@ -55,7 +55,7 @@ public class UrlLoadErrorWebHook extends SimpleWebHook {
 
         // WebResourceError's getters need API 23. On older devices, errors from this overload are
         // dropped here.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
             handleWebError(error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
     }
