@@ -256,7 +256,7 @@ public class GameUSDKAdPlugin implements IGameAdPluginApi {
         realGameUADConfig.setBehaviorId(UUID.randomUUID().toString());
         try {
             // 埋点
-            Map<String, String> extra = gameUADConfig.toMap();
+            Map<String, String> extra = realGameUADConfig.toMap();
             // Preload calls report LOAD events, and every other play model reports PLAY events.
             // The failures below use the same split.
             if (gameUADConfig.getAdPlayModel() == GameUADConfig.MODEL_PRELOAD) {
@@ -353,6 +353,7 @@ public class GameUSDKAdPlugin implements IGameAdPluginApi {
                     GameUADConfig realGameUADConfig = gameUADConfig.newBuilder()
                             .setAdCde(faxingAppId)
                             .build();
+                    realGameUADConfig.setBehaviorId(gameUADConfig.getBehaviorId());
                     realLoadAd(activity, realGameUADConfig, listener);
                 }
 
