@@ -193,7 +193,8 @@ public enum ActivitiesManager implements Observer {
             }
             int activitiesCount = response.getActiveListConfig().size();
             LoggerU.i("getActiveListConfig size():" + activitiesCount);
-            if (activityQueue == null) {
+            if (activityQueue == null
+                    || activityQueue.size() + activityQueue.remainingCapacity() < activitiesCount) {
                 activityQueue = new ArrayBlockingQueue<>(activitiesCount);
             }
             if(activityUrlSet == null){
