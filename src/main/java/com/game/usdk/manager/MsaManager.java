@@ -62,8 +62,8 @@ public enum MsaManager {
     private String cert;
 
     public String getCert(Context context) {
-        // updateCert() writes only to preferences. Once this field is set, later calls keep
-        // returning the value read first.
+        // updateCert() writes to preferences and to this field. Once this field is set, later
+        // calls return it without reading preferences again.
         if (this.cert != null) {
             return this.cert;
         }
@@ -177,6 +177,7 @@ public enum MsaManager {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         // apply() writes to disk asynchronously, without waiting.
         sp.edit().putString(KEY_CERT, newCert).apply();
+        this.cert = newCert;
         LoggerU.d("MSA new cert is update.");
     }
 }
