@@ -397,6 +397,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             });
         } else if ("4".equals(verifyResp.getXwsm())) {
             //未成年用户不允许登录
+            loginListener.loginFail(-1, "未成年用户不允许登录。");
         }
     }
 
@@ -796,10 +797,10 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         String token = GameUSDK.getInstance().getGameUser().getToken();
         String game_id = GameUSDK.getInstance().getCynoNoId();
 
-        // payData is concatenated into the URL without encoding, so it must already be URL-safe.
-        // The parameters added below are encoded by Uri.Builder.
-        Uri url = Uri.parse("https://h5.example/sdk_pay.html" + "?payData=" + payData);
+        // payData and the other parameters added below are encoded by Uri.Builder.
+        Uri url = Uri.parse("https://h5.example/sdk_pay.html");
         Uri.Builder urlBuilder = url.buildUpon();
+        urlBuilder.appendQueryParameter("payData", payData);
         urlBuilder.appendQueryParameter("user_token", token);
         urlBuilder.appendQueryParameter("login_account", loginAccount);
         urlBuilder.appendQueryParameter("game_id", game_id);
