@@ -41,7 +41,7 @@ final class RiskControlManager {
   static void requestRealName(final Context context, String name, String idNumber,
       String orderId, final RealNameVerifyStrategy.Callback callback) {
     // Sends the name and ID number, each passed through EncUtil.enc, with the order id for
-    // real-name checking. Only onSuccess and onError reach the callback. A network error only
+    // real-name checking. Every outcome reaches the callback. A network error also
     // shows a toast.
     GameUSDK gameSDK = GameUSDK.getInstance();
 
@@ -87,6 +87,7 @@ final class RiskControlManager {
 
               @Override
               public void onNetError(String msg) {
+                callback.onFailure();
                 ToastUtil.toast(context, msg);
               }
             });
