@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.galrotor.component.sqad.Sqad;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.listener.GameUInitListener;
 import com.game.usdk.listener.GameULoadAdListener;
@@ -46,7 +47,7 @@ final class RealTTAd implements AdPlatform {
 
     @Override
     public void init(Context context, String appId, final GameUInitListener listener) {
-        // Init always starts with personalized ads on. setPersonalizedAd changes this afterwards
+        // Init uses the stored personalization setting, on by default. setPersonalizedAd changes this afterwards
         // through updateAdConfig. The custom controller denies alist, location and audio
         // recording.
         TTAdSdk.init(context.getApplicationContext(), new TTAdConfig.Builder()
@@ -73,7 +74,7 @@ final class RealTTAd implements AdPlatform {
                         return false;
                     }
                 })
-                .data(getPersonalAdsData(PERSONAL_ADS_ENABLED)) // 是否个性化投放 1-开启 0-关闭
+                .data(getPersonalAdsData(Sqad.isPersonalizedEnabled(context) ? PERSONAL_ADS_ENABLED : PERSONAL_ADS_DISABLED)) // 是否个性化投放 1-开启 0-关闭
                 .build());
 
         // The same map is reused by both callbacks. On failure the error code and message are
