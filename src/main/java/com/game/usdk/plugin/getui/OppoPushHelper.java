@@ -35,6 +35,7 @@ public class OppoPushHelper {
         HeytapPushManager.init(context.getApplicationContext(), false);
         if (HeytapPushManager.isSupportPush(context)) {
             // First poll comes 1 s after init.
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, 1000L);
         }
     }
