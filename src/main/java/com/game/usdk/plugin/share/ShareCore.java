@@ -404,9 +404,9 @@ public class ShareCore {
             return shareOptions;
         } catch (Exception e) {
             e.printStackTrace();
-            // On any parse failure this returns the stored field rather than a new object. The
-            // field may be null, and oneKeyShare then reports the empty-options error.
-            return shareOptions;
+            // On any parse failure this returns null, and oneKeyShare then reports the
+            // empty-options error.
+            return null;
         }
     }
 
