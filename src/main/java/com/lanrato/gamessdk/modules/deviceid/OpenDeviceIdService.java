@@ -51,7 +51,7 @@ public interface OpenDeviceIdService extends IInterface {
             Parcel _reply = Parcel.obtain();
             try {
                 _data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                remoteBinder.transact(1, _data, _reply, 0);
+                remoteBinder.transact(2, _data, _reply, 0);
                 _reply.readException();
                 return _reply.readInt() == 0;
             } catch (Throwable e) {
