@@ -214,17 +214,19 @@ public class OAIDManager {
                 mCachedOAID = getOAIDByPhoneBrand(mContext);
                 SDKLogger.debug("getOAIDByPhoneBrand() oaid：" + mCachedOAID);
 
-                // A missing result or the text "null" is normalised to "" and reported through
-                // onError.
+                // A missing result or the text "null" falls back to the cached value and is
+                // reported through onError.
                 if (TextUtils.isEmpty(mCachedOAID) || "null".equals(mCachedOAID.toLowerCase())){
-                    mCachedOAID = "";
+                    mCachedOAID = getCachedOAID();
 
-                    _listener.onError(" 获取oaid失败！机型："+Build.MANUFACTURER.toUpperCase());
+                    if (_listener != null) {
+                        _listener.onError(" 获取oaid失败！机型："+Build.MANUFACTURER.toUpperCase());
+                    }
                 }
 
                 // Stores and notifies only when the fresh value differs from the stored one. After
-                // a failed fetch mCachedOAID is "", so a non-empty cache is overwritten with ""
-                // and "" is delivered.
+                // a failed fetch mCachedOAID holds the cached value, so nothing is stored or
+                // delivered.
                 if (_listener != null && !getCachedOAID().equals(mCachedOAID)) {
                     Log.w(TAG, "发现OAID有更新，缓存的OAID：" + getCachedOAID() + ",新的OAID：" + mCachedOAID);
                     setString(mContext, KEY_SP_OAID, mCachedOAID);
