@@ -139,7 +139,7 @@ public class Downloader {
         public void onReceive(Context context, Intent intent) {
             long _downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             Log.e("downloader", "下载完成：" + _downloadId + ",action:" + intent.getAction());
-            if (_downloadId > 0) {
+            if (_downloadId > 0 && _downloadId == downloadId) {
                 int downloadStatus = downloadManagerPro.getStatusById(_downloadId);
                 if (downloadListener != null) {
                     boolean isComplete = (downloadStatus == DownloadManager.STATUS_SUCCESSFUL);
