@@ -65,11 +65,12 @@ public final class SQEventManager {
 
     private static void realSendEvent(int event, HashMap<String, String> extra) {
         Logger.d("[SQEventManager],event:" + event + "，extra：" + (extra == null ? "" : extra.toString()));
-        int size = sEventCallbacks.size();
+        List<EventCallback> callbacks = new ArrayList<>(sEventCallbacks);
+        int size = callbacks.size();
         // Walking backward lets disposed callbacks be removed without skipping others. The newest
         // callback is called first, and callbacks added during dispatch wait until the next event.
         for (int i = size - 1; i >= 0; i--) {
-            EventCallback callback = sEventCallbacks.get(i);
+            EventCallback callback = callbacks.get(i);
             if (!callback.isDisposed) {
                 try {
                     callback.onEventCall(event, extra);
