@@ -51,6 +51,7 @@ public class FloatIndication extends LinearLayout{
         if (size <= 1) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             initIndication(size);
         }
         // Negative positions are clamped to the first dot. With no dots, nothing changes.
