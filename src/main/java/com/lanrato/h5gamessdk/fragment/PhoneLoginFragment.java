@@ -391,13 +391,13 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
     }
 
     /**
-     * The phone text is checked as typed, spaces included, for exactly 11 characters. Agreement is
+     * The phone text is checked with spaces removed, for exactly 11 characters. Agreement is
      * checked last, so a code is requested only with consent.
      */
     private void prepareRequestVerificationCode() {
         AppQualityManager.report(AppQualityEvent.LOGIN_GET_VERIFICATION_CODE_CLICKED);
 
-        final String phone = phoneEditText.getEditText();
+        final String phone = phoneEditText.getEditText().replace(" ", "");
         if (StringVerifyUtil.isEmpty(phone)) {
             SDKUtil.showToastByName(getActivity(), SDKAppManager.getInstance().getResName("SDK_PHONE_EMPTY"));
             return;
