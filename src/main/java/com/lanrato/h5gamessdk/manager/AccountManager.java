@@ -16,10 +16,11 @@ import com.branefen.baselibs.utils.Logger;
 import com.branefen.baselibs.utils.ZipString;
 import com.galrotor.base.permissions.PermissionsManager;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,14 +50,14 @@ public class AccountManager {
     private ThreadPoolExecutor executor = null;
 
     /**
-     * The list starts empty until initAccount or getAccountsList loads it. Adds and removes run on
-     * a cached thread pool, off the caller's thread.
+     * The list starts empty until initAccount or getAccountsList loads it. Adds and removes run in
+     * order on a single background thread, off the caller's thread.
      */
     private AccountManager() {
-        accountsList = new ArrayList<>();
+        accountsList = new CopyOnWriteArrayList<>();
         ThreadPoolExecutor initialExecutor = null;
         if (initialExecutor == null) {
-            executor = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+            executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         }
     }
 
@@ -262,7 +263,7 @@ public class AccountManager {
      */
     private List<Account> parseAccountJson2List(String accountsInfoJson) {
         long st = System.currentTimeMillis();
-        List<Account> accounts = new ArrayList<>();
+        List<Account> accounts = new CopyOnWriteArrayList<>();
         if (TextUtils.isEmpty(accountsInfoJson)) {
             return accounts;
         }
@@ -271,7 +272,7 @@ public class AccountManager {
             JSONObject json = new JSONObject(accountsInfoJson);
             JSONArray accountArray = json.optJSONArray("accounts");
             if (accountArray == null) {
-                return new ArrayList<>();
+                return new CopyOnWriteArrayList<>();
             }
             if (accountArray.length() > 0) {
                 for (int i = 0; i < accountArray.length(); i++) {
