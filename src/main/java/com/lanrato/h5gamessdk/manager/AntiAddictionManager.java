@@ -679,7 +679,11 @@ public class AntiAddictionManager {
             FaceRecognitionManager.getInstance().showRecognitionDelayDialog(SDKAppManager.getInstance().getContext());
             // Each poll with face 1 posts another delayed start; the processing flag in
             // startFaceRecognition drops duplicates. The lambda reads the face field when it runs.
-            handler.postDelayed(() -> startFaceRecognition(face), restTime * 1000);
+            handler.postDelayed(() -> {
+                if (face != TYPE_FACE_RECOGNITION_DEFAULT) {
+                    startFaceRecognition(face);
+                }
+            }, restTime * 1000);
         } else if (face == TYPE_FACE_RECOGNITION_MUST || face == TYPE_FACE_RECOGNITION_ACCOUNT_ERROR
                 || face == TYPE_FACE_RECOGNITION_SERVICE_CLOSE) { // 必须验证、游戏内验证、服务拒绝
             startFaceRecognition(face);
