@@ -487,6 +487,8 @@ public class CodeManager {
             }
         };
         Bundle requestBundle = new Bundle();
+        requestBundle.putString("phone", EncUtil.enc(phone));
+        requestBundle.putString("phone_code", sms_code);
         HttpRequestEntity httpRequestEntity = new HttpRequestEntity(requestBundle);
 
         // Unlike the SMS requests, this one shows a loading indicator while it runs.
