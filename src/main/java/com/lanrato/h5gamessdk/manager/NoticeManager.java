@@ -57,10 +57,11 @@ public class NoticeManager {
 
     public static void notifyNoticeClose(){
         Logger.i("通知关闭公告");
-        // The stored callback is not cleared here, so each notifyNoticeClose call invokes it
-        // again.
+        // The stored callback is cleared before it runs, so it is invoked at most once.
         if (null != noticeStateCallback){
-            noticeStateCallback.onNoNoticeOrNoticeClose();
+            OnNoticeStateCallback callback = noticeStateCallback;
+            noticeStateCallback = null;
+            callback.onNoNoticeOrNoticeClose();
         }
     }
 
