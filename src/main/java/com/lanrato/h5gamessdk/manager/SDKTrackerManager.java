@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class SDKTrackerManager {
 
     /**
-     * The instance keeps the Activity from the first getInstance call. Activities passed later are
-     * ignored.
+     * The instance keeps the Activity from the latest getInstance call, so an earlier Activity is
+     * not held after a newer one is passed.
      */
     private static SDKTrackerManager instance;
     private Activity mActivity;
@@ -48,6 +48,8 @@ public class SDKTrackerManager {
     public static SDKTrackerManager getInstance(Activity activity){
         if(instance == null){
             instance = new SDKTrackerManager(activity);
+        }else if(activity != null){
+            instance.mActivity = activity;
         }
         return instance;
     }
