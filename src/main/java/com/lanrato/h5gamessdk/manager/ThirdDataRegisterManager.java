@@ -18,6 +18,7 @@ import com.branefen.baselibs.utils.Logger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -182,7 +183,7 @@ public class ThirdDataRegisterManager {
         params.putString("c_game_id", UserInformation.getInstance().getData_c_game_id());
         // The parameter name becomes "device_code", which sorts between c_game_id and game_id when
         // signing.
-        params.putString("DEVICE_CODE".toLowerCase(), UserInformation.getInstance().getData_device_code());
+        params.putString("DEVICE_CODE".toLowerCase(Locale.ROOT), UserInformation.getInstance().getData_device_code());
         // The signature covers only the four fields above. It is computed before "sign", "retry"
         // and "guid" are added, so those three are never signed. Moving this line below them would
         // change the signature.
