@@ -177,7 +177,7 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
         try {
             JSONObject json = new JSONObject(jsonObject);
             JSONArray array = json.names();
-            int count = array.length();
+            int count = array == null ? 0 : array.length();
             String name;
             for (int i = 0; i < count; i++) {
                 name = array.get(i).toString();
