@@ -81,11 +81,13 @@ public class SQActivityToolbar extends RelativeLayout {
 
     /**
      * Reads the supported attributes, then builds the three child views from them. A null
-     * AttributeSet returns before any child view exists, so the public setters below only work on
-     * instances that carried attributes.
+     * AttributeSet skips the attribute pass and builds the child views from the field defaults.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs == null) {
+            ensureTitleView();
+            ensureNavigationButton();
+            ensureCloseButton();
             return;
         }
 
@@ -137,7 +139,7 @@ public class SQActivityToolbar extends RelativeLayout {
         // recycled once it has been read.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, styleableArray);
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
-            int styleableIndex = styleable.get(i);
+            int styleableIndex = styleableArray[typedArray.getIndex(i)];
             String attrName = attrMap.get(styleableIndex);
             switch (attrName) {
                 case "title":
@@ -242,9 +244,7 @@ public class SQActivityToolbar extends RelativeLayout {
             titleView.setGravity(Gravity.CENTER);
             titleView.setIncludeFontPadding(false);
             titleView.setText(title);
-            if (titleTextColor != -1) {
-                titleView.setTextColor(titleTextColor);
-            }
+            titleView.setTextColor(titleTextColor);
             // Skipped when no size attribute was given (-1).
             if (titleTextSize != -1) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
