@@ -119,7 +119,7 @@ public class SQAntiAddictionDialog extends BaseDialog implements View.OnClickLis
         if (contentText != null) {
             contentText.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
             // The content is interpreted as HTML.
-            contentText.setText(Html.fromHtml(content));
+            contentText.setText(TextUtils.isEmpty(content) ? "" : Html.fromHtml(content));
         }
     }
 
