@@ -99,6 +99,18 @@ public class SQBSAntiAddictionDialog extends BaseDialog {
         setCancelable(false);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        showMessage();
+    }
+
+    @Override
+    protected void onStop() {
+        handler.removeMessages(EVENT_TIMEDOWN);
+        super.onStop();
+    }
+
     private void initView() {
         Context context = getContext();
         context = ResourceUtils.createDefaultFontSizeConfigurationContext(context);
@@ -174,12 +186,14 @@ public class SQBSAntiAddictionDialog extends BaseDialog {
                     // countdownView is inflated together with okView, so it is non-null whenever
                     // okView is.
                     countdownView.setVisibility(View.GONE);
+                    handler.removeMessages(EVENT_TIMEDOWN);
                     break;
                 case TYPE_LIMITED:
                     okView.setText(ResourceMan.getStringId(getContext(), "sq_h5_sdk_change_account"));
                     // 显示按钮 同时隐藏倒计时
                     okView.setVisibility(View.VISIBLE);
                     countdownView.setVisibility(View.GONE);
+                    handler.removeMessages(EVENT_TIMEDOWN);
                     break;
                 case TYPE_TIME_OUT:
                     // 开始倒计时
@@ -193,6 +207,7 @@ public class SQBSAntiAddictionDialog extends BaseDialog {
                     }
                     break;
                 default:
+                    handler.removeMessages(EVENT_TIMEDOWN);
                     break;
             }
         }

@@ -131,6 +131,21 @@ public class SdkDialogsTest extends ScreenTestBase {
         assertFalse(UserInformation.getInstance().isLogin());
     }
 
+    /** BS model: a limit answer during the 30 s countdown stops it; the player stays logged in. */
+    @Test
+    public void bsAntiAddictionLimitStopsTheCountdown() throws Exception {
+        loginWithNewAccount();
+        waitFor(() -> !loginResults.isEmpty());
+        AntiAddictionManager.getInstance().processAntiResponseData(new JSONObject()
+                .put("minor_status", "3").put("minor_text", "今日游戏时间已用完"), new AntiAddictionManager.AntiResult(), null);
+        SQBSAntiAddictionDialog dialog = showing(SQBSAntiAddictionDialog.class);
+        AntiAddictionManager.getInstance().processAntiResponseData(new JSONObject()
+                .put("minor_status", "2").put("minor_text", "未成年人每日限玩1小时"), new AntiAddictionManager.AntiResult(), null);
+        idle(31000);
+        assertTrue(dialog.isShowing());
+        assertTrue(UserInformation.getInstance().isLogin());
+    }
+
     /** The policy wants a secure phone: a number that protects another account is refused with tips, a free one binds. */
     @Test
     public void bindSecurePhoneAndConfidentialInfoTips() throws Exception {
