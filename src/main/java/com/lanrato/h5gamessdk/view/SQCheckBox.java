@@ -33,12 +33,13 @@ public class SQCheckBox extends LinearLayout {
   private int textSize = -1;
   private int textColor = -1;
   private int textColorHighlight = -1;
+  private boolean textColorSet, textColorHighlightSet;
   private int checkId = -1;
   private boolean checked = false;
   private Drawable checkedIcon;
   private Drawable uncheckedIcon;
 
-  private int checkedIconSize = -1;
+  private int checkedIconSize = -2;
   //与文字间的padding
   private int checkIconTextPadding;
   private int checkIconPaddingTop;
@@ -79,12 +80,20 @@ public class SQCheckBox extends LinearLayout {
   }
 
   /**
-   * Without attributes this returns before the icon and text views are built. setChecked and
-   * setText read those views, so they need an attribute set.
+   * Without attributes this builds the icon and text views with default settings and returns
+   * before parsing, so setChecked and setText can still be called.
    */
   private void init(Context context, AttributeSet attributeSet) {
     setGravity(Gravity.CENTER_VERTICAL);
     if (attributeSet == null) {
+      ensureCheckButton();
+      ensureTextView();
+      this.setOnClickListener(v -> {
+        setChecked(!checked);
+        if (onCheckedStateListener != null) {
+          onCheckedStateListener.onChecked(checked);
+        }
+      });
       return;
     }
     // 解析布局文件中自定义的属性
@@ -157,7 +166,7 @@ public class SQCheckBox extends LinearLayout {
     TypedArray typedArray = context.obtainStyledAttributes(attributeSet, ints);
 
     for (int i = 0; i < typedArray.getIndexCount(); i++) {
-      switch (nameSparseArray.get(resources.get(i))) {
+      switch (nameSparseArray.get(resources.get(typedArray.getIndex(i)))) {
         case "text":
           text = typedArray.getString(typedArray.getIndex(i));
           break;
@@ -166,11 +175,13 @@ public class SQCheckBox extends LinearLayout {
           textSize = typedArray.getDimensionPixelSize(typedArray.getIndex(i), -1);
           break;
         case "textColor":
-          // -1 means "not set". Opaque white is also -1 as an int, so it is treated as unset too.
+          // Opaque white is also -1 as an int, so the flag, not the value, marks it as set.
           textColor = typedArray.getColor(typedArray.getIndex(i), -1);
+          textColorSet = true;
           break;
         case "textColorHighlight":
           textColorHighlight = typedArray.getColor(typedArray.getIndex(i), -1);
+          textColorHighlightSet = true;
           break;
         case "checked":
           checked = typedArray.getBoolean(typedArray.getIndex(i), false);
@@ -185,8 +196,8 @@ public class SQCheckBox extends LinearLayout {
           uncheckedIcon = typedArray.getDrawable(typedArray.getIndex(i));
           break;
         case "checkedIconSize":
-          // -2 is LayoutParams.WRAP_CONTENT. If the attribute is absent, the field keeps -1, which
-          // is MATCH_PARENT.
+          // -2 is LayoutParams.WRAP_CONTENT. If the attribute is absent, the field keeps its
+          // default of -2 as well.
           checkedIconSize = typedArray
               .getDimensionPixelSize(typedArray.getIndex(i), -2);
           break;
@@ -258,7 +269,7 @@ public class SQCheckBox extends LinearLayout {
       if (textSize != -1) {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
       }
-      if (textColor != -1) {
+      if (textColorSet) {
         textView.setTextColor(textColor);
       }
       // A transparent highlight keeps a tapped ClickableSpan from leaving a coloured background.
@@ -334,7 +345,7 @@ public class SQCheckBox extends LinearLayout {
       public void updateDrawState(TextPaint ds) {
         // The span uses the highlight colour if one was set, or the paint's link colour otherwise.
         // It has no underline and no background.
-        if (textColorHighlight != -1) {
+        if (textColorHighlightSet) {
           ds.setColor(textColorHighlight);
         } else {
           ds.setColor(ds.linkColor);
