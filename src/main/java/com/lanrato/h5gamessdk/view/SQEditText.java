@@ -41,11 +41,14 @@ public class SQEditText extends FrameLayout implements TextWatcher {
 
     /**
      * A value of -1 in these fields means the attribute was absent from the layout, and the
-     * matching setter is skipped.
+     * matching setter is skipped. The three colors instead use their own presence flags.
      */
     private int textSize = -1;
     private int textColor = -1;
     private int textColorHint = -1;
+    private boolean textColorSet;
+    private boolean textColorHintSet;
+    private boolean dividerColorSet;
     private int inputType = -1;
     private int maxLength = -1;
     private int dividerColor = -1;
@@ -93,8 +96,12 @@ public class SQEditText extends FrameLayout implements TextWatcher {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // With no AttributeSet, no child views are created at all, not even the EditText.
+        // With no AttributeSet, the child views are built from the default field values.
         if (attrs == null) {
+            ensureEditText(context);
+            ensureActionButton();
+            ensureCleanButton();
+            ensureDividerView();
             return;
         }
         // Attributes are matched by simple name only, whatever their namespace. Ids are kept in
@@ -191,21 +198,23 @@ public class SQEditText extends FrameLayout implements TextWatcher {
         }
         TypedArray array = context.obtainStyledAttributes(attrs, attrArray);
         for (int i = 0; i < array.getIndexCount(); i++) {
-            // The name is looked up by the iteration position in resourceIds, while the value is
-            // read through getIndex(i), which gives the position within attrArray.
-            String attrName = resourceNames.get(resourceIds.get(i));
+            // getIndex(i) gives the position within attrArray, and so within resourceIds, for both
+            // the name and the value.
+            String attrName = resourceNames.get(resourceIds.get(array.getIndex(i)));
             switch (attrName) {
                 case "textSize":
                     textSize = array.getDimensionPixelSize(array.getIndex(i), -1);
                     break;
                 case "textColor":
                     textColor = array.getColor(array.getIndex(i), -1);
+                    textColorSet = true;
                     break;
                 case "hint":
                     hint = array.getString(array.getIndex(i));
                     break;
                 case "textColorHint":
                     textColorHint = array.getColor(array.getIndex(i), -1);
+                    textColorHintSet = true;
                     break;
                 case "imeOptions":
                     imeOptions = array.getInt(array.getIndex(i), -1);
@@ -221,6 +230,7 @@ public class SQEditText extends FrameLayout implements TextWatcher {
                     break;
                 case "dividerColor":
                     dividerColor = array.getColor(array.getIndex(i), -1);
+                    dividerColorSet = true;
                     break;
                 case "editId":
                     editId = array.getResourceId(array.getIndex(i), -1);
@@ -281,13 +291,13 @@ public class SQEditText extends FrameLayout implements TextWatcher {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        if (textColor != -1) {
+        if (textColorSet) {
             editText.setTextColor(textColor);
         }
 
         editText.setHint(hint);
 
-        if (textColorHint != -1) {
+        if (textColorHintSet) {
             editText.setHintTextColor(textColorHint);
         }
 
@@ -398,12 +408,13 @@ public class SQEditText extends FrameLayout implements TextWatcher {
         }
 
         LayoutParams params = (LayoutParams) cleanButton.getLayoutParams();
+        int cleanSize = cleanIconSize != -1 ? cleanIconSize : LayoutParams.WRAP_CONTENT;
         if (params == null) {
-            params = new LayoutParams(cleanIconSize, cleanIconSize);
+            params = new LayoutParams(cleanSize, cleanSize);
             params.gravity = Gravity.CENTER_VERTICAL | Gravity.END;
         } else {
-            params.width = cleanIconSize;
-            params.height = cleanIconSize;
+            params.width = cleanSize;
+            params.height = cleanSize;
         }
         params.bottomMargin = dividerPadding / 2 + dividerHeight;
         // The right margin places the clean icon just left of the action icon.
@@ -430,7 +441,7 @@ public class SQEditText extends FrameLayout implements TextWatcher {
             dividerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, dividerHeight, Gravity.BOTTOM));
             addView(dividerView);
         }
-        if (dividerColor != -1) {
+        if (dividerColorSet) {
             dividerView.setBackgroundColor(dividerColor);
         }
     }
@@ -470,7 +481,7 @@ public class SQEditText extends FrameLayout implements TextWatcher {
     }
 
     /**
-     * This needs the divider, which init creates only when attributes were supplied.
+     * This needs the divider, which init creates.
      */
     public void setDividerColor(int color) {
         dividerColor = color;
