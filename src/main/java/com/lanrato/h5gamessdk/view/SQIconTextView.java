@@ -94,6 +94,16 @@ public class SQIconTextView extends TextView {
         }
         // A TypedArray must be recycled after use.
         typedArray.recycle();
+
+        // Drawables from XML were set by the superclass constructor before iconSize was read,
+        // so they are set again here to get the right bounds.
+        Drawable[] relative = getCompoundDrawablesRelative();
+        if (relative[0] != null || relative[2] != null) {
+            setCompoundDrawablesRelativeWithIntrinsicBounds(relative[0], relative[1], relative[2], relative[3]);
+        } else {
+            Drawable[] absolute = getCompoundDrawables();
+            setCompoundDrawablesWithIntrinsicBounds(absolute[0], absolute[1], absolute[2], absolute[3]);
+        }
     }
 
     @Override
