@@ -48,11 +48,13 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
 
     private int dividerColor = -1;
 
+    private boolean textColorSet, textColorHintSet, dividerColorSet;
+
     private int editId = -1;
 
     private int cleanIconId = -1;
     private Drawable cleanIcon;
-    private int cleanIconSize = -1;
+    private int cleanIconSize = LayoutParams.WRAP_CONTENT;
 
     private boolean passwordVisibility;
     private Drawable passwordVisibleIcon, passwordGoneIcon;
@@ -90,10 +92,15 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
      * showPassword and setPadding on it. Later children draw on top in a FrameLayout.
      */
     private void init(Context context, AttributeSet attrs) {
-        // With no attributes (the one-argument constructor), nothing below runs, so no child view
-        // is created and editText stays null.
-        if (attrs == null)
+        // With no attributes (the one-argument constructor), no attribute is read and the child
+        // views are built with their defaults.
+        if (attrs == null) {
+            ensureEditText(context);
+            ensurePasswordVisibilityButton();
+            ensureCleanButton();
+            ensureDividerView();
             return;
+        }
         List<Integer> attributeSet = new ArrayList<>();
         SparseArray<String> attributeNames = new SparseArray<>(8);
 
@@ -182,18 +189,20 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, set);
 
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
-            switch (attributeNames.get(attributeSet.get(i))) {
+            switch (attributeNames.get(attributeSet.get(typedArray.getIndex(i)))) {
                 case "textSize":
                     textSize = typedArray.getDimensionPixelSize(typedArray.getIndex(i), -1);
                     break;
                 case "textColor":
                     textColor = typedArray.getColor(typedArray.getIndex(i), -1);
+                    textColorSet = true;
                     break;
                 case "hint":
                     hint = typedArray.getString(typedArray.getIndex(i));
                     break;
                 case "textColorHint":
                     textColorHint = typedArray.getColor(typedArray.getIndex(i), -1);
+                    textColorHintSet = true;
                     break;
                 case "imeOptions":
                     imeOptions = typedArray.getInt(typedArray.getIndex(i), -1);
@@ -206,6 +215,7 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
                     break;
                 case "dividerColor":
                     dividerColor = typedArray.getColor(typedArray.getIndex(i), -1);
+                    dividerColorSet = true;
                     break;
                 case "editId":
                     editId = typedArray.getResourceId(typedArray.getIndex(i), -1);
@@ -252,11 +262,11 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         }
         if (textSize != -1)
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        if (textColor != -1) {
+        if (textColorSet) {
             editText.setTextColor(textColor);
         }
         editText.setHint(hint);
-        if (textColorHint != -1) {
+        if (textColorHintSet) {
             editText.setHintTextColor(textColorHint);
         }
         if (imeOptions != -1) {
@@ -402,7 +412,7 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             dividerView.setLayoutParams(layoutParams);
             addView(dividerView);
         }
-        if (dividerColor != -1)
+        if (dividerColorSet)
             dividerView.setBackgroundColor(dividerColor);
     }
 
