@@ -85,9 +85,13 @@ public class SQToolbar extends RelativeLayout {
      * init default view and attrs
      */
     private void init(Context context, AttributeSet attrs) {
-        // With no attributes, none of the four child views is created. The public setters below
-        // dereference those views, so they need a toolbar built with an AttributeSet.
+        // With no attributes, the four child views are created with their defaults and stay
+        // hidden until the public setters below show them.
         if (attrs == null) {
+            ensureLogoView();
+            ensureTitleView();
+            ensureNavigationButton();
+            ensureCloseButton();
             return;
         }
         // set and resMap are filled in the same loop and hold the same resource ids in the same
@@ -192,11 +196,11 @@ public class SQToolbar extends RelativeLayout {
             attrArr[i] = set.get(i);
         }
 
-        // Only ids found in attrs are requested, so each entry in set has a value in this
-        // TypedArray.
+        // Only ids found in attrs are requested. Entries without a defined value are skipped by
+        // the TypedArray, so getIndex maps each position back to its entry in set.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, attrArr);
         for (int i = 0; i < typedArray.getIndexCount(); i++) {
-            String s = resMap.get(set.get(i));
+            String s = resMap.get(set.get(typedArray.getIndex(i)));
 
             switch (s) {
                 case "logo":
@@ -362,9 +366,7 @@ public class SQToolbar extends RelativeLayout {
             titleView.setGravity(Gravity.CENTER);
             titleView.setIncludeFontPadding(false);
             titleView.setText(title);
-            if(titleTextColor != -1){
-                titleView.setTextColor(titleTextColor);
-            }
+            titleView.setTextColor(titleTextColor);
             if(titleTextSize != -1)
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
