@@ -27,8 +27,8 @@ public class SQVerificationCodeEditText extends FrameLayout {
 
     private String hint;
     /**
-     * -1 means "not set" for these fields. For the color fields, -1 is also opaque white
-     * (0xFFFFFFFF), so a white value from XML is treated as not set and the default color is kept.
+     * -1 means "not set" for these fields. The color fields, where -1 is also opaque white
+     * (0xFFFFFFFF), use their own presence flags instead.
      */
     private int textSize = -1;
     private int textColor = -1;
@@ -50,6 +50,8 @@ public class SQVerificationCodeEditText extends FrameLayout {
     private int verificationCodeTextSize = -1;
     private int verificationCodeEnabledTextColor = -1;
     private int verificationCodeDisabledTextColor = -1;
+    private boolean textColorSet, textColorHintSet, dividerColorSet,
+            verificationCodeEnabledTextColorSet, verificationCodeDisabledTextColorSet;
 
     private EditText editText;
     private TextView verificationCodeButton;
@@ -76,8 +78,13 @@ public class SQVerificationCodeEditText extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Without attributes no child views are built, and every setter below uses those children.
+        // Without attributes the child views are still built with default values, because every
+        // setter below uses those children.
         if (attrs == null) {
+            buttonPadding = ViewUtils.dp2px(context, 4);
+            ensureEditText();
+            ensureCodeButton();
+            ensureDividerView();
             return;
         }
 
@@ -161,10 +168,8 @@ public class SQVerificationCodeEditText extends FrameLayout {
         TypedArray attributes = context.obtainStyledAttributes(attrs, array);
 
         for (int i = 0, count = attributes.getIndexCount(); i < count; i++) {
-            // The name lookup pairs attributes.getIndex(i) with stackable.get(i) by position, so
-            // it relies on each collected attribute yielding a value in the same order it was
-            // collected.
-            switch (stackable_name.get(stackable.get(i))) {
+            // attributes.getIndex(i) gives the position within array, and so within stackable.
+            switch (stackable_name.get(stackable.get(attributes.getIndex(i)))) {
                 case "textSize":
                     // The size is read in pixels and later applied with COMPLEX_UNIT_PX, so it is
                     // not scaled a second time.
@@ -172,12 +177,14 @@ public class SQVerificationCodeEditText extends FrameLayout {
                     break;
                 case "textColor":
                     textColor = attributes.getColor(attributes.getIndex(i), -1);
+                    textColorSet = true;
                     break;
                 case "hint":
                     hint = attributes.getString(attributes.getIndex(i));
                     break;
                 case "textColorHint":
                     textColorHint = attributes.getColor(attributes.getIndex(i), -1);
+                    textColorHintSet = true;
                     break;
                 case "imeOptions":
                     imeOptions = attributes.getInt(attributes.getIndex(i), -1);
@@ -190,6 +197,7 @@ public class SQVerificationCodeEditText extends FrameLayout {
                     break;
                 case "dividerColor":
                     dividerColor = attributes.getColor(attributes.getIndex(i), -1);
+                    dividerColorSet = true;
                     break;
                 case "editId":
                     editId = attributes.getResourceId(attributes.getIndex(i), -1);
@@ -202,9 +210,11 @@ public class SQVerificationCodeEditText extends FrameLayout {
                     break;
                 case "verificationCodeEnabledTextColor":
                     verificationCodeEnabledTextColor = attributes.getColor(attributes.getIndex(i), -1);
+                    verificationCodeEnabledTextColorSet = true;
                     break;
                 case "verificationCodeDisabledTextColor":
                     verificationCodeDisabledTextColor = attributes.getColor(attributes.getIndex(i), -1);
+                    verificationCodeDisabledTextColorSet = true;
                     break;
                 case "dividerPadding":
                     dividerPadding = attributes.getDimensionPixelSize(attributes.getIndex(i), 0);
@@ -241,13 +251,13 @@ public class SQVerificationCodeEditText extends FrameLayout {
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        if (textColor != -1) {
+        if (textColorSet) {
             editText.setTextColor(textColor);
         }
 
         editText.setHint(hint);
 
-        if (textColorHint != -1) {
+        if (textColorHintSet) {
             editText.setHintTextColor(textColorHint);
         }
 
@@ -299,7 +309,7 @@ public class SQVerificationCodeEditText extends FrameLayout {
             verificationCodeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
-        if (verificationCodeEnabledTextColor != -1) {
+        if (verificationCodeEnabledTextColorSet) {
             verificationCodeButton.setTextColor(verificationCodeEnabledTextColor);
         }
 
@@ -323,7 +333,7 @@ public class SQVerificationCodeEditText extends FrameLayout {
             addView(dividerView);
         }
 
-        if (dividerColor != -1) {
+        if (dividerColorSet) {
             dividerView.setBackgroundColor(dividerColor);
         }
     }
@@ -356,11 +366,11 @@ public class SQVerificationCodeEditText extends FrameLayout {
     public void setVerificationCodeBottonEnabled(boolean enabled) {
         verificationCodeButton.setEnabled(enabled);
         if (enabled) {
-            if (verificationCodeEnabledTextColor != -1) {
+            if (verificationCodeEnabledTextColorSet) {
                 verificationCodeButton.setTextColor(verificationCodeEnabledTextColor);
             }
         } else {
-            if (verificationCodeDisabledTextColor != -1) {
+            if (verificationCodeDisabledTextColorSet) {
                 verificationCodeButton.setTextColor(verificationCodeDisabledTextColor);
             }
         }
