@@ -100,7 +100,9 @@ public class SQWebviewDialog extends Dialog implements IWebUrl {
         Logger.i("WebviewDialog onDetachedFromWindow(), reset orientation: " + originScreen);
         isShowing = false;
         Activity mActivity = (Activity) SDKAppManager.getInstance().getContext();
-        mActivity.setRequestedOrientation(originScreen);
+        if (mActivity != null) {
+            mActivity.setRequestedOrientation(originScreen);
+        }
     }
 
     @Override
