@@ -472,6 +472,9 @@ public class YqPlatform implements IPay, IUser, IAdVideoListener {
     }
     @Override
     public String getAdPlatform(){
+        if(adPlugin() == null){
+            return "";
+        }
         return adPlugin().getAdPlatform();
     }
 
