@@ -122,6 +122,10 @@ public final class AdConfig {
             controllers.get(key).remove(this);
             EventBus.getInstance().removeListener(this.adInfo.appInfo.packageName, installListener);
         }
+        if (adInfo != this.adInfo) {
+            state = 1;
+            progress = 0;
+        }
         this.adInfo = adInfo;
         key = null;
         if (adInfo == null || adInfo.appInfo == null || adInfo.appInfo.packageName == null) {
