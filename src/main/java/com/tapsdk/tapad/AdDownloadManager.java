@@ -51,6 +51,9 @@ public final class AdDownloadManager {
     // 任务池，commonKey → DownloadEntry
     public final HashMap<String, DownloadEntry> downloads = new HashMap<>();
 
+    // 每个 commonKey 一个事件监听，重新发起下载时不会重复注册
+    public final HashMap<String, EventBus.EventListener> eventListeners = new HashMap<>();
+
     /**
      * Volatile so a listener set from another thread is seen by the handler thread; dispatch
      * methods read it once into a local.
@@ -319,7 +322,8 @@ public final class AdDownloadManager {
 
             // Registered before start() so that events emitted during start() reach
             // handleDownloadEvent.
-            EventBus.getInstance().addListener(commonKey, event -> handleDownloadEvent(commonKey, event));
+            EventBus.getInstance().addListener(commonKey, eventListeners.computeIfAbsent(commonKey,
+                    k -> event -> handleDownloadEvent(k, event)));
 
             // 上报下载发起
             AdInfo requestInfo = stateHelper.source.infoOf(commonKey);
