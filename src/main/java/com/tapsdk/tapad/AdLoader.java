@@ -311,9 +311,8 @@ public final class AdLoader {
                 .setPackageName(DeviceInfoUtils.getPackageName(AppContextHolder.context))
                 .setSignature(AppSignatureProvider.getSignature(AppContextHolder.context));
 
-        // config is dereferenced without a null check from here on, and config.mCustomController
-        // is dereferenced at the install-list step. Both must be non-null despite the guarded
-        // block above.
+        // config is dereferenced without a null check from here on and must be non-null despite
+        // the guarded block above. config.mCustomController is checked at the install-list step.
         if (!TextUtils.isEmpty(config.gameChannel)) {
             appBuilder.setGameChannel(config.gameChannel);
         }
@@ -486,7 +485,7 @@ public final class AdLoader {
             );
         }
 
-        if (config.mCustomController.alist()) {
+        if (config.mCustomController != null && config.mCustomController.alist()) {
             InstalledAppsCollector appsCollector = InstalledAppsCollector.InstanceHolder.instance;
             String[] packageNames;
             if (appsCollector.cachedPackages != null && !appsCollector.cachedPackages.isEmpty()) {
