@@ -256,8 +256,14 @@ public final class AdTrackingData {
             if (backupRequestId != null) json.put(FIELD_BACKUP_REQUEST_ID, backupRequestId);
             if (trackId != null) json.put(FIELD_TRACK_ID, trackId);
             // videoIds must be JSON array text. It is written as an array, which fromJson passes
-            // back through joinVideoIds.
-            if (videoIds != null) json.put(FIELD_VIDEO_IDS, new JSONArray(videoIds));
+            // back through joinVideoIds. Text that does not parse as an array is left out.
+            if (videoIds != null) {
+                try {
+                    json.put(FIELD_VIDEO_IDS, new JSONArray(videoIds));
+                } catch (Exception ignored) {
+                    // 无法解析的 vids 不写入
+                }
+            }
             // PACKAGE 必选（fromJson 校验非空）：无条件写入
             json.put(FIELD_PACKAGE, packageName);
             if (appName != null) json.put(FIELD_APP_NAME, appName);
