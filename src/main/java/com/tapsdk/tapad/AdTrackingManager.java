@@ -145,7 +145,7 @@ public final class AdTrackingManager {
                         source,
                         keepIds ? old.mediaId : mediaId,
                         keepIds ? old.adnDid : adnDid,
-                        true,
+                        keepIds || !mediaId.isEmpty() || !adnDid.isEmpty(),
                         now + ttlMillis
                 );
                 if (old == null) {
