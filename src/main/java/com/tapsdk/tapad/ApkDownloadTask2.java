@@ -273,7 +273,7 @@ public class ApkDownloadTask2 implements Runnable {
                 deletePartialAfterExit = false;
                 notifySuccess = true;
             } else if (cancelRequested.get()) {
-                pendingPause = true;
+                pendingPause = false;
                 state = 3;
                 deletePartialAfterExit = false;
                 notifyComplete = true;
