@@ -71,6 +71,7 @@ public final class AsyncResultTask<T> {
     }
 
     public synchronized void removeListener(ResultListener listener) {
+        successListeners.remove(listener);
         failureListeners.remove(listener);
         stopObserverIfDone();
     }
