@@ -31,6 +31,9 @@ public final class CachedBitmapDrawable extends BaseLayer {
         transform.applyValueCallback(key, callback);
         if (key == LottieProperty.COLOR_FILTER) {
             this.colorFilterHolder = callback == null ? null : new ColorFilterAnimation(callback);
+            if (callback == null) {
+                this.paint.setColorFilter(null);
+            }
         }
     }
 
@@ -54,7 +57,7 @@ public final class CachedBitmapDrawable extends BaseLayer {
                 // The loader is rebuilt when the hosting view's context differs from the one the
                 // loader was built with.
                 if (context != null || existing.context != null) {
-                    if (!existing.context.equals(context)) {
+                    if (existing.context == null || !existing.context.equals(context)) {
                         // The context changed: recycle the cached bitmaps and drop the loader
                         ImageAssetLoader stale = animatedDrawable.imageLoader;
                         // The old bitmaps are recycled under the shared lock and nulled so they
