@@ -1570,10 +1570,11 @@ public final class CommonParams {
             File filesDir = context.getFilesDir();
             if (filesDir == null) return false;
             String path = filesDir.getAbsolutePath().toLowerCase(Locale.US);
+            String dirPath = path.replace(context.getPackageName().toLowerCase(Locale.US), "");
 
             String[] keywords = {"parallel", "dual", "virtual", "lbe", "island", "work"};
             for (String kw : keywords) {
-                if (path.contains(kw)) return true;
+                if (dirPath.contains(kw)) return true;
             }
 
             // Matches these numbers only as whole path segments, so a segment like "/9990/" does
