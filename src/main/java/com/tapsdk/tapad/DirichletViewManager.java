@@ -1901,18 +1901,19 @@ public final class DirichletViewManager implements RuntimeViewHost {
     // 透明度在 1 与 0 之间循环渐变，视图离开窗口后停止。
     public static void breathe(View view) {
         // One cycle lasts 3300 ms: a 150 ms wait, a 1500 ms fade out, a 150 ms wait, then a 1500
-        // ms fade in. The fade is not stored under the animator tag; view.animate().cancel() in
-        // resetAnimations stops it.
+        // ms fade in. The loop marks itself under the animator tag and each step runs only while
+        // that mark remains; view.animate().cancel() in resetAnimations stops the fade.
         resetAnimations(view);
         view.setAlpha(1.0f);
         final Runnable[] loop = new Runnable[1];
+        view.setTag(R.id.tapad_dirichlet_breathing_animator_tag, loop);
         loop[0] = () -> view.postDelayed(() -> {
             // Each step checks attachment first, so the loop ends once the view leaves its window.
-            if (!view.isAttachedToWindow()) {
+            if (!view.isAttachedToWindow() || view.getTag(R.id.tapad_dirichlet_breathing_animator_tag) != loop) {
                 return;
             }
             view.animate().alpha(0.0f).setDuration(1500L).withEndAction(() -> view.postDelayed(() -> {
-                if (!view.isAttachedToWindow()) {
+                if (!view.isAttachedToWindow() || view.getTag(R.id.tapad_dirichlet_breathing_animator_tag) != loop) {
                     return;
                 }
                 view.animate().alpha(1.0f).setDuration(1500L).withEndAction(loop[0]).start();
