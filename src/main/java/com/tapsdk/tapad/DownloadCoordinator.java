@@ -131,18 +131,18 @@ public final class DownloadCoordinator {
     }
 
     /**
-     * Continues a paused task with a new one on the same files: a block-split task from its
-     * breakpoint file, a streaming one from its part file.
+     * Continues a paused or failed task with a new one on the same files: a block-split task from
+     * its breakpoint file, a streaming one from its part file.
      */
     public final void resume(String taskId) {
         DownloadTask task = parallelTasks.get(taskId);
         ApkDownloadTask2 stream = streamTasks.get(taskId);
         HttpConfig config;
         File dir;
-        if (task != null && task.status == 3) {
+        if (task != null && (task.status == 3 || task.status == 5)) {
             config = task.config;
             dir = task.targetFile.getParentFile();
-        } else if (stream != null && stream.state == 3) {
+        } else if (stream != null && (stream.state == 3 || stream.state == 5)) {
             config = stream.config;
             dir = stream.partFile.getParentFile();
         } else {

@@ -623,6 +623,14 @@ public final class DownloadNotificationManager {
             rv.setViewVisibility(ctx.getResources().getIdentifier("btn_pause", "id", ctx.getPackageName()), android.view.View.GONE);
             rv.setViewVisibility(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), android.view.View.VISIBLE);
             rv.setTextViewText(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), ctx.getString(ctx.getResources().getIdentifier("tapad_dirichlet_btn_retry", "string", ctx.getPackageName())));
+            int nid = notificationId;
+            Intent retry = new Intent();
+            retry.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_resume"));
+            retry.putExtra("download_id", downloadId);
+            retry.putExtra("notification_id", nid);
+            retry.putExtra("process_id", Process.myPid());
+            PendingIntent retryPi = PendingIntent.getBroadcast(ctx, nid, retry, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), retryPi);
             if (info2 != null && info2.icon != null) {
                 rv.setImageViewBitmap(ctx.getResources().getIdentifier("tv_icon", "id", ctx.getPackageName()), info2.icon);
             }

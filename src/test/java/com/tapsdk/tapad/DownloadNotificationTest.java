@@ -102,6 +102,25 @@ public class DownloadNotificationTest {
     }
 
     @Test
+    public void retryButtonOfTheErrorNotificationStartsTheDownloadAgain() throws Exception {
+        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, "https://dl.gamehubimg.example/apk/retried.apk?size=4096");
+        builder.sdkVersion = "retried.apk";
+        // an MD5 the file doesn't have makes the finished download fail
+        builder.channel = "00000000000000000000000000000000";
+        int id = DownloadManager2.idGenerator.getAndIncrement();
+        EventBus.getInstance().addListener("download_" + id, events::add);
+        manager.enqueue(builder.build(), 0, id, "Demo", null);
+        await(7);
+        waitFor(() -> shown(id) != null && shown(id).getSmallIcon().getResId() == android.R.drawable.stat_notify_error);
+
+        FrameLayout parent = new FrameLayout(app);
+        parent.addView(shown(id).contentView.apply(app, parent));
+        parent.findViewById(app.getResources().getIdentifier("btn_resume", "id", app.getPackageName())).performClick();
+        await(4);
+    }
+
+    @Test
     public void swipingTheNotificationAwayCancelsTheDownload() throws Exception {
         DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
         // Only the preparing notification holds the delete intent: the download queue waits, once
