@@ -49,9 +49,21 @@ public final class DrawableTextTarget extends CustomTarget<Bitmap> {
     }
 
     /**
-     * Nothing is released here; the tag keeps the last drawable.
+     * Drops the stored drawable and rebuilds the text so the bitmap is no longer drawn.
      */
     @Override
     public void onLoadCleared(Drawable placeholder) {
+        textView.setTag(R.id.tapad_dirichlet_drawable_left_tag, null);
+        CharSequence text = textView.getText();
+        if (text != null && text.length() != 0) {
+            String content = text.toString();
+            // strip leading zero-width space placeholders
+            if (content.length() >= 2 && content.charAt(0) == '\u200b' && content.charAt(1) == '\u200b') {
+                content = content.substring(2);
+            } else if (content.length() > 0 && content.charAt(0) == '\u200b') {
+                content = content.substring(1);
+            }
+            helper.setDrawableText(textView, content);
+        }
     }
 }
