@@ -221,11 +221,13 @@ public final class FeedAdImpl implements TapFeedAd {
                 viewTracker.entries.remove(container);
             }
             ViewTrackerRegistry<TapFeedAd> tracker = viewTracker;
-            // This stops the tracker and clears every entry it holds, not only this ad's. The
+            // The tracker is stopped and cleared only once no other entries remain. The
             // tracker may have come from obtainViewTracker for an activity.
-            tracker.stopCheck();
-            tracker.handler.removeCallbacksAndMessages(null);
-            tracker.entries.clear();
+            if (tracker.entries.isEmpty()) {
+                tracker.stopCheck();
+                tracker.handler.removeCallbacksAndMessages(null);
+                tracker.entries.clear();
+            }
         }
         ExposureHandler handler = this.exposureHandler;
         if (handler != null) {
