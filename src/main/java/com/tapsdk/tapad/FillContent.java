@@ -72,6 +72,9 @@ public final class FillContent implements DrawingContent, KeyframeAnimation.Anim
 
   @Override
   public void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+    if (color == null || alpha == null) {
+      return;
+    }
     HashSet activeSections = DrawTracer.sections;
     paint.setColor((Integer) color.getCurrentValue());
     // Opacity is 0–100 and the result is clamped to 0..255. For example, parentAlpha 255 with
