@@ -95,7 +95,10 @@ public final class FloatingAdDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             } catch (Throwable ignored) {
             }
-            if (cb != null) cb.onAdDialogDismissed();
+            if (cb != null && dismissCallback == cb) {
+                dismissCallback = null;
+                cb.onAdDialogDismissed();
+            }
         } else {
             bannerContainer = view.findViewById(R.id.bottomFrameLayout);
             portraitBanner = view.findViewById(R.id.bottomBannerView);
@@ -145,7 +148,10 @@ public final class FloatingAdDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             } catch (Throwable ignored) {
             }
-            if (cb != null) cb.onAdDialogDismissed();
+            if (cb != null && dismissCallback == cb) {
+                dismissCallback = null;
+                cb.onAdDialogDismissed();
+            }
             return;
         }
         AdConfig binding = adBinding;
@@ -156,7 +162,10 @@ public final class FloatingAdDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             } catch (Throwable ignored) {
             }
-            if (cb != null) cb.onAdDialogDismissed();
+            if (cb != null && dismissCallback == cb) {
+                dismissCallback = null;
+                cb.onAdDialogDismissed();
+            }
             return;
         }
         // The orientation has to match the one seen in onViewCreated, or the chosen banner is
@@ -175,7 +184,10 @@ public final class FloatingAdDialog extends BaseDialogFragment {
             dismissAllowingStateLoss();
         } catch (Throwable ignored) {
         }
-        if (cb != null) cb.onAdDialogDismissed();
+        if (cb != null && dismissCallback == cb) {
+            dismissCallback = null;
+            cb.onAdDialogDismissed();
+        }
     }
 
     /**
