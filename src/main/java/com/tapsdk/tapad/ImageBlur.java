@@ -101,12 +101,12 @@ public final class ImageBlur {
             blurred = Bitmap.createBitmap(width, height, scaled.getConfig());
             blurred.setPixels(blurWeb1, 0, width, 0, 0, width, height);
         }
-        scaled.recycle();
+        if (scaled != source) scaled.recycle();
 
         // Filtering is on for the upscale so the tiny blurred image is smoothed rather than
         // blocky.
         Bitmap result = Bitmap.createScaledBitmap(blurred, w, h, true);
-        blurred.recycle();
+        if (blurred != result) blurred.recycle();
 
         if (result == null) return null;
 
