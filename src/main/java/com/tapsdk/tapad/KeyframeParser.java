@@ -103,18 +103,10 @@ public final class KeyframeParser {
             cp2.y = Math.max(-100.0F, Math.min(100.0F, cp2.y));
             // hash points, used as the cache key
             int hash = 17;
-            if (cp1.x != 0.0F) {
-                hash = (int) (hash * 31 * cp1.x);
-            }
-            if (cp1.y != 0.0F) {
-                hash = (int) (hash * 31 * cp1.y);
-            }
-            if (cp2.x != 0.0F) {
-                hash = (int) (hash * 31 * cp2.x);
-            }
-            if (cp2.y != 0.0F) {
-                hash = (int) (hash * 31 * cp2.y);
-            }
+            hash = 31 * hash + Float.floatToIntBits(cp1.x);
+            hash = 31 * hash + Float.floatToIntBits(cp1.y);
+            hash = 31 * hash + Float.floatToIntBits(cp2.x);
+            hash = 31 * hash + Float.floatToIntBits(cp2.y);
             Interpolator fromCache = null;
             WeakReference<Interpolator> interpolatorRef = getInterpolator(hash); // check if interpolator is cached
             if (interpolatorRef != null) {
