@@ -36,9 +36,11 @@ public final class KeyframeParser2 {
       }
       // Chaining runs first, so a trailing keyframe without a start value has already handed its
       // start frame to the previous end frame before it is dropped.
-      Keyframe<PointF> lastKeyframe = keyframes.get(len - 1);
-      if (lastKeyframe.startValue == null) {
-        keyframes.remove(lastKeyframe);
+      if (len > 0) {
+        Keyframe<PointF> lastKeyframe = keyframes.get(len - 1);
+        if (lastKeyframe.startValue == null) {
+          keyframes.remove(lastKeyframe);
+        }
       }
     } else {
       keyframes.add(new Keyframe<>(JsonValueParser.parsePoint(reader, MaskUtils.scale())));
