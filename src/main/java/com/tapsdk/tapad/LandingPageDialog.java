@@ -364,10 +364,14 @@ public final class LandingPageDialog extends DialogFragment {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView v, WebResourceRequest request) {
-                // Both overloads go through shouldOpenUrl; a missing URL returns false and the
-                // WebView handles the load itself.
+                // Both overloads go through shouldOpenUrl; a missing URL or an http(s) URL for a
+                // subframe returns false and the WebView handles the load itself.
                 Uri requestUrl = request != null ? request.getUrl() : null;
                 String openUrl = requestUrl != null ? requestUrl.toString() : null;
+                if (request != null && !request.isForMainFrame() && openUrl != null
+                        && (openUrl.startsWith("https://") || openUrl.startsWith("http://"))) {
+                    return false;
+                }
                 return shouldOpenUrl(v, openUrl);
             }
 
