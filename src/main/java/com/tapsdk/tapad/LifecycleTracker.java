@@ -797,6 +797,9 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
     public void onActivityStarted(Activity activity) {
         currentActivityRef = new WeakReference<>(activity);
         lastActivityName = activity == null ? "unknown" : activity.getClass().getName();
+        if ("config_change".equals(backgroundReason)) {
+            backgroundReason = "user_action";
+        }
         // Cancels a pending stop check, so moving to another activity of this app never reports a
         // background.
         if (pendingForegroundCheck != null) {
