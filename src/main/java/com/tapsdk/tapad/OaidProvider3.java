@@ -129,6 +129,7 @@ public final class OaidProvider3 implements AdProvider {
                             cache.storage.putString("td_c7a3", OaidCache.cachedId);
                         }
                     }
+                    requesting.set(false);
                     if (callback != null) {
                         callback.onResult(val);
                     }
@@ -137,6 +138,7 @@ public final class OaidProvider3 implements AdProvider {
 
                 @Override
                 public void onOAIDGetError(final Exception e) {
+                    requesting.set(false);
                     final OaidCache cache = OaidCacheProvider.getCache(ctx);
                     if (cache != null) {
                         cache.storage.reportError(e.getMessage());
@@ -147,6 +149,7 @@ public final class OaidProvider3 implements AdProvider {
                 }
             });
         } catch (Exception e) {
+            requesting.set(false);
             // Exceptions from create, supported or doGet are reported as an empty string.
             if (callback != null) {
                 callback.onResult("");
