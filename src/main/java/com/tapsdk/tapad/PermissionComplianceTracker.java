@@ -299,7 +299,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
             View.OnClickListener originalListener = null;
             try {
                 // getListenerInfo and mOnClickListener are hidden View internals. If reading them
-                // fails, the original stays null and the new listener only reports.
+                // fails, the view keeps its existing listener and its clicks are not reported.
                 java.lang.reflect.Method getListenerInfo = View.class.getDeclaredMethod("getListenerInfo");
                 getListenerInfo.setAccessible(true);
                 Object listenerInfo = getListenerInfo.invoke(innerView);
@@ -307,6 +307,7 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                 clickListenerField.setAccessible(true);
                 originalListener = (View.OnClickListener) clickListenerField.get(listenerInfo);
             } catch (Exception e) {
+                return;
             }
 
             // A second call on the same view reads the earlier wrapper as the original and wraps
