@@ -216,7 +216,8 @@ public final class PluginRuntimeController {
         Set<String> nextForceIds = cfg.forceEmbeddedBundles;
 
         // runtime 已启动且配置要求 core 走 embedded 直接初始化时，当前进程无法切换，需重启后生效。
-        boolean coreDirectBundlePinnedByProcess = runtimeStarted && nextForceIds.contains("core");
+        boolean coreDirectBundlePinnedByProcess = runtimeStarted && nextForceIds.contains("core")
+                && !forceEmbeddedBundleIds.contains("core");
         // 配置关闭或 core 需重启生效时，把 override 锁定为 false。
         if (!cfgEnable || coreDirectBundlePinnedByProcess) {
             synchronized (this) {
