@@ -101,8 +101,11 @@ public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackL
         ControlPausedButtonFrameLayout buttonFrameLayout = this.activity.pausedButtonLayout;
         if (buttonFrameLayout != null) {
             // When playback ends, the paused layout takes the portrait banner's interaction text
-            // and leaves the paused state.
-            buttonFrameLayout.setInteractionText(this.activity.landscapeBanner.actionButton.getText());
+            // if that banner exists, and leaves the paused state.
+            NewRewardLandscapeBannerView endBanner = this.activity.landscapeBanner;
+            if (endBanner != null) {
+                buttonFrameLayout.setInteractionText(endBanner.actionButton.getText());
+            }
             this.activity.pausedButtonLayout.setPausedState(false);
         }
     }
