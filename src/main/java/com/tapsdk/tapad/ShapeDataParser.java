@@ -62,6 +62,7 @@ public final class ShapeDataParser implements ValueParser {
           reader.endArray();
           break;
         default:
+          reader.skipValue();
           break;
       }
     }
