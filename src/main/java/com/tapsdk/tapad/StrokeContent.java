@@ -129,6 +129,7 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
             if (property == LottieProperty.COLOR_FILTER) {
                 if (callback == null) {
                     colorFilterAnimation = null;
+                    paint.setColorFilter(null);
                     return;
                 }
                 colorFilterAnimation = new ColorFilterAnimation<>(callback);
@@ -325,7 +326,7 @@ public abstract class StrokeContent implements BaseKeyframeAnimation.AnimationLi
             dashPatternValues[i] *= scale;
         }
 
-        float offsetValue = dashOffset == null ? 0f : (Float) dashOffset.getCurrentValue();
+        float offsetValue = dashOffset == null ? 0f : (Float) dashOffset.getCurrentValue() * scale;
         PathEffect pathEffect = new DashPathEffect(dashPatternValues, offsetValue);
         this.paint.setPathEffect(pathEffect);
     }
