@@ -571,12 +571,14 @@ public final class TapAdNativeImpl implements TapAdNative {
                                 }
                             }
 
-                            if (tracker != null) {
-                                tracker.loadSource = "cache";
+                            if (this.hasUsableSplashAd(ads, request)) {
+                                if (tracker != null) {
+                                    tracker.loadSource = "cache";
+                                }
+                                // On a usable cache hit, the network request and the cache rewrite
+                                // below are skipped.
+                                break loaded;
                             }
-                            // On a cache hit, the network request and the cache rewrite below are
-                            // skipped.
-                            break loaded;
                         } catch (Exception ignored) {
                         }
                     }
@@ -690,6 +692,17 @@ public final class TapAdNativeImpl implements TapAdNative {
             AdErrorType noMaterial = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(noMaterial.errorCode.code, noMaterial.message, request.requestId);
         }
+    }
+
+    private boolean hasUsableSplashAd(List ads, AdRequest request) {
+        HashSet storedIds = new HashSet(Arrays.asList(this.adLoader.readCachedTrackIds(request, this.config)));
+        for (Object o : ads) {
+            AdInfo ad = (AdInfo) o;
+            if (ad != null && ad.materialInfo != null && !ad.materialInfo.images.isEmpty() && storedIds.contains(ad.trackId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
