@@ -155,11 +155,12 @@ public final class TrackedVideoPlayer implements VideoPlayer {
 
     @Override
     public void reset() {
-        // Timestamps, totalPauseMs and volumes are kept, and the next start() is reported as a
-        // first start again.
+        // Timestamps and volumes are kept, totalPauseMs is cleared, and the next start() is
+        // reported as a first start again.
         delegate.reset();
         playing = false;
         firstStart = true;
+        totalPauseMs = 0;
     }
 
     @Override
