@@ -183,7 +183,7 @@ public final class VideoAdController {
                 trackedPlayer.delegate.reset();
                 startIfReady();
                 if (videoPlayer != null)
-                    videoPlayer.setVolume(1f, 1f);
+                    videoPlayer.setVolume(soundState == 1 ? 1f : 0f, soundState == 1 ? 1f : 0f);
 
                 // 先视频准备完毕，再渲染视频第一帧，最后显示视频
                 if (videoPlayer == trackedPlayer) {
