@@ -246,6 +246,15 @@ public final class WebViewDownloadController {
             HttpConfig request = this.downloadRequest;
             this.downloadId = request == null
                     ? -1 : manager.enqueue(request, 0, manager.idGenerator.getAndIncrement(), null, null);
+            if (this.downloadId <= 0 && !this.destroyed) {
+                this.state = STATE_FAILED;
+                if (this.fileSizeText != null) {
+                    this.fileSizeText.setText(this.context.getString(R.string.tapad_dirichlet_download_error));
+                }
+                if (this.stateIcon != null) {
+                    this.stateIcon.setImageResource(R.drawable.tapad_webview_downloading_pause_icon);
+                }
+            }
         }
     }
 
