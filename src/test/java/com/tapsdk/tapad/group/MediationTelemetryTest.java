@@ -59,4 +59,16 @@ public class MediationTelemetryTest extends MediationTestBase {
         assertEquals(fill.getString("request_id"), win.getString("request_id"));
         assertNotNull(event(SdkStatusEvent.DIRICHLET_AD_NETWORK_SDK_INIT_SUCCESS, "ad_network_type", AdNetworkType.AD_GDT.getValue()));
     }
+
+    @Test
+    public void initEndsWhenTheMediaConfigRequestFails() throws Exception {
+        backend.BackendServer.route("adn.gamehubapis-cn.example", "/dirichlet/v1/media_config",
+                r -> backend.BackendServer.Response.status(500));
+        try {
+            // the listener hears of the init (TapAd's own network still starts) instead of waiting
+            initMediation();
+        } finally {
+            backend.MediationRoutes.register();
+        }
+    }
 }

@@ -120,8 +120,8 @@ public class ConfigHelper {
                 @Override
                 public void onInitSuccess() {
                     long duration = System.currentTimeMillis() - delay;
-                    successCount.decrementAndGet();
                     successNum.incrementAndGet();
+                    successCount.decrementAndGet();
                     // Identity check. If initMediaConfigs has replaced this network's config, a
                     // late result still counts toward its own call's listener but does not mark
                     // the network initialized.
@@ -434,7 +434,7 @@ public class ConfigHelper {
         // initializedAdNetworks.
         this.mediaConfigs.put(AdNetworkType.AD_TAP, tapConfig);
 
-        // Set only when the media config response succeeds. Until then tryInitCallback reports
+        // Set when the media config response succeeds or fails. Until then tryInitCallback reports
         // nothing, even when successCount is zero.
         final AtomicBoolean flag = new AtomicBoolean(false);
 
@@ -454,6 +454,7 @@ public class ConfigHelper {
 
             @Override
             public void onFail(Exception e, int statusCode, String msg) {
+                flag.set(true);
                 tryInitCallback(successCount, flag, successNum, listener);
 
                 HashMap<String, Object> params = new HashMap<>();
@@ -673,15 +674,15 @@ public class ConfigHelper {
     }
 
     /**
-     * synchronized so checks from different init threads never overlap. Calls the listener each
-     * time the count is zero after flag is set, and uses onInitFail when no init succeeded.
+     * synchronized so checks from different init threads never overlap. Calls the listener once,
+     * when the count is zero after flag is set, and uses onInitFail when no init succeeded.
      */
     public synchronized void tryInitCallback(final AtomicInteger successCount, final AtomicBoolean flag, final AtomicInteger successNum,
                                              final DirichletSdk.InitListener initListener) {
         if (initListener == null) {
             return;
         }
-        if (successCount.get() == 0 && flag.get()) {
+        if (successCount.get() == 0 && flag.compareAndSet(true, false)) {
             if (successNum.get() > 0) {
                 initListener.onInitSuccess();
             } else {
