@@ -146,6 +146,14 @@ public class FeedAdVideoView extends FrameLayout {
                 player.setOnCompletionListener(mp -> coverView.setVisibility(VISIBLE));
                 player.setListeners(playerCallback, (mp, what, extra) -> true,
                         (mp, width, height) -> playerView.setVideoSize(width, height));
+                SurfaceHolder holder = playerView.getHolder();
+                if (holder.getSurface() != null && holder.getSurface().isValid()
+                        && player.delegate instanceof MediaPlayerWrapper) {
+                    MediaPlayer mp = ((MediaPlayerWrapper) player.delegate).mediaPlayer;
+                    if (mp != null) {
+                        mp.setDisplay(holder);
+                    }
+                }
             } catch (Exception e) {
                 player.release();
                 player = null;
