@@ -180,6 +180,7 @@ public final class VideoPlaybackManager {
             }
             state.resumeOnFocus = false;
             state.startPending = false;
+            state.pausedByFocus = false;
             boolean isPlaying = false;
             try {
                 isPlaying = state.player.isPlaying();
@@ -981,8 +982,16 @@ public final class VideoPlaybackManager {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 hasAudioFocus = true;
-                // Gaining focus sets every player to full volume, replacing any duck.
-                setVolumeForAll(1.0f);
+                // Gaining focus restores every player's stored volume, replacing any duck.
+                synchronized (players) {
+                    for (int i = 0; i < players.size(); i++) {
+                        PlayerState state = players.valueAt(i);
+                        if (state == null || state.released) {
+                            continue;
+                        }
+                        state.player.setVolume(state.volume, state.volume);
+                    }
+                }
                 resumeAllPlayers();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -1000,8 +1009,10 @@ public final class VideoPlaybackManager {
                         if (state == null || state.released) {
                             continue;
                         }
-                        // Ducking lowers every live player to 0.2 without pausing it.
-                        state.player.setVolume(0.2f, 0.2f);
+                        // Ducking lowers every live player to 0.2 of its stored volume without
+                        // pausing it.
+                        float duckVolume = 0.2f * state.volume;
+                        state.player.setVolume(duckVolume, duckVolume);
                     }
                 }
                 break;
