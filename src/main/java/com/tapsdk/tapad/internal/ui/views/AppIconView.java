@@ -168,6 +168,13 @@ public class AppIconView extends FrameLayout {
         }
 
         try {
+            if (mediaPlayer != null) {
+                if (handler != null) {
+                    handler.removeCallbacks(pauseTask);
+                    handler.removeCallbacks(resumeTask);
+                }
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setLooping(true);
@@ -213,7 +220,7 @@ public class AppIconView extends FrameLayout {
                     releaseVideo();
                     // All video teardown runs through releaseVideo, which also drops the handler
                     // and the pause/resume tasks.
-                    return false;
+                    return true;
                 }
 
                 @Override
