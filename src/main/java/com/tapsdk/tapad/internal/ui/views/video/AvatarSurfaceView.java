@@ -58,6 +58,9 @@ public class AvatarSurfaceView extends SurfaceView implements SurfaceHolder.Call
             player = mp;
             mp.setLooping(true);
             mp.setVolume(0f, 0f);
+            if (getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
+                mp.setDisplay(getHolder());
+            }
             mp.setOnPreparedListener(p -> {
                 prepared = true;
                 notifyState(true);
