@@ -185,9 +185,8 @@ public class TapCSJBannerInnerAd extends DirichletBannerInnerAd {
     }
 
     /**
-     * Always sets a fresh FrameLayout params object rather than changing the existing one. Gravity
-     * and margins survive only if the old params were FrameLayout params. Otherwise only the size
-     * is copied, and it is then overwritten.
+     * Sets a fresh FrameLayout params object when the view has none or has FrameLayout params,
+     * keeping gravity and margins. Params of any other type are kept and only their size is set.
      */
     private void applyBannerLayout(View view) {
         if (view == null) {
@@ -198,7 +197,10 @@ public class TapCSJBannerInnerAd extends DirichletBannerInnerAd {
         if (current instanceof FrameLayout.LayoutParams) {
             params = new FrameLayout.LayoutParams((FrameLayout.LayoutParams) current);
         } else if (current != null) {
-            params = new FrameLayout.LayoutParams(current);
+            current.width = bannerWidthPx;
+            current.height = bannerHeightPx;
+            view.setLayoutParams(current);
+            return;
         } else {
             params = new FrameLayout.LayoutParams(bannerWidthPx, bannerHeightPx);
         }
