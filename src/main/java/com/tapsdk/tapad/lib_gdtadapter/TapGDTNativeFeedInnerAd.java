@@ -91,6 +91,10 @@ public class TapGDTNativeFeedInnerAd extends DirichletNativeFeedInnerAd {
      */
     final AtomicBoolean normalClickSuppressHandled = new AtomicBoolean(false);
     final AtomicLong pausedCreativeResumeUntil = new AtomicLong(0L);
+    /**
+     * The GDT confirm currently parked by a normal click, if any.
+     */
+    private volatile DirichletDownloadConfirmListener parkedConfirmListener;
     Timer progressTimer;
     TimerTask progressTimerTask;
     /**
@@ -529,6 +533,7 @@ public class TapGDTNativeFeedInnerAd extends DirichletNativeFeedInnerAd {
                                     }
                                 };
                                 setDownloadConfirmListener(pendingListener[0]);
+                                parkedConfirmListener = pendingListener[0];
                                 containerForListener.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -743,6 +748,10 @@ public class TapGDTNativeFeedInnerAd extends DirichletNativeFeedInnerAd {
             return;
         }
 
+        DirichletDownloadConfirmListener parked = getDownloadConfirmListener();
+        if (parked != null && parked == parkedConfirmListener) {
+            parked.onDownloadCancel();
+        }
         setDownloadConfirmListener(new DirichletDownloadConfirmListener() {
             @Override
             public void onDownloadConfirm() {
