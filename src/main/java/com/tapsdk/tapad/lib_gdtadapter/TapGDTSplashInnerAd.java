@@ -60,7 +60,7 @@ public class TapGDTSplashInnerAd extends DirichletSplashInnerAd {
 
     @Override
     public boolean isValid() {
-        return ad.isValid();
+        return ad != null && ad.isValid();
     }
 
     @Override
