@@ -266,7 +266,7 @@ public abstract class ProtoMessage<M extends ProtoMessage<M, B>, B extends Proto
     @Override
     public B toBuilder() {
         B builder = schema.builders.create();
-        builder.values.putAll(values);
+        ((Builder<M, B>) builder).mergeValues(values);
         return builder;
     }
 
@@ -363,7 +363,7 @@ public abstract class ProtoMessage<M extends ProtoMessage<M, B>, B extends Proto
         @Override
         public B clone() {
             B copy = schema().builders.create();
-            copy.values.putAll(build().values);
+            ((Builder<M, B>) copy).mergeValues(build().values);
             return copy;
         }
 
@@ -380,8 +380,27 @@ public abstract class ProtoMessage<M extends ProtoMessage<M, B>, B extends Proto
         @SuppressWarnings("unchecked")
         @Override
         protected B internalMergeFrom(M message) {
-            values.putAll(message.values);
+            mergeValues(message.values);
             return (B) this;
+        }
+
+        @SuppressWarnings("unchecked")
+        private void mergeValues(Map<Integer, Object> from) {
+            for (Map.Entry<Integer, Object> e : from.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof List) {
+                    List<Object> list = (List<Object>) values.get(e.getKey());
+                    if (list == null) {
+                        list = new ArrayList<>();
+                        values.put(e.getKey(), list);
+                    }
+                    list.addAll((List<?>) v);
+                } else if (v instanceof Map) {
+                    putAll(e.getKey(), (Map<String, String>) v);
+                } else {
+                    values.put(e.getKey(), v);
+                }
+            }
         }
 
         @SuppressWarnings("unchecked")
