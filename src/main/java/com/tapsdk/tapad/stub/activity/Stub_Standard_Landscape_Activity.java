@@ -332,8 +332,8 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             }
             if (completeBanner != null && completeBanner.getVisibility() == View.VISIBLE) {
                 completeBanner.resume();
-                if (landscapeBanner.avatarView != null) {
-                    landscapeBanner.avatarView.play();
+                if (completeBanner.avatarView != null) {
+                    completeBanner.avatarView.play();
                 }
             }
         }
