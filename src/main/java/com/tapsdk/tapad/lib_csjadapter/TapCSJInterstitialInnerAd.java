@@ -113,8 +113,8 @@ public class TapCSJInterstitialInnerAd extends DirichletInterstitialInnerAd {
     @Override
     public void destroy() {
         super.destroy();
-        // Once ad is null, isValid, getMediaExtraInfo, getAAA, show and win/loss all dereference
-        // it, so none may run after destroy.
+        // Once ad is null, getMediaExtraInfo, getAAA, show and win/loss all dereference it, so
+        // none may run after destroy.
         ad = null;
     }
 
@@ -122,7 +122,7 @@ public class TapCSJInterstitialInnerAd extends DirichletInterstitialInnerAd {
     public boolean isValid() {
         // The check is strict, so an ad whose expiry equals the current timestamp counts as
         // expired.
-        return ad.getExpirationTimestamp() > UIUtils.getTimeStamp();
+        return ad != null && ad.getExpirationTimestamp() > UIUtils.getTimeStamp();
     }
 
     @Override
