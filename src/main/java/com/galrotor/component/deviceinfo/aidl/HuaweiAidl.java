@@ -32,7 +32,7 @@ public final class HuaweiAidl implements IInterface {
         boolean result = false;
         try {
             data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            binder.transact(1, data, reply, 0);
+            binder.transact(2, data, reply, 0);
             reply.readException();
             result = reply.readInt() == 0;
         } catch (Throwable e) {
