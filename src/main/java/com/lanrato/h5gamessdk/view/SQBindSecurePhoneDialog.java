@@ -127,8 +127,8 @@ public class SQBindSecurePhoneDialog extends BaseDialog implements CodeManager.O
      * 请求获取验证码
      */
     private void prepareRequestVerificationCode() {
-        // Spaces are not stripped here, so the raw input must be exactly 11 characters.
-        String phone = phoneEditText.getEditText();
+        // Spaces are removed before the length check, as in prepareBindSecurePhone.
+        String phone = phoneEditText.getEditText().replace(" ", "");
         // 校验手机号非空
         if (StringVerifyUtil.isEmpty(phone)) {
             SDKUtil.showToastByName(getContext(), SDKAppManager.getInstance().getResName("SDK_PHONE_EMPTY"));
