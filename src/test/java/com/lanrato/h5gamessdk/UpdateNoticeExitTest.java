@@ -75,6 +75,28 @@ public class UpdateNoticeExitTest {
     }
 
     @Test
+    public void laterCancelsAndClosesStartNoSecondLogin() throws Exception {
+        config("停服维护公告", "999");
+        try {
+            sdk.init();
+            waitFor(() -> UpdateManager.isUpdateDialogShowed() && NoticeManager.isNoticeDialogShowed());
+        } finally {
+            config("", "0");
+        }
+        SQGamesSDK.getInstance().sqSDKLogin(sdk.activity, new H5SdkRule.Result());
+        showing(SQUpdateDialog.class).dismiss();
+        UpdateManager.notifyCancelUpdate();
+        showing(SQNoticeDialog.class).close(sdk.activity);
+        assertEquals(SDKLoginActivity.class.getName(), shadowOf(sdk.activity).getNextStartedActivity().getComponent().getClassName());
+
+        // a later update is cancelled and a later notice closed: the login page opens no more
+        UpdateManager.notifyCancelUpdate();
+        NoticeManager.showNoticeDialog(sdk.activity, "n" + System.nanoTime(), "维护结束", false);
+        showing(SQNoticeDialog.class).close(sdk.activity);
+        assertNull(shadowOf(sdk.activity).getNextStartedActivity());
+    }
+
+    @Test
     public void updateDownloadsThenInstalls() throws Exception {
         sdk.init();
         ConnectivityManager cm = (ConnectivityManager) sdk.activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -96,13 +96,15 @@ public class UpdateManager {
     }
 
     /**
-     * Does nothing if no callback was stored. The stored callback is not cleared, so each call
-     * fires it again.
+     * Does nothing if no callback was stored. The stored callback is cleared before it runs, so
+     * it is invoked at most once.
      */
     public static void notifyCancelUpdate() {
         Logger.i("通知取消更新");
         if (updateStateCallback != null) {
-            updateStateCallback.onNoUpdateOrUpdateCancel();
+            OnUpdateStateCallback callback = updateStateCallback;
+            updateStateCallback = null;
+            callback.onNoUpdateOrUpdateCancel();
         }
     }
 
