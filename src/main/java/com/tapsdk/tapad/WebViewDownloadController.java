@@ -190,7 +190,7 @@ public final class WebViewDownloadController {
     public int           state       = STATE_NONE;
     public boolean       destroyed   = false;
     public boolean       installing = false;
-    public DownloadInfo2 downloadInfo;
+    public WebViewDownloadInfo downloadInfo;
     public HttpConfig  downloadRequest;
     public DelayedTask   pendingTask;
 
@@ -290,7 +290,7 @@ public final class WebViewDownloadController {
 
         // onDownloadResult compares against this exact instance, so a result that arrives late for
         // an older request is dropped.
-        DownloadInfo2 info = new DownloadInfo2(
+        WebViewDownloadInfo info = new WebViewDownloadInfo(
                 url, userAgent, contentDisposition, mimetype, contentLength);
         this.downloadInfo     = info;
         this.downloadRequest  = null;
@@ -336,7 +336,7 @@ public final class WebViewDownloadController {
      * first through the manager and then, for APKs, by scanning the disk. The result goes back to
      * the main thread.
      */
-    private void startDownloadTask(DownloadInfo2 info) {
+    private void startDownloadTask(WebViewDownloadInfo info) {
         HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, info.url);
 
         // The APK naming scheme needs packageName, appKey and appName all to be set. Otherwise the
@@ -381,7 +381,7 @@ public final class WebViewDownloadController {
         if (cached == null && info.isApk()) {
             cached = findDownloadedApk(request);
         }
-        DownloadInfo2 finalInfo = info;
+        WebViewDownloadInfo finalInfo = info;
         HttpConfig finalRequest = request;
         File finalCached = cached;
         TaskExecutor.runOnMain(() ->
@@ -458,7 +458,7 @@ public final class WebViewDownloadController {
      * This runs on the main thread. It is dropped if the controller was destroyed or if
      * startAction has since replaced downloadInfo.
      */
-    private void onDownloadResult(DownloadInfo2 info, HttpConfig request, File cachedFile) {
+    private void onDownloadResult(WebViewDownloadInfo info, HttpConfig request, File cachedFile) {
         if (this.destroyed || this.downloadInfo != info) {
             return;
         }

@@ -5,14 +5,14 @@ import android.webkit.URLUtil;
 /**
  * A download the landing page's WebView asked for.
  */
-public final class DownloadInfo2 {
+public final class WebViewDownloadInfo {
     public final String url;
     public final String userAgent;
     public final String mimeType;
     public final long contentLength;
     public final String fileName;
 
-    public DownloadInfo2(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+    public WebViewDownloadInfo(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         this.url = url;
         this.userAgent = userAgent;
         this.mimeType = mimeType;
