@@ -130,7 +130,7 @@ public final class AdLoader {
                 AdSdkCore.getInstance().reportTimestampedEvent("5716f0fa", eventParams);
             } catch (Exception ignored) {
             }
-            ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_GET_AD_INFO, e, Collections.emptyMap());
+            ErrorReporter.reportInternalError(InternalErrorCode.FAIL_TO_GET_AD_INFO, e, Collections.emptyMap());
 
             // Without a listener every failure is swallowed and an empty list is returned. With
             // one, AdRequestException and ServerException are rethrown unchanged and any other

@@ -78,7 +78,7 @@ public final class DownloadNotifier {
                 idBase = Integer.parseInt(sb.toString());
             }
         } catch (Throwable e) {
-            ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_FORMAT_NUMBER,
+            ErrorReporter.reportInternalError(InternalErrorCode.FAIL_TO_FORMAT_NUMBER,
                     e, Collections.<String, Object>emptyMap());
         }
     }
@@ -371,7 +371,7 @@ public final class DownloadNotifier {
                         contentPendingIntent = PendingIntent.getActivity(context, 0, installIntent, swFlag);
                     }
                 } catch (Throwable installError) {
-                    ErrorReporter.reportInternalError(ErrorCode2.CLIENT_FAIL_UPDATE_DOWNLOAD_NOTIFICATION, installError, Collections.<String, Object>emptyMap());
+                    ErrorReporter.reportInternalError(InternalErrorCode.CLIENT_FAIL_UPDATE_DOWNLOAD_NOTIFICATION, installError, Collections.<String, Object>emptyMap());
                 }
             }
 

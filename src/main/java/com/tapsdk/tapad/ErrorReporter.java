@@ -14,7 +14,7 @@ public final class ErrorReporter {
     /**
      * 上报内部错误，并附加 extras 中的字段。
      */
-    public static void reportInternalError(ErrorCode2 errorCode, Throwable e, Map<String, Object> extras) {
+    public static void reportInternalError(InternalErrorCode errorCode, Throwable e, Map<String, Object> extras) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("adn_inter_error_code", errorCode.type.code);
         map.put("adn_inter_error_desc", errorCode.description);
@@ -30,7 +30,7 @@ public final class ErrorReporter {
     /**
      * 上报 JSON 解析类内部错误（extras 为空）。
      */
-    public static void reportInternalError(ErrorCode2 errorCode, JSONException e) {
+    public static void reportInternalError(InternalErrorCode errorCode, JSONException e) {
         // Delegates with an empty map, so only the three standard fields are reported.
         reportInternalError(errorCode, e, Collections.emptyMap());
     }

@@ -305,7 +305,7 @@ public final class RewardSkipDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         } catch (Exception e) {
-            ErrorReporter.reportInternalError(ErrorCode2.CLIENT_FAIL_ON_ACTIVITY_CREATED, e, Collections.emptyMap());
+            ErrorReporter.reportInternalError(InternalErrorCode.CLIENT_FAIL_ON_ACTIVITY_CREATED, e, Collections.emptyMap());
         }
     }
 

@@ -1003,7 +1003,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     }
                 }
             } catch (Throwable t) {
-                ErrorReporter.reportInternalError(ErrorCode2.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
+                ErrorReporter.reportInternalError(InternalErrorCode.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
             }
 
             hiddenVideos.clear();
@@ -1030,7 +1030,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     hiddenVideo.pause();
                 }
             } catch (Throwable t) {
-                ErrorReporter.reportInternalError(ErrorCode2.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
+                ErrorReporter.reportInternalError(InternalErrorCode.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, t, Collections.emptyMap());
             }
 
             // Clearing the scratch list stops entries from piling up across updates.

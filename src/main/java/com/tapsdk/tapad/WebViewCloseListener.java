@@ -32,7 +32,7 @@ public final class WebViewCloseListener implements ADWebView.WebViewCallback {
         } catch (Throwable throwable) {
             // If handleClick throws, the dialog stays open and the error is reported with an empty
             // extra map.
-            ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_SHOW_ERROR_VIEW, throwable, Collections.<String, Object>emptyMap());
+            ErrorReporter.reportInternalError(InternalErrorCode.FAIL_TO_SHOW_ERROR_VIEW, throwable, Collections.<String, Object>emptyMap());
         }
     }
 

@@ -320,7 +320,7 @@ public final class WebViewDownloadController {
                     extra.put("source", "WebViewDownloadController");
                     extra.put("package_name", this.packageName);
                     // A failed launch is reported and still returns without downloading.
-                    ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_START_ACTION_VIEW, t, extra);
+                    ErrorReporter.reportInternalError(InternalErrorCode.FAIL_TO_START_ACTION_VIEW, t, extra);
                 }
                 return;
             }
@@ -740,7 +740,7 @@ public final class WebViewDownloadController {
         } catch (Throwable t) {
             HashMap<String, Object> extra = new HashMap<>();
             extra.put("source", "WebViewDownloadController");
-            ErrorReporter.reportInternalError(ErrorCode2.FAIL_TO_START_ACTION_VIEW, t, extra);
+            ErrorReporter.reportInternalError(InternalErrorCode.FAIL_TO_START_ACTION_VIEW, t, extra);
         }
     }
 

@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 /**
  * Internal errors the SDK reports as telemetry: the public code they fall under and what failed.
  */
-public enum ErrorCode2 {
+public enum InternalErrorCode {
     FAIL_TO_GET_AD_INFO(ErrorCode.NO_AD, "fail to get ad info"),
     MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS(ErrorCode.UNKNOWN_ERROR, "media player fail to update status"),
     FAIL_TO_SHOW_ERROR_VIEW(ErrorCode.AD_SHOW_ERROR, "fail to show error view"),
@@ -15,7 +15,7 @@ public enum ErrorCode2 {
     public final ErrorCode type;
     public final String description;
 
-    ErrorCode2(ErrorCode type, String description) {
+    InternalErrorCode(ErrorCode type, String description) {
         this.type = type;
         this.description = description;
     }
