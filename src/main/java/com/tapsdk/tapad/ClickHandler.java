@@ -129,7 +129,7 @@ public final class ClickHandler {
         ShortcutSpec spec = new ShortcutSpec(request.shortcutId, request.label, request.label, icon, intent, null, null);
         boolean requested = ShortcutPinManager.requestPin(context, spec, config.timeoutMs, this::onPinResult);
         if (!requested) {
-            reportResult(new PinShortcutResult(request.shortcutId, PinShortcutResult2.REQUEST_NOT_SUPPORTED,
+            reportResult(new PinShortcutResult(request.shortcutId, PinShortcutStatus.REQUEST_NOT_SUPPORTED,
                     FailureType.LOCAL_VALIDATION, false, "The launcher does not support pinned shortcuts."), null, null);
             showMessage("当前桌面不支持添加快捷方式");
             fail("The launcher does not support pinned shortcuts.");

@@ -10,10 +10,10 @@ public final class PinShortcutResult {
     public final FailureType info;
     public final boolean isDynamic;
     public final String label;
-    public final PinShortcutResult2 result;
+    public final PinShortcutStatus result;
     public final String shortcutId;
 
-    public PinShortcutResult(String str, PinShortcutResult2 pinShortcutResult2, FailureType failureType, boolean z, String str2) {
+    public PinShortcutResult(String str, PinShortcutStatus pinShortcutResult2, FailureType failureType, boolean z, String str2) {
         this.shortcutId = Objects.requireNonNull(str, "Shortcut id must not be null.");
         this.result = pinShortcutResult2;
         this.info = failureType;
@@ -25,7 +25,7 @@ public final class PinShortcutResult {
      * ALREADY_PINNED counts as success as well as SUCCESS. A null result is not successful.
      */
     public final boolean isSuccessful() {
-        PinShortcutResult2 pinShortcutResult2 = this.result;
-        return pinShortcutResult2 == PinShortcutResult2.SUCCESS || pinShortcutResult2 == PinShortcutResult2.ALREADY_PINNED;
+        PinShortcutStatus pinShortcutResult2 = this.result;
+        return pinShortcutResult2 == PinShortcutStatus.SUCCESS || pinShortcutResult2 == PinShortcutStatus.ALREADY_PINNED;
     }
 }

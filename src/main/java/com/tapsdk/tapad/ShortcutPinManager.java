@@ -99,7 +99,7 @@ public final class ShortcutPinManager {
         ShortcutPinCallback callback = request.callback;
         request.callback = null;
         if (callback != null) {
-            PinShortcutResult result = new PinShortcutResult(shortcutId, PinShortcutResult2.SUCCESS,
+            PinShortcutResult result = new PinShortcutResult(shortcutId, PinShortcutStatus.SUCCESS,
                     FailureType.STANDARD_CALLBACK, true, "The launcher confirmed the pinned shortcut.");
             mainHandler.post(new ShortcutPinResultPoster(callback, result));
         }

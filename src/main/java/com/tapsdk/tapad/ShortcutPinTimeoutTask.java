@@ -26,7 +26,7 @@ public final class ShortcutPinTimeoutTask implements Runnable {
         boolean isShortcutPinned = ShortcutPinHelper.isShortcutPinned(request.context, shortcutId);
         PinShortcutResult pinShortcutResult = new PinShortcutResult(
                 shortcutId,
-                isShortcutPinned ? PinShortcutResult2.SUCCESS : PinShortcutResult2.CANCELLED_OR_TIMEOUT,
+                isShortcutPinned ? PinShortcutStatus.SUCCESS : PinShortcutStatus.CANCELLED_OR_TIMEOUT,
                 isShortcutPinned ? FailureType.PINNED_SHORTCUTS_QUERY : FailureType.TIMEOUT,
                 isShortcutPinned,
                 isShortcutPinned ? "Shortcut was found in pinned shortcuts after timeout." : "No launcher callback was received before timeout."

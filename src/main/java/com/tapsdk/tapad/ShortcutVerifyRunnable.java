@@ -60,7 +60,7 @@ public final class ShortcutVerifyRunnable implements Runnable
 
         m = this.owner;
         m.reportResult( new PinShortcutResult( m.request.shortcutId,
-                        PinShortcutResult2.SUCCESS,
+                        PinShortcutStatus.SUCCESS,
                         FailureType.PINNED_SHORTCUTS_QUERY,
                         true,
                         "Shortcut was found in pinned shortcuts after focus fallback." ),

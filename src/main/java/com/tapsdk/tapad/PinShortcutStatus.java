@@ -4,7 +4,7 @@ package com.tapsdk.tapad;
  * Outcome of a pin-shortcut request. ShortcutVerifyRunnable reports SUCCESS when the shortcut
  * shows up as pinned.
  */
-public enum PinShortcutResult2 {
+public enum PinShortcutStatus {
 
     SUCCESS,
 
