@@ -68,7 +68,7 @@ public final class RetryScheduler {
         long next = base >= maxDelayMs || base > Long.MAX_VALUE / 2 ? maxDelayMs : base * 2L;
         currentDelayMs = Math.min(maxDelayMs, next);
         try {
-            pending = executor.schedule(new ClearingRunnable2(this, task), finalDelay, TimeUnit.MILLISECONDS);
+            pending = executor.schedule(new RetryClearingRunnable(this, task), finalDelay, TimeUnit.MILLISECONDS);
         } catch (Throwable ignored) {
             pending = null;
         }

@@ -1,11 +1,11 @@
 package com.tapsdk.tapad;
 
-public final class ClearingRunnable2 implements Runnable {
+public final class RetryClearingRunnable implements Runnable {
 
     public final RetryScheduler owner;
     public final Runnable delegate;
 
-    public ClearingRunnable2(RetryScheduler owner, Runnable action) {
+    public RetryClearingRunnable(RetryScheduler owner, Runnable action) {
         this.owner = owner;
         this.delegate = action;
     }
