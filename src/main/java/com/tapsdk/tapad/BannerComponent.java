@@ -117,7 +117,7 @@ public final class BannerComponent {
                 interactionGuide = new ShakeInteraction(context, new BannerClickListener(this, hostLayout));
                 interactionGuide.startInteraction(adInfo);
                 // 监听挂载与布局变化，以重新检查是否启动交互
-                hostLayout.addOnAttachStateChangeListener(new AttachStateListener2(this));
+                hostLayout.addOnAttachStateChangeListener(new InteractionAttachListener(this));
                 hostLayout.addOnLayoutChangeListener(new VisibilityChangeListener(this));
             }
         } catch (Throwable ignored) {

@@ -2,10 +2,10 @@ package com.tapsdk.tapad;
 
 import android.view.View;
 
-public final class AttachStateListener2 implements View.OnAttachStateChangeListener {
+public final class InteractionAttachListener implements View.OnAttachStateChangeListener {
     public final BannerComponent owner;
 
-    public AttachStateListener2(BannerComponent owner) {
+    public InteractionAttachListener(BannerComponent owner) {
         this.owner = owner;
     }
 
