@@ -85,7 +85,7 @@ public final class AdClickTracker {
                 hashMap.put("is_click_supplement", sourceType != 0); // 非按钮来源视为补点击
             }
             // 上报点击事件，传入 adType
-            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.InterstitialAd, hashMap);
+            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.InterstitialAd, hashMap);
 
             // 执行监控链接上报
             TapADTrackerObject tapADTrackerObject = adInfo.tapADTrackerObject;

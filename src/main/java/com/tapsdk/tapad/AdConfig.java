@@ -77,7 +77,7 @@ public final class AdConfig {
     /** The feed ad moves it to the context its views are registered in. */
     public WeakReference<Context> contextRef;
     public final BannerEventListener listener;
-    public final AdType2 adType;
+    public final AdFormat adType;
     public final List<DownloadManager2.DownloadListener2> callbacks = new CopyOnWriteArrayList<>();
     public final EventBus.EventListener installListener = this::onInstallEvent;
     public AdInfo adInfo;
@@ -85,7 +85,7 @@ public final class AdConfig {
     public volatile int state = 1;
     public volatile int progress;
 
-    public AdConfig(Context context, BannerEventListener listener, AdInfo adInfo, AdType2 adType) {
+    public AdConfig(Context context, BannerEventListener listener, AdInfo adInfo, AdFormat adType) {
         this.contextRef = new WeakReference<>(context);
         this.listener = listener;
         this.adType = adType;

@@ -8,13 +8,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class AdDebounce {
     
     // 按广告类型的间隔时间（毫秒）
-    public static final ConcurrentHashMap<AdType2, Long> intervalMs = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<AdFormat, Long> intervalMs = new ConcurrentHashMap<>();
     
     // 按广告类型的防抖时间（毫秒）
-    public static final ConcurrentHashMap<AdType2, Long> debounceMs = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<AdFormat, Long> debounceMs = new ConcurrentHashMap<>();
 
     // 以广告类型作为记录
-    public static final ConcurrentHashMap<AdType2, Long> lastShowTimes = new ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<AdFormat, Long> lastShowTimes = new ConcurrentHashMap<>();
 
     // 以 广告类型_key 为记录
     public static final ConcurrentHashMap<String, Long> lastAdTimes = new ConcurrentHashMap<>();
@@ -24,22 +24,22 @@ public final class AdDebounce {
     
     static {
         // 设置默认间隔时间（500ms）
-        intervalMs.put(AdType2.InterstitialAd, 500L);
+        intervalMs.put(AdFormat.InterstitialAd, 500L);
         // Every ad type gets 500 ms by default. Types missing from these maps fall back to 500 ms
         // in the acquire methods.
-        intervalMs.put(AdType2.RewardedAd, 500L);
-        intervalMs.put(AdType2.SplashAd, 500L);
+        intervalMs.put(AdFormat.RewardedAd, 500L);
+        intervalMs.put(AdFormat.SplashAd, 500L);
         
         // 设置默认防抖时间（500ms）
-        debounceMs.put(AdType2.InterstitialAd, 500L);
-        debounceMs.put(AdType2.RewardedAd, 500L);
-        debounceMs.put(AdType2.SplashAd, 500L);
+        debounceMs.put(AdFormat.InterstitialAd, 500L);
+        debounceMs.put(AdFormat.RewardedAd, 500L);
+        debounceMs.put(AdFormat.SplashAd, 500L);
     }
     
     /**
      * 按 key 防抖，key 为空时直接放行
      */
-    public static boolean tryAcquireKey(AdType2 adType, String key) {
+    public static boolean tryAcquireKey(AdFormat adType, String key) {
         // An empty or null key always passes, even when the remote switch is on.
         if (key == null || key.isEmpty()) {
             return true;
@@ -78,7 +78,7 @@ public final class AdDebounce {
     /**
      * 按 key（为空时按广告类型）检查间隔时间限制
      */
-    public static boolean tryAcquireAd(AdType2 adType, String key) {
+    public static boolean tryAcquireAd(AdFormat adType, String key) {
         // Without a key, calls are throttled per ad type through lastShowTimes.
         if (key == null || key.isEmpty()) {
             // 开关

@@ -80,10 +80,10 @@ public final class AdDownloadManager {
             }
 
             @Override
-            public AdType2 typeOf(String commonKey) {
+            public AdFormat typeOf(String commonKey) {
                 DownloadEntry entry = downloads.get(commonKey);
                 // Unknown keys fall back to InterstitialAd, so typeOf never returns null.
-                return entry != null ? entry.type : AdType2.InterstitialAd;
+                return entry != null ? entry.type : AdFormat.InterstitialAd;
             }
         });
     }
@@ -94,7 +94,7 @@ public final class AdDownloadManager {
      * 发起下载。若已存在完成/进行中/启动中的任务则不重复发起。
      * 通过 {@link DownloadQueue} 投递执行。
      */
-    public void startDownload(AdInfo info, AdType2 type) {
+    public void startDownload(AdInfo info, AdFormat type) {
         // The public calls do no work themselves; posting to the shared DownloadQueue handler runs
         // the requests one at a time, in posting order.
         DownloadQueue.getInstance().handler.post(() -> startDownloadIfAbsent(info, type));
@@ -123,7 +123,7 @@ public final class AdDownloadManager {
 
     // ==================== 内部方法（运行在 DownloadQueue 的 handler 上） ====================
 
-    private void startDownloadIfAbsent(AdInfo info, AdType2 type) {
+    private void startDownloadIfAbsent(AdInfo info, AdFormat type) {
         // Requests without appInfo or appInfo.apkUrls are dropped with no entry created and no state
         // reported.
         if (info.appInfo == null || info.appInfo.apkUrls == null) {
@@ -302,7 +302,7 @@ public final class AdDownloadManager {
     /**
      * 发起下载核心流程：创建 entry → 注册 EventBus 监听 → start 任务
      */
-    public void doStartDownload(AdType2 type, AdInfo info, String commonKey) {
+    public void doStartDownload(AdFormat type, AdInfo info, String commonKey) {
         // Public and callable directly. With no context, nothing is recorded and no state change
         // fires.
         Context ctx = contextRef.get();

@@ -15,7 +15,7 @@ public final class AdEventReporter2 {
      * sends only while the reporter is enabled and swallows any exception from building or
      * tracking, so a reporting failure never reaches the caller.
      */
-    public static void reportDownloadStart(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdType2 adType2) {
+    public static void reportDownloadStart(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -39,7 +39,7 @@ public final class AdEventReporter2 {
      * j is sent as download_duration and j2 as file_size, both unchanged; no unit conversion
      * happens here.
      */
-    public static void reportDownloadFinish(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdType2 adType2, long j, long j2) {
+    public static void reportDownloadFinish(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2, long j, long j2) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -58,7 +58,7 @@ public final class AdEventReporter2 {
         }
     }
 
-    public static void reportDownloadUrl(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdType2 adType2) {
+    public static void reportDownloadUrl(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -87,7 +87,7 @@ public final class AdEventReporter2 {
     /**
      * i is sent as error_code and str as error_message; a null message is passed on as is.
      */
-    public static void reportDownloadError(int i, AdType2 adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
+    public static void reportDownloadError(int i, AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -106,7 +106,7 @@ public final class AdEventReporter2 {
         }
     }
 
-    public static void reportDownloadPause(int i, AdType2 adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo) {
+    public static void reportDownloadPause(int i, AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -128,7 +128,7 @@ public final class AdEventReporter2 {
         }
     }
 
-    public static void reportDownloadResume(AdType2 adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
+    public static void reportDownloadResume(AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
@@ -147,7 +147,7 @@ public final class AdEventReporter2 {
         }
     }
 
-    public static void reportDownloadProgress(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdType2 adType2, int i, long j, long j2, double d) {
+    public static void reportDownloadProgress(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2, int i, long j, long j2, double d) {
         // Only multiples of 10 are sent: 0, 10 through 100 pass and 15 is dropped. Negative
         // multiples such as -10 also pass, because -10 % 10 is 0.
         if (!hasTrackBackData(adInfo) || i % 10 != 0) {
@@ -225,7 +225,7 @@ public final class AdEventReporter2 {
      * adTrackingData must be non-null; it is read outside the try. The trigger source is always
      * video_page here.
      */
-    public static void reportInstallStart(AdTrackingData adTrackingData, AdType2 adType2, String str, long j, boolean z) {
+    public static void reportInstallStart(AdTrackingData adTrackingData, AdFormat adType2, String str, long j, boolean z) {
         java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
         buildApkParams.put("install_type", "apk");
         buildApkParams.put("file_path", str);
@@ -285,7 +285,7 @@ public final class AdEventReporter2 {
      * j is the install duration and str the installed package, which is also sent as package_name.
      * str3 is added only when it is non-empty.
      */
-    public static void reportInstallSuccess(long j, AdType2 adType2, AdTrackingData adTrackingData, String str, String str2, String str3, boolean z) {
+    public static void reportInstallSuccess(long j, AdFormat adType2, AdTrackingData adTrackingData, String str, String str2, String str3, boolean z) {
         java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
         buildApkParams.put("install_type", "apk");
         buildApkParams.put("installed_package", str);
@@ -306,7 +306,7 @@ public final class AdEventReporter2 {
         }
     }
 
-    public static void reportInstallError(AdTrackingData adTrackingData, AdType2 adType2, int i, String str, String str2, String str3) {
+    public static void reportInstallError(AdTrackingData adTrackingData, AdFormat adType2, int i, String str, String str2, String str3) {
         java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
         buildApkParams.put("install_type", "apk");
         buildApkParams.put("fail_reason", str2);
@@ -356,7 +356,7 @@ public final class AdEventReporter2 {
         AdSdkCore instance = AdSdkCore.getInstance();
         if (instance.enabled) {
             try {
-                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdType2) null)
+                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdFormat) null)
                         .put("package_name", str3).put("install_duration", Long.valueOf(j)).putAll(hashMap).build());
             } catch (Exception e) {
             }

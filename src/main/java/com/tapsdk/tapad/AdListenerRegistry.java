@@ -54,7 +54,7 @@ public final class AdListenerRegistry {
                 return;
             }
             shown = true;
-            AdSdkCore.getInstance().reportAdShown(AdType2.RewardedAd, ad.adInfo, params.eventParams);
+            AdSdkCore.getInstance().reportAdShown(AdFormat.RewardedAd, ad.adInfo, params.eventParams);
             if (listener() != null) {
                 listener().onAdShow(ad);
             }
@@ -84,7 +84,7 @@ public final class AdListenerRegistry {
             if (event.url != null) {
                 params.put("click_area", event.url);
             }
-            AdSdkCore.getInstance().reportAdClick(requestId(), ad.adInfo.trackId, AdType2.RewardedAd, params);
+            AdSdkCore.getInstance().reportAdClick(requestId(), ad.adInfo.trackId, AdFormat.RewardedAd, params);
             if (listener() != null) {
                 listener().onAdClick(ad);
             }
@@ -165,7 +165,7 @@ public final class AdListenerRegistry {
             this.callback = callback;
             if (callback == null && ad != null && !closed) {
                 closed = true;
-                AdSdkCore.getInstance().reportAdClose(requestId(), ad.adInfo.trackId, AdType2.RewardedAd,
+                AdSdkCore.getInstance().reportAdClose(requestId(), ad.adInfo.trackId, AdFormat.RewardedAd,
                         "manual", "close_button", new HashMap<>());
                 if (listener() != null) {
                     listener().onAdClose(ad);

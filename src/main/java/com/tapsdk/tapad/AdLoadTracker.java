@@ -18,7 +18,7 @@ public final class AdLoadTracker {
         void report(
                 String requestId,
                 long spaceId,
-                AdType2 adType,
+                AdFormat adType,
                 String runtime,
                 String result,
                 int usableAdCount,
@@ -30,7 +30,7 @@ public final class AdLoadTracker {
 
     public final String requestId;
     public final long spaceId;
-    public final AdType2 adType;
+    public final AdFormat adType;
     public final long startTimeNanos;
     public final AtomicBoolean reported = new AtomicBoolean(false);
     public final Clock clock;
@@ -42,7 +42,7 @@ public final class AdLoadTracker {
      * The clock's unit decides the latency unit, and startTimeNanos holds whatever the clock
      * returns. A null requestId is stored as an empty string.
      */
-    public AdLoadTracker(String requestId, long spaceId, AdType2 adType, Clock clock, Reporter reporter) {
+    public AdLoadTracker(String requestId, long spaceId, AdFormat adType, Clock clock, Reporter reporter) {
         this.requestId = requestId != null ? requestId : "";
         this.spaceId = spaceId;
         this.adType = adType;
@@ -51,7 +51,7 @@ public final class AdLoadTracker {
         this.startTimeNanos = clock.now();
     }
 
-    public static AdLoadTracker create(String requestId, long spaceId, AdType2 adType) {
+    public static AdLoadTracker create(String requestId, long spaceId, AdFormat adType) {
         return new AdLoadTracker(
                 requestId,
                 spaceId,
@@ -64,7 +64,7 @@ public final class AdLoadTracker {
     public static void reportLoadResult(
             String requestId,
             long spaceId,
-            AdType2 adType,
+            AdFormat adType,
             String runtime,
             String result,
             int usableAdCount,

@@ -67,7 +67,7 @@ public final class AdLoader {
     /**
      * 加载广告
      */
-    public static ArrayList loadAds(AdRequest request, TapAdConfig config, AdType2 adType, AdLoadTracker listener)
+    public static ArrayList loadAds(AdRequest request, TapAdConfig config, AdFormat adType, AdLoadTracker listener)
             throws AdRequestException, ServerException {
         RequestContext requestContext = buildRequestContext(request, config);
         reportRequestInfo(request, adType);
@@ -742,7 +742,7 @@ public final class AdLoader {
      * Only set fields go into extras: non-null strings, plus reward amount and mina id when
      * positive. Failures are ignored.
      */
-    public static void reportRequestInfo(AdRequest request, AdType2 adType) {
+    public static void reportRequestInfo(AdRequest request, AdFormat adType) {
         try {
             HashMap<String, Object> extras = new HashMap<String, Object>();
             if (request.extra1 != null) {

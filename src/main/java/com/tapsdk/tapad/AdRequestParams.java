@@ -25,7 +25,7 @@ public final class AdRequestParams extends ParamsBuilder {
     }
 
     @Override
-    public AdRequestParams withExtras(AdType2 value) {
+    public AdRequestParams withExtras(AdFormat value) {
         super.withExtras(value);
         return this;
     }

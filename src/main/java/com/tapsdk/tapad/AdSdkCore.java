@@ -464,7 +464,7 @@ public final class AdSdkCore {
         DeviceParamsFiller.putDeviceParams(AppContextHolder.context, sdkData);
     }
 
-    public final void reportAdLoss(String requestId, String trackId, AdType2 adType, long spaceId, int lossReason, String lossReasonName, Double highestLossPrice, Integer adnId, String reqUuid) {
+    public final void reportAdLoss(String requestId, String trackId, AdFormat adType, long spaceId, int lossReason, String lossReasonName, Double highestLossPrice, Integer adnId, String reqUuid) {
         if (!enabled) return;
 
         try {
@@ -485,7 +485,7 @@ public final class AdSdkCore {
         }
     }
 
-    public final void reportAdWin(String requestId, String trackId, AdType2 adType, long spaceId, double winPrice, Double expectCostPrice, String encryptedPrice, String mediaId) {
+    public final void reportAdWin(String requestId, String trackId, AdFormat adType, long spaceId, double winPrice, Double expectCostPrice, String encryptedPrice, String mediaId) {
         if (!enabled) return;
 
         try {
@@ -509,7 +509,7 @@ public final class AdSdkCore {
      * The outcome event is sent before the enabled check, so it goes out even when recording is
      * disabled.
      */
-    public final void reportAdRequest(String newRequestID, long spaceId, AdType2 adType, int sessionAdNumber, Map<String, Object> customParams) {
+    public final void reportAdRequest(String newRequestID, long spaceId, AdFormat adType, int sessionAdNumber, Map<String, Object> customParams) {
         HashMap<String, Object> sdkExtras = customParams == null ? new HashMap<>() : new HashMap<>(customParams);
         sdkExtras.put("request_id", newRequestID);
         sdkExtras.put("space_id", spaceId);
@@ -543,7 +543,7 @@ public final class AdSdkCore {
      * When adInfo is set, extendParam and adType must be non-null. The copy and adType.name() run
      * outside the try and would throw.
      */
-    public final void reportAdShown(AdType2 adType, AdInfo adInfo, HashMap<String, Object> extendParam) {
+    public final void reportAdShown(AdFormat adType, AdInfo adInfo, HashMap<String, Object> extendParam) {
         if (adInfo == null) return;
 
         // The SDK event is reported even when event recording is disabled
@@ -631,7 +631,7 @@ public final class AdSdkCore {
     }
 
     /** Overload of {@link #reportAdShown} accepting fields directly. */
-    public final void reportAdShownById(String experiment_id, String lagrange_request_id, AdType2 adType, long spaceId, Map<String, Object> extendParam) {
+    public final void reportAdShownById(String experiment_id, String lagrange_request_id, AdFormat adType, long spaceId, Map<String, Object> extendParam) {
         HashMap<String, Object> sdkExtras = extendParam == null ? new HashMap<>() : new HashMap<>(extendParam);
         sdkExtras.put("request_id", experiment_id);
         sdkExtras.put("track_id", lagrange_request_id);
@@ -730,7 +730,7 @@ public final class AdSdkCore {
     /**
      * The outcome event is sent even when recording is disabled. A null customParams is accepted.
      */
-    public final void reportAdClick(String requestId, String postbackId, AdType2 adType, Map<String, Object> customParams) {
+    public final void reportAdClick(String requestId, String postbackId, AdFormat adType, Map<String, Object> customParams) {
         HashMap<String, Object> sdkExtras = customParams == null ? new HashMap<>() : new HashMap<>(customParams);
         sdkExtras.put("request_id", requestId);
         sdkExtras.put("track_id", postbackId);
@@ -788,7 +788,7 @@ public final class AdSdkCore {
         }
     }
 
-    public final void reportAdClose(String experiment_id, String lagrange_request_id, AdType2 adType, String closeType, String closeReason, Map<String, Object> customParams) {
+    public final void reportAdClose(String experiment_id, String lagrange_request_id, AdFormat adType, String closeType, String closeReason, Map<String, Object> customParams) {
         if (!enabled) return;
 
         try {

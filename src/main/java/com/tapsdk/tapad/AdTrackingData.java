@@ -44,7 +44,7 @@ public final class AdTrackingData {
     public final String deepLink;
     public final long appSize;
     public final long mediaId;
-    public final AdType2 adType;
+    public final AdFormat adType;
     public final List<String> installStartUrls;
     public final List<String> installedUrls;
     /**
@@ -60,7 +60,7 @@ public final class AdTrackingData {
             String requestId, String backupRequestId, String trackId,
             String videoIds, String packageName, String appName,
             String deepLink, long appSize,
-            long mediaId, AdType2 adType,
+            long mediaId, AdFormat adType,
             List<String> installStartUrls, List<String> installedUrls,
             List<DynamicHeader> installStartHeaders, List<DynamicHeader> installedHeaders) {
         this.requestId = requestId;
@@ -86,7 +86,7 @@ public final class AdTrackingData {
      * @param adType 广告类型
      * @return 追踪对象实例
      */
-    public static AdTrackingData fromAdInfo(AdInfo adInfo, AdType2 adType) {
+    public static AdTrackingData fromAdInfo(AdInfo adInfo, AdFormat adType) {
         String rid = adInfo.getOriginLoadRequestId();
         TrackBackData requestContext = adInfo.trackBackData;
         String brid = requestContext == null ? null : requestContext.requestId;
@@ -149,12 +149,12 @@ public final class AdTrackingData {
             long appSize = json.optLong(FIELD_APP_SIZE, 0);
             long mediaId = json.optLong(FIELD_MEDIA_ID, 0);
             String adTypeStr = json.optString(FIELD_AD_TYPE, null);
-            AdType2 adType = null;
+            AdFormat adType = null;
             // A missing or unrecognised type name gives a null adType instead of failing the whole
             // record.
             if (adTypeStr != null) {
                 try {
-                    adType = AdType2.valueOf(adTypeStr);
+                    adType = AdFormat.valueOf(adTypeStr);
                 } catch (IllegalArgumentException ignored) {
                     // 忽略无法识别的类型
                 }

@@ -253,7 +253,7 @@ public final class ApkOpenDialogManager {
         if (!file.exists()) return;
 
         // 构建统一追踪数据用于打开容器
-        AdTrackingData installTrackingData = AdTrackingData.fromAdInfo(adInfo, AdType2.SplashAd);
+        AdTrackingData installTrackingData = AdTrackingData.fromAdInfo(adInfo, AdFormat.SplashAd);
 
         long now = SystemClock.elapsedRealtime();
         // Shared debounce: at most one launch per 500 ms of elapsedRealtime, and calls inside the
@@ -273,7 +273,7 @@ public final class ApkOpenDialogManager {
                         NavigationHolder.preConversionHook.handleNavigationIfEligible(ctx, ctxMap);
                     }
 
-                    Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(ctx, file, installTrackingData, AdType2.SplashAd);
+                    Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(ctx, file, installTrackingData, AdFormat.SplashAd);
                     // NEW_TASK is needed because the start may come from an application context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ctx.startActivity(intent);
@@ -281,7 +281,7 @@ public final class ApkOpenDialogManager {
                     e.getMessage();
 
                     // Any failure is reported as open_container_fail with code 0.
-                    AdEventReporter2.reportInstallError(installTrackingData, AdType2.SplashAd, 0,
+                    AdEventReporter2.reportInstallError(installTrackingData, AdFormat.SplashAd, 0,
                             e.getMessage() != null ? e.getMessage() : "unknown",
                             "open_container_fail", "install_controller");
                 }

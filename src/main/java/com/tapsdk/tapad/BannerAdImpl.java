@@ -27,7 +27,7 @@ public final class BannerAdImpl implements TapBannerAd {
     public BannerInteractionListener interactionListener;
 
     public interface BiddingResultReporter {
-        void reportBiddingResult(AdType2 adType, boolean isWinner, AdInfo adInfo,
+        void reportBiddingResult(AdFormat adType, boolean isWinner, AdInfo adInfo,
                                  Map<String, Object> biddingParams);
     }
 
@@ -87,7 +87,7 @@ public final class BannerAdImpl implements TapBannerAd {
                         if (presenter.listener == null) {
                             presenter.listener = new AdPresenter.PresenterListener(presenter);
                         }
-                        presenter.adConfig = new AdConfig(loadCtx, presenter.listener, presenter.adInfo, AdType2.Banner);
+                        presenter.adConfig = new AdConfig(loadCtx, presenter.listener, presenter.adInfo, AdFormat.Banner);
                         presenter.configCreated = true;
                     }
                 }
@@ -162,12 +162,12 @@ public final class BannerAdImpl implements TapBannerAd {
 
     @Override
     public void sendLossNotification(Map<String, Object> biddingParams) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, false, adInfo, biddingParams);
+        biddingReporter.reportBiddingResult(AdFormat.Banner, false, adInfo, biddingParams);
     }
 
     @Override
     public void sendWinNotification(Map<String, Object> biddingParams) {
-        biddingReporter.reportBiddingResult(AdType2.Banner, true, adInfo, biddingParams);
+        biddingReporter.reportBiddingResult(AdFormat.Banner, true, adInfo, biddingParams);
     }
 
     @Override

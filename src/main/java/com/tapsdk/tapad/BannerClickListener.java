@@ -33,7 +33,7 @@ public final class BannerClickListener implements ShakeInteraction.InteractionCa
                 data.put("is_click_supplement", true);
                 data.put("layout_type", holder.config.orientation.name().toLowerCase());
                 AdSdkCore.getInstance().reportAdClick(trackBackData2, holder.adInfo.trackId,
-                        AdType2.Banner, data);
+                        AdFormat.Banner, data);
                 holder.listener.onClickSupplement(holder.adInfo);
             }
         }

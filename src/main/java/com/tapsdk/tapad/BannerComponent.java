@@ -337,7 +337,7 @@ public final class BannerComponent {
                 // Clamped at 0 because currentTimeMillis follows the wall clock, which can move
                 // backward.
                 data.put("time_to_show", Math.max(0L, System.currentTimeMillis() - createdAtMillis));
-                AdSdkCore.getInstance().reportAdShown(AdType2.Banner, adInfo, data);
+                AdSdkCore.getInstance().reportAdShown(AdFormat.Banner, adInfo, data);
                 // Only set after reportAdShow returns normally.
                 visibleSinceMillis = System.currentTimeMillis();
             } catch (Throwable ignored) {
@@ -446,7 +446,7 @@ public final class BannerComponent {
             AdSdkCore.getInstance().reportAdClick(
                     requestId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    AdFormat.Banner,
                     extraData
             );
             MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(1, adInfo.clickMonitorUrls), null,
@@ -472,7 +472,7 @@ public final class BannerComponent {
             AdSdkCore.getInstance().reportAdClose(
                     adInfo.trackBackData.requestId,
                     adInfo.trackId,
-                    AdType2.Banner,
+                    AdFormat.Banner,
                     "manual",
                     "close_button",
                     extraData

@@ -23,7 +23,7 @@ public final class BannerContentHandler {
         HashMap<String, Object> extraData = new HashMap<>();
         extraData.put("click_area", "button");
         extraData.put("layout_type", owner.config.orientation.name().toLowerCase());
-        AdSdkCore.getInstance().reportAdClick(requestId, owner.adInfo.trackId, AdType2.Banner, extraData);
+        AdSdkCore.getInstance().reportAdClick(requestId, owner.adInfo.trackId, AdFormat.Banner, extraData);
         MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(0, owner.adInfo.clickMonitorUrls), null,
                 owner.adInfo.getClickMonitorHeaderListWrapper());
         owner.listener.onClickSupplement(owner.adInfo);

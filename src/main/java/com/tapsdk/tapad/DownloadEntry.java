@@ -7,7 +7,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * (attempt) and the timing of the download.
  */
 public final class DownloadEntry {
-    public final AdType2 type;
+    public final AdFormat type;
     public final AdInfo info;
     public final String key;
     public AdDownloadManager.DownloadState state = AdDownloadManager.DownloadState.IDLE;
@@ -16,7 +16,7 @@ public final class DownloadEntry {
     public long startTime = -1;
     public long durationMillis;
 
-    public DownloadEntry(AdType2 type, AdInfo info, String key) {
+    public DownloadEntry(AdFormat type, AdInfo info, String key) {
         this.type = type;
         this.info = info;
         this.key = key;

@@ -10,7 +10,7 @@ public final class DownloadEventHelper {
     public interface AdInfoSource {
         AdInfo infoOf(String key);
 
-        AdType2 typeOf(String key);
+        AdFormat typeOf(String key);
     }
 
     public final AdInfoSource source;

@@ -55,7 +55,7 @@ public final class DownloadRecordCache {
     public static final class PendingInstall {
         public final String packageName;
         public final AdTrackingData context;
-        public final AdType2 adType;
+        public final AdFormat adType;
         public final long startTime;
         public final long fileSize;
         public final String triggerSource = "video_page";
@@ -68,7 +68,7 @@ public final class DownloadRecordCache {
          */
         public final AtomicBoolean consumed = new AtomicBoolean(false);
 
-        public PendingInstall(String packageName, AdTrackingData context, AdType2 adType,
+        public PendingInstall(String packageName, AdTrackingData context, AdFormat adType,
                               long startTime, long fileSize, boolean verifyEnabled) {
             this.packageName = packageName;
             this.context = context;
@@ -134,7 +134,7 @@ public final class DownloadRecordCache {
                 AdSdkCore sdk = AdSdkCore.getInstance();
                 String requestId = pending.context != null ? pending.context.requestId : null;
                 String trackId = pending.context != null ? pending.context.trackId : null;
-                AdType2 adType = pending.adType;
+                AdFormat adType = pending.adType;
                 if (sdk.enabled) {
                     // Failures are swallowed so nothing escapes into the Handler's looper thread.
                     try {
@@ -162,13 +162,13 @@ public final class DownloadRecordCache {
         public final String packageName;
         public final String requestId;
         public final String trackId;
-        public final AdType2 adType;
+        public final AdFormat adType;
         public final long savedAt;
         public final String timestamp;
         public final AdTrackingData ctx;
 
         public PendingInstallInfo(String packageName, String requestId, String trackId,
-                                  AdType2 adType, long savedAt, String timestamp,
+                                  AdFormat adType, long savedAt, String timestamp,
                                   AdTrackingData ctx) {
             this.packageName = packageName;
             this.requestId = requestId;
@@ -184,7 +184,7 @@ public final class DownloadRecordCache {
      * Registers a download as awaiting install, replacing any earlier record for the same package.
      * It persists the record and makes sure the package receiver is listening.
      */
-    public final void recordPendingInstall(long fileSize, AdType2 adType, AdTrackingData context, String packageName, boolean verifyEnabled) {
+    public final void recordPendingInstall(long fileSize, AdFormat adType, AdTrackingData context, String packageName, boolean verifyEnabled) {
         // 清理过期条目
         Iterator<Map.Entry<String, PendingInstall>> iterator = pendingByPackage.entrySet().iterator();
         // Drops records older than EXPIRY_MS by wall clock. The ConcurrentHashMap iterator allows
@@ -280,13 +280,13 @@ public final class DownloadRecordCache {
                         // and "adt". Without a non-empty "pkg", nothing is restored.
                         String pkg = root.optString("pkg", null);
                         if (pkg != null && !pkg.isEmpty()) {
-                            AdType2 adTypeRestored = null;
+                            AdFormat adTypeRestored = null;
                             String adtStr = root.optString("adt", null);
                             if (adtStr != null) {
                                 try {
                                     // An unrecognised ad type name leaves the type null instead of
                                     // failing the whole restore.
-                                    adTypeRestored = AdType2.valueOf(adtStr);
+                                    adTypeRestored = AdFormat.valueOf(adtStr);
                                 } catch (IllegalArgumentException ignored) {
                                     adTypeRestored = null;
                                 }
@@ -340,7 +340,7 @@ public final class DownloadRecordCache {
                 // The full success report needs a saved context with a requestId; a null ad type
                 // reports as InterstitialAd. Otherwise the lighter report is sent if either id
                 // exists. With neither, only the event below is recorded.
-                AdEventReporter2.reportInstallSuccess(waitMs, info.adType != null ? info.adType : AdType2.InterstitialAd, info.ctx, info.packageName, "restart_detection", info.timestamp, false);
+                AdEventReporter2.reportInstallSuccess(waitMs, info.adType != null ? info.adType : AdFormat.InterstitialAd, info.ctx, info.packageName, "restart_detection", info.timestamp, false);
             } else if (info.requestId != null || info.trackId != null) {
                 AdEventReporter2.reportInstallDetected(info.requestId, info.trackId, info.packageName, waitMs, "restart_detection", info.timestamp);
             }
@@ -421,7 +421,7 @@ public final class DownloadRecordCache {
         // Same reporting fallback as restore, but the wait comes from the monotonic clock and the
         // method is "intent".
         if (pending.context != null && pending.context.requestId != null) {
-            AdType2 adType = pending.adType != null ? pending.adType : AdType2.InterstitialAd;
+            AdFormat adType = pending.adType != null ? pending.adType : AdFormat.InterstitialAd;
             AdEventReporter2.reportInstallSuccess(waitDurationMillis, adType, pending.context, pending.packageName, "intent", pending.triggerSource, pending.verifyEnabled);
         } else {
             String reqId = pending.context != null ? pending.context.requestId : null;

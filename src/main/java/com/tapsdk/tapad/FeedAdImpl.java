@@ -82,7 +82,7 @@ public final class FeedAdImpl implements TapFeedAd {
         this.overlayRegistry = overlayRegistry;
         // contextRef.get() may already be null here. registerViewForInteraction later gives the
         // manager a live context.
-        this.downloadManager = new AdConfig(contextRef.get(), createDownloadListener(), adInfo, AdType2.NativeFeedAd);
+        this.downloadManager = new AdConfig(contextRef.get(), createDownloadListener(), adInfo, AdFormat.NativeFeedAd);
         adInfo.getDefaultOpenWebMode();
     }
     private void openPrivacyPage(View v) {
@@ -366,7 +366,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 extras.put("click_type", "interaction");
                 extras.put("feed_type", "native");
                 extras.putAll(TrackBackParams.build(adInfo));
-                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -420,7 +420,7 @@ public final class FeedAdImpl implements TapFeedAd {
                 if (downloadManager != null) {
                     extras.put("download_state", TaskStateNames.stateName(downloadManager.getState()));
                 }
-                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.NativeFeedAd, extras);
+                AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.NativeFeedAd, extras);
             } catch (Exception ignore) {
             }
         }
@@ -683,7 +683,7 @@ public final class FeedAdImpl implements TapFeedAd {
                     contextRef.get(),
                     createDownloadListener(),
                     adInfo,
-                    AdType2.NativeFeedAd
+                    AdFormat.NativeFeedAd
             );
 
             // Obtain the view tracker for this activity
@@ -818,7 +818,7 @@ public final class FeedAdImpl implements TapFeedAd {
                         try {
                             HashMap<String, Object> extras = new HashMap<>();
                             extras.put("render_type", "feed");
-                            AdSdkCore.getInstance().reportAdShown(AdType2.NativeFeedAd, this.adInfo, extras);
+                            AdSdkCore.getInstance().reportAdShown(AdFormat.NativeFeedAd, this.adInfo, extras);
                             extras = new HashMap<>();
                             extras.put("render_type", "feed");
                             extras.put("material_type", "feed_ad");
@@ -1166,13 +1166,13 @@ public final class FeedAdImpl implements TapFeedAd {
     @Override
     public void sendWinNotification(Map<String, Object> additionalExtras) {
         if (winLossNotifier != null) {
-            winLossNotifier.reportBidResult(AdType2.NativeFeedAd, true, adInfo, additionalExtras);
+            winLossNotifier.reportBidResult(AdFormat.NativeFeedAd, true, adInfo, additionalExtras);
         }
     }
     @Override
     public void sendLossNotification(Map<String, Object> additionalExtras) {
         if (winLossNotifier != null) {
-            winLossNotifier.reportBidResult(AdType2.NativeFeedAd, false, adInfo, additionalExtras);
+            winLossNotifier.reportBidResult(AdFormat.NativeFeedAd, false, adInfo, additionalExtras);
         }
     }
     @Override
@@ -1396,7 +1396,7 @@ public final class FeedAdImpl implements TapFeedAd {
     public VideoAdListener videoAdListener;
     public ExpressRenderListener expressRenderListener;
     public interface WinLossNotifier {
-        void reportBidResult(AdType2 adType, boolean isWin, AdInfo adInfo, Map<String, Object> additionalExtras);
+        void reportBidResult(AdFormat adType, boolean isWin, AdInfo adInfo, Map<String, Object> additionalExtras);
     }
 
     public interface DownloadWindowListener {

@@ -23,6 +23,6 @@ public final class FeedAdLoadCallback implements AsyncLoader.LoadCallback {
 
     @Override
     public final void onError(Exception error) {
-        ThrowableUtils.notifyError(error, this.listener, this.request.spaceId, AdType2.NativeFeedAd);
+        ThrowableUtils.notifyError(error, this.listener, this.request.spaceId, AdFormat.NativeFeedAd);
     }
 }

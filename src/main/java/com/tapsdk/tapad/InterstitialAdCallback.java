@@ -64,7 +64,7 @@ public final class InterstitialAdCallback implements AdListenerRegistry.AdEventL
             String requestId = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
             AdRequestException exception = new AdRequestException(104001, t.getMessage(), requestId);
             ThrowableUtils.notifyError(exception, (TapAdNative.InterstitialAdListener) null,
-                    adInfo.spaceId == null ? 0L : adInfo.spaceId, AdType2.InterstitialAd);
+                    adInfo.spaceId == null ? 0L : adInfo.spaceId, AdFormat.InterstitialAd);
             l.onAdError();
         }
     }

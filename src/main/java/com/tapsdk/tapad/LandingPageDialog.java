@@ -104,7 +104,7 @@ public final class LandingPageDialog extends DialogFragment {
 
     public WebViewDownloadController landingTracker;
 
-    public AdType2 adType;
+    public AdFormat adType;
 
     public LandingPageDialog() {
     }
@@ -145,7 +145,7 @@ public final class LandingPageDialog extends DialogFragment {
             if (!TextUtils.isEmpty(adTypeName)) {
                 try {
                     // An unknown name leaves adType null instead of failing creation.
-                    adType = AdType2.valueOf(adTypeName);
+                    adType = AdFormat.valueOf(adTypeName);
                 } catch (IllegalArgumentException ignored) {
                     adType = null;
                 }

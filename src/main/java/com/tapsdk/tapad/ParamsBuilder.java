@@ -61,12 +61,12 @@ public class ParamsBuilder {
         return withTrackId(value);
     }
 
-    public ParamsBuilder withExtras(AdType2 value) {
+    public ParamsBuilder withExtras(AdFormat value) {
         params.put("ad_type", value == null ? "unknown" : value.name());
         return this;
     }
 
-    public ParamsBuilder adType(AdType2 value) {
+    public ParamsBuilder adType(AdFormat value) {
         return withExtras(value);
     }
 

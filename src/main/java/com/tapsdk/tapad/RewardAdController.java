@@ -237,7 +237,7 @@ public final class RewardAdController implements HostEventHandler {
         }
         String currentTrackId = trackId;
         // A missing trackId is debounced under the empty string.
-        if (!AdDebounce.tryAcquireAd(AdType2.RewardedAd, currentTrackId != null ? currentTrackId : "")) {
+        if (!AdDebounce.tryAcquireAd(AdFormat.RewardedAd, currentTrackId != null ? currentTrackId : "")) {
             return 2;
         }
         RuntimeAdInstance instance = getActiveInstance();

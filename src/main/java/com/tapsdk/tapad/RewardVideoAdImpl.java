@@ -59,12 +59,12 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
     @Override
     public final void sendLossNotification(Map<String, Object> map) {
-        this.adController.reportBiddingResult(AdType2.RewardedAd, false, this.adInfo, map);
+        this.adController.reportBiddingResult(AdFormat.RewardedAd, false, this.adInfo, map);
     }
 
     @Override
     public final void sendWinNotification(Map<String, Object> map) {
-        this.adController.reportBiddingResult(AdType2.RewardedAd, true, this.adInfo, map);
+        this.adController.reportBiddingResult(AdFormat.RewardedAd, true, this.adInfo, map);
     }
 
     @Override
@@ -75,7 +75,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
     @Override
     public final void showRewardVideoAd(Activity activity) {
         // A failed acquire for this ad type and track id means no activity is started.
-        if (!AdDebounce.tryAcquireAd(AdType2.RewardedAd, this.adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdFormat.RewardedAd, this.adInfo.trackId)) {
             return;
         }
         Intent intentCreateAdIntent = TapAdNativeImpl.createAdIntent(activity, this.adInfo);

@@ -34,6 +34,6 @@ public final class RewardVideoLoadCallback implements AsyncLoader.LoadCallback {
     public final void onError(Exception error) {
         // Errors go to ThrowableUtils with the space id and RewardedAd type. request must be
         // non-null here, even when listener is null.
-        ThrowableUtils.notifyError(error, this.listener, this.request.spaceId, AdType2.RewardedAd);
+        ThrowableUtils.notifyError(error, this.listener, this.request.spaceId, AdFormat.RewardedAd);
     }
 }

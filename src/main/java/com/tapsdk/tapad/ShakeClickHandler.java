@@ -46,7 +46,7 @@ public final class ShakeClickHandler implements ShakeListener {
             if (!h.finished.get()) {
                 trackParams.put("is_in_background", true);
             }
-            AdSdkCore.getInstance().reportAdClick(info.trackBackData.requestId, info.trackId, AdType2.SplashAd, trackParams);
+            AdSdkCore.getInstance().reportAdClick(info.trackBackData.requestId, info.trackId, AdFormat.SplashAd, trackParams);
         }
         HashMap<String, String> macros = new HashMap<>();
         if (!h.finished.get()) {

@@ -33,7 +33,7 @@ public final class SplashAdController {
      */
     public final AdConfig actionConfig(Activity activity) {
         if (actionConfig == null) {
-            actionConfig = new AdConfig(activity, null, owner.adInfo, AdType2.SplashAd);
+            actionConfig = new AdConfig(activity, null, owner.adInfo, AdFormat.SplashAd);
         }
         return actionConfig;
     }
@@ -55,7 +55,7 @@ public final class SplashAdController {
                 params.putAll(clickData);
             }
             params.put("click_area", source);
-            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.SplashAd, params);
+            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.SplashAd, params);
         }
         MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(0, adInfo.clickMonitorUrls), null,
                 adInfo.getClickMonitorHeaderListWrapper());

@@ -48,7 +48,7 @@ public final class SplashAdImpl implements TapSplashAd {
     @Override
     public void show(Activity activity) {
         // 未通过 trackId 校验时直接返回
-        if (!AdDebounce.tryAcquireAd(AdType2.SplashAd, adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdFormat.SplashAd, adInfo.trackId)) {
             return;
         }
         View splashView = getSplashView(activity);
@@ -59,7 +59,7 @@ public final class SplashAdImpl implements TapSplashAd {
 
     @Override
     public void show(ViewGroup adContainer) {
-        if (!AdDebounce.tryAcquireAd(AdType2.SplashAd, adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdFormat.SplashAd, adInfo.trackId)) {
             return;
         }
         // The previous view is detached first, so the same ad can move to another container.
@@ -117,12 +117,12 @@ public final class SplashAdImpl implements TapSplashAd {
     @Override
     public void sendWinNotification(Map<String, Object> map) {
         // Win and loss reports differ only in the boolean.
-        biddingHost.reportBiddingResult(AdType2.SplashAd, true, adInfo, map);
+        biddingHost.reportBiddingResult(AdFormat.SplashAd, true, adInfo, map);
     }
 
     @Override
     public void sendLossNotification(Map<String, Object> map) {
-        biddingHost.reportBiddingResult(AdType2.SplashAd, false, adInfo, map);
+        biddingHost.reportBiddingResult(AdFormat.SplashAd, false, adInfo, map);
     }
 
     @Override

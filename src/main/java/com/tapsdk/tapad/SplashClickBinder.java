@@ -36,7 +36,7 @@ public final class SplashClickBinder {
             params.put("click_type", "hot_area");
             params.put("splash_type", splashType);
             params.putAll(TrackBackParams.build(ad));
-            AdSdkCore.getInstance().reportAdClick(ad.trackBackData.requestId, ad.trackId, AdType2.SplashAd, params);
+            AdSdkCore.getInstance().reportAdClick(ad.trackBackData.requestId, ad.trackId, AdFormat.SplashAd, params);
         }
 
         TapADTrackerObject tracker = ad.tapADTrackerObject;

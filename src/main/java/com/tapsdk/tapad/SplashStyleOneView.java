@@ -126,7 +126,7 @@ public class SplashStyleOneView {
             return;
         }
         showReported = true;
-        AdSdkCore.getInstance().reportAdShown(AdType2.SplashAd, adInfo, new HashMap<String, Object>());
+        AdSdkCore.getInstance().reportAdShown(AdFormat.SplashAd, adInfo, new HashMap<String, Object>());
         MonitorUrlReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
         countDownTimer = new CountDownTimer(SHOW_MILLIS, 1000L) {
             @Override

@@ -37,7 +37,7 @@ public interface TapAdNative {
     /** Reports a lost bid of an ad this SDK answered, by the key of its track-back data. */
     void sendLossNotification(String key, Map<String, Object> params);
 
-    void reportBiddingResult(AdType2 adType, boolean successful, AdInfo adInfo, Map<String, Object> params);
+    void reportBiddingResult(AdFormat adType, boolean successful, AdInfo adInfo, Map<String, Object> params);
 
     interface BannerAdListener extends CommonListener {
         void onBannerAdLoad(TapBannerAd ad);

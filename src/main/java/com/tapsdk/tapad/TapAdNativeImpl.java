@@ -198,7 +198,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdLoadTracker loadTracker = AdLoadTracker.create(snapshot.requestId, snapshot.spaceId, AdType2.Banner);
+                AdLoadTracker loadTracker = AdLoadTracker.create(snapshot.requestId, snapshot.spaceId, AdFormat.Banner);
                 loadTracker.runtime = "java";
                 final BannerAdListenerWrapper wrapper = new BannerAdListenerWrapper(loadTracker, listener);
                 loadTracker.loadSource = "network";
@@ -222,7 +222,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                     @Override
                     public final void onError(Exception error) {
-                        ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdType2.Banner);
+                        ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdFormat.Banner);
                     }
                 });
             }
@@ -244,7 +244,7 @@ public final class TapAdNativeImpl implements TapAdNative {
             } else {
                 // Splash, reward and interstitial loads are debounced per slot type and space id.
                 // A rejected attempt reports 103004 and starts no request.
-                AdType2 adType = AdType2.SplashAd;
+                AdFormat adType = AdFormat.SplashAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(snapshot.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -273,7 +273,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         @Override
                         public final void onError(Exception error) {
-                            ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdType2.SplashAd);
+                            ThrowableUtils.notifyError(error, wrapper, snapshot.spaceId, AdFormat.SplashAd);
                         }
                     });
                 }
@@ -294,7 +294,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdType2 adType = AdType2.RewardedAd;
+                AdFormat adType = AdFormat.RewardedAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(request1.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -491,7 +491,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private AdInfo fetchRewardAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdType2.RewardedAd, tracker);
+        List ads = AdLoader.loadAds(request, this.config, AdFormat.RewardedAd, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId);
@@ -512,7 +512,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
     private AdInfo fetchBannerAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdType2.Banner, tracker);
+        List ads = AdLoader.loadAds(request, this.config, AdFormat.Banner, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId);
@@ -532,7 +532,7 @@ public final class TapAdNativeImpl implements TapAdNative {
     private AdInfo fetchSplashAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
         TapAdConfig cfg = this.config;
-        AdType2 type = AdType2.SplashAd;
+        AdFormat type = AdFormat.SplashAd;
         AdLoader.RequestContext requestContext = AdLoader.buildRequestContext(request, cfg);
         AdLoader.reportRequestInfo(request, type);
         ArrayList ads;
@@ -711,7 +711,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private List fetchFeedAds(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
-        List loaded = AdLoader.loadAds(request, this.config, AdType2.NativeFeedAd, tracker);
+        List loaded = AdLoader.loadAds(request, this.config, AdFormat.NativeFeedAd, tracker);
         if (loaded.isEmpty()) {
             AdErrorType error = AdErrorType.COMMON_NO_AD_ERROR;
             throw new AdRequestException(error.errorCode.code, error.message, request.requestId);
@@ -737,7 +737,7 @@ public final class TapAdNativeImpl implements TapAdNative {
     private AdInfo fetchInterstitialAd(AdRequest request, AdLoadTracker tracker) {
         AdLoader loader = this.adLoader;
         TapAdConfig cfg = this.config;
-        AdType2 type = AdType2.InterstitialAd;
+        AdFormat type = AdFormat.InterstitialAd;
         List ads = AdLoader.loadAds(request, cfg, type, tracker);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
@@ -761,7 +761,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      */
     private AdInfo fetchRewardAdOrThrow(AdRequest request) {
         AdLoader loader = this.adLoader;
-        List ads = AdLoader.loadAds(request, this.config, AdType2.RewardedAd, (AdLoadTracker) null);
+        List ads = AdLoader.loadAds(request, this.config, AdFormat.RewardedAd, (AdLoadTracker) null);
         if (ads.isEmpty()) {
             AdErrorType noAd = AdErrorType.COMMON_NO_AD_ERROR;
             throw new RuntimeException(new AdRequestException(noAd.errorCode.code, noAd.message, request.requestId));
@@ -1217,7 +1217,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     listener.onError(100004, "SDK 未初始化");
                 }
             } else {
-                AdLoadTracker loadTracker = AdLoadTracker.create(requestId, snapshot.spaceId, AdType2.NativeFeedAd);
+                AdLoadTracker loadTracker = AdLoadTracker.create(requestId, snapshot.spaceId, AdFormat.NativeFeedAd);
                 loadTracker.runtime = "java";
                 FeedAdListenerWrapper wrapper = new FeedAdListenerWrapper(loadTracker, listener);
                 loadTracker.loadSource = "network";
@@ -1243,7 +1243,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                 }
 
             } else {
-                AdType2 adType = AdType2.InterstitialAd;
+                AdFormat adType = AdFormat.InterstitialAd;
                 if (!AdDebounce.tryAcquireKey(adType, String.valueOf(validatedRequest.spaceId))) {
                     if (listener != null) {
                         listener.onError(103004, "请求过于频繁");
@@ -1286,7 +1286,7 @@ public final class TapAdNativeImpl implements TapAdNative {
 
                         @Override
                         public final void onError(Exception error) {
-                            ThrowableUtils.notifyError(error, wrapper, validatedRequest.spaceId, AdType2.InterstitialAd);
+                            ThrowableUtils.notifyError(error, wrapper, validatedRequest.spaceId, AdFormat.InterstitialAd);
                         }
                     });
                 }
@@ -1319,7 +1319,7 @@ public final class TapAdNativeImpl implements TapAdNative {
                     params.put("space_id", spaceId);
                 }
 
-                this.reportBiddingResult(AdType2.Banner, false, (AdInfo) null, params);
+                this.reportBiddingResult(AdFormat.Banner, false, (AdInfo) null, params);
             }
         } catch (Throwable t) {
         }
@@ -1331,7 +1331,7 @@ public final class TapAdNativeImpl implements TapAdNative {
      * nothing is sent.
      */
     @Override
-    public final void reportBiddingResult(AdType2 adType, boolean successful, AdInfo adInfo, Map<String, Object> params) {
+    public final void reportBiddingResult(AdFormat adType, boolean successful, AdInfo adInfo, Map<String, Object> params) {
         final GlobalConfigResult config = GlobalConfigManager.InstanceHolder.INSTANCE.config;
 
         if (adInfo == null) {

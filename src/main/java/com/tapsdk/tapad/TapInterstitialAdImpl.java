@@ -53,7 +53,7 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
     @Override
     public final void show(Activity activity) {
         // Repeat calls for the same track id are turned away here and return silently.
-        if (!AdDebounce.tryAcquireAd(AdType2.InterstitialAd, adInfo.trackId)) {
+        if (!AdDebounce.tryAcquireAd(AdFormat.InterstitialAd, adInfo.trackId)) {
             return;
         }
 
@@ -105,12 +105,12 @@ public final class TapInterstitialAdImpl implements TapInterstitialAd {
 
     @Override
     public final void sendWinNotification(Map<String, Object> extras) {
-        adNative.reportBiddingResult(AdType2.InterstitialAd, true, adInfo, extras);
+        adNative.reportBiddingResult(AdFormat.InterstitialAd, true, adInfo, extras);
     }
 
     @Override
     public final void sendLossNotification(Map<String, Object> extras) {
-        adNative.reportBiddingResult(AdType2.InterstitialAd, false, adInfo, extras);
+        adNative.reportBiddingResult(AdFormat.InterstitialAd, false, adInfo, extras);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class ThrowableUtils {
      * The listener gets the failure's code: an AdRequestException's error code, a server
      * exception's status code, or the unknown error's code; a wrapped failure is unwrapped first.
      */
-    public static void notifyError(Exception error, CommonListener listener, long spaceId, AdType2 adType) {
+    public static void notifyError(Exception error, CommonListener listener, long spaceId, AdFormat adType) {
         if (listener == null) {
             return;
         }

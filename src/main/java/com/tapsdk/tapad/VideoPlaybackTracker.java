@@ -86,7 +86,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
             if (progressInt % 10 == 0) {
                 AdEventReporter2.reportDownloadProgress(
                         ((AdInfoSource) source).adInfo,
-                        AdType2.RewardedAd,
+                        AdFormat.RewardedAd,
                         progressInt, max, downloaded, speed);
             }
         }
@@ -114,7 +114,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
         accumulatePlayTime();
         int progress = lastProgress != null ? lastProgress : 0;
         AdEventReporter2.reportDownloadPause(
-                progress, AdType2.RewardedAd,
+                progress, AdFormat.RewardedAd,
                 ((AdInfoSource) source).adInfo);
     }
 
@@ -123,7 +123,7 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
         if (finished || !paused) return;
         paused = false;
         AdEventReporter2.reportDownloadResume(
-                AdType2.RewardedAd, ((AdInfoSource) source).adInfo, "user_resume");
+                AdFormat.RewardedAd, ((AdInfoSource) source).adInfo, "user_resume");
         // Restarts the timer only when no span is already running.
         if (resumedAtMs < 0) {
             resumedAtMs = SystemClock.elapsedRealtime();
@@ -133,6 +133,6 @@ public final class VideoPlaybackTracker implements DownloadManager2.ProgressList
     private void reportCompleted(long playDuration, long appId) {
         AdEventReporter2.reportDownloadFinish(
                 ((AdInfoSource) source).adInfo,
-                AdType2.RewardedAd, playDuration, appId);
+                AdFormat.RewardedAd, playDuration, appId);
     }
 }

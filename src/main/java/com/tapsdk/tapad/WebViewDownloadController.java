@@ -52,7 +52,7 @@ public final class WebViewDownloadController {
     public final long         timeoutMillis;
     public final int          retryCount;
 
-    public final AdType2 adType;
+    public final AdFormat adType;
 
     public WebViewDownloadController(
                   Activity activity,
@@ -60,7 +60,7 @@ public final class WebViewDownloadController {
                   ArrayList eventListeners,
                   String            adId,
                   String            posId,
-                  AdType2              adType,
+                  AdFormat              adType,
                   String                  packageName,
                   String                  appName,
                   String                  appKey,
@@ -563,7 +563,7 @@ public final class WebViewDownloadController {
                     file.length(), 0L, this.adType, null, null, null, null);
         }
         // Falls back to InterstitialAd when no ad type was given.
-        AdType2 containerAdType = this.adType != null ? this.adType : AdType2.InterstitialAd;
+        AdFormat containerAdType = this.adType != null ? this.adType : AdFormat.InterstitialAd;
         long now = SystemClock.elapsedRealtime();
         // 500ms 内重复打开不处理
         if (now - SharedTimestamp.timestamp > 500L) {

@@ -140,7 +140,7 @@ public class AdDownloadTest {
         String url = BASE + "/apk/game.apk?size=" + SIZE + "&slow=300";
         AdInfo ad = ad("game", SIZE, md5(backend.DownloadRoutes.apk("game.apk", SIZE)),
                 "expired:" + BASE + "/apk/old.apk", BASE + "/broken/game.apk", url);
-        AdConfig config = new AdConfig(app, listener, ad, AdType2.NativeFeedAd);
+        AdConfig config = new AdConfig(app, listener, ad, AdFormat.NativeFeedAd);
         assertEquals(1, config.getState());
 
         config.dispatch(new AdConfig.StartDownloadAction(ad));
@@ -158,16 +158,16 @@ public class AdDownloadTest {
         assertEquals(Stub_Install_or_OpenApp_Translucent_Activity.class.getName(), install.getComponent().getClassName());
 
         // the cached APK is found again, but not as the file of an ad with another MD5
-        assertEquals(4, new AdConfig(app, null, ad, AdType2.NativeFeedAd).getState());
+        assertEquals(4, new AdConfig(app, null, ad, AdFormat.NativeFeedAd).getState());
         AdInfo other = ad("game", SIZE, md5(new byte[1]), url);
         Files.copy(apk.toPath(), ApkDownloadTask.getTargetFile(app, other).toPath());
-        assertEquals(1, new AdConfig(app, null, other, AdType2.NativeFeedAd).getState());
+        assertEquals(1, new AdConfig(app, null, other, AdFormat.NativeFeedAd).getState());
     }
 
     @Test
     public void pausedDownloadGoesOnFromItsBreakpointAfterARestart() throws Exception {
         AdInfo ad = ad("big", SIZE, "", BASE + "/apk/big.apk?size=" + SIZE + "&slow=1500");
-        AdConfig config = new AdConfig(app, listener, ad, AdType2.RewardedAd);
+        AdConfig config = new AdConfig(app, listener, ad, AdFormat.RewardedAd);
         config.dispatch(new AdConfig.StartDownloadAction(ad));
         waitFor(() -> heard.contains("progress"));
         Thread.sleep(400);
@@ -175,7 +175,7 @@ public class AdDownloadTest {
         waitFor(() -> config.getState() == 3 && !DownloadCoordinator.getInstance(app).activeTasks.containsKey(AdKeyUtil.keyOf(ad)));
 
         restart();
-        AdConfig again = new AdConfig(app, listener, ad, AdType2.RewardedAd);
+        AdConfig again = new AdConfig(app, listener, ad, AdFormat.RewardedAd);
         again.dispatch(new AdConfig.StartDownloadAction(ad));
         waitFor(() -> again.getState() == 4);
         assertEquals(SIZE / 2, DownloadCoordinator.getInstance(app).parallelTasks.get(AdKeyUtil.keyOf(ad)).initialBytes);
@@ -184,7 +184,7 @@ public class AdDownloadTest {
     @Test
     public void fileOfTheWrongSizeFailsTheDownloadAndIsDeleted() throws Exception {
         AdInfo ad = ad("bad", 1000, "", BASE + "/apk/bad.apk?size=4096");
-        AdConfig config = new AdConfig(app, listener, ad, AdType2.Banner);
+        AdConfig config = new AdConfig(app, listener, ad, AdFormat.Banner);
         config.dispatch(new AdConfig.StartDownloadAction(ad));
         waitFor(() -> config.getState() == 5);
         assertTrue(heard.contains("error"));
@@ -204,7 +204,7 @@ public class AdDownloadTest {
         };
         List<Integer> codes = new CopyOnWriteArrayList<>();
         EventBus.getInstance().addListener(AdKeyUtil.keyOf(ad), result -> codes.add(result.code));
-        AdConfig config = new AdConfig(app, listener, ad, AdType2.NativeFeedAd);
+        AdConfig config = new AdConfig(app, listener, ad, AdFormat.NativeFeedAd);
         config.dispatch(new AdConfig.StartDownloadAction(ad));
         waitFor(() -> shown.get() != null);
 

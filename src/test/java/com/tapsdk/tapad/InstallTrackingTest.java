@@ -85,11 +85,11 @@ public class InstallTrackingTest {
     @Test
     public void installStartAndInstalledMonitorUrlsFireWhenThePackageAppears() throws Exception {
         AdInfo ad = ad("tracking");
-        AdConfig config = new AdConfig(RuntimeEnvironment.getApplication(), null, ad, AdType2.NativeFeedAd);
+        AdConfig config = new AdConfig(RuntimeEnvironment.getApplication(), null, ad, AdFormat.NativeFeedAd);
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tracked.apk");
         Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
         Intent intent = Stub_Install_or_OpenApp_Translucent_Activity.createIntent(RuntimeEnvironment.getApplication(),
-                apk, AdTrackingData.fromAdInfo(ad, AdType2.NativeFeedAd), AdType2.NativeFeedAd);
+                apk, AdTrackingData.fromAdInfo(ad, AdFormat.NativeFeedAd), AdFormat.NativeFeedAd);
 
         Activity trampoline = Robolectric.buildActivity(Stub_Install_or_OpenApp_Translucent_Activity.class, intent).setup().get();
         Intent installer = shadowOf(trampoline).getNextStartedActivity();
@@ -106,8 +106,8 @@ public class InstallTrackingTest {
     @Test
     public void installWhileTheProcessWasGoneIsReportedAtTheNextInit() throws Exception {
         AdInfo ad = ad("restored");
-        DownloadRecordCache.getInstance().recordPendingInstall(4, AdType2.NativeFeedAd,
-                AdTrackingData.fromAdInfo(ad, AdType2.NativeFeedAd), "com.demo.restored", false);
+        DownloadRecordCache.getInstance().recordPendingInstall(4, AdFormat.NativeFeedAd,
+                AdTrackingData.fromAdInfo(ad, AdFormat.NativeFeedAd), "com.demo.restored", false);
         DownloadRecordCache.instance = null;
         install("com.demo.restored");
         DownloadRecordCache.scheduleRestore(RuntimeEnvironment.getApplication());

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.tapsdk.tapad.AdEventReporter2;
 import com.tapsdk.tapad.AdTrackingData;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.ApkUtils;
 import com.tapsdk.tapad.DownloadRecordCache;
 import com.tapsdk.tapad.MonitorUrlReporter;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
 
-    public static Intent createIntent(Context context, File apk, AdTrackingData data, AdType2 adType) {
+    public static Intent createIntent(Context context, File apk, AdTrackingData data, AdFormat adType) {
         Intent intent = new Intent(context, Stub_Install_or_OpenApp_Translucent_Activity.class);
         intent.putExtra("file_path", apk.getAbsolutePath());
         if (data != null) {
@@ -62,7 +62,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 data = AdTrackingData.fromJson(new JSONObject(json), startHeaders, installedHeaders);
             }
             String typeName = intent.getStringExtra("ad_type");
-            AdType2 adType = typeName != null ? AdType2.valueOf(typeName) : data != null ? data.adType : null;
+            AdFormat adType = typeName != null ? AdFormat.valueOf(typeName) : data != null ? data.adType : null;
             String packageName = data != null ? data.packageName : ApkUtils.readPackageName(this, apk);
             if (!TextUtils.isEmpty(packageName) && PackageUtils.isPackageInstalled(this, packageName)) {
                 Intent launch = getPackageManager().getLaunchIntentForPackage(packageName);

@@ -19,7 +19,7 @@ import com.tapsdk.tapad.AdPlaybackCallback;
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.AdListenerRegistry;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.InteractionCallback;
 import com.tapsdk.tapad.MraidTrackingInfo;
@@ -91,7 +91,7 @@ public class Stub_Playable_Landscape_Activity extends Activity {
                 session.notifyReward(amount, name);
             }
         };
-        adConfig = new AdConfig(this, new AdEventListener(this, adInfo), null, AdType2.RewardedAd);
+        adConfig = new AdConfig(this, new AdEventListener(this, adInfo), null, AdFormat.RewardedAd);
         adConfig.setAdInfo(adInfo);
         endCardListener = adConfig;
         endCardOptions = event -> {

@@ -14,7 +14,7 @@ import com.tapsdk.tapad.AdActionHelper;
 import com.tapsdk.tapad.AdConfig;
 import com.tapsdk.tapad.AdListenerRegistry;
 import com.tapsdk.tapad.AdSdkCore;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.MonitorUrlReporter;
 import com.tapsdk.tapad.MonitorUrlUtils;
@@ -49,7 +49,7 @@ public class Stub_Portrait_Activity extends Activity {
             return;
         }
         listener = AdListenerRegistry.listeners.get(cId);
-        adConfig = new AdConfig(this, null, adInfo, AdType2.InterstitialAd);
+        adConfig = new AdConfig(this, null, adInfo, AdFormat.InterstitialAd);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(0xB3000000);
@@ -70,7 +70,7 @@ public class Stub_Portrait_Activity extends Activity {
         root.addView(closeButton, closeParams);
         setContentView(root);
 
-        AdSdkCore.getInstance().reportAdShown(AdType2.InterstitialAd, adInfo, new HashMap<String, Object>());
+        AdSdkCore.getInstance().reportAdShown(AdFormat.InterstitialAd, adInfo, new HashMap<String, Object>());
         MonitorUrlReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
         if (listener != null) {
             listener.onAdShow();
@@ -87,7 +87,7 @@ public class Stub_Portrait_Activity extends Activity {
         if (adInfo.trackBackData != null) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("click_area", "interstitial_card");
-            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdType2.InterstitialAd, params);
+            AdSdkCore.getInstance().reportAdClick(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.InterstitialAd, params);
         }
         MonitorUrlReporter.report(MonitorUrlUtils.buildUrls(0, adInfo.clickMonitorUrls), null,
                 adInfo.getClickMonitorHeaderListWrapper());

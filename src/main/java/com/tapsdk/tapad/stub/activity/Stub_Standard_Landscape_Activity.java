@@ -53,7 +53,7 @@ import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AdResponse;
 import com.tapsdk.tapad.AdSessionCallback;
 import com.tapsdk.tapad.AdListenerRegistry;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.ApkOpenDialogManager;
 import com.tapsdk.tapad.BannerVideoListener;
 import com.tapsdk.tapad.BlurTransformation2;
@@ -1263,7 +1263,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             return;
         }
         bindViews();
-        adController = new AdConfig(this, new AdEventListener(this, adInfo), null, AdType2.RewardedAd);
+        adController = new AdConfig(this, new AdEventListener(this, adInfo), null, AdFormat.RewardedAd);
         adController.setAdInfo(adInfo);
         // rewardTime is in milliseconds: incentiveTime 30 gives 30000.
         int rewardTime = adInfo.incentiveTime * 1000;

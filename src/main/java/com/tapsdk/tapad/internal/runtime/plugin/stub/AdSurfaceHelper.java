@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tapsdk.tapad.IntArrayHelper;
 import com.tapsdk.tapad.SurfaceKinds;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
 import com.tapsdk.tapad.internal.runtime.WasmModule;
 import com.tapsdk.tapad.TapAdMarker;
@@ -170,7 +170,7 @@ public final class AdSurfaceHelper {
 
         Object adTypeObj = firstValue(cfg);
         String adTypeValue = adTypeObj == null ? "" : String.valueOf(adTypeObj);
-        AdType2 adTypeEnum = null;
+        AdFormat adTypeEnum = null;
         if (!TextUtils.isEmpty(adTypeValue)) {
             String normalized = adTypeValue.trim()
                 .replace("-", "")
@@ -180,24 +180,24 @@ public final class AdSurfaceHelper {
                 || "rewarded".equals(normalized)
                 || "rewardedad".equals(normalized)
                 || "rewardvideo".equals(normalized)) {
-                adTypeEnum = AdType2.RewardedAd;
+                adTypeEnum = AdFormat.RewardedAd;
             } else if ("interstitial".equals(normalized)
                 || "interstitialad".equals(normalized)) {
-                adTypeEnum = AdType2.InterstitialAd;
+                adTypeEnum = AdFormat.InterstitialAd;
             } else if ("splash".equals(normalized)
                 || "splashad".equals(normalized)) {
-                adTypeEnum = AdType2.SplashAd;
+                adTypeEnum = AdFormat.SplashAd;
             } else if ("nativefeed".equals(normalized)
                 || "nativefeedad".equals(normalized)) {
-                adTypeEnum = AdType2.NativeFeedAd;
+                adTypeEnum = AdFormat.NativeFeedAd;
             } else if ("expressfeed".equals(normalized)
                 || "expressfeedad".equals(normalized)) {
-                adTypeEnum = AdType2.ExpressFeedAd;
+                adTypeEnum = AdFormat.ExpressFeedAd;
             } else if ("banner".equals(normalized)) {
-                adTypeEnum = AdType2.Banner;
+                adTypeEnum = AdFormat.Banner;
             } else {
                 try {
-                    adTypeEnum = AdType2.valueOf(adTypeValue);
+                    adTypeEnum = AdFormat.valueOf(adTypeValue);
                 } catch (IllegalArgumentException ignored) {
                     adTypeEnum = null;
                 }

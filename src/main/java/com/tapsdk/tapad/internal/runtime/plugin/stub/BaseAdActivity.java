@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.AdTrackingData;
 import com.tapsdk.tapad.AdEventReporter2;
-import com.tapsdk.tapad.AdType2;
+import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.CacheFileResolver;
 import com.tapsdk.tapad.DirichletViewManager;
@@ -70,7 +70,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         public int navigationBarColor = Color.BLACK;
         public int backgroundColor = Color.BLACK;
         /** Ad type; rewarded ads are reported through IoniaManager. */
-        public AdType2 adType = null;
+        public AdFormat adType = null;
         /** Surface layout kind: PORTRAIT / LANDSCAPE, controls viewport orientation validation. */
         public String surfaceKind = null;
     }
@@ -198,7 +198,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         surfaceAttached = true;
 
         // 奖励广告 show 上报
-        if (adConfig != null && adConfig.adType == AdType2.RewardedAd
+        if (adConfig != null && adConfig.adType == AdFormat.RewardedAd
                 && adData instanceof RewardAdController && !rewardReported) {
             IoniaManager.INSTANCE.show(getRewardKey(), getRequestUuid());
             rewardReported = true;
@@ -237,7 +237,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent ev) {
-        if (adConfig != null && adConfig.adType == AdType2.RewardedAd && adData instanceof RewardAdController)
+        if (adConfig != null && adConfig.adType == AdFormat.RewardedAd && adData instanceof RewardAdController)
             IoniaManager.INSTANCE.dispatchMotionEvent(getRewardKey(), getRequestUuid(), ev);
         return super.dispatchTouchEvent(ev);
     }
@@ -302,7 +302,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         activeCount--;
 
         // 奖励广告 close 上报
-        if (rewardReported && adConfig != null && adConfig.adType == AdType2.RewardedAd
+        if (rewardReported && adConfig != null && adConfig.adType == AdFormat.RewardedAd
                 && adData instanceof RewardAdController) {
             IoniaManager.INSTANCE.close(getRewardKey(), getRequestUuid());
             rewardReported = false;
@@ -487,10 +487,10 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
                             break;
                         }
                     }
-                    AdType2 adType = adConfig != null ? adConfig.adType : null;
+                    AdFormat adType = adConfig != null ? adConfig.adType : null;
                     AdTrackingData installData = buildInstallTask(jsonObject, adType);
                     if (adType == null) {
-                        adType = AdType2.InterstitialAd;
+                        adType = AdFormat.InterstitialAd;
                     }
                     // 点击频繁限制：500ms
                     long now = SystemClock.elapsedRealtime();
@@ -588,7 +588,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         runtime.triggerPermissionResult(requestCode, json.toString());
     }
 
-    public static AdTrackingData buildInstallTask(JSONObject data, AdType2 adType) {
+    public static AdTrackingData buildInstallTask(JSONObject data, AdFormat adType) {
         String packageName = data.optString("packageName", "");
         if (TextUtils.isEmpty(packageName)) {
             return null;
@@ -620,7 +620,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
         );
     }
 
-    public static LandingPageDialog createWebFragment(JSONObject data, AdType2 adType, int fallbackInstanceId, int fallbackSurfaceId) {
+    public static LandingPageDialog createWebFragment(JSONObject data, AdFormat adType, int fallbackInstanceId, int fallbackSurfaceId) {
         String url = data.optString("url", "");
         if (TextUtils.isEmpty(url))
             return null;

@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 /**
  * The ad formats of the SDK; telemetry reports name().
  */
-public enum AdType2 {
+public enum AdFormat {
     Banner,
     SplashAd,
     RewardedAd,
