@@ -78,7 +78,7 @@ public final class AdConfig {
     public WeakReference<Context> contextRef;
     public final BannerEventListener listener;
     public final AdFormat adType;
-    public final List<DownloadManager2.DownloadListener2> callbacks = new CopyOnWriteArrayList<>();
+    public final List<DownloadManager.DownloadStateListener> callbacks = new CopyOnWriteArrayList<>();
     public final EventBus.EventListener installListener = this::onInstallEvent;
     public AdInfo adInfo;
     public String key;
@@ -195,7 +195,7 @@ public final class AdConfig {
         if (listener != null) {
             listener.onDownloadProgress(progress);
         }
-        for (DownloadManager2.DownloadListener2 callback : callbacks) {
+        for (DownloadManager.DownloadStateListener callback : callbacks) {
             callback.onProgress(progress);
         }
     }
@@ -208,28 +208,28 @@ public final class AdConfig {
             case DOWNLOADING:
                 state = 2;
                 if (listener != null) listener.onDownloadStart();
-                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onStart();
+                for (DownloadManager.DownloadStateListener callback : callbacks) callback.onStart();
                 break;
             case PAUSED:
                 state = 3;
                 if (listener != null) listener.onDownloadPause();
-                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onPause();
+                for (DownloadManager.DownloadStateListener callback : callbacks) callback.onPause();
                 break;
             case COMPLETED:
                 state = 4;
                 progress = 100;
                 if (listener != null) listener.onDownloadComplete();
-                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onComplete();
+                for (DownloadManager.DownloadStateListener callback : callbacks) callback.onComplete();
                 break;
             case FAILED:
                 state = 5;
                 if (listener != null) listener.onDownloadError();
-                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onError();
+                for (DownloadManager.DownloadStateListener callback : callbacks) callback.onError();
                 break;
             default:
                 state = 1;
                 progress = 0;
-                for (DownloadManager2.DownloadListener2 callback : callbacks) callback.onReset();
+                for (DownloadManager.DownloadStateListener callback : callbacks) callback.onReset();
                 break;
         }
     }

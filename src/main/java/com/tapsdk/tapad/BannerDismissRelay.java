@@ -6,7 +6,7 @@ import com.tapsdk.tapad.internal.ui.views.banner.FloatBottomPortraitBannerView;
 /**
  * Forwards download state changes to whichever floating banner view is shown.
  */
-public final class BannerDismissRelay implements DownloadManager2.DownloadListener2 {
+public final class BannerDismissRelay implements DownloadManager.DownloadStateListener {
     public final FloatingAdDialog host;
 
     public BannerDismissRelay(FloatingAdDialog host) {

@@ -6,7 +6,7 @@ import com.tapsdk.tapad.internal.ui.views.video.AvatarSurfaceView;
 /**
  * Mirrors download state onto the banner's download button and the avatar view's progress.
  */
-public final class BannerVideoListener implements DownloadManager2.DownloadListener2 {
+public final class BannerVideoListener implements DownloadManager.DownloadStateListener {
     public final NewRewardLandscapeBannerView banner;
 
     public BannerVideoListener(NewRewardLandscapeBannerView banner) {

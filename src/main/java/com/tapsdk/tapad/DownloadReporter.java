@@ -6,20 +6,20 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 
 /**
  * Shows an ad's APK download in the notification bar (its DownloadNotifier, the monitor) from the
- * task's events, under an id that DownloadManager2 resolves when a notification button reaches
+ * task's events, under an id that DownloadManager resolves when a notification button reaches
  * ApkNotificationReceiver.
  */
 public final class DownloadReporter implements EventBus.EventListener {
     public final DownloadNotifier monitor;
     public final String taskId;
-    public final DownloadManager2 manager;
+    public final DownloadManager manager;
     public final int downloadId;
 
     public DownloadReporter(Context context, AdInfo adInfo, String taskId) {
         this.monitor = new DownloadNotifier(context, adInfo);
         this.taskId = taskId;
-        this.manager = new DownloadManager2(context, DownloadManager2.defaultConfig());
-        this.downloadId = manager.track(DownloadManager2.idGenerator.getAndIncrement(), taskId);
+        this.manager = new DownloadManager(context, DownloadManager.defaultConfig());
+        this.downloadId = manager.track(DownloadManager.idGenerator.getAndIncrement(), taskId);
     }
 
     @Override

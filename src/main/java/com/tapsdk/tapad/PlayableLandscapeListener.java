@@ -9,7 +9,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Playable_Landscape_Activity;
  * Mirrors playable-ad state onto the main and floating banners; each banner is touched only when
  * non-null and, mostly, visible.
  */
-public final class PlayableLandscapeListener implements DownloadManager2.DownloadListener2 {
+public final class PlayableLandscapeListener implements DownloadManager.DownloadStateListener {
     public final Stub_Playable_Landscape_Activity activity;
     public final AdInfo info;
 

@@ -9,7 +9,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Playable_Portrait_Activity;
  * Mirrors download state onto the download bar and button. Most callbacks only touch views whose
  * visibility is 0, the visible state.
  */
-public final class PlayablePortraitListener implements DownloadManager2.DownloadListener2 {
+public final class PlayablePortraitListener implements DownloadManager.DownloadStateListener {
     public final Stub_Playable_Portrait_Activity activity;
     public final AdInfo adInfo;
 

@@ -12,7 +12,7 @@ import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
  * Routes video playback events to the portrait activity. Each callback re-renders through
  * refreshViews, and most also through refreshControls.
  */
-public final class PortraitAdCallback implements DownloadManager2.VideoPlaybackListener {
+public final class PortraitAdCallback implements DownloadManager.VideoPlaybackListener {
     public final Stub_Standard_Portrait_Activity activity;
     public final AdInfo info;
 

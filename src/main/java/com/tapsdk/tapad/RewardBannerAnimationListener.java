@@ -8,7 +8,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
  * Mirrors download status on the banner: refreshes its state, then updates the avatar progress if
  * an avatar exists.
  */
-public final class RewardBannerAnimationListener implements DownloadManager2.DownloadListener2 {
+public final class RewardBannerAnimationListener implements DownloadManager.DownloadStateListener {
     public final NewRewardCompleteBannerView bannerView;
     public final AdInfo adInfo;
 

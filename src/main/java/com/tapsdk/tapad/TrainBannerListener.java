@@ -2,7 +2,7 @@ package com.tapsdk.tapad;
 
 import com.tapsdk.tapad.internal.ui.views.banner.TrainBannerView;
 
-public final class TrainBannerListener implements DownloadManager2.DownloadListener2 {
+public final class TrainBannerListener implements DownloadManager.DownloadStateListener {
 
     public final TrainBannerView banner;
 

@@ -8,7 +8,7 @@ import com.tapsdk.tapad.model.entities.AppInfo;
 /**
  * 激励视频广告的进度与时长追踪器：累计进行中的时长，并上报进度、暂停、恢复与完成事件。
  */
-public final class VideoPlaybackTracker implements DownloadManager2.ProgressListener {
+public final class VideoPlaybackTracker implements DownloadManager.ProgressListener {
 
     /**
      * Every report below casts source to AdInfoSource. The constructor only accepts that type, so

@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 import com.tapsdk.tapad.internal.ui.views.banner.WavesBannerView;
 
 /** Forwards download callbacks to a {@link WavesBannerView}. */
-public final class WavesBannerListener implements DownloadManager2.DownloadListener2 {
+public final class WavesBannerListener implements DownloadManager.DownloadStateListener {
 
     public final WavesBannerView banner;
 

@@ -42,7 +42,7 @@ public final class WebViewDownloadController {
     public final Context                context;
     public final String                 adId;
     public final String                 posId;
-    public DownloadManager2 downloadManager;
+    public DownloadManager downloadManager;
     public final ArrayList eventListeners  = new ArrayList<>();
     public final Handler                handler    = new Handler(Looper.getMainLooper());
 
@@ -195,9 +195,9 @@ public final class WebViewDownloadController {
     public DelayedTask   pendingTask;
 
     // 懒加载下载管理器
-    private synchronized DownloadManager2 getDownloadManager() {
+    private synchronized DownloadManager getDownloadManager() {
         if (this.downloadManager == null) {
-            this.downloadManager = new DownloadManager2(this.context, DownloadManager2.defaultConfig());
+            this.downloadManager = new DownloadManager(this.context, DownloadManager.defaultConfig());
             this.downloadManager.listener = new WebViewDownloadListener(this);
         }
         return this.downloadManager;
@@ -218,7 +218,7 @@ public final class WebViewDownloadController {
         if (this.state == STATE_DOWNLOADING && this.downloadId > 0) {
             // The field is read directly rather than through getDownloadManager, so a pause never
             // creates a manager.
-            DownloadManager2 manager = this.downloadManager;
+            DownloadManager manager = this.downloadManager;
             if (manager == null) {
                 return;
             }
@@ -231,7 +231,7 @@ public final class WebViewDownloadController {
                 this.stateIcon.setImageResource(R.drawable.tapad_webview_downloading_pause_icon);
             }
         } else if (this.state == STATE_PAUSED && this.downloadId > 0) {
-            DownloadManager2 manager = this.downloadManager;
+            DownloadManager manager = this.downloadManager;
             if (manager == null) {
                 return;
             }
@@ -242,7 +242,7 @@ public final class WebViewDownloadController {
             }
         } else if (this.state == STATE_FAILED) {
             showDownloadingState();
-            DownloadManager2 manager = getDownloadManager();
+            DownloadManager manager = getDownloadManager();
             HttpConfig request = this.downloadRequest;
             this.downloadId = request == null
                     ? -1 : manager.enqueue(request, 0, manager.idGenerator.getAndIncrement(), null, null);
@@ -282,7 +282,7 @@ public final class WebViewDownloadController {
 
         if (this.downloadId > 0 &&
                 (this.state == STATE_DOWNLOADING || this.state == STATE_PAUSED)) {
-            DownloadManager2 manager = this.downloadManager;
+            DownloadManager manager = this.downloadManager;
             if (manager != null) {
                 manager.cancel(this.downloadId);
             }
@@ -445,7 +445,7 @@ public final class WebViewDownloadController {
                     continue;
                 }
                 getDownloadManager();
-                int valid = DownloadManager2.verifyFile(request, apkFile);
+                int valid = DownloadManager.verifyFile(request, apkFile);
                 if (valid == 0) {
                     return apkFile;
                 }
@@ -490,7 +490,7 @@ public final class WebViewDownloadController {
         if (!this.destroyed && this.downloadInfo != null && this.downloadRequest != null) {
             showDownloadingState();
             sendEvent(this.downloadInfo.url, null);
-            DownloadManager2 manager = getDownloadManager();
+            DownloadManager manager = getDownloadManager();
             this.downloadId = manager.enqueue(this.downloadRequest, 0, manager.idGenerator.getAndIncrement(), null, null);
             if (this.downloadId <= 0 && !this.destroyed) {
                 this.state = STATE_FAILED;
@@ -516,7 +516,7 @@ public final class WebViewDownloadController {
         this.showDownloadingState();
 
         this.sendEvent(this.downloadInfo.url, null);
-        DownloadManager2 manager = getDownloadManager();
+        DownloadManager manager = getDownloadManager();
         HttpConfig request = this.downloadRequest;
         this.downloadId = manager.enqueue(request, 0, manager.idGenerator.getAndIncrement(), null, null);
         if (this.downloadId <= 0 && !this.destroyed) {
@@ -646,7 +646,7 @@ public final class WebViewDownloadController {
     private void resetState(View v) {
         if (this.downloadId > 0
                 && (this.state == STATE_DOWNLOADING || this.state == STATE_PAUSED)) {
-            DownloadManager2 manager = this.downloadManager;
+            DownloadManager manager = this.downloadManager;
             if (manager != null) {
                 manager.cancel(this.downloadId);
             }
@@ -692,7 +692,7 @@ public final class WebViewDownloadController {
             this.handler.removeCallbacks(this.pendingTask);
             this.pendingTask = null;
         }
-        DownloadManager2 manager = this.downloadManager;
+        DownloadManager manager = this.downloadManager;
         if (manager != null) {
             manager.listener = null;
             TaskExecutor.executeIo(() -> manager.release());

@@ -8,7 +8,7 @@ import java.io.File;
  * Shows the landing page download's progress, pause, failure and completion in the controller's
  * bottom bar, on the main thread; a completed file is opened, an APK through the installer.
  */
-public final class WebViewDownloadListener implements DownloadManager2.ProgressListener {
+public final class WebViewDownloadListener implements DownloadManager.ProgressListener {
     public final WebViewDownloadController controller;
 
     public WebViewDownloadListener(WebViewDownloadController controller) {

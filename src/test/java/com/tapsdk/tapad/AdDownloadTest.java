@@ -91,7 +91,7 @@ public class AdDownloadTest {
         AdConfig.manager = null;
         AdConfig.controllers.clear();
         DownloadCoordinator.instance = null;
-        DownloadManager2.receiverRegistered = false;
+        DownloadManager.receiverRegistered = false;
         EventBus.INSTANCE.listeners.clear();
         ApkDownloadTask.cacheDir = null;
         DownloadRecordCache.instance = null;

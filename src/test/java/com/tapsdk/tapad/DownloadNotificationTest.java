@@ -39,7 +39,7 @@ public class DownloadNotificationTest {
         app = RuntimeEnvironment.getApplication();
         DownloadCoordinator.instance = null;
         DownloadNotificationManager.instance = null;
-        DownloadManager2.receiverRegistered = false;
+        DownloadManager.receiverRegistered = false;
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
@@ -55,10 +55,10 @@ public class DownloadNotificationTest {
         throw new AssertionError("no event " + code);
     }
 
-    int enqueue(DownloadManager2 manager, String name, String url) {
+    int enqueue(DownloadManager manager, String name, String url) {
         HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, url);
         builder.sdkVersion = name;
-        int id = DownloadManager2.idGenerator.getAndIncrement();
+        int id = DownloadManager.idGenerator.getAndIncrement();
         EventBus.getInstance().addListener("download_" + id, events::add);
         return manager.enqueue(builder.build(), 0, id, "Demo", null);
     }
@@ -77,7 +77,7 @@ public class DownloadNotificationTest {
 
     @Test
     public void resumeButtonOfThePausedNotificationResumesTheDownloadToTheInstallNotification() throws Exception {
-        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        DownloadManager manager = new DownloadManager(app, DownloadManager.defaultConfig());
         int id = enqueue(manager, "resumed.apk", URL);
         await(2);
         manager.pause(id);
@@ -103,12 +103,12 @@ public class DownloadNotificationTest {
 
     @Test
     public void retryButtonOfTheErrorNotificationStartsTheDownloadAgain() throws Exception {
-        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        DownloadManager manager = new DownloadManager(app, DownloadManager.defaultConfig());
         HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, "https://dl.gamehubimg.example/apk/retried.apk?size=4096");
         builder.sdkVersion = "retried.apk";
         // an MD5 the file doesn't have makes the finished download fail
         builder.channel = "00000000000000000000000000000000";
-        int id = DownloadManager2.idGenerator.getAndIncrement();
+        int id = DownloadManager.idGenerator.getAndIncrement();
         EventBus.getInstance().addListener("download_" + id, events::add);
         manager.enqueue(builder.build(), 0, id, "Demo", null);
         await(7);
@@ -122,11 +122,11 @@ public class DownloadNotificationTest {
 
     @Test
     public void swipingTheNotificationAwayCancelsTheDownload() throws Exception {
-        DownloadManager2 manager = new DownloadManager2(app, DownloadManager2.defaultConfig());
+        DownloadManager manager = new DownloadManager(app, DownloadManager.defaultConfig());
         // Only the preparing notification holds the delete intent: the download queue waits, once
         // it has shown it, until the notification is swiped, so no progress replaces it before.
         CountDownLatch swiped = new CountDownLatch(1);
-        EventBus.getInstance().addListener("download_" + DownloadManager2.idGenerator.get(), r -> {
+        EventBus.getInstance().addListener("download_" + DownloadManager.idGenerator.get(), r -> {
             if (r.code == 1) {
                 DownloadQueue.getInstance().handler.postAtFrontOfQueue(() -> {
                     try {

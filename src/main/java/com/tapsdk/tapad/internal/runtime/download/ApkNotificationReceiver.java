@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.tapsdk.tapad.DownloadManager2;
+import com.tapsdk.tapad.DownloadManager;
 import com.tapsdk.tapad.DownloadNotificationManager;
 import com.tapsdk.tapad.PathBuilder;
 
@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 public class ApkNotificationReceiver extends BroadcastReceiver {
 
     public final int processId;
-    public static WeakReference<DownloadManager2> downloadListener = null;
+    public static WeakReference<DownloadManager> downloadListener = null;
 
     public static volatile String packageName = null;
     public static String buildAction(Context context, String action) {
@@ -79,7 +79,7 @@ public class ApkNotificationReceiver extends BroadcastReceiver {
         String title = intent.getStringExtra("title");
         String packageName = intent.getStringExtra("package_name");
 
-        DownloadManager2 manager = null;
+        DownloadManager manager = null;
 
         if (action.endsWith("_download_pause")) {
             manager = downloadListener != null ? downloadListener.get() : null;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.tapsdk.tapad.AdConfig;
-import com.tapsdk.tapad.DownloadManager2;
+import com.tapsdk.tapad.DownloadManager;
 import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.WavesBannerListener;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -30,7 +30,7 @@ public class WavesBannerView extends TrainBannerView {
     }
 
     @Override
-    public DownloadManager2.DownloadListener2 createDownloadListener() {
+    public DownloadManager.DownloadStateListener createDownloadListener() {
         return new WavesBannerListener(this);
     }
 

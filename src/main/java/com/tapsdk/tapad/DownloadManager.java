@@ -20,13 +20,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "download_&lt;id&gt;"; its results drive the listener and, when the config allows it, the
  * DownloadNotificationManager notification of the id.
  */
-public final class DownloadManager2 {
+public final class DownloadManager {
 
     /**
      * Download state of one ad, as the per-ad controller (AdConfig) hands it to its callbacks.
      * Each callback does nothing unless overridden.
      */
-    public interface DownloadListener2 {
+    public interface DownloadStateListener {
         default void onStart() {
         }
 
@@ -102,10 +102,10 @@ public final class DownloadManager2 {
     /** Last percent each download reported, shown again by its paused notification. */
     public final ConcurrentHashMap<Integer, Integer> percents = new ConcurrentHashMap<>();
 
-    public DownloadManager2(Context context, Config config) {
+    public DownloadManager(Context context, Config config) {
         this.context = context.getApplicationContext();
         this.config = config;
-        synchronized (DownloadManager2.class) {
+        synchronized (DownloadManager.class) {
             if (!receiverRegistered) {
                 this.context.registerReceiver(new ApkNotificationReceiver(Process.myPid()),
                         ApkNotificationReceiver.createIntentFilter(this.context));
