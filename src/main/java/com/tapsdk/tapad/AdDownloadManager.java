@@ -187,7 +187,7 @@ public final class AdDownloadManager {
                         httpJob.status = 3;
                     }
                 } else {
-                    ApkDownloadTask2 job = coordinator.streamTasks.get(taskId);
+                    StreamDownloadTask job = coordinator.streamTasks.get(taskId);
                     if (job != null) {
                         job.pause();
                     }

@@ -80,7 +80,7 @@ public final class ApkDownloadTask {
                         executor.shutdownNow();
                     }
                 } else {
-                    ApkDownloadTask2 streamTask = coordinator.streamTasks.remove(taskId);
+                    StreamDownloadTask streamTask = coordinator.streamTasks.remove(taskId);
                     if (streamTask != null) {
                         // The flags are set under the task's lock and the streams are closed
                         // outside it. Each close is attempted even if an earlier one throws.

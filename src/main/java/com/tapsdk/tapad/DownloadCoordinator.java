@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
 /**
  * Owns the running download tasks by task id. A config with one URL runs as a block-split
  * DownloadTask with a breakpoint file; a config with several URLs runs as a streaming
- * ApkDownloadTask2 that falls back through them. Each task reports through a PageProgressListener,
+ * StreamDownloadTask that falls back through them. Each task reports through a PageProgressListener,
  * which turns its callbacks into DownloadResults on the EventBus: 1 start, 2 progress, 3 paused,
  * 4 resumed, 5 next URL, 6 done (with the file), 7 error, 9 cancelled.
  */
@@ -21,9 +21,9 @@ public final class DownloadCoordinator {
     public final Context context;
     public final ExecutorService executor = Executors.newCachedThreadPool();
     public final ConcurrentHashMap<String, DownloadTask> parallelTasks = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, ApkDownloadTask2> streamTasks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, StreamDownloadTask> streamTasks = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, Runnable> activeTasks = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, ApkDownloadTask2.DownloadListener2> activeCallbacks = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, StreamDownloadTask.Listener> activeCallbacks = new ConcurrentHashMap<>();
     /** Starts asked for while a task of the same id still ran. */
     public final ConcurrentHashMap<String, Runnable> waiting = new ConcurrentHashMap<>();
 
@@ -55,7 +55,7 @@ public final class DownloadCoordinator {
             oldParallel.listener = null;
             oldParallel.cancelled.set(true);
         }
-        ApkDownloadTask2 oldStream = streamTasks.remove(taskId);
+        StreamDownloadTask oldStream = streamTasks.remove(taskId);
         if (oldStream != null) {
             oldStream.listener = null;
             oldStream.cancel();
@@ -75,7 +75,7 @@ public final class DownloadCoordinator {
         PageProgressListener callback = new PageProgressListener(this, taskId);
         Runnable work;
         if (config.getUrlCount() > 1) {
-            ApkDownloadTask2 task = new ApkDownloadTask2(config);
+            StreamDownloadTask task = new StreamDownloadTask(config);
             task.prepareTarget(dir);
             task.listener = callback;
             streamTasks.put(taskId, task);
@@ -124,7 +124,7 @@ public final class DownloadCoordinator {
         if (task != null && task.status == 2) {
             task.paused.set(true);
         }
-        ApkDownloadTask2 stream = streamTasks.get(taskId);
+        StreamDownloadTask stream = streamTasks.get(taskId);
         if (stream != null) {
             stream.pause();
         }
@@ -136,7 +136,7 @@ public final class DownloadCoordinator {
      */
     public final void resume(String taskId) {
         DownloadTask task = parallelTasks.get(taskId);
-        ApkDownloadTask2 stream = streamTasks.get(taskId);
+        StreamDownloadTask stream = streamTasks.get(taskId);
         HttpConfig config;
         File dir;
         if (task != null && (task.status == 3 || task.status == 5)) {
@@ -160,7 +160,7 @@ public final class DownloadCoordinator {
             task.status = 6;
             task.onCancelled();
         }
-        ApkDownloadTask2 stream = streamTasks.remove(taskId);
+        StreamDownloadTask stream = streamTasks.remove(taskId);
         if (stream != null) {
             stream.cancel();
         }

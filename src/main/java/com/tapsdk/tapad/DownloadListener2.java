@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 import java.io.File;
 
 /**
- * Separate from ApkDownloadTask2.DownloadListener2. onDownloaded receives the downloaded file.
+ * Separate from StreamDownloadTask.Listener. onDownloaded receives the downloaded file.
  */
 public interface DownloadListener2
 {

@@ -56,7 +56,7 @@ public final class DownloadTask implements Runnable {
 
     public final HttpConfig config;
 
-    public final ApkDownloadTask2 progress;
+    public final StreamDownloadTask progress;
 
     /**
      * Values set in this class: 1 before start, 2 running, 3 paused, 4 succeeded, 5 failed, 6
@@ -106,7 +106,7 @@ public final class DownloadTask implements Runnable {
 
     public volatile String errorMessage = null;
 
-    public ApkDownloadTask2.DownloadListener2 listener;
+    public StreamDownloadTask.Listener listener;
 
     public volatile String resolvedUrl;
 
@@ -114,7 +114,7 @@ public final class DownloadTask implements Runnable {
         this.taskId = taskId;
         this.config = config;
         // This view reads the live fields, so it always reflects current progress and status.
-        this.progress = new ApkDownloadTask2(config) {
+        this.progress = new StreamDownloadTask(config) {
             @Override
             public final long getTotalBytes() {
                 return DownloadTask.this.totalBytes;

@@ -7,7 +7,7 @@ import java.io.File;
  * posts its work to the DownloadQueue handler, so coordinator state is updated on that handler's
  * thread rather than the calling thread.
  */
-public final class PageProgressListener implements ApkDownloadTask2.DownloadListener2
+public final class PageProgressListener implements StreamDownloadTask.Listener
 {
     public final DownloadCoordinator manager;
     public final String taskId;
@@ -63,7 +63,7 @@ public final class PageProgressListener implements ApkDownloadTask2.DownloadList
      * Terminal outcome. The id is removed from activeTasks and activeCallbacks before the result
      * is sent, so anything reacting to the result no longer finds it in either map.
      */
-    private void postDownloaded( String id, File file, ApkDownloadTask2 task )
+    private void postDownloaded( String id, File file, StreamDownloadTask task )
     {
         this.manager.activeTasks.remove( id );
         this.manager.activeCallbacks.remove( id );
@@ -148,7 +148,7 @@ public final class PageProgressListener implements ApkDownloadTask2.DownloadList
     }
 
     @Override
-    public final void onComplete( ApkDownloadTask2 result )
+    public final void onComplete( StreamDownloadTask result )
     {
         DownloadQueue av = DownloadQueue.getInstance();
         String tid = this.taskId;
@@ -157,7 +157,7 @@ public final class PageProgressListener implements ApkDownloadTask2.DownloadList
     }
 
     @Override
-    public final void onSuccess( ApkDownloadTask2 result, File localFile )
+    public final void onSuccess( StreamDownloadTask result, File localFile )
     {
         DownloadQueue av = DownloadQueue.getInstance();
         String tid = this.taskId;

@@ -19,22 +19,22 @@ import java.util.concurrent.atomic.AtomicLong;
  * it; pause(), resume() and cancel() may be called from other threads. State codes are listed
  * above the state field.
  */
-public class ApkDownloadTask2 implements Runnable {
+public class StreamDownloadTask implements Runnable {
 
-    public interface DownloadListener2 {
+    public interface Listener {
         void onStart();
         void onProgress(float progress, long downloadedBytes, long totalBytes, long speed);
-        void onSuccess(ApkDownloadTask2 task, File file);
+        void onSuccess(StreamDownloadTask task, File file);
         void onError(int errorCode, String errorMessage);
         void onCancelled();
-        void onComplete(ApkDownloadTask2 task);
+        void onComplete(StreamDownloadTask task);
         void onRetry(int currentAttempt, int totalAttempts);
     }
 
     public static final AtomicLong COUNTER = new AtomicLong();
 
     public final HttpConfig config;
-    public DownloadListener2 listener;
+    public Listener listener;
 
     public File partFile;
     public File finalFile;
@@ -71,9 +71,9 @@ public class ApkDownloadTask2 implements Runnable {
 
     public volatile boolean started = false;
 
-    public ApkDownloadTask2(HttpConfig config) { this(config, 0); }
+    public StreamDownloadTask(HttpConfig config) { this(config, 0); }
 
-    public ApkDownloadTask2(HttpConfig config, int preferredMirrorIndex) {
+    public StreamDownloadTask(HttpConfig config, int preferredMirrorIndex) {
         this.config = config;
         this.mirrorIndex = new AtomicInteger(Math.max(0, Math.min(0, config.getUrlCount())));
     }
