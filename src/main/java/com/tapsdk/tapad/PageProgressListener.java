@@ -112,7 +112,7 @@ public final class PageProgressListener implements StreamDownloadTask.Listener
         DownloadCoordinator.notifyResult( m, r );
     }
 
-    // ---- DownloadListener2 callbacks ----
+    // ---- ApkDownloadListener callbacks ----
 
     @Override
     public final void onStart()

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Separate from StreamDownloadTask.Listener. onDownloaded receives the downloaded file.
  */
-public interface DownloadListener2
+public interface ApkDownloadListener
 {
     void onStart();
 
