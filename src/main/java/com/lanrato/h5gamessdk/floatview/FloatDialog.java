@@ -48,7 +48,7 @@ import java.util.Comparator;
 public class FloatDialog extends PopupWindow implements View.OnClickListener {
     public static final String KEY_FLOAT_ACTIVITY_ITEM_SHOW = "key_float_activity_isClick";
     public static final String KEY_FLOAT_SHARE_ITEM_SHOW = "key_float_share_isClick";
-    private FloatView2 floatView;
+    private FloatView floatView;
     private View mMenuView;
     private TextView accountNameTextView;
     private GridView floatMenuGridView;
@@ -72,7 +72,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
      */
     private static final int MAX_PAGE_ITEM_SIZE = 8;//每一页数目
 
-    public FloatDialog(final Context context, FloatView2 floatView) {
+    public FloatDialog(final Context context, FloatView floatView) {
         super(context);
         if (Build.VERSION.SDK_INT >= 4) {
             this.setSoftInputMode(16);

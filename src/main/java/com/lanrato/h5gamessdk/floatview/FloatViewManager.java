@@ -18,7 +18,7 @@ public class FloatViewManager {
     public static SQWebviewDialog webviewDialog;
 
     private static FloatViewManager instance;
-    private FloatView2 floatView;
+    private FloatView floatView;
     private boolean canShowFloat;
     private int vouchersCount;
 
@@ -32,7 +32,7 @@ public class FloatViewManager {
         return instance;
     }
 
-    public FloatView2 getFloatView() {
+    public FloatView getFloatView() {
         return floatView;
     }
 
@@ -57,7 +57,7 @@ public class FloatViewManager {
             destroyFloatView();
         }
         if (floatView == null) {
-            floatView = new FloatView2(activity, floatConfig);
+            floatView = new FloatView(activity, floatConfig);
             floatView.setVouchersCount(vouchersCount);
         }
         floatView.show();

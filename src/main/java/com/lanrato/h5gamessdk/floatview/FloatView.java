@@ -22,7 +22,7 @@ import java.util.Set;
  * 悬浮球：挂在游戏 Activity 的内容区上，可拖动，松手后贴靠左右边缘；点击打开悬浮菜单 FloatDialog。
  * 菜单项或网页通知的红点汇总为悬浮球上的一个红点。
  */
-public class FloatView2 {
+public class FloatView {
     private static final int BALL_SIZE_DP = 48;
     private static final int RED_POINT_SIZE_DP = 10;
 
@@ -35,7 +35,7 @@ public class FloatView2 {
     private int vouchersCount;
     private FloatDialog floatDialog;
 
-    public FloatView2(Activity activity, FloatConfig floatConfig) {
+    public FloatView(Activity activity, FloatConfig floatConfig) {
         this.activity = activity;
         this.floatConfig = floatConfig;
         this.isLeftShow = floatConfig.getFloatSide() == 1;
