@@ -2095,7 +2095,7 @@ public final class DirichletViewManager implements RuntimeViewHost {
             // Blur takes precedence, so a view with both blur and corner radius is not given
             // rounded corners.
             if (style != null && style.blurRadius > 0) {
-                options = options.transform(new BlurTransformation2((int) style.blurRadius, 4, c));
+                options = options.transform(new BlurTransformation((int) style.blurRadius, 4, c));
             } else if (style != null && style.cornerRadius > 0) {
                 options = options.transform(new RoundedCorners(dpToPx(style.cornerRadius)));
             }

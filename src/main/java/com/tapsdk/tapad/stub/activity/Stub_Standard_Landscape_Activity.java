@@ -56,7 +56,7 @@ import com.tapsdk.tapad.AdListenerRegistry;
 import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.ApkOpenDialogManager;
 import com.tapsdk.tapad.BannerVideoListener;
-import com.tapsdk.tapad.BlurTransformation2;
+import com.tapsdk.tapad.BlurTransformation;
 import com.tapsdk.tapad.DensityUtils;
 import com.tapsdk.tapad.DialogStyler;
 import com.tapsdk.tapad.ExposureConfig;
@@ -283,7 +283,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
             // Glide.with throws for a destroyed activity, so the blurred background is loaded only
             // while the activity is alive.
             if (activity != null && !activity.isDestroyed()) {
-                Glide.with(activity).load(adInfo.appInfo.iconInfo.imageUrl).placeholder(R.drawable.tapad_app_icon_default).apply(RequestOptions.bitmapTransform(new BlurTransformation2(25, 4, activity))).into(completeBackgroundImage);
+                Glide.with(activity).load(adInfo.appInfo.iconInfo.imageUrl).placeholder(R.drawable.tapad_app_icon_default).apply(RequestOptions.bitmapTransform(new BlurTransformation(25, 4, activity))).into(completeBackgroundImage);
             }
             if (skipText != null) {
                 skipText.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-public final class BlurTransformation2 extends BitmapTransformation {
+public final class BlurTransformation extends BitmapTransformation {
     /**
      * Part of Glide's disk cache key. Changing this text makes previously cached blurred images no
      * longer match.
@@ -24,7 +24,7 @@ public final class BlurTransformation2 extends BitmapTransformation {
      * @param radius   模糊半径，范围 1-25
      * @param sampling 下采样倍数
      */
-    public BlurTransformation2(int radius, int sampling, Context context) {
+    public BlurTransformation(int radius, int sampling, Context context) {
         // Radius is clamped to 1..25 and sampling to at least 1. Both feed equals, hashCode and
         // the disk cache key, so those must stay in step.
         this.radius = Math.max(1, Math.min(25, radius));
@@ -85,11 +85,11 @@ public final class BlurTransformation2 extends BitmapTransformation {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof BlurTransformation2)) {
+        if (!(o instanceof BlurTransformation)) {
             return false;
         }
 
-        BlurTransformation2 other = (BlurTransformation2) o;
+        BlurTransformation other = (BlurTransformation) o;
         return radius == other.radius && sampling == other.sampling;
     }
 
