@@ -58,7 +58,7 @@ public final class ApkFileValidator {
             }
 
             // 以文件内容计算 md5 进行校验
-            return FileUtils3.verifyFileMd5(targetFile, appInfo.apkMd5);
+            return FileUtils.verifyFileMd5(targetFile, appInfo.apkMd5);
         } else {
             targetFile.length();
             return false;

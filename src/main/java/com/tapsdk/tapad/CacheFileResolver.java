@@ -47,7 +47,7 @@ public final class CacheFileResolver {
         if ("files".equals(dirName)) return ctx.getFilesDir();
         if ("external_cache".equals(dirName)) return ctx.getExternalCacheDir();
         if ("external_files".equals(dirName)) return ctx.getExternalFilesDir(null);
-        if ("download_cache".equals(dirName)) return FileUtils3.ensureDownloadDir(ctx);
+        if ("download_cache".equals(dirName)) return FileUtils.ensureDownloadDir(ctx);
         return null;
     }
 
@@ -85,7 +85,7 @@ public final class CacheFileResolver {
             for (int i = 0; i < cacheUrls.length(); i++) {
                 String url = cacheUrls.optString(i, "");
                 if (!TextUtils.isEmpty(url)) {
-                    addSafeName(FileUtils3.fileNameFromUrl(url), names);
+                    addSafeName(FileUtils.fileNameFromUrl(url), names);
                 }
             }
         }
@@ -94,13 +94,13 @@ public final class CacheFileResolver {
             for (int i = 0; i < urls.length(); i++) {
                 String url = urls.optString(i, "");
                 if (!TextUtils.isEmpty(url)) {
-                    addSafeName(FileUtils3.fileNameFromUrl(url), names);
+                    addSafeName(FileUtils.fileNameFromUrl(url), names);
                 }
             }
         }
         String url = info.optString("url", "");
         if (!TextUtils.isEmpty(url)) {
-            addSafeName(FileUtils3.fileNameFromUrl(url), names);
+            addSafeName(FileUtils.fileNameFromUrl(url), names);
         }
         return names;
     }
@@ -154,7 +154,7 @@ public final class CacheFileResolver {
                 if (TextUtils.isEmpty(md5)) {
                     return true;
                 }
-                return FileUtils3.verifyFileMd5(apk, md5);
+                return FileUtils.verifyFileMd5(apk, md5);
             }
         }
         return false;
@@ -170,11 +170,11 @@ public final class CacheFileResolver {
         try {
             ArrayList<File> dirs = new ArrayList<File>();
             Set<String> seenPaths = new LinkedHashSet<String>();
-            File downloadDir = FileUtils3.ensureDownloadDir(ctx).getCanonicalFile();
+            File downloadDir = FileUtils.ensureDownloadDir(ctx).getCanonicalFile();
             if (seenPaths.add(downloadDir.getPath())) {
                 dirs.add(downloadDir);
             }
-            for (File dir : FileUtils3.getCacheDirs(ctx)) {
+            for (File dir : FileUtils.getCacheDirs(ctx)) {
                 if (dir != null) {
                     File canonicalDir = dir.getCanonicalFile();
                     if (seenPaths.add(canonicalDir.getPath())) {

@@ -136,7 +136,7 @@ public final class DownloadManager {
         }
         EventBus.getInstance().addListener(key, result -> onResult(id, name, notify, result));
         File dir = request.appId != null && !request.appId.isEmpty()
-                ? new File(request.appId) : FileUtils3.ensureDownloadDir(context);
+                ? new File(request.appId) : FileUtils.ensureDownloadDir(context);
         dir.mkdirs();
         DownloadCoordinator.getInstance(context).start(key, request, dir);
         return id;

@@ -582,7 +582,7 @@ public final class DownloadTask implements Runnable {
         
         // On a mismatch both .tmp and .bp are removed, so the next attempt starts from zero
         // instead of resuming corrupt data.
-        if (hasMd5 && !FileUtils3.verifyFileMd5(this.tempFile, expectedMd5)) {
+        if (hasMd5 && !FileUtils.verifyFileMd5(this.tempFile, expectedMd5)) {
             if (this.tempFile != null && this.tempFile.exists()) {
                 this.tempFile.delete();
             }
@@ -600,7 +600,7 @@ public final class DownloadTask implements Runnable {
         // 重命名 .tmp → 最终文件
         if (this.tempFile.renameTo(this.targetFile)) {
             this.targetFile.getAbsolutePath();
-        } else if (FileUtils3.copyFile(this.tempFile, this.targetFile)) {
+        } else if (FileUtils.copyFile(this.tempFile, this.targetFile)) {
             this.tempFile.delete();
         } else {
             this.status = 5;
@@ -690,7 +690,7 @@ public final class DownloadTask implements Runnable {
     public final void initPaths(File dir) {
         String fileName = this.config.sdkVersion;
         if (fileName == null || fileName.isEmpty()) {
-            fileName = FileUtils3.fileNameFromUrl(this.config.getFirstUrl());
+            fileName = FileUtils.fileNameFromUrl(this.config.getFirstUrl());
         }
 
         this.targetFile = new File(dir, fileName);

@@ -429,7 +429,7 @@ public class StreamDownloadTask implements Runnable {
                 if (partFile.renameTo(finalFile)) {
                     state = 4;
                     success = true;
-                } else if (FileUtils3.copyFile(partFile, finalFile)) {
+                } else if (FileUtils.copyFile(partFile, finalFile)) {
                     partFile.delete();
                     state = 4;
                     success = true;
@@ -565,7 +565,7 @@ public class StreamDownloadTask implements Runnable {
         String expectedMd5 = config.channel;
         // The hash check runs only when config.channel holds a non-empty value.
         if (expectedMd5 != null && !expectedMd5.isEmpty()
-                && !FileUtils3.verifyFileMd5(partFile, expectedMd5)) {
+                && !FileUtils.verifyFileMd5(partFile, expectedMd5)) {
             errorCode = 1005;
             errorMessage = "MD5 verification failed";
             downloadedBytes.set(0);
@@ -596,7 +596,7 @@ public class StreamDownloadTask implements Runnable {
 
         String fileName = config.sdkVersion;
         if (fileName == null || fileName.isEmpty()) {
-            fileName = FileUtils3.fileNameFromUrl(config.getFirstUrl());
+            fileName = FileUtils.fileNameFromUrl(config.getFirstUrl());
         }
 
         finalFile = new File(dir, fileName);
@@ -623,7 +623,7 @@ public class StreamDownloadTask implements Runnable {
     public final void prepareTarget(File dir) {
         String fileName = config.sdkVersion;
         if (fileName == null || fileName.isEmpty()) {
-            fileName = FileUtils3.fileNameFromUrl(config.getFirstUrl());
+            fileName = FileUtils.fileNameFromUrl(config.getFirstUrl());
         }
 
         finalFile = new File(dir, fileName);

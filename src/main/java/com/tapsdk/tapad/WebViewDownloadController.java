@@ -348,10 +348,10 @@ public final class WebViewDownloadController {
                 !TextUtils.isEmpty(this.appName);
         builder.sdkVersion =
                 useApkFileName
-                        ? FileUtils3.buildApkFileName(this.packageName, this.appKey, this.appName)
+                        ? FileUtils.buildApkFileName(this.packageName, this.appKey, this.appName)
                         : info.fileName;
 
-        builder.appId            = FileUtils3.ensureDownloadDir(this.context).getAbsolutePath();
+        builder.appId            = FileUtils.ensureDownloadDir(this.context).getAbsolutePath();
         builder.retryEnabled = true;
         builder.logEnabled = true;
 
@@ -401,7 +401,7 @@ public final class WebViewDownloadController {
         // scanned once. The absolute path is the fallback when canonicalization throws.
         ArrayList<File> searchDirs = new ArrayList<>();
         HashSet<String> dirPaths = new HashSet<>();
-        File baseDir = FileUtils3.ensureDownloadDir(this.context);
+        File baseDir = FileUtils.ensureDownloadDir(this.context);
         try {
             if (dirPaths.add(baseDir.getCanonicalPath())) {
                 searchDirs.add(baseDir);
@@ -411,7 +411,7 @@ public final class WebViewDownloadController {
                 searchDirs.add(baseDir);
             }
         }
-        for (File dir : FileUtils3.getCacheDirs(this.context)) {
+        for (File dir : FileUtils.getCacheDirs(this.context)) {
             if (dir == null) {
                 continue;
             }

@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class FileUtils3 {
+public final class FileUtils {
 
     /**
      * Requires more than fileSize plus a 10 MiB margin; e.g. a 5 MiB file needs over 15,728,640
