@@ -63,7 +63,7 @@ public final class BannerButtonLabel {
             case 1: {
                 // The size shows only when fileSize is positive and the size text is non-blank.
                 if (adInfo.appInfo.apkSize <= 0
-                        || !FileUtils4.hasText(adInfo.appInfo.appSize)) {
+                        || !StringUtils.hasText(adInfo.appInfo.appSize)) {
                     return context.getString(R.string.tapad_banner_download);
                 }
                 return String.format(context.getString(R.string.tapad_banner_download_with_size),

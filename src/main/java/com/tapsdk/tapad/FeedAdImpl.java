@@ -1321,7 +1321,7 @@ public final class FeedAdImpl implements TapFeedAd {
     }
     @Override
     public String getApkSize() {
-        if (adInfo.appInfo != null && FileUtils4.isNotEmpty(adInfo.appInfo.appSize)) {
+        if (adInfo.appInfo != null && StringUtils.isNotEmpty(adInfo.appInfo.appSize)) {
             return adInfo.appInfo.appSize;
         } else {
             return "";

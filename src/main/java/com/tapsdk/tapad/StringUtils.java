@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 /**
  * Text checks of the ad's app fields (its size text).
  */
-public final class FileUtils4 {
+public final class StringUtils {
 
     /** True when the text holds a character other than white space. */
     public static boolean hasText(String text) {
