@@ -27,7 +27,7 @@ public final class AdCardLayoutRenderer implements AdViewRenderer {
         final View backgroundOverlay = new View(context);
         // Added first so it is drawn behind every later child. 0xB3 of 0xFF alpha is about 70%.
         backgroundOverlay.setBackgroundColor(0xB3000000); // 黑色半透明背景 70%
-        parentContainer.addView(backgroundOverlay, ViewUtils2.createMatchParentLayoutParams());
+        parentContainer.addView(backgroundOverlay, ViewUtils.createMatchParentLayoutParams());
         
         AdMediaView mediaView = AdActionHelper.shouldShowMedia(adInfo) ? 
             new AdMediaView(context, new AdMediaView.AdMediaOptions(), adInfo) :

@@ -18,7 +18,7 @@ public final class FullscreenDecorTask implements Runnable {
     public final void run() {
         Window window = activity.getWindow();
         if (!activity.isFinishing() && window != null) {
-            ViewUtils2.WindowUtils.setFullScreen(activity, true);
+            ViewUtils.WindowUtils.setFullScreen(activity, true);
         }
     }
 }

@@ -86,7 +86,7 @@ import com.tapsdk.tapad.RemoteConfig;
 import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapBannerAd;
 import com.tapsdk.tapad.TrackedVideoPlayer;
-import com.tapsdk.tapad.ViewUtils2;
+import com.tapsdk.tapad.ViewUtils;
 import com.tapsdk.tapad.internal.reward.views.NotificationFrameLayout;
 import com.tapsdk.tapad.internal.reward.views.RewardDialogFragment;
 import com.tapsdk.tapad.internal.tracker.ExposureTrackerObject;
@@ -1212,7 +1212,7 @@ public class Stub_Standard_Landscape_Activity extends FragmentActivity implement
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ViewUtils2.WindowUtils.hideActionBarAndFullscreen(this);
+        ViewUtils.WindowUtils.hideActionBarAndFullscreen(this);
 
         AdInfo adInfo;
         Bundle extras = getIntent().getExtras();

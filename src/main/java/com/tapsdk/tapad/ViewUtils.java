@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 /**
  * 视图工具类
  */
-public final class ViewUtils2 {
+public final class ViewUtils {
 
     public static RelativeLayout.LayoutParams createMatchParentLayoutParams() {
         return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
