@@ -1026,10 +1026,10 @@ public final class CommonParams {
             // From API 29 only fine location counts; from 23 either fine or coarse; below 23 the
             // permission is treated as granted.
             if (sdkInt >= 29) {
-                locationGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+                locationGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
             } else if (sdkInt >= 23) {
-                boolean fineGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
-                boolean coarseGranted = PermissionUtils2.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
+                boolean fineGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION");
+                boolean coarseGranted = PermissionUtils.hasPermission(context, "android.permission.ACCESS_COARSE_LOCATION");
                 locationGranted = fineGranted || coarseGranted;
             } else {
                 locationGranted = true;

@@ -40,12 +40,12 @@ public final class LocationRequestTask implements Runnable {
             // GPS needs the fine permission and an enabled provider. Network also needs
             // connectivity and the coarse permission, and both providers may be registered at
             // once.
-            if (PermissionUtils2.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceInfoUtils.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && DeviceInfoUtils.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 isGPS = true;
                 // A time and distance of 0 request every update the provider gives.
                 DeviceInfoUtils.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, DeviceInfoUtils.locationListener, Looper.getMainLooper());
             }
-            if (DeviceInfoUtils.isNetworkAvailable(context) && PermissionUtils2.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) && DeviceInfoUtils.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            if (DeviceInfoUtils.isNetworkAvailable(context) && PermissionUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) && DeviceInfoUtils.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                 isNetWork = true;
                 DeviceInfoUtils.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, DeviceInfoUtils.locationListener, Looper.getMainLooper());
             }

@@ -9,6 +9,6 @@ import android.content.Context;
 public final class PhoneStatePermission {
     public static boolean isGranted(Context context) {
         return DeviceIdentifiers.Holder.INSTANCE.canUsePhoneState
-                && PermissionUtils2.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
+                && PermissionUtils.hasPermission(context, Manifest.permission.READ_PHONE_STATE);
     }
 }

@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
  *
  * 用于检查应用是否拥有特定权限。
  */
-public final class PermissionUtils2 {
+public final class PermissionUtils {
     // 检查是否有特定权限的方法
     public static boolean hasPermission(Context context, String permission) {
         // A null context counts as not granted instead of throwing.
