@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-public final class ScreenUtils2 {
+public final class ScreenUtils {
     public static void readDisplayMetrics(Context context) {
         try {
             DisplayMetrics displayMetrics = new DisplayMetrics();
