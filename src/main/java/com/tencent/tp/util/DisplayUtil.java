@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.tencent.tp.ReflectHelper;
 
-public class DisplayUtil2 {
+public class DisplayUtil {
     /**
      * Prefers the full display size, including system bars, read through reflection. Any
      * reflective failure falls back to getMetrics, which leaves out system decorations. When there
