@@ -321,7 +321,7 @@ public final class DeviceInfoUtils {
     /**
      * Held weakly so a pending request does not keep the caller alive.
      */
-    public static WeakReference<LocationCallback2<Location>> locationCallback;
+    public static WeakReference<LocationResultCallback<Location>> locationCallback;
 
     public static final LocationUpdateListener locationListener = new LocationUpdateListener();
 

@@ -22,7 +22,7 @@ public final class LocationCache {
         if (context == null) {
             return;
         }
-        TaskExecutor.runOnMain(new LocationRequestTask(context, new LocationCallback2<Location>() {
+        TaskExecutor.runOnMain(new LocationRequestTask(context, new LocationResultCallback<Location>() {
             @Override
             public void onSuccess(Location fix) {
                 location = new TapAdLocation(fix.getLatitude(), fix.getLongitude());

@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
  */
 public final class LocationRequestTask implements Runnable {
     public final Context context;
-    public final LocationCallback2<Location> callback;
+    public final LocationResultCallback<Location> callback;
 
-    public LocationRequestTask(Context context, LocationCallback2<Location> callback) {
+    public LocationRequestTask(Context context, LocationResultCallback<Location> callback) {
         this.context = context;
         this.callback = callback;
     }
