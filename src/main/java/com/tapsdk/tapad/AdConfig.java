@@ -180,14 +180,14 @@ public final class AdConfig {
 
     /** Reports the banner's event at a start: the ad's download start. */
     public final void report(BannerEventInfo event) {
-        AdEventReporter2.reportDownloadStart(event.adInfo, adType);
+        DownloadEventReporter.reportDownloadStart(event.adInfo, adType);
     }
 
     /** Sends the banner's event at a completion: the ad's finished download, with the APK's size. */
     public final void sendEvent(BannerEventInfo event) {
         Context context = contextRef.get();
         long size = context != null ? ApkDownloadTask.getTargetFile(context, event.adInfo).length() : 0;
-        AdEventReporter2.reportDownloadFinish(event.adInfo, adType, 0, size);
+        DownloadEventReporter.reportDownloadFinish(event.adInfo, adType, 0, size);
     }
 
     public final void onProgress(int progress) {

@@ -201,7 +201,7 @@ public final class AdDownloadManager {
             int attemptNo = entry.attempt;
             AdInfo pausedInfo = stateHelper.source.infoOf(commonKey);
             if (pausedInfo != null) {
-                AdEventReporter2.reportDownloadPause(attemptNo, stateHelper.source.typeOf(commonKey), pausedInfo);
+                DownloadEventReporter.reportDownloadPause(attemptNo, stateHelper.source.typeOf(commonKey), pausedInfo);
             }
         }
     }
@@ -221,7 +221,7 @@ public final class AdDownloadManager {
         String reason = failed ? "retry_after_error" : "user_resume";
         AdInfo resumedInfo = stateHelper.source.infoOf(commonKey);
         if (resumedInfo != null) {
-            AdEventReporter2.reportDownloadResume(stateHelper.source.typeOf(commonKey), resumedInfo, reason);
+            DownloadEventReporter.reportDownloadResume(stateHelper.source.typeOf(commonKey), resumedInfo, reason);
         }
 
         ApkDownloadTask task = entry.task;
@@ -328,7 +328,7 @@ public final class AdDownloadManager {
             // 上报下载发起
             AdInfo requestInfo = stateHelper.source.infoOf(commonKey);
             if (requestInfo != null) {
-                AdEventReporter2.reportDownloadUrl(requestInfo, stateHelper.source.typeOf(commonKey));
+                DownloadEventReporter.reportDownloadUrl(requestInfo, stateHelper.source.typeOf(commonKey));
             }
 
             task.start();
@@ -360,7 +360,7 @@ public final class AdDownloadManager {
                 }
                 AdInfo startInfo = stateHelper.source.infoOf(commonKey);
                 if (startInfo != null) {
-                    AdEventReporter2.reportDownloadStart(startInfo, stateHelper.source.typeOf(commonKey));
+                    DownloadEventReporter.reportDownloadStart(startInfo, stateHelper.source.typeOf(commonKey));
                 }
                 break;
             }
@@ -376,7 +376,7 @@ public final class AdDownloadManager {
                 // 进度上报：直接使用 event 中的数据
                 AdInfo progressInfo = stateHelper.source.infoOf(commonKey);
                 if (progressInfo != null) {
-                    AdEventReporter2.reportDownloadProgress(
+                    DownloadEventReporter.reportDownloadProgress(
                             progressInfo, stateHelper.source.typeOf(commonKey),
                             entry.attempt,
                             event.bytesDownloaded,
@@ -412,7 +412,7 @@ public final class AdDownloadManager {
                 entry.durationMillis = 0L;
                 AdInfo completedInfo = stateHelper.source.infoOf(commonKey);
                 if (completedInfo != null) {
-                    AdEventReporter2.reportDownloadFinish(completedInfo, stateHelper.source.typeOf(commonKey),
+                    DownloadEventReporter.reportDownloadFinish(completedInfo, stateHelper.source.typeOf(commonKey),
                             duration, sizeBytes);
                 }
                 break;
@@ -426,7 +426,7 @@ public final class AdDownloadManager {
                 String errorMessage = event.errorMessage;
                 AdInfo failedInfo = stateHelper.source.infoOf(commonKey);
                 if (failedInfo != null) {
-                    AdEventReporter2.reportDownloadError(errorCode, stateHelper.source.typeOf(commonKey), failedInfo,
+                    DownloadEventReporter.reportDownloadError(errorCode, stateHelper.source.typeOf(commonKey), failedInfo,
                             errorMessage == null ? "Unknown error" : errorMessage);
                 }
                 break;

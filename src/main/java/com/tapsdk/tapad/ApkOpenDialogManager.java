@@ -281,7 +281,7 @@ public final class ApkOpenDialogManager {
                     e.getMessage();
 
                     // Any failure is reported as open_container_fail with code 0.
-                    AdEventReporter2.reportInstallError(installTrackingData, AdFormat.SplashAd, 0,
+                    DownloadEventReporter.reportInstallError(installTrackingData, AdFormat.SplashAd, 0,
                             e.getMessage() != null ? e.getMessage() : "unknown",
                             "open_container_fail", "install_controller");
                 }

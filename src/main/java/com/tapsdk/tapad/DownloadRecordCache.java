@@ -340,9 +340,9 @@ public final class DownloadRecordCache {
                 // The full success report needs a saved context with a requestId; a null ad type
                 // reports as InterstitialAd. Otherwise the lighter report is sent if either id
                 // exists. With neither, only the event below is recorded.
-                AdEventReporter2.reportInstallSuccess(waitMs, info.adType != null ? info.adType : AdFormat.InterstitialAd, info.ctx, info.packageName, "restart_detection", info.timestamp, false);
+                DownloadEventReporter.reportInstallSuccess(waitMs, info.adType != null ? info.adType : AdFormat.InterstitialAd, info.ctx, info.packageName, "restart_detection", info.timestamp, false);
             } else if (info.requestId != null || info.trackId != null) {
-                AdEventReporter2.reportInstallDetected(info.requestId, info.trackId, info.packageName, waitMs, "restart_detection", info.timestamp);
+                DownloadEventReporter.reportInstallDetected(info.requestId, info.trackId, info.packageName, waitMs, "restart_detection", info.timestamp);
             }
             // Zero or negative (clock moved back) is sent as null.
             Long timeSinceInstall = waitMs > 0L ? Long.valueOf(waitMs) : null;
@@ -422,12 +422,12 @@ public final class DownloadRecordCache {
         // method is "intent".
         if (pending.context != null && pending.context.requestId != null) {
             AdFormat adType = pending.adType != null ? pending.adType : AdFormat.InterstitialAd;
-            AdEventReporter2.reportInstallSuccess(waitDurationMillis, adType, pending.context, pending.packageName, "intent", pending.triggerSource, pending.verifyEnabled);
+            DownloadEventReporter.reportInstallSuccess(waitDurationMillis, adType, pending.context, pending.packageName, "intent", pending.triggerSource, pending.verifyEnabled);
         } else {
             String reqId = pending.context != null ? pending.context.requestId : null;
             String tid = pending.context != null ? pending.context.trackId : null;
             if (reqId != null || tid != null) {
-                AdEventReporter2.reportInstallDetected(reqId, tid, pending.packageName, waitDurationMillis, "intent", pending.triggerSource);
+                DownloadEventReporter.reportInstallDetected(reqId, tid, pending.packageName, waitDurationMillis, "intent", pending.triggerSource);
             }
         }
         try {

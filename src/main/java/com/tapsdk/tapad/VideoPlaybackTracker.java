@@ -84,7 +84,7 @@ public final class VideoPlaybackTracker implements DownloadManager.ProgressListe
             // Only multiples of ten are reported, so a multiple dropped by the throttle is never
             // reported.
             if (progressInt % 10 == 0) {
-                AdEventReporter2.reportDownloadProgress(
+                DownloadEventReporter.reportDownloadProgress(
                         ((AdInfoSource) source).adInfo,
                         AdFormat.RewardedAd,
                         progressInt, max, downloaded, speed);
@@ -113,7 +113,7 @@ public final class VideoPlaybackTracker implements DownloadManager.ProgressListe
         paused = true;
         accumulatePlayTime();
         int progress = lastProgress != null ? lastProgress : 0;
-        AdEventReporter2.reportDownloadPause(
+        DownloadEventReporter.reportDownloadPause(
                 progress, AdFormat.RewardedAd,
                 ((AdInfoSource) source).adInfo);
     }
@@ -122,7 +122,7 @@ public final class VideoPlaybackTracker implements DownloadManager.ProgressListe
     public synchronized void onResumed() {
         if (finished || !paused) return;
         paused = false;
-        AdEventReporter2.reportDownloadResume(
+        DownloadEventReporter.reportDownloadResume(
                 AdFormat.RewardedAd, ((AdInfoSource) source).adInfo, "user_resume");
         // Restarts the timer only when no span is already running.
         if (resumedAtMs < 0) {
@@ -131,7 +131,7 @@ public final class VideoPlaybackTracker implements DownloadManager.ProgressListe
     }
 
     private void reportCompleted(long playDuration, long appId) {
-        AdEventReporter2.reportDownloadFinish(
+        DownloadEventReporter.reportDownloadFinish(
                 ((AdInfoSource) source).adInfo,
                 AdFormat.RewardedAd, playDuration, appId);
     }

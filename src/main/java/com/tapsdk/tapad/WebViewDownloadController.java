@@ -591,7 +591,7 @@ public final class WebViewDownloadController {
                 } catch (Throwable t) {
                     t.getMessage();
                     if (config != null) {
-                        AdEventReporter2.reportInstallError(config, containerAdType, 0,
+                        DownloadEventReporter.reportInstallError(config, containerAdType, 0,
                                 t.getMessage() != null ? t.getMessage() : "unknown", "open_container_fail",
                                 "install_controller");
                     }

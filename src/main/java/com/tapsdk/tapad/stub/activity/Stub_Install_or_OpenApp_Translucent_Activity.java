@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.tapsdk.tapad.AdEventReporter2;
+import com.tapsdk.tapad.DownloadEventReporter;
 import com.tapsdk.tapad.AdTrackingData;
 import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.ApkUtils;
@@ -71,7 +71,7 @@ public class Stub_Install_or_OpenApp_Translucent_Activity extends Activity {
                 }
             } else if (apk.exists()) {
                 if (data != null) {
-                    AdEventReporter2.reportInstallStart(data, adType, apk.getAbsolutePath(), apk.length(), false);
+                    DownloadEventReporter.reportInstallStart(data, adType, apk.getAbsolutePath(), apk.length(), false);
                     MonitorUrlReporter.report(data.installStartUrls, null, data.installStartHeaders);
                 }
                 if (!TextUtils.isEmpty(packageName)) {

@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.AdTrackingData;
-import com.tapsdk.tapad.AdEventReporter2;
+import com.tapsdk.tapad.DownloadEventReporter;
 import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.CacheFileResolver;
@@ -519,7 +519,7 @@ public abstract class BaseAdActivity extends Activity implements WasmInstance.Ca
                     } catch (Throwable e) {
                         // 安装容器打开失败
                         if (installData != null) {
-                            AdEventReporter2.reportInstallError(installData, adType, 0, e.getMessage() != null ? e.getMessage() : "unknown", "open_container_fail", "install_controller");
+                            DownloadEventReporter.reportInstallError(installData, adType, 0, e.getMessage() != null ? e.getMessage() : "unknown", "open_container_fail", "install_controller");
                         }
                     }
                 } catch (Throwable e) {

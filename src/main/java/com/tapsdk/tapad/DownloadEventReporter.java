@@ -6,10 +6,10 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * 广告事件上报2
+ * 广告下载与安装事件上报
  *
  **/
-public final class AdEventReporter2 {
+public final class DownloadEventReporter {
     /**
      * Every download report here returns silently when adInfo or its trackBackData is null. It
      * sends only while the reporter is enabled and swallows any exception from building or
