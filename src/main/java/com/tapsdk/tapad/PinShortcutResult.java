@@ -13,19 +13,18 @@ public final class PinShortcutResult {
     public final PinShortcutStatus result;
     public final String shortcutId;
 
-    public PinShortcutResult(String str, PinShortcutStatus pinShortcutResult2, FailureType failureType, boolean z, String str2) {
-        this.shortcutId = Objects.requireNonNull(str, "Shortcut id must not be null.");
-        this.result = pinShortcutResult2;
+    public PinShortcutResult(String shortcutId, PinShortcutStatus result, FailureType failureType, boolean isDynamic, String label) {
+        this.shortcutId = Objects.requireNonNull(shortcutId, "Shortcut id must not be null.");
+        this.result = result;
         this.info = failureType;
-        this.isDynamic = z;
-        this.label = str2;
+        this.isDynamic = isDynamic;
+        this.label = label;
     }
 
     /**
      * ALREADY_PINNED counts as success as well as SUCCESS. A null result is not successful.
      */
     public final boolean isSuccessful() {
-        PinShortcutStatus pinShortcutResult2 = this.result;
-        return pinShortcutResult2 == PinShortcutStatus.SUCCESS || pinShortcutResult2 == PinShortcutStatus.ALREADY_PINNED;
+        return result == PinShortcutStatus.SUCCESS || result == PinShortcutStatus.ALREADY_PINNED;
     }
 }
