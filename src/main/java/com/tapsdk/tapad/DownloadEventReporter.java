@@ -15,156 +15,156 @@ public final class DownloadEventReporter {
      * sends only while the reporter is enabled and swallows any exception from building or
      * tracking, so a reporting failure never reaches the caller.
      */
-    public static void reportDownloadStart(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2) {
+    public static void reportDownloadStart(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
+        java.util.HashMap params = buildBaseParams(adInfo);
         // app_size holds displayName when usable, otherwise the formatted apk size.
-        buildBaseParams.put("app_size", getAppNameOrSize(adInfo));
+        params.put("app_size", getAppNameOrSize(adInfo));
         AdSdkCore instance = AdSdkCore.getInstance();
-        String str = adInfo.trackBackData.requestId;
-        String str2 = adInfo.trackId;
+        String requestId = adInfo.trackBackData.requestId;
+        String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
-                        .put("package_name", packageName).putAll(buildBaseParams).build());
+                instance.recordEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
     /**
-     * j is sent as download_duration and j2 as file_size, both unchanged; no unit conversion
+     * downloadDuration is sent as download_duration and fileSize as file_size, both unchanged; no unit conversion
      * happens here.
      */
-    public static void reportDownloadFinish(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2, long j, long j2) {
+    public static void reportDownloadFinish(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType, long downloadDuration, long fileSize) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
+        java.util.HashMap params = buildBaseParams(adInfo);
         AdSdkCore instance = AdSdkCore.getInstance();
-        String str = adInfo.trackBackData.requestId;
-        String str2 = adInfo.trackId;
+        String requestId = adInfo.trackBackData.requestId;
+        String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("57c0fe07", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
-                        .put("package_name", packageName).put("download_duration", Long.valueOf(j))
-                        .put("file_size", Long.valueOf(j2)).putAll(buildBaseParams).build());
+                instance.recordEvent("57c0fe07", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).put("download_duration", Long.valueOf(downloadDuration))
+                        .put("file_size", Long.valueOf(fileSize)).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
-    public static void reportDownloadUrl(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2) {
+    public static void reportDownloadUrl(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        buildBaseParams.put("app_size", getAppNameOrSize(adInfo));
+        java.util.HashMap params = buildBaseParams(adInfo);
+        params.put("app_size", getAppNameOrSize(adInfo));
         AdSdkCore instance = AdSdkCore.getInstance();
-        String str = adInfo.trackBackData.requestId;
-        String str2 = adInfo.trackId;
+        String requestId = adInfo.trackBackData.requestId;
+        String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         // Falls back to "unknown" when there is no app info or no apk URL. Only the first URL is
         // reported.
-        String str3 = "unknown";
+        String downloadUrl = "unknown";
         com.tapsdk.tapad.model.entities.AppInfo appInfo = adInfo.appInfo;
         if (appInfo != null && appInfo.apkUrls != null && !appInfo.apkUrls.isEmpty()) {
-            str3 = ((com.tapsdk.tapad.model.entities.ApkUrlInfo) adInfo.appInfo.apkUrls.get(0)).url;
+            downloadUrl = ((com.tapsdk.tapad.model.entities.ApkUrlInfo) adInfo.appInfo.apkUrls.get(0)).url;
         }
         if (instance.enabled) {
             try {
-                instance.recordEvent("95cbc47a", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
-                        .put("package_name", packageName).put("download_url", str3).putAll(buildBaseParams).build());
+                instance.recordEvent("95cbc47a", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).put("download_url", downloadUrl).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
     /**
-     * i is sent as error_code and str as error_message; a null message is passed on as is.
+     * errorCode is sent as error_code and errorMessage as error_message; a null message is passed on as is.
      */
-    public static void reportDownloadError(int i, AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
+    public static void reportDownloadError(int errorCode, AdFormat adType, com.tapsdk.tapad.model.entities.AdInfo adInfo, String errorMessage) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
+        java.util.HashMap params = buildBaseParams(adInfo);
         AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adInfo.trackBackData.requestId;
         String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
-                        .put("package_name", packageName).put("error_code", Integer.valueOf(i))
-                        .put("error_message", str).putAll(buildBaseParams).build());
+                instance.recordEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).put("error_code", Integer.valueOf(errorCode))
+                        .put("error_message", errorMessage).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
-    public static void reportDownloadPause(int i, AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo) {
+    public static void reportDownloadPause(int progress, AdFormat adType, com.tapsdk.tapad.model.entities.AdInfo adInfo) {
         if (!hasTrackBackData(adInfo)) {
             return;
         }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        // The reason is always user_pause, whatever the caller. i is the progress value at the
+        java.util.HashMap params = buildBaseParams(adInfo);
+        // The reason is always user_pause, whatever the caller. progress is the progress value at the
         // moment of pausing.
-        buildBaseParams.put("pause_reason", "user_pause");
-        buildBaseParams.put("progress_when_paused", Integer.valueOf(i));
-        AdSdkCore instance = AdSdkCore.getInstance();
-        String str = adInfo.trackBackData.requestId;
-        String str2 = adInfo.trackId;
-        String packageName = getPackageName(adInfo);
-        if (instance.enabled) {
-            try {
-                instance.recordEvent("ee00dc91", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
-                        .put("package_name", packageName).putAll(buildBaseParams).build());
-            } catch (Exception e) {
-            }
-        }
-    }
-
-    public static void reportDownloadResume(AdFormat adType2, com.tapsdk.tapad.model.entities.AdInfo adInfo, String str) {
-        if (!hasTrackBackData(adInfo)) {
-            return;
-        }
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
-        buildBaseParams.put("resume_reason", str);
+        params.put("pause_reason", "user_pause");
+        params.put("progress_when_paused", Integer.valueOf(progress));
         AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adInfo.trackBackData.requestId;
         String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
-                        .put("package_name", packageName).putAll(buildBaseParams).build());
+                instance.recordEvent("ee00dc91", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
-    public static void reportDownloadProgress(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType2, int i, long j, long j2, double d) {
+    public static void reportDownloadResume(AdFormat adType, com.tapsdk.tapad.model.entities.AdInfo adInfo, String resumeReason) {
+        if (!hasTrackBackData(adInfo)) {
+            return;
+        }
+        java.util.HashMap params = buildBaseParams(adInfo);
+        params.put("resume_reason", resumeReason);
+        AdSdkCore instance = AdSdkCore.getInstance();
+        String requestId = adInfo.trackBackData.requestId;
+        String trackId = adInfo.trackId;
+        String packageName = getPackageName(adInfo);
+        if (instance.enabled) {
+            try {
+                instance.recordEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).putAll(params).build());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void reportDownloadProgress(com.tapsdk.tapad.model.entities.AdInfo adInfo, AdFormat adType, int progressPercent, long downloadedBytes, long totalBytes, double downloadSpeed) {
         // Only multiples of 10 are sent: 0, 10 through 100 pass and 15 is dropped. Negative
         // multiples such as -10 also pass, because -10 % 10 is 0.
-        if (!hasTrackBackData(adInfo) || i % 10 != 0) {
+        if (!hasTrackBackData(adInfo) || progressPercent % 10 != 0) {
             return;
         }
 
-        java.util.HashMap buildBaseParams = buildBaseParams(adInfo);
+        java.util.HashMap params = buildBaseParams(adInfo);
         AdSdkCore instance = AdSdkCore.getInstance();
-        String str = adInfo.trackBackData.requestId;
-        String str2 = adInfo.trackId;
+        String requestId = adInfo.trackBackData.requestId;
+        String trackId = adInfo.trackId;
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("20057761", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType(adType2)
-                        .put("package_name", packageName).put("progress_percent", Integer.valueOf(i))
-                        .put("downloaded_bytes", Long.valueOf(j)).put("total_bytes", Long.valueOf(j2))
-                        .put("download_speed", Double.valueOf(d)).putAll(buildBaseParams).build());
+                instance.recordEvent("20057761", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).put("progress_percent", Integer.valueOf(progressPercent))
+                        .put("downloaded_bytes", Long.valueOf(downloadedBytes)).put("total_bytes", Long.valueOf(totalBytes))
+                        .put("download_speed", Double.valueOf(downloadSpeed)).putAll(params).build());
             } catch (Exception e) {
             }
         }
@@ -205,16 +205,16 @@ public final class DownloadEventReporter {
             if (!TextUtils.isEmpty(adInfo.appInfo.appSize) && !adInfo.appInfo.appSize.startsWith("0")) {
                 return adInfo.appInfo.appSize;
             }
-            long j = adInfo.appInfo.apkSize;
-            if (j > 0) {
-                if (j >= 1073741824) {
-                    return String.format("%.1f GB", Double.valueOf(((double) j) / 1.073741824E9d));
-                } else if (j >= 1048576) {
-                    return String.format("%.1f MB", Double.valueOf(((double) j) / 1048576.0d));
-                } else if (j >= 1024) {
-                    return String.format("%.1f KB", Double.valueOf(((double) j) / 1024.0d));
+            long apkSize = adInfo.appInfo.apkSize;
+            if (apkSize > 0) {
+                if (apkSize >= 1073741824) {
+                    return String.format("%.1f GB", Double.valueOf(((double) apkSize) / 1.073741824E9d));
+                } else if (apkSize >= 1048576) {
+                    return String.format("%.1f MB", Double.valueOf(((double) apkSize) / 1048576.0d));
+                } else if (apkSize >= 1024) {
+                    return String.format("%.1f KB", Double.valueOf(((double) apkSize) / 1024.0d));
                 } else {
-                    return j + " B";
+                    return apkSize + " B";
                 }
             }
         }
@@ -225,32 +225,32 @@ public final class DownloadEventReporter {
      * adTrackingData must be non-null; it is read outside the try. The trigger source is always
      * video_page here.
      */
-    public static void reportInstallStart(AdTrackingData adTrackingData, AdFormat adType2, String str, long j, boolean z) {
-        java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
-        buildApkParams.put("install_type", "apk");
-        buildApkParams.put("file_path", str);
-        buildApkParams.put("file_size", Long.valueOf(j));
-        buildApkParams.put("target_already_installed", Boolean.valueOf(z));
-        buildApkParams.put("install_trigger_source", "video_page");
+    public static void reportInstallStart(AdTrackingData adTrackingData, AdFormat adType, String filePath, long fileSize, boolean targetAlreadyInstalled) {
+        java.util.HashMap params = buildApkParams(adTrackingData);
+        params.put("install_type", "apk");
+        params.put("file_path", filePath);
+        params.put("file_size", Long.valueOf(fileSize));
+        params.put("target_already_installed", Boolean.valueOf(targetAlreadyInstalled));
+        params.put("install_trigger_source", "video_page");
         android.content.Context context = AppContextHolder.context;
         if (context != null) {
-            int checkInstallPermission = InstallPermissionChecker.getInstallPermissionState(context);
-            boolean z2 = true;
+            int installPermissionState = InstallPermissionChecker.getInstallPermissionState(context);
+            boolean canRequestInstalls = true;
             // Only permission results 1 and 2 count as able to request installs. The key is
             // omitted when there is no app context.
-            if (checkInstallPermission != 1 && checkInstallPermission != 2) {
-                z2 = false;
+            if (installPermissionState != 1 && installPermissionState != 2) {
+                canRequestInstalls = false;
             }
-            buildApkParams.put("can_request_package_installs", Boolean.valueOf(z2));
+            params.put("can_request_package_installs", Boolean.valueOf(canRequestInstalls));
         }
-        if (str != null && !str.isEmpty() && AppContextHolder.context != null) {
+        if (filePath != null && !filePath.isEmpty() && AppContextHolder.context != null) {
             // 记录安装包的绝对路径，与规范路径不同时一并记录
             String installPath;
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(filePath)) {
                 installPath = "empty";
             } else {
                 try {
-                    File file = new File(str);
+                    File file = new File(filePath);
                     String absolutePath = file.getAbsolutePath();
                     String canonicalPath;
                     try {
@@ -263,10 +263,10 @@ public final class DownloadEventReporter {
                     }
                     installPath = absolutePath.equals(canonicalPath) ? absolutePath : absolutePath + " -> " + canonicalPath;
                 } catch (Exception e) {
-                    installPath = str + " (error: " + e.getMessage() + ")";
+                    installPath = filePath + " (error: " + e.getMessage() + ")";
                 }
             }
-            buildApkParams.put("apk_install_path", installPath);
+            params.put("apk_install_path", installPath);
         }
         AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
@@ -274,56 +274,56 @@ public final class DownloadEventReporter {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.recordEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
-                        .put("package_name", packageName).putAll(buildApkParams).build());
+                instance.recordEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
     /**
-     * j is the install duration and str the installed package, which is also sent as package_name.
-     * str3 is added only when it is non-empty.
+     * installDuration is the install duration and installedPackage the installed package, which is also sent as package_name.
+     * triggerSource is added only when it is non-empty.
      */
-    public static void reportInstallSuccess(long j, AdFormat adType2, AdTrackingData adTrackingData, String str, String str2, String str3, boolean z) {
-        java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
-        buildApkParams.put("install_type", "apk");
-        buildApkParams.put("installed_package", str);
-        buildApkParams.put("target_already_installed", Boolean.valueOf(z));
-        buildApkParams.put("install_method", str2);
-        if (str3 != null && !str3.isEmpty()) {
-            buildApkParams.put("install_trigger_source", str3);
+    public static void reportInstallSuccess(long installDuration, AdFormat adType, AdTrackingData adTrackingData, String installedPackage, String installMethod, String triggerSource, boolean targetAlreadyInstalled) {
+        java.util.HashMap params = buildApkParams(adTrackingData);
+        params.put("install_type", "apk");
+        params.put("installed_package", installedPackage);
+        params.put("target_already_installed", Boolean.valueOf(targetAlreadyInstalled));
+        params.put("install_method", installMethod);
+        if (triggerSource != null && !triggerSource.isEmpty()) {
+            params.put("install_trigger_source", triggerSource);
         }
         AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
         String trackId = adTrackingData.trackId;
         if (instance.enabled) {
             try {
-                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
-                        .put("package_name", str).put("install_duration", Long.valueOf(j)).putAll(buildApkParams).build());
+                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", installedPackage).put("install_duration", Long.valueOf(installDuration)).putAll(params).build());
             } catch (Exception e) {
             }
         }
     }
 
-    public static void reportInstallError(AdTrackingData adTrackingData, AdFormat adType2, int i, String str, String str2, String str3) {
-        java.util.HashMap buildApkParams = buildApkParams(adTrackingData);
-        buildApkParams.put("install_type", "apk");
-        buildApkParams.put("fail_reason", str2);
-        buildApkParams.put("target_already_installed", Boolean.FALSE);
-        buildApkParams.put("report_source", str3);
+    public static void reportInstallError(AdTrackingData adTrackingData, AdFormat adType, int errorCode, String errorMessage, String failReason, String reportSource) {
+        java.util.HashMap params = buildApkParams(adTrackingData);
+        params.put("install_type", "apk");
+        params.put("fail_reason", failReason);
+        params.put("target_already_installed", Boolean.FALSE);
+        params.put("report_source", reportSource);
         // A size of zero or less is left out.
         if (adTrackingData.appSize > 0) {
-            buildApkParams.put("file_size", Long.valueOf(adTrackingData.appSize));
+            params.put("file_size", Long.valueOf(adTrackingData.appSize));
         }
         android.content.Context context = AppContextHolder.context;
         if (context != null) {
-            int checkInstallPermission = InstallPermissionChecker.getInstallPermissionState(context);
-            boolean z = true;
-            if (checkInstallPermission != 1 && checkInstallPermission != 2) {
-                z = false;
+            int installPermissionState = InstallPermissionChecker.getInstallPermissionState(context);
+            boolean canRequestInstalls = true;
+            if (installPermissionState != 1 && installPermissionState != 2) {
+                canRequestInstalls = false;
             }
-            buildApkParams.put("can_request_package_installs", Boolean.valueOf(z));
+            params.put("can_request_package_installs", Boolean.valueOf(canRequestInstalls));
         }
         AdSdkCore instance = AdSdkCore.getInstance();
         String requestId = adTrackingData.requestId;
@@ -331,9 +331,9 @@ public final class DownloadEventReporter {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.recordEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType2)
-                        .put("package_name", packageName).put("error_code", Integer.valueOf(i))
-                        .put("error_message", str).putAll(buildApkParams).build());
+                instance.recordEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                        .put("package_name", packageName).put("error_code", Integer.valueOf(errorCode))
+                        .put("error_message", errorMessage).putAll(params).build());
             } catch (Exception e) {
             }
         }
@@ -341,23 +341,23 @@ public final class DownloadEventReporter {
 
     /**
      * Sends the same event as reportInstallSuccess without AdTrackingData or ad type, marked with
-     * detection_source "restart". str and str2 become the request and track ids.
+     * detection_source "restart". requestId and trackId become the request and track ids.
      */
-    public static void reportInstallDetected(String str, String str2, String str3, long j, String str4, String str5) {
+    public static void reportInstallDetected(String requestId, String trackId, String installedPackage, long installDuration, String installMethod, String triggerSource) {
         java.util.HashMap<String, Object> hashMap = new java.util.HashMap<>();
         hashMap.put("download_type", "apk");
         hashMap.put("install_type", "apk");
-        hashMap.put("installed_package", str3);
+        hashMap.put("installed_package", installedPackage);
         hashMap.put("detection_source", "restart");
-        hashMap.put("install_method", str4);
-        if (str5 != null && !str5.isEmpty()) {
-            hashMap.put("install_trigger_source", str5);
+        hashMap.put("install_method", installMethod);
+        if (triggerSource != null && !triggerSource.isEmpty()) {
+            hashMap.put("install_trigger_source", triggerSource);
         }
         AdSdkCore instance = AdSdkCore.getInstance();
         if (instance.enabled) {
             try {
-                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(str).trackId(str2).adType((AdFormat) null)
-                        .put("package_name", str3).put("install_duration", Long.valueOf(j)).putAll(hashMap).build());
+                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType((AdFormat) null)
+                        .put("package_name", installedPackage).put("install_duration", Long.valueOf(installDuration)).putAll(hashMap).build());
             } catch (Exception e) {
             }
         }
@@ -371,9 +371,9 @@ public final class DownloadEventReporter {
         java.util.HashMap hashMap = new java.util.HashMap();
         hashMap.put("download_type", "apk");
         hashMap.put("app_name", adTrackingData.appName != null ? adTrackingData.appName : "unknown");
-        String str = adTrackingData.mediaId > 0 ? String.valueOf(adTrackingData.mediaId) : null;
-        if (str != null && !str.isEmpty()) {
-            hashMap.put("media_id", str);
+        String mediaId = adTrackingData.mediaId > 0 ? String.valueOf(adTrackingData.mediaId) : null;
+        if (mediaId != null && !mediaId.isEmpty()) {
+            hashMap.put("media_id", mediaId);
         }
         if (adTrackingData.backupRequestId != null && !adTrackingData.backupRequestId.isEmpty()) {
             hashMap.put("adn_bid_request_id", adTrackingData.backupRequestId);
