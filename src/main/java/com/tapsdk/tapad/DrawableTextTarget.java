@@ -33,9 +33,15 @@ public final class DrawableTextTarget extends CustomTarget<Bitmap> {
         // setDrawableText can pick it up.
         textView.setTag(R.id.tapad_dirichlet_drawable_left_tag, left);
         // refresh drawable after downloaded
+        refreshText();
+    }
+
+    /**
+     * Rebuilds the text so that setDrawableText picks up the tag's drawable. With empty text the
+     * drawable is only stored and does not appear until a later setDrawableText call.
+     */
+    private void refreshText() {
         CharSequence text = textView.getText();
-        // With empty text the drawable is only stored and does not appear until a later
-        // setDrawableText call.
         if (text != null && text.length() != 0) {
             String content = text.toString();
             // strip leading zero-width space placeholders
@@ -54,16 +60,6 @@ public final class DrawableTextTarget extends CustomTarget<Bitmap> {
     @Override
     public void onLoadCleared(Drawable placeholder) {
         textView.setTag(R.id.tapad_dirichlet_drawable_left_tag, null);
-        CharSequence text = textView.getText();
-        if (text != null && text.length() != 0) {
-            String content = text.toString();
-            // strip leading zero-width space placeholders
-            if (content.length() >= 2 && content.charAt(0) == '\u200b' && content.charAt(1) == '\u200b') {
-                content = content.substring(2);
-            } else if (content.length() > 0 && content.charAt(0) == '\u200b') {
-                content = content.substring(1);
-            }
-            helper.setDrawableText(textView, content);
-        }
+        refreshText();
     }
 }
