@@ -72,22 +72,6 @@ public class UpdateNoticeExitTest {
         showing(SQNoticeDialog.class).close(sdk.activity);
         Intent next = shadowOf(sdk.activity).getNextStartedActivity();
         assertEquals(SDKLoginActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    @Test
-    public void laterCancelsAndClosesStartNoSecondLogin() throws Exception {
-        config("停服维护公告", "999");
-        try {
-            sdk.init();
-            waitFor(() -> UpdateManager.isUpdateDialogShowed() && NoticeManager.isNoticeDialogShowed());
-        } finally {
-            config("", "0");
-        }
-        SQGamesSDK.getInstance().sqSDKLogin(sdk.activity, new H5SdkRule.Result());
-        showing(SQUpdateDialog.class).dismiss();
-        UpdateManager.notifyCancelUpdate();
-        showing(SQNoticeDialog.class).close(sdk.activity);
-        assertEquals(SDKLoginActivity.class.getName(), shadowOf(sdk.activity).getNextStartedActivity().getComponent().getClassName());
 
         // a later update is cancelled and a later notice closed: the login page opens no more
         UpdateManager.notifyCancelUpdate();
