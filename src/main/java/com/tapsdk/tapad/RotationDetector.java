@@ -43,49 +43,49 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
      * Only one axis can fire per check, in the order Z, then Y, then X. Each trigger stores the
      * time and resets the baseline.
      */
-    public final void checkThresholds(long j) {
-        float fAbs = Math.abs(this.maxX - this.minX);
-        float fAbs2 = Math.abs(this.maxY - this.minY);
+    public final void checkThresholds(long now) {
+        float spanX = Math.abs(this.maxX - this.minX);
+        float spanY = Math.abs(this.maxY - this.minY);
         // Roll and azimuth wrap at ±180°. A span from -170 to 170 is 340 and counts as 20. Pitch
         // is not wrapped.
-        if (fAbs2 > 180.0f) {
-            float f = 360.0f - fAbs2;
-            if (f < fAbs2) {
-                fAbs2 = f;
+        if (spanY > 180.0f) {
+            float wrappedSpanY = 360.0f - spanY;
+            if (wrappedSpanY < spanY) {
+                spanY = wrappedSpanY;
             }
         }
-        float fAbs3 = Math.abs(this.maxZ - this.minZ);
-        if (fAbs3 > 180.0f) {
-            float f2 = 360.0f - fAbs3;
-            if (f2 < fAbs3) {
-                fAbs3 = f2;
+        float spanZ = Math.abs(this.maxZ - this.minZ);
+        if (spanZ > 180.0f) {
+            float wrappedSpanZ = 360.0f - spanZ;
+            if (wrappedSpanZ < spanZ) {
+                spanZ = wrappedSpanZ;
             }
         }
-        if (this.enabledZ && fAbs3 > this.thresholdZ) {
-            this.lastTriggerTime = j;
+        if (this.enabledZ && spanZ > this.thresholdZ) {
+            this.lastTriggerTime = now;
             OnShakeListener listener = this.listener;
             if (listener != null) {
-                listener.onShake(6, fAbs3, this.thresholdZ);
+                listener.onShake(6, spanZ, this.thresholdZ);
             }
             reset();
             return;
         }
-        if (this.enabledY && fAbs2 > this.thresholdY) {
-            this.lastTriggerTime = j;
+        if (this.enabledY && spanY > this.thresholdY) {
+            this.lastTriggerTime = now;
             OnShakeListener listener2 = this.listener;
             if (listener2 != null) {
-                listener2.onShake(5, fAbs2, this.thresholdY);
+                listener2.onShake(5, spanY, this.thresholdY);
             }
             reset();
             return;
         }
-        if (!this.enabledX || !(fAbs > this.thresholdX)) {
+        if (!this.enabledX || !(spanX > this.thresholdX)) {
             return;
         }
-        this.lastTriggerTime = j;
+        this.lastTriggerTime = now;
         OnShakeListener listener3 = this.listener;
         if (listener3 != null) {
-            listener3.onShake(4, fAbs, this.thresholdX);
+            listener3.onShake(4, spanX, this.thresholdX);
         }
         reset();
     }
@@ -93,95 +93,91 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
     /**
      * Limits thresholds to the range 5 to 180 degrees. 3 becomes 5 and 200 becomes 180.
      */
-    public static int clampDegrees(int i) {
-        if (i < 5) {
-            String.format("Degree threshold too low (%d°), clamping to %d°", Integer.valueOf(i), 5);
+    public static int clampDegrees(int degrees) {
+        if (degrees < 5) {
+            String.format("Degree threshold too low (%d°), clamping to %d°", Integer.valueOf(degrees), 5);
             return 5;
         }
-        if (i > 180) {
-            String.format("Degree threshold too high (%d°), clamping to %d°", Integer.valueOf(i), 180);
+        if (degrees > 180) {
+            String.format("Degree threshold too high (%d°), clamping to %d°", Integer.valueOf(degrees), 180);
             return 180;
         }
-        return i;
+        return degrees;
     }
 
     /**
      * For large jumps, only the max grows on a positive delta and only the min on a negative one,
      * measured from the baseline.
      */
-    public final void handleAxisDelta(float f, String str) {
-        if ("y".equals(str)) {
-            float f2 = this.minY;
-            float f3 = this.maxY;
-            if (f > 0.0f) {
-                this.maxY = Math.max(f3, this.baselineY + f);
+    public final void handleAxisDelta(float delta, String axis) {
+        if ("y".equals(axis)) {
+            if (delta > 0.0f) {
+                this.maxY = Math.max(this.maxY, this.baselineY + delta);
                 return;
             } else {
-                this.minY = Math.min(f2, this.baselineY + f);
+                this.minY = Math.min(this.minY, this.baselineY + delta);
                 return;
             }
         }
-        if ("z".equals(str)) {
-            float f4 = this.minZ;
-            float f5 = this.maxZ;
-            if (f > 0.0f) {
-                this.maxZ = Math.max(f5, this.baselineZ + f);
+        if ("z".equals(axis)) {
+            if (delta > 0.0f) {
+                this.maxZ = Math.max(this.maxZ, this.baselineZ + delta);
             } else {
-                this.minZ = Math.min(f4, this.baselineZ + f);
+                this.minZ = Math.min(this.minZ, this.baselineZ + delta);
             }
         }
     }
 
-    public final void updateAxisRange(float f, float f2, String str) {
+    public final void updateAxisRange(float angle, float baseline, String axis) {
         // The delta from the baseline is wrapped into ±180. With baseline -170 and reading 170,
-        // the delta is -20 and f4 is -190, so the range keeps growing past ±180 without jumping.
-        float f3 = (f - f2) % 360.0f;
-        if (f3 > 180.0f) {
-            f3 -= 360.0f;
-        } else if (f3 < -180.0f) {
-            f3 += 360.0f;
+        // the delta is -20 and unwrapped is -190, so the range keeps growing past ±180 without jumping.
+        float delta = (angle - baseline) % 360.0f;
+        if (delta > 180.0f) {
+            delta -= 360.0f;
+        } else if (delta < -180.0f) {
+            delta += 360.0f;
         }
-        float f4 = f2 + f3;
-        if ("y".equals(str)) {
+        float unwrapped = baseline + delta;
+        if ("y".equals(axis)) {
             // Deltas beyond 90° are routed through handleAxisDelta instead of updating min and max
             // directly.
-            if (Math.abs(f3) > 90.0f) {
-                handleAxisDelta(f3, "y");
+            if (Math.abs(delta) > 90.0f) {
+                handleAxisDelta(delta, "y");
                 return;
             } else {
-                this.minY = Math.min(this.minY, f4);
-                this.maxY = Math.max(this.maxY, f4);
+                this.minY = Math.min(this.minY, unwrapped);
+                this.maxY = Math.max(this.maxY, unwrapped);
                 return;
             }
         }
-        if ("z".equals(str)) {
-            if (Math.abs(f3) > 90.0f) {
-                handleAxisDelta(f3, "z");
+        if ("z".equals(axis)) {
+            if (Math.abs(delta) > 90.0f) {
+                handleAxisDelta(delta, "z");
             } else {
-                this.minZ = Math.min(this.minZ, f4);
-                this.maxZ = Math.max(this.maxZ, f4);
+                this.minZ = Math.min(this.minZ, unwrapped);
+                this.maxZ = Math.max(this.maxZ, unwrapped);
             }
         }
     }
 
-    public final void configure(boolean z, boolean z2, boolean z3, int i, int i2, int i3) {
-        this.enabledX = z;
-        this.enabledY = z2;
-        this.enabledZ = z3;
-        this.thresholdX = clampDegrees(i);
-        this.thresholdY = clampDegrees(i2);
-        this.thresholdZ = clampDegrees(i3);
-        String.format("\u2699\ufe0f Rotation detector configured: x=%s(%d°), y=%s(%d°), z=%s(%d°)", z ? "ON" : "OFF", Integer.valueOf(this.thresholdX), z2 ? "ON" : "OFF", Integer.valueOf(this.thresholdY), z3 ? "ON" : "OFF", Integer.valueOf(this.thresholdZ));
+    public final void configure(boolean enableX, boolean enableY, boolean enableZ, int degreesX, int degreesY, int degreesZ) {
+        this.enabledX = enableX;
+        this.enabledY = enableY;
+        this.enabledZ = enableZ;
+        this.thresholdX = clampDegrees(degreesX);
+        this.thresholdY = clampDegrees(degreesY);
+        this.thresholdZ = clampDegrees(degreesZ);
+        String.format("\u2699\ufe0f Rotation detector configured: x=%s(%d°), y=%s(%d°), z=%s(%d°)", enableX ? "ON" : "OFF", Integer.valueOf(this.thresholdX), enableY ? "ON" : "OFF", Integer.valueOf(this.thresholdY), enableZ ? "ON" : "OFF", Integer.valueOf(this.thresholdZ));
         // Reconfiguring restarts tracking and also starts the one-second trigger cooldown.
         reset();
     }
 
     @Override // android.hardware.SensorEventListener
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
         // Only a real change in accuracy resets tracking. The initial value is 2.
-        int i2 = this.accuracy;
-        this.accuracy = i;
-        if (i2 != i) {
+        int previousAccuracy = this.accuracy;
+        this.accuracy = accuracy;
+        if (previousAccuracy != accuracy) {
             reset();
         }
     }
@@ -197,57 +193,57 @@ public final class RotationDetector implements SensorEventListener, ResettableCa
         if (this.listener == null) {
             return;
         }
-        if (sensorEvent.sensor.getType() == 11) {
-            long jCurrentTimeMillis = System.currentTimeMillis();
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
+            long now = System.currentTimeMillis();
             // A one-second cooldown after the last trigger or reset.
-            if (jCurrentTimeMillis - this.lastTriggerTime < 1000) {
+            if (now - this.lastTriggerTime < 1000) {
                 return;
             }
             try {
-                float[] fArr = new float[16];
-                SensorManager.getRotationMatrixFromVector(fArr, sensorEvent.values);
-                float[] fArr2 = new float[3];
+                float[] rotationMatrix = new float[16];
+                SensorManager.getRotationMatrixFromVector(rotationMatrix, sensorEvent.values);
+                float[] orientation = new float[3];
                 // Orientation comes out as azimuth, pitch and roll in radians and is converted to
                 // degrees.
-                SensorManager.getOrientation(fArr, fArr2);
-                float fDegrees = (float) Math.toDegrees(fArr2[0]);
-                float fDegrees2 = (float) Math.toDegrees(fArr2[1]);
-                float fDegrees3 = (float) Math.toDegrees(fArr2[2]);
+                SensorManager.getOrientation(rotationMatrix, orientation);
+                float azimuth = (float) Math.toDegrees(orientation[0]);
+                float pitch = (float) Math.toDegrees(orientation[1]);
+                float roll = (float) Math.toDegrees(orientation[2]);
                 // The first sample after a reset only sets the baseline and the ranges and
                 // triggers nothing.
                 if (this.needsInit) {
-                    this.baselineY = fDegrees3;
-                    this.baselineZ = fDegrees;
-                    this.minX = fDegrees2;
-                    this.maxX = fDegrees2;
-                    this.minY = fDegrees3;
-                    this.maxY = fDegrees3;
-                    this.minZ = fDegrees;
-                    this.maxZ = fDegrees;
-                    this.lastSampleTime = jCurrentTimeMillis;
+                    this.baselineY = roll;
+                    this.baselineZ = azimuth;
+                    this.minX = pitch;
+                    this.maxX = pitch;
+                    this.minY = roll;
+                    this.maxY = roll;
+                    this.minZ = azimuth;
+                    this.maxZ = azimuth;
+                    this.lastSampleTime = now;
                     this.needsInit = false;
                     return;
                 }
                 // lastSampleTime is set only when a baseline is taken. A swing must therefore
                 // finish within 3 s of the baseline, or the window restarts.
-                if (jCurrentTimeMillis - this.lastSampleTime > 3000) {
-                    this.baselineY = fDegrees3;
-                    this.baselineZ = fDegrees;
-                    this.minX = fDegrees2;
-                    this.maxX = fDegrees2;
-                    this.minY = fDegrees3;
-                    this.maxY = fDegrees3;
-                    this.minZ = fDegrees;
-                    this.maxZ = fDegrees;
-                    this.lastSampleTime = jCurrentTimeMillis;
+                if (now - this.lastSampleTime > 3000) {
+                    this.baselineY = roll;
+                    this.baselineZ = azimuth;
+                    this.minX = pitch;
+                    this.maxX = pitch;
+                    this.minY = roll;
+                    this.maxY = roll;
+                    this.minZ = azimuth;
+                    this.maxZ = azimuth;
+                    this.lastSampleTime = now;
                     this.needsInit = false;
                     return;
                 }
-                this.minX = Math.min(this.minX, fDegrees2);
-                this.maxX = Math.max(this.maxX, fDegrees2);
-                updateAxisRange(fDegrees3, this.baselineY, "y");
-                updateAxisRange(fDegrees, this.baselineZ, "z");
-                checkThresholds(jCurrentTimeMillis);
+                this.minX = Math.min(this.minX, pitch);
+                this.maxX = Math.max(this.maxX, pitch);
+                updateAxisRange(roll, this.baselineY, "y");
+                updateAxisRange(azimuth, this.baselineZ, "z");
+                checkThresholds(now);
             } catch (Exception e) {
             }
         }
