@@ -10,30 +10,30 @@ public final class PausableClock {
     /**
      * 切换运行状态，并累计处于运行状态的时长
      */
-    public final synchronized void setState(boolean z, long j) {
-        // Time never moves backwards: an older j is raised to lastTime.
-        long max = initialized ? Math.max(lastTime, j) : j;
+    public final synchronized void setState(boolean shouldRun, long time) {
+        // Time never moves backwards: an older time is raised to lastTime.
+        long max = initialized ? Math.max(lastTime, time) : time;
         lastTime = max;
         if (!initialized) {
-            initialize(z, max);
-        } else if (running != z) {
-            if (z) {
+            initialize(shouldRun, max);
+        } else if (running != shouldRun) {
+            if (shouldRun) {
                 startMark = max;
             } else {
                 // Example: start 1000, stop 4000 adds 3000. Repeating the current state changes
                 // nothing.
                 accumulated += Math.max(0L, max - startMark);
             }
-            running = z;
+            running = shouldRun;
         }
     }
 
-    public final synchronized void initialize(boolean z, long j) {
+    public final synchronized void initialize(boolean shouldRun, long time) {
         if (!initialized) {
             initialized = true;
-            running = z;
-            startMark = j;
-            lastTime = j;
+            running = shouldRun;
+            startMark = time;
+            lastTime = time;
         }
     }
 }
