@@ -50,9 +50,9 @@ public final class DownloadResult {
         public String errorMessage;
         public Exception exception;
 
-        public DownloadResultBuilder(int code2, String str) {
-            this.code = code2;
-            this.name = str;
+        public DownloadResultBuilder(int code, String name) {
+            this.code = code;
+            this.name = name;
         }
 
         public static int getCode(DownloadResultBuilder builder) {

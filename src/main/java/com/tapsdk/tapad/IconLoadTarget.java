@@ -35,10 +35,10 @@ public final class IconLoadTarget extends CustomTarget {
     }
 
     @Override // com.bumptech.glide.request.target.Target
-    public final void onResourceReady(Object obj, Transition transition) {
+    public final void onResourceReady(Object resource, Transition transition) {
         // This target is used only with Bitmap results, so the cast assumes Glide was asked for a
         // Bitmap.
-        Bitmap bitmap = (Bitmap) obj;
+        Bitmap bitmap = (Bitmap) resource;
         this.host.pendingTarget = null;
         this.host.createShortcut(this.intent, new ShortcutIcon.BitmapIcon(bitmap));
     }

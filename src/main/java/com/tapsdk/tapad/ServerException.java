@@ -16,11 +16,11 @@ public final class ServerException extends RuntimeException {
         throw null;
     }
 
-    public ServerException(int i, String str, String str2, TrackBackData trackBackData) {
-        super(str);
-        this.statusCode = i;
-        this.message = str;
-        this.responseBody = str2;
+    public ServerException(int statusCode, String message, String responseBody, TrackBackData trackBackData) {
+        super(message);
+        this.statusCode = statusCode;
+        this.message = message;
+        this.responseBody = responseBody;
         this.trackBackData = trackBackData;
     }
 

@@ -10,9 +10,9 @@ public final class TrimPath implements RequestFactory {
     public final FloatKeyframes start;
 
     /**
-     * str is accepted but not stored.
+     * name is accepted but not stored.
      */
-    public TrimPath(String str, int type, FloatKeyframes start, FloatKeyframes end, FloatKeyframes offset) {
+    public TrimPath(String name, int type, FloatKeyframes start, FloatKeyframes end, FloatKeyframes offset) {
         this.type = type;
         this.start = start;
         this.end = end;
