@@ -1,7 +1,6 @@
 package com.tapsdk.tapad;
 
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -93,7 +92,7 @@ public final class AdLoadTracker {
             // exception is swallowed, so reporting cannot break the load path.
             core.reportSdkEvent("load_result", payload);
             if (core.enabled) {
-                core.recordEvent("c0fa7e46", (Map) payload);
+                core.recordEvent("c0fa7e46", payload);
             }
         } catch (Exception ignored) {
         }

@@ -12,7 +12,6 @@ import com.tapsdk.tapad.internal.tracker.ExposureTrackerObject;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 负责构建横幅广告视图，包含广告内容与关闭按钮，并内置摇一摇自动交互功能
@@ -202,7 +201,7 @@ public final class BannerComponent {
             data.put("is_visible", visible);
             // 0 and 8 are the values of View.VISIBLE and View.GONE.
             data.put("visibility_code", visible ? 0 : 8);
-            AdSdkCore.getInstance().reportTimestampedEvent("f2e556bc", (Map) data);
+            AdSdkCore.getInstance().reportTimestampedEvent("f2e556bc", data);
         } catch (Exception ignored) {
         }
     }

@@ -10,7 +10,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Opens an ad's deeplink, giving the navigation plugin the first chance and falling back to a
@@ -170,7 +169,7 @@ public final class DeepLinkHelper {
             // The failure event is only logged while the SDK core is enabled.
             if (sdkCore.enabled) {
                 try {
-                    sdkCore.recordEvent("e3e9b8bb", (Map) new ParamsBuilder()
+                    sdkCore.recordEvent("e3e9b8bb", new ParamsBuilder()
                             .put("request_id", requestId)
                             .put("track_id", trackId)
                             .put("deeplink_url", deeplinkUrl)

@@ -9,7 +9,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.InteractionInfo;
 
 import java.util.HashMap;
-import java.util.Map;
 
 public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback {
     public final InteractionInfo interactionInfo;
@@ -70,12 +69,12 @@ public final class DeeplinkWebViewCallback implements ADWebView.WebViewCallback 
                 // swallowed, so they never interrupt the page flow.
                 if (core.enabled) {
                     try {
-                        core.recordEvent("ab4dbc55", (Map) new ParamsBuilder()
+                        core.recordEvent("ab4dbc55", new ParamsBuilder()
                                 .trackBackData(trackBackData)
                                 .trackId(trackId)
                                 .put("launch_duration", null)
                                 .put("open_mini_program_mode", "SCHEME_URL")
-                                .putAll((Map) null)
+                                .putAll(null)
                                 .build());
                     } catch (Exception e) {
                         // 忽略上报异常

@@ -3,7 +3,6 @@ package com.tapsdk.tapad;
 import android.text.TextUtils;
 
 import java.io.File;
-import java.util.Map;
 
 /**
  * 广告下载与安装事件上报
@@ -28,7 +27,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("4e8f1de8", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("4e8f1de8", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
@@ -50,7 +49,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("57c0fe07", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("57c0fe07", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).put("download_duration", Long.valueOf(downloadDuration))
                         .put("file_size", Long.valueOf(fileSize)).putAll(params).build());
             } catch (Exception e) {
@@ -77,7 +76,7 @@ public final class DownloadEventReporter {
         }
         if (instance.enabled) {
             try {
-                instance.recordEvent("95cbc47a", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("95cbc47a", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).put("download_url", downloadUrl).putAll(params).build());
             } catch (Exception e) {
             }
@@ -98,7 +97,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("ebb3b947", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("ebb3b947", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(errorCode))
                         .put("error_message", errorMessage).putAll(params).build());
             } catch (Exception e) {
@@ -121,7 +120,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("ee00dc91", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("ee00dc91", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
@@ -140,7 +139,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("e9250d84", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("e9250d84", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
@@ -161,7 +160,7 @@ public final class DownloadEventReporter {
         String packageName = getPackageName(adInfo);
         if (instance.enabled) {
             try {
-                instance.recordEvent("20057761", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("20057761", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).put("progress_percent", Integer.valueOf(progressPercent))
                         .put("downloaded_bytes", Long.valueOf(downloadedBytes)).put("total_bytes", Long.valueOf(totalBytes))
                         .put("download_speed", Double.valueOf(downloadSpeed)).putAll(params).build());
@@ -274,7 +273,7 @@ public final class DownloadEventReporter {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.recordEvent("0be30a48", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("0be30a48", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).putAll(params).build());
             } catch (Exception e) {
             }
@@ -299,7 +298,7 @@ public final class DownloadEventReporter {
         String trackId = adTrackingData.trackId;
         if (instance.enabled) {
             try {
-                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("da428e08", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", installedPackage).put("install_duration", Long.valueOf(installDuration)).putAll(params).build());
             } catch (Exception e) {
             }
@@ -331,7 +330,7 @@ public final class DownloadEventReporter {
         String packageName = adTrackingData.packageName;
         if (instance.enabled) {
             try {
-                instance.recordEvent("4031fd86", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
+                instance.recordEvent("4031fd86", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(adType)
                         .put("package_name", packageName).put("error_code", Integer.valueOf(errorCode))
                         .put("error_message", errorMessage).putAll(params).build());
             } catch (Exception e) {
@@ -356,7 +355,7 @@ public final class DownloadEventReporter {
         AdSdkCore instance = AdSdkCore.getInstance();
         if (instance.enabled) {
             try {
-                instance.recordEvent("da428e08", (Map) new ParamsBuilder().requestId(requestId).trackId(trackId).adType((AdFormat) null)
+                instance.recordEvent("da428e08", new ParamsBuilder().requestId(requestId).trackId(trackId).adType(null)
                         .put("package_name", installedPackage).put("install_duration", Long.valueOf(installDuration)).putAll(hashMap).build());
             } catch (Exception e) {
             }

@@ -294,12 +294,12 @@ public final class LandingPageDialog extends DialogFragment {
                         // swallowed.
                         if (core.enabled) {
                             try {
-                                core.recordEvent("e0fa6c06", (Map) new ParamsBuilder()
+                                core.recordEvent("e0fa6c06", new ParamsBuilder()
                                         .put("request_id", requestId)
                                         .put("track_id", trackId)
                                         .put("landing_url", loadedUrl)
                                         .put("load_duration", Long.valueOf(duration))
-                                        .putAll((Map) null)
+                                        .putAll(null)
                                         .build());
                             } catch (Exception ignored) {
                             }

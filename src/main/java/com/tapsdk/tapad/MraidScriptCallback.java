@@ -41,7 +41,7 @@ public final class MraidScriptCallback implements ValueCallback<String> {
             params.put("mraid_version", "3.0");
             params.put("environment_details", environmentDetails);
             // Tracking errors are swallowed so the callback never throws back into the WebView.
-            AdSdkCore.getInstance().recordEvent("9369bff3", (Map) params);
+            AdSdkCore.getInstance().recordEvent("9369bff3", params);
         } catch (Exception ignored) {
         }
     }

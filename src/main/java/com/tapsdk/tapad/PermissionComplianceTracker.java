@@ -215,9 +215,9 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
             if (tracker.enabled) {
                 try {
                     tracker.recordEvent("c8184bf5",
-                            (Map) new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
+                            new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
                                     .put("compliance_type", "bottom_bar").put("show_items", showItems)
-                                    .putAll((Map) null).build());
+                                    .putAll(null).build());
                 } catch (Exception e) {
                 }
             }
@@ -331,9 +331,9 @@ public final class PermissionComplianceTracker implements Application.ActivityLi
                                 AdSdkCore tracker = AdSdkCore.getInstance();
                                 if (tracker.enabled) {
                                     tracker.recordEvent("13296cb7",
-                                            (Map) new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
+                                            new ParamsBuilder().setTrackBackId(trackBackId).setTrackId(trackId)
                                                     .put("policy_url", policyUrl).put("click_source", "compliance_view")
-                                                    .putAll((Map) null).build());
+                                                    .putAll(null).build());
                                 }
                                 break;
                             case "permission_info":
