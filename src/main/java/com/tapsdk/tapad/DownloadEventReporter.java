@@ -170,7 +170,7 @@ public final class DownloadEventReporter {
     }
 
     public static boolean hasTrackBackData(com.tapsdk.tapad.model.entities.AdInfo adInfo) {
-        return (adInfo == null || adInfo.trackBackData == null) ? false : true;
+        return adInfo != null && adInfo.trackBackData != null;
     }
 
     /**

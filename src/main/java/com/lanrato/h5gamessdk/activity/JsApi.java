@@ -663,7 +663,7 @@ public class JsApi implements IWebUrl {
         Logger.i(TAG, "----js call native function:sdkCancelLogin:" + params);
 
         int loginModel = AccountManager.getInstance().getLoginModel();
-        boolean isWechatModel = ((loginModel == 1 || loginModel == 2) ? true : false);
+        boolean isWechatModel = (loginModel == 1 || loginModel == 2);
 
         if (isWechatModel) {
             AccountManager.getInstance().cancelAccount(mActivity);
