@@ -1,5 +1,7 @@
 package com.tapsdk.tapad;
 
+import android.view.View;
+
 import com.game.usdk.plugin.ad.tapadn.R;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Landscape_Activity;
 
@@ -32,7 +34,7 @@ public final class AccelerateTipHideTask extends TimerTask {
                     return;
                 }
                 // 8 is View.GONE.
-                AccelerateTipHideTask.this.activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(8);
+                AccelerateTipHideTask.this.activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(View.GONE);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.tapsdk.tapad;
 
+import android.view.View;
+
 import com.game.usdk.plugin.ad.tapadn.R;
 import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
 
@@ -28,7 +30,7 @@ public final class HideTipTask extends TimerTask {
                 if (HideTipTask.this.activity.isFinishing()) {
                     return;
                 }
-                HideTipTask.this.activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(8);
+                HideTipTask.this.activity.findViewById(R.id.tapad_accelerate_tip).setVisibility(View.GONE);
             }
         });
     }

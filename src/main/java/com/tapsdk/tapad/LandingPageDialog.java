@@ -504,18 +504,18 @@ public final class LandingPageDialog extends DialogFragment {
             try {
                 // Parsed as an intent URI first; component and selector are cleared, so the intent
                 // names no explicit target and resolves through the BROWSABLE category.
-                intent = Intent.parseUri(url, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 intent.setSelector(null);
-                intent.addFlags(270532608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 activity.startActivity(intent);
                 success = true;
             } catch (Exception e) {
                 try {
                     // If parsing or starting fails, a plain VIEW intent for the raw URL is tried.
                     intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     success = true;
                 } catch (Exception e1) {

@@ -23,14 +23,13 @@ public final class RewardPlayableCallback implements PlayableDialog.PlayableCall
     @Override // com.tapsdk.tapad.PlayableDialog.PlayableCallback
     public final void onPlayableClosed() {
         this.activity.endCardView.bind(this.activity, this.adInfo, this.activity.endCardListener, this.activity.endCardOptions);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        this.activity.endCardView.setVisibility(0);
-        this.activity.closeContainer.setVisibility(8);
-        this.activity.endCardLayout.setVisibility(0);
-        this.activity.playableContainer.setVisibility(8);
-        this.activity.webView.setVisibility(8);
+        this.activity.endCardView.setVisibility(View.VISIBLE);
+        this.activity.closeContainer.setVisibility(View.GONE);
+        this.activity.endCardLayout.setVisibility(View.VISIBLE);
+        this.activity.playableContainer.setVisibility(View.GONE);
+        this.activity.webView.setVisibility(View.GONE);
 
-        this.activity.videoView.setVisibility(8);
+        this.activity.videoView.setVisibility(View.GONE);
         // The web view is destroyed and its field cleared, so any later code must null-check
         // activity.webView.
         if (activity.videoView.surfaceView != null) activity.videoView.surfaceView.release();

@@ -142,7 +142,7 @@ public final class ViewUtils {
 
                 w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 w.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                w.setFlags(16777216, 16777216);
+                w.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
 
             if (activity.isFinishing()) return;

@@ -13,6 +13,7 @@ import android.transition.TransitionSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -75,7 +76,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
     public FloatDialog(final Context context, FloatView floatView) {
         super(context);
         if (Build.VERSION.SDK_INT >= 4) {
-            this.setSoftInputMode(16);
+            this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         this.floatView = floatView;
@@ -197,7 +198,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        this.setSoftInputMode(16);
+        this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         //Setting play transitions animation
         if (floatView == null) {
