@@ -268,17 +268,17 @@ public class AccountImageDialog extends BaseDialog implements View.OnClickListen
      * Does nothing before onCreate creates the handler. A true result with an empty string is
      * still sent as MSG_ERROR, so MSG_OK always carries a non-empty URI string.
      */
-    private void notifySaveResult(boolean result, String obj){
+    private void notifySaveResult(boolean result, String uri){
         if (mHandler == null) return;
 
         if(result){
             Message msg = new Message();
-            if(!TextUtils.isEmpty(obj)){
+            if(!TextUtils.isEmpty(uri)){
                 msg.what = MSG_OK;
             }else{
                 msg.what = MSG_ERROR;
             }
-            msg.obj = obj;
+            msg.obj = uri;
             mHandler.sendMessage(msg);
         }else{
             mHandler.sendEmptyMessage(MSG_ERROR);
