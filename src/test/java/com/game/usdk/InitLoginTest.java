@@ -78,4 +78,35 @@ public class InitLoginTest extends GameUSDKTestBase {
         }
         assertEquals(null, user[0]);
     }
+
+    @Test
+    public void minorRealNamedInTheGameFailsTheNextLogin() throws Exception {
+        initSdk();
+        signIn(null);
+        GameUser[] user = login();
+        // the H5 SDK's own real-name prompt may come up over the game SDK's
+        waitFor(() -> shown(GameUSDKRealNameDialog.class) != null);
+        clickText(shown(GameUSDKRealNameDialog.class), "去认证");
+        Dialog form = shown(GameUSDKInRealNameDialog.class);
+        java.util.List<EditText> fields = edits(form.getWindow().getDecorView());
+        fields.get(0).setText("张三");
+        fields.get(1).setText(MINOR_ID);
+        clickText(form, "提交");
+        waitFor(() -> user[0] != null);
+        // the game's next start: the minor's login ends with a failure, not without an answer
+        setUpSdk();
+        initSdk();
+        login();
+        waitFor(() -> events.contains("loginFail -1 未成年用户不允许登录。"));
+    }
+
+    /** The showing dialog of the type, whatever window is over it. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(d) && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
+    }
 }
