@@ -56,6 +56,11 @@ public class AnimationEngineTest {
                 composition, (r, s) -> JsonValueParser.parseFloat(r) * s);
         assertEquals(1, fixed.size());
         assertEquals(7f, fixed.get(0).startValue, 0f);
+
+        // An animated position with no keyframes at all still parses with its layer.
+        AnimationComposition empty = parse("{\"ip\":0,\"op\":60,\"fr\":30,\"w\":10,\"h\":10,\"layers\":["
+                + "{\"ind\":1,\"ty\":3,\"nm\":\"still\",\"ip\":0,\"op\":60,\"st\":0,\"sr\":1,\"ks\":{\"p\":{\"a\":1,\"k\":[]}}}]}");
+        assertEquals("still", empty.layers.get(0).name);
     }
 
     @Test
