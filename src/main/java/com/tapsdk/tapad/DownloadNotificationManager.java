@@ -469,6 +469,20 @@ public final class DownloadNotificationManager {
         rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_pause", "id", ctx.getPackageName()), pi);
     }
 
+    /**
+     * The broadcast of the resume button, which the paused and the failed notification both show.
+     * Shares request code nid with the cancel intent. The different action keeps them separate
+     * PendingIntents.
+     */
+    private static PendingIntent resumeIntent(Context ctx, int downloadId, int nid) {
+        Intent resume = new Intent();
+        resume.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_resume"));
+        resume.putExtra("download_id", downloadId);
+        resume.putExtra("notification_id", nid);
+        resume.putExtra("process_id", Process.myPid());
+        return PendingIntent.getBroadcast(ctx, nid, resume, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
     public final void showPausedNotification(int downloadId, int percent) {
         Context ctx = contextRef.get();
         if (ctx == null || notificationManager == null) return;
@@ -493,17 +507,7 @@ public final class DownloadNotificationManager {
             // btn_resume receives text here, so in the layout it must be a TextView or a subclass
             // of one.
             rv.setTextViewText(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), ctx.getString(ctx.getResources().getIdentifier("tapad_dirichlet_btn_continue", "string", ctx.getPackageName())));
-            int nid = notificationId;
-            Intent resume = new Intent();
-            resume.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_resume"));
-            resume.putExtra("download_id", downloadId);
-            resume.putExtra("notification_id", nid);
-            resume.putExtra("process_id", Process.myPid());
-            Intent intent = resume;
-            // Shares request code nid with the cancel intent. The different action keeps them
-            // separate PendingIntents.
-            PendingIntent pi = PendingIntent.getBroadcast(ctx, nid, intent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), pi);
+            rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), resumeIntent(ctx, downloadId, notificationId));
             if (info != null && info.icon != null) {
                 rv.setImageViewBitmap(ctx.getResources().getIdentifier("tv_icon", "id", ctx.getPackageName()), info.icon);
             }
@@ -623,14 +627,7 @@ public final class DownloadNotificationManager {
             rv.setViewVisibility(ctx.getResources().getIdentifier("btn_pause", "id", ctx.getPackageName()), android.view.View.GONE);
             rv.setViewVisibility(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), android.view.View.VISIBLE);
             rv.setTextViewText(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), ctx.getString(ctx.getResources().getIdentifier("tapad_dirichlet_btn_retry", "string", ctx.getPackageName())));
-            int nid = notificationId;
-            Intent retry = new Intent();
-            retry.setAction(ApkNotificationReceiver.buildAction(ctx, "_download_resume"));
-            retry.putExtra("download_id", downloadId);
-            retry.putExtra("notification_id", nid);
-            retry.putExtra("process_id", Process.myPid());
-            PendingIntent retryPi = PendingIntent.getBroadcast(ctx, nid, retry, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-            rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), retryPi);
+            rv.setOnClickPendingIntent(ctx.getResources().getIdentifier("btn_resume", "id", ctx.getPackageName()), resumeIntent(ctx, downloadId, notificationId));
             if (info2 != null && info2.icon != null) {
                 rv.setImageViewBitmap(ctx.getResources().getIdentifier("tv_icon", "id", ctx.getPackageName()), info2.icon);
             }

@@ -246,15 +246,7 @@ public final class WebViewDownloadController {
             HttpConfig request = this.downloadRequest;
             this.downloadId = request == null
                     ? -1 : manager.enqueue(request, 0, manager.idGenerator.getAndIncrement(), null, null);
-            if (this.downloadId <= 0 && !this.destroyed) {
-                this.state = STATE_FAILED;
-                if (this.fileSizeText != null) {
-                    this.fileSizeText.setText(this.context.getString(R.string.tapad_dirichlet_download_error));
-                }
-                if (this.stateIcon != null) {
-                    this.stateIcon.setImageResource(R.drawable.tapad_webview_downloading_pause_icon);
-                }
-            }
+            showFailedIfNotQueued();
         }
     }
 
@@ -492,15 +484,7 @@ public final class WebViewDownloadController {
             sendEvent(this.downloadInfo.url, null);
             DownloadManager manager = getDownloadManager();
             this.downloadId = manager.enqueue(this.downloadRequest, 0, manager.idGenerator.getAndIncrement(), null, null);
-            if (this.downloadId <= 0 && !this.destroyed) {
-                this.state = STATE_FAILED;
-                if (this.fileSizeText != null) {
-                    this.fileSizeText.setText(this.context.getString(R.string.tapad_dirichlet_download_error));
-                }
-                if (this.stateIcon != null) {
-                    this.stateIcon.setImageResource(R.drawable.tapad_webview_downloading_pause_icon);
-                }
-            }
+            showFailedIfNotQueued();
         }
     }
 
@@ -519,6 +503,13 @@ public final class WebViewDownloadController {
         DownloadManager manager = getDownloadManager();
         HttpConfig request = this.downloadRequest;
         this.downloadId = manager.enqueue(request, 0, manager.idGenerator.getAndIncrement(), null, null);
+        showFailedIfNotQueued();
+    }
+
+    /**
+     * An enqueue that gave no id (0 or less) shows the error state, and a later icon tap retries.
+     */
+    private void showFailedIfNotQueued() {
         if (this.downloadId <= 0 && !this.destroyed) {
             this.state = STATE_FAILED;
             if (this.fileSizeText != null) {
