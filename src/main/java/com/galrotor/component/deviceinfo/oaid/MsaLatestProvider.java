@@ -21,10 +21,10 @@ public final class MsaLatestProvider extends BaseOaidProvider {
     public int initSdk(Context context, String cert, InitCallback callback) {
         try {
             Class<?> mdidSdkHelper = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
-            // Sets a 5000 ms SDK timeout. A failure while invoking it is logged, and init
-            // continues.
-            Method setGlobalTimeout = mdidSdkHelper.getMethod("setGlobalTimeout", long.class);
+            // Sets a 5000 ms SDK timeout. A build without it, or a failure while invoking it, is
+            // logged, and init continues.
             try {
+                Method setGlobalTimeout = mdidSdkHelper.getMethod("setGlobalTimeout", long.class);
                 setGlobalTimeout.invoke(mdidSdkHelper, 5000L);
             } catch (Throwable e) {
                 Log.e("DeviceInfo", "MSA - setGlobalTimeout 接口不存在", e);
