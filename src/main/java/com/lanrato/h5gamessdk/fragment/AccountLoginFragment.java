@@ -288,13 +288,15 @@ public class AccountLoginFragment extends BaseFragment {
         if (!isAgreementAgreed()) {
             return;
         }
-        Wechat.auth(requireContext(), new AuthRequest(), new OnAuthListener() {
+        // Held here: the answers may come after the page has left its activity.
+        final FragmentActivity activity = requireActivity();
+        Wechat.auth(activity, new AuthRequest(), new OnAuthListener() {
             @Override
             public void onSuccess(String authorizationCode) {
-                LoginManager.getInstance().wechatLogin(requireActivity(), authorizationCode, new SDKCallback() {
+                LoginManager.getInstance().wechatLogin(activity, authorizationCode, new SDKCallback() {
                     @Override
                     public void onFinished(String info) {
-                        requireActivity().finish();
+                        activity.finish();
                     }
 
                     @Override
@@ -311,10 +313,10 @@ public class AccountLoginFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code) {
-                int resId = ResourceMan.getStringId(requireContext(), "sq_h5_sdk_wechat_unknown_error_msg_format");
+                int resId = ResourceMan.getStringId(activity, "sq_h5_sdk_wechat_unknown_error_msg_format");
                 // The numeric failure code is inserted into the format string for the toast.
-                String text = getString(resId, code);
-                CommonUtils.showToast(requireContext(), text);
+                String text = activity.getString(resId, code);
+                CommonUtils.showToast(activity, text);
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.lanrato.h5gamessdk.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,13 +69,15 @@ public class DouyinLoginFragment extends BaseFragment {
         if (isAgreementNotAgreed()) {
             return;
         }
-        DouYin.auth(requireActivity(), new OnAuthListener() {
+        // Held here: the answers may come after the page has left its activity.
+        final FragmentActivity activity = requireActivity();
+        DouYin.auth(activity, new OnAuthListener() {
             @Override
             public void onSuccess(String code) {
-                LoginManager.getInstance().douyinLogin(requireActivity(), code, new SDKCallback() {
+                LoginManager.getInstance().douyinLogin(activity, code, new SDKCallback() {
                     @Override
                     public void onFinished(String info) {
-                        requireActivity().finish();
+                        activity.finish();
                     }
 
                     @Override
@@ -91,7 +94,7 @@ public class DouyinLoginFragment extends BaseFragment {
             public void onFailure(int errorCode, String errorMsg) {
                 // Error 10 with message "x" is shown as "[10]x".
                 String msg = "[" + errorCode + "]" + errorMsg;
-                CommonUtils.showToast(requireContext(), msg);
+                CommonUtils.showToast(activity, msg);
             }
         });
 

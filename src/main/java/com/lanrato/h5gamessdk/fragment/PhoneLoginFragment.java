@@ -250,13 +250,15 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
         if (!isAgreementAgreed()) {
             return;
         }
-        Wechat.auth(requireContext(), new AuthRequest(), new OnAuthListener() {
+        // Held here: the answers may come after the page has left its activity.
+        final FragmentActivity activity = requireActivity();
+        Wechat.auth(activity, new AuthRequest(), new OnAuthListener() {
             @Override
             public void onSuccess(String code) {
-                LoginManager.getInstance().wechatLogin(requireActivity(), code, new SDKCallback() {
+                LoginManager.getInstance().wechatLogin(activity, code, new SDKCallback() {
                     @Override
                     public void onFinished(String info) {
-                        requireActivity().finish();
+                        activity.finish();
                     }
 
                     @Override
@@ -272,9 +274,9 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
             @Override
             public void onFailure(int errorCode) {
                 // The error code fills the format string, so the user sees the numeric code.
-                int resId = ResourceMan.getStringId(requireContext(), "sq_h5_sdk_wechat_unknown_error_msg_format");
-                String text = getString(resId, errorCode);
-                CommonUtils.showToast(requireContext(), text);
+                int resId = ResourceMan.getStringId(activity, "sq_h5_sdk_wechat_unknown_error_msg_format");
+                String text = activity.getString(resId, errorCode);
+                CommonUtils.showToast(activity, text);
             }
         });
     }
@@ -344,13 +346,14 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
         if (!isAgreementAgreed()) {
             return;
         }
-        LoginManager.getInstance().phoneLogin(getActivity(), phone, code, new SDKCallback() {
+        final FragmentActivity activity = requireActivity();
+        LoginManager.getInstance().phoneLogin(activity, phone, code, new SDKCallback() {
             @Override
             public void onFinished(String info) {
                 // Saved only after success, without spaces, and used to prefill the field next
                 // time.
-                ApplicationPrefUtils.setString(requireActivity().getApplicationContext(), "KEY_LOGIN_PHONE", phone);
-                requireActivity().finish();
+                ApplicationPrefUtils.setString(activity.getApplicationContext(), "KEY_LOGIN_PHONE", phone);
+                activity.finish();
             }
 
             // On failure the page stays open with its inputs kept.

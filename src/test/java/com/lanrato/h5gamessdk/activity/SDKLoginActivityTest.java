@@ -16,6 +16,7 @@ import com.galrotor.component.third.wechat.wechat.Wechat;
 import com.lanrato.h5gamessdk.H5SdkRule;
 import com.lanrato.h5gamessdk.ScreenTestBase;
 import com.lanrato.h5gamessdk.SQGamesSDK;
+import com.lanrato.h5gamessdk.fragment.DouyinLoginFragment;
 import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.lanrato.h5gamessdk.model.Account;
 import com.lanrato.h5gamessdk.view.AccountImageDialog;
@@ -167,6 +168,10 @@ public class SDKLoginActivityTest extends ScreenTestBase {
         tap(page, "douyin_login");
 
         Intent answer = shadowOf(login).getNextStartedActivity();
+        // the page leaves its activity before Douyin answers: the login still ends
+        android.support.v4.app.FragmentManager pages = login.getSupportFragmentManager();
+        pages.beginTransaction().remove(pages.getFragments().stream()
+                .filter(f -> f instanceof DouyinLoginFragment).findFirst().get()).commitNow();
         Robolectric.buildActivity(DouYinEntryActivity.class, answer).setup();
         waitFor(() -> !loginResults.isEmpty());
         assertEquals("success 10000", loginResults.get(0));
