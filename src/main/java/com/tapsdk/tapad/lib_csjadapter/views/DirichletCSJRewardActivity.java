@@ -175,7 +175,7 @@ public abstract class DirichletCSJRewardActivity extends AppCompatActivity {
             public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appNickname) {
                 // A report with currBytes == 0 counts as the start, and every later report counts
                 // as progress. Example: 5,000,000 of 20,000,000 bytes gives 5,000,000 * 100 /
-                // 20,000,000 = 25, computed in long before the int cast.
+                // 20,000,000 = 25, computed in long before the int cast; an unknown total (0) gives 0.
                 if (currBytes == 0) {
                     if (fragment != null) {
                         fragment.onDownloadStart();
@@ -185,7 +185,7 @@ public abstract class DirichletCSJRewardActivity extends AppCompatActivity {
                     }
                 } else {
                     if (fragment != null) {
-                        fragment.onProgress((int) (currBytes * 100 / totalBytes));
+                        fragment.onProgress(totalBytes > 0 ? (int) (currBytes * 100 / totalBytes) : 0);
                     }
                     if (ad != null && ad.getListener() != null) {
                         ad.getListener().onDownloadProgress(ad, ttFeedAd.getAppSize(), totalBytes, currBytes, appNickname, fileName);
