@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 /**
@@ -86,6 +87,10 @@ public class SelfRenderedPathsTest extends MediationTestBase {
             Activity page = startNext();
             assertEquals("DirichletRewardPortrait", page.getClass().getSimpleName().replace(NAMES[network], "").replace("Activity", ""));
             waitFor(() -> seen.contains("show"));
+            // a configuration change builds the page again around the same open ad
+            screen.recreate();
+            page = screen.get();
+            assertFalse(seen.contains("close"));
             // the page shows the ad's title and an app ad's download button
             assertNotNull(findText(page.getWindow().getDecorView(), NAMES[network] + " ad"));
             tapText(page.getWindow().getDecorView(), "立即下载");
@@ -93,7 +98,8 @@ public class SelfRenderedPathsTest extends MediationTestBase {
             page.finish();
             screen.pause().stop().destroy();
             waitFor(() -> seen.contains("close"));
-            assertEquals(NAMES[network], Arrays.asList("show", "click", "close"), seen);
+            // shown again on the rebuilt page
+            assertEquals(NAMES[network], Arrays.asList("show", "show", "click", "close"), seen);
         }
     }
 

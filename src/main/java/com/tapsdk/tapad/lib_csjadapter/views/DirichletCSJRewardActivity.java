@@ -296,9 +296,10 @@ public abstract class DirichletCSJRewardActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Close is reported and the ad invalidated before the activity is torn down. Clearing the
-        // field stops late SDK callbacks from reaching its listener.
-        if (ad != null) {
+        // Close is reported and the ad invalidated before the activity is torn down, unless it is
+        // only recreated for a configuration change. Clearing the field stops late SDK callbacks
+        // from reaching its listener.
+        if (ad != null && !isChangingConfigurations()) {
             if (ad.getListener() != null) {
                 ad.getListener().onClose(ad);
             }
@@ -309,14 +310,14 @@ public abstract class DirichletCSJRewardActivity extends AppCompatActivity {
 
         super.onDestroy();
 
-        if (ttFeedAd != null) {
+        if (ttFeedAd != null && !isChangingConfigurations()) {
             ttFeedAd.destroy();
             ttFeedAd = null;
         }
 
         // Drops this track id's entry, so a later lookup with the same id fails and finishes the
-        // activity.
-        if (trackId != null) {
+        // activity; the recreated activity still finds it.
+        if (trackId != null && !isChangingConfigurations()) {
             TapCSJRewardNativeInnerAd.map.remove(trackId);
         }
         if (callback != null) {

@@ -327,8 +327,8 @@ public abstract class DirichletGDTRewardActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // 1. 首先销毁广告对象
-        if (ad != null) {
+        // 1. 首先销毁广告对象（只因配置变化而重建时不销毁，重建的 Activity 还要用它）
+        if (ad != null && !isChangingConfigurations()) {
             try {
                 // The listener hears onClose before the ad is invalidated and destroyed; each step
                 // is caught so cleanup continues.
@@ -361,7 +361,7 @@ public abstract class DirichletGDTRewardActivity extends AppCompatActivity {
         }
         
         // 4. 清理其他资源
-        if (adData != null) {
+        if (adData != null && !isChangingConfigurations()) {
             try {
                 adData.destroy();
             } catch (Exception e) {
@@ -371,7 +371,7 @@ public abstract class DirichletGDTRewardActivity extends AppCompatActivity {
         }
         
         // 5. 清理静态映射
-        if (trackId != null) {
+        if (trackId != null && !isChangingConfigurations()) {
             // Drops the static entry so the map no longer holds this track_id; a later launch with
             // the same id finds nothing and finishes.
             TapGDTRewardNativeInnerAd.map.remove(trackId);
