@@ -133,6 +133,8 @@ public class UpdateNoticeExitTest {
         assertEquals("complete", events.get(events.size() - 1));
         Intent install = shadowOf(sdk.activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // the end of the download is heard once: one installer
+        assertNull(shadowOf(sdk.activity).getNextStartedActivity());
     }
 
     @Test

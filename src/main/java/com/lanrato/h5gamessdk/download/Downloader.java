@@ -154,6 +154,8 @@ public class Downloader {
                     Downloader.this.isComplete = isComplete;
                     isDownloading = false;
                 }
+                // 本次下载已结束，注销监听；再次下载时 down() 重新注册
+                unregisterObserver();
 
             }
         }
@@ -228,7 +230,16 @@ public class Downloader {
         this.isDownloading = true;
     }
 
+    private boolean isObserverRegistered = false;
+
+    /**
+     * 只注册一次，重复注册会让每次广播和变化回调两次
+     */
     private void registerObserver() {
+        if (isObserverRegistered) {
+            return;
+        }
+        isObserverRegistered = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         context.getApplicationContext().registerReceiver(downloadCompleteReceiver, filter);
@@ -236,6 +247,12 @@ public class Downloader {
             downloadObserver = new DownloadChangeObserver(null);
         }
         context.getContentResolver().registerContentObserver(Downloader.CONTENT_URI, true, downloadObserver);
+    }
+
+    private void unregisterObserver() {
+        isObserverRegistered = false;
+        context.getApplicationContext().unregisterReceiver(downloadCompleteReceiver);
+        context.getContentResolver().unregisterContentObserver(downloadObserver);
     }
 
     class DownloadChangeObserver extends ContentObserver {
