@@ -255,8 +255,8 @@ public final class MockDataReportManager {
         haspMap.put("client_time", cacheEvent.timestamp);
 
         haspMap.put("callback_event", "" + cacheEvent.event);
-        // Status is always "1", whatever success value the notify call received.
-        haspMap.put("callback_status", "1");
+        // The state the notify call received: 1 success, 2 failure.
+        haspMap.put("callback_status", "" + cacheEvent.state);
 
         DoRequestUtils.doRequest(new DataCallback<JSONObject>() {
             @Override
@@ -450,7 +450,7 @@ public final class MockDataReportManager {
             }
         }
 
-        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_ACTIVATED));
+        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_ACTIVATED, newState));
         trySendEvents();
     }
 
@@ -465,7 +465,7 @@ public final class MockDataReportManager {
             }
         }
 
-        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_REGISTERED));
+        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_REGISTERED, newState));
         trySendEvents();
     }
 
@@ -480,7 +480,7 @@ public final class MockDataReportManager {
             }
         }
 
-        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_PAID));
+        cacheEvents.add(new CacheEvent(CacheEvent.EVENT_PAID, newState));
         trySendEvents();
     }
 
@@ -494,10 +494,12 @@ public final class MockDataReportManager {
         public static final int EVENT_PAID = 3;
 
         final int event;
+        final int state;
         final String timestamp;
 
-        CacheEvent(int event) {
+        CacheEvent(int event, @MockDataReportState.State int state) {
             this.event = event;
+            this.state = state;
             // Captured at creation, not at send time.
             this.timestamp = FormatUtils.datetimeYMDHMS(new Date());
         }
