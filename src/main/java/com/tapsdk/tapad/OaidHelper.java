@@ -110,25 +110,27 @@ public final class OaidHelper {
                             libraryClass = Class.forName("com.bun.miitmdid.core.JLibrary");
                         } catch (Exception e2) {
                             // None of the known SDK layouts matched
-                            boolean entryOk = true;
-                            if (libraryClass != null) {
-                                try {
-                                    libraryClass.getDeclaredMethod("InitEntry", Context.class).invoke(null, context);
-                                } catch (Throwable e3) {
-                                    entryOk = false;
-                                }
-                            }
-                            if (entryOk && helperClass != null && listenerClass != null && supplierClass != null) {
-                                sdkAvailable = Boolean.TRUE;
-                            } else {
-                                if (entryOk && !checkedOnce) {
-                                    checkedOnce = true;
-                                }
-                                sdkAvailable = Boolean.FALSE;
-                                available = false;
-                            }
                         }
                     }
+                }
+                // The layout found decides: its library class, if any, is entered, and the answer
+                // is kept in sdkAvailable.
+                boolean entryOk = true;
+                if (libraryClass != null) {
+                    try {
+                        libraryClass.getDeclaredMethod("InitEntry", Context.class).invoke(null, context);
+                    } catch (Throwable e3) {
+                        entryOk = false;
+                    }
+                }
+                if (entryOk && helperClass != null && listenerClass != null && supplierClass != null) {
+                    sdkAvailable = Boolean.TRUE;
+                } else {
+                    if (entryOk && !checkedOnce) {
+                        checkedOnce = true;
+                    }
+                    sdkAvailable = Boolean.FALSE;
+                    available = false;
                 }
             }
         }
