@@ -47,7 +47,8 @@ public final class DownloadCoordinator {
     }
 
     /**
-     * Starts the task now; a task still registered under the id is stopped without a callback.
+     * Starts the task; a task still registered under the id is stopped without a callback, and the
+     * new one waits until its run has ended.
      */
     public final void start(String taskId, HttpConfig config, File dir) {
         DownloadTask oldParallel = parallelTasks.remove(taskId);
@@ -60,7 +61,6 @@ public final class DownloadCoordinator {
             oldStream.listener = null;
             oldStream.cancel();
         }
-        activeTasks.remove(taskId);
         enqueue(taskId, config, dir);
     }
 
@@ -164,6 +164,5 @@ public final class DownloadCoordinator {
         if (stream != null) {
             stream.cancel();
         }
-        activeTasks.remove(taskId);
     }
 }

@@ -191,6 +191,24 @@ public class AdDownloadTest {
         assertFalse(ApkDownloadTask.getTargetFile(app, ad).exists());
     }
 
+    /** As a timed-out mirror does: the task is cancelled and started again under its id. */
+    @Test
+    public void taskStartedAgainAfterItsCancelWaitsForTheCancelledRun() throws Exception {
+        DownloadCoordinator coordinator = DownloadCoordinator.getInstance(app);
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, BASE + "/apk/again.apk?size=" + SIZE + "&slow=1500");
+        builder.sdkVersion = "again";
+        File dir = app.getCacheDir();
+        coordinator.start("again", builder.build(), dir);
+        DownloadTask first = coordinator.parallelTasks.get("again");
+        waitFor(() -> first.status == 2 && first.downloadedBytes.get() > 0);
+        coordinator.cancel("again");
+        coordinator.start("again", builder.build(), dir);
+        assertTrue(coordinator.waiting.containsKey("again"));
+        File apk = new File(dir, "again");
+        waitFor(() -> apk.length() == SIZE);
+        assertArrayEquals(backend.DownloadRoutes.apk("again.apk", SIZE), Files.readAllBytes(apk.toPath()));
+    }
+
     @Test
     public void notificationPausesTheDownloadThroughTheReceiverAndOffersTheInstall() throws Exception {
         app.getSharedPreferences("tapad_settings", Context.MODE_PRIVATE).edit()
