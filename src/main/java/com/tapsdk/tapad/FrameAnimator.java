@@ -59,11 +59,11 @@ public final class FrameAnimator extends ValueAnimator {
     }
 
     /**
-     * Stops the frame updates without reporting an end; with stopRunning set the animation no
-     * longer counts as running, and the next play starts it again.
+     * Stops the frame updates without reporting an end: the animation pauses, and the next play
+     * starts it again.
      */
     public void stopUpdates(boolean stopRunning) {
-        if (stopRunning && isStarted()) {
+        if (isStarted()) {
             pause();
         }
     }
