@@ -155,6 +155,8 @@ public final class DownloadCoordinator {
     }
 
     public final void cancel(String taskId) {
+        // A start still waiting for the run being cancelled is dropped with it.
+        waiting.remove(taskId);
         DownloadTask task = parallelTasks.remove(taskId);
         if (task != null && !task.cancelled.getAndSet(true)) {
             task.status = 6;
