@@ -60,7 +60,8 @@ public final class FrameAnimator extends ValueAnimator {
 
     /**
      * Stops the frame updates without reporting an end: the animation pauses, and the next play
-     * starts it again.
+     * starts it again. stopRunning changes nothing: a ValueAnimator stops counting as running only
+     * by reporting an end.
      */
     public void stopUpdates(boolean stopRunning) {
         if (isStarted()) {
