@@ -195,12 +195,13 @@ public class AdDownloadTest {
     @Test
     public void taskStartedAgainAfterItsCancelWaitsForTheCancelledRun() throws Exception {
         DownloadCoordinator coordinator = DownloadCoordinator.getInstance(app);
-        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, BASE + "/apk/again.apk?size=" + SIZE + "&slow=1500");
+        HttpConfig.Builder builder = new HttpConfig.Builder().addUrl(Long.MAX_VALUE, BASE + "/apk/again.apk?size=" + SIZE + "&hold=1500");
         builder.sdkVersion = "again";
         File dir = app.getCacheDir();
         coordinator.start("again", builder.build(), dir);
         DownloadTask first = coordinator.parallelTasks.get("again");
-        waitFor(() -> first.status == 2 && first.downloadedBytes.get() > 0);
+        // its blocks are asked for and held by the server: the run can't end at once
+        waitFor(() -> first.futures != null && !first.futures.isEmpty());
         coordinator.cancel("again");
         coordinator.start("again", builder.build(), dir);
         assertTrue(coordinator.waiting.containsKey("again"));
